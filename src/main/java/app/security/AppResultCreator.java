@@ -1,0 +1,25 @@
+package app.security;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class AppResultCreator implements Parcelable.Creator<AppThreatResult> {
+    @Override
+    public AppThreatResult createFromParcel(Parcel in) {
+        Report res = Report.CREATOR.createFromParcel(in);
+
+        AppThreatResult holder = (AppThreatResult) Report.create(res.category, res.name, res.id, res.timestamp, res.details, res.status);
+        holder.riskScore = in.readInt();
+        holder.detectionCount = in.readInt();
+        holder.packageName = in.readString();
+        holder.appVersion = in.readString();
+        holder.endpoint = in.readParcelable(AppInfo.class.getClassLoader());
+
+        return holder;
+    }
+
+    @Override
+    public AppThreatResult[] newArray(int size) {
+        return new AppThreatResult[size];
+    }
+}

@@ -1,0 +1,24 @@
+package app.security;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import com.norvirex.rdna.z;
+
+/**
+ * Runs the given action once when the animation ends; a null action is skipped.
+ */
+public final class EndActionListener extends AnimatorListenerAdapter {
+    public final Runnable endAction;
+
+    public EndActionListener(z pin) {
+        this.endAction = pin;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+        if (this.endAction != null) {
+            this.endAction.run();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.security;
+
+/**
+ * Marker interface for reportable types.
+ *
+ */
+public interface Reportable {
+
+}

@@ -1,0 +1,8 @@
+package app.security;
+
+/**
+ * Declares no methods, so implementing it only tags a type.
+ */
+public interface ScanMarker {
+
+}

@@ -1,0 +1,108 @@
+package app.security;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.inspector.WindowInspector;
+
+import com.calveria.log.KLog;
+
+public final class SecureWindowGuard implements Application.ActivityLifecycleCallbacks, ViewTreeObserver.OnWindowFocusChangeListener {
+
+    public final Context context;
+    public boolean enabled = false;
+    public boolean registered = false;
+
+    public SecureWindowGuard(Context context) {
+        this.context = context;
+    }
+
+    public void enable() {
+        enabled = true;
+
+        if (!registered) {
+            Application app = (Application) context.getApplicationContext();
+
+            if (app != null) {
+                app.registerActivityLifecycleCallbacks(this);
+            }
+
+            registered = true;
+        }
+    }
+
+    public void disable() {
+        if (!registered) {
+            return;
+        }
+
+        Application app = (Application) context.getApplicationContext();
+
+        if (app != null) {
+            app.unregisterActivityLifecycleCallbacks(this);
+        }
+
+        registered = false;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        applySecureFlag(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        applySecureFlag(activity);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        applySecureFlag(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        applySecureFlag(activity);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        applySecureFlag(activity);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        applySecureFlag(activity);
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+    public void applySecureFlag(Activity activity) {
+        if (enabled) {
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        KLog.d(hasFocus);
+
+        for (View v : WindowInspector.getGlobalWindowViews()) {
+            KLog.d(v);
+        }
+    }
+
+    public static boolean isDeviceSecure2(Context context) {
+        KeyguardManager manager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return manager.isDeviceSecure();
+    }
+}

@@ -1,0 +1,27 @@
+package app.security;
+
+import io.realm.RealmList;
+
+/**
+ * Accessors for a stored signature rule, whose rules use Realm's RealmList.
+ */
+public interface SignatureRuleInterface {
+    String getName();
+
+    void setRules(RealmList rules);
+
+    void setName(String name);
+
+    void setPath(String path);
+
+    String getPath();
+
+    RealmList getRules();
+
+    void setVersion(String version);
+
+    String getVersion();
+
+    void setHash(String hash);
+    String getHash();
+}

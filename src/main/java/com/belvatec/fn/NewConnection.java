@@ -1,0 +1,5 @@
+package com.belvatec.fn;
+
+public interface NewConnection {
+  void setstatus(Boolean status);
+}

@@ -1,0 +1,14 @@
+package com.moengage.inapp.internal.engine
+
+internal class VideoDetachedLogger : Function0<String> {
+    private val helper: NudgesViewEngineHelper
+
+    constructor(nudgesViewEngineHelper: NudgesViewEngineHelper) {
+        this.helper = nudgesViewEngineHelper
+    }
+
+    override fun invoke(): String {
+        // The message string is built only when invoke() is called.
+        return this.helper.tag + " createVideoView(): view detached from window now pausing video"
+    }
+}

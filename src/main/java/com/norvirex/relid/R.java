@@ -1,0 +1,8 @@
+package com.norvirex.relid;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,12 @@
+package expo.modules.medialibrary
+
+import kotlin.jvm.functions.Function0
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+object MediaLibraryModuleAsyncFunction33Type : Function0<KType> {
+  /**
+   * Returns List<String> as a KType; typeOf keeps the String argument.
+   */
+  override fun invoke() = typeOf<List<String>>()
+}

@@ -1,0 +1,5 @@
+package o;
+
+// Implemented by the generated Gson type adapters
+public interface AdapterMarker {
+}
