@@ -1,6 +1,7 @@
 // Plays the Android host for the README's start command, with Robolectric as the device: it starts
 // MainApplication and MainActivity, then reads lines "Module method arg ..." from standard input and
-// calls the module as React Native's JS side would, printing what each Promise gets.
+// calls the module as React Native's JS side would, printing what each Promise gets. Given a class
+// name, it runs that example on the same device instead.
 package launcher;
 
 import com.belvatec.fn.MainActivity;
@@ -23,8 +24,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
-  public static void main(String[] args) {
-    Result result = new JUnitCore().run(AppLauncher.class);
+  public static void main(String[] args) throws ClassNotFoundException {
+    Result result = new JUnitCore().run(args.length > 0 ? Class.forName(args[0]) : AppLauncher.class);
     for (Failure failure : result.getFailures()) {
       failure.getException().printStackTrace();
     }

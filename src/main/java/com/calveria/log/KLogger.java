@@ -107,6 +107,6 @@ public class KLogger
 		// Forces one rollover right away so the current log moves to _app.1.log and writing
 		// resumes in a fresh file.
 		if (roll)
-			rollingPolicy.rollover();
+			rollingFileAppender.rollover();
 	}
 }
