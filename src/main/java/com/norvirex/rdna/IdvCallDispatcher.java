@@ -61,8 +61,8 @@ public final class IdvCallDispatcher {
             if (!CryptoUtil.isExecutorAvailable()) {
                 // The short code comes from the wrapper's RDNA error table, not from
                 // IdvErrorCode.intVal, which the other methods use.
-                RDNA.RDNAError libError = ((WrapperImpl) SdkHolder.getInstance()).getError(RDNA.RDNAErrorID.RDNA_ERR_IDV_CORE_LIB_NOT_FOUND.intValue);
-                SdkHolder.getInstance().clearRequestData(libError.getShortErrorCode(), requestId, "", "false");
+                RDNA.RDNAError libError = ((WrapperImpl) RDNABridge.getInstance()).lookupError(RDNA.RDNAErrorID.RDNA_ERR_IDV_CORE_LIB_NOT_FOUND.intValue);
+                RDNABridge.getInstance().clearRequestData(libError.getShortErrorCode(), requestId, "", "false");
                 return;
             }
             RDNAIDVExecutor.RDNAIDVCallbacks callbacks = this.createCallbacks();
@@ -86,7 +86,7 @@ public final class IdvCallDispatcher {
             LogLevel errorLevel = LogLevel.LOG_I;
     
             e.getMessage();
-            SdkHolder.getInstance().clearRequestData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, requestId, "", "false");
+            RDNABridge.getInstance().clearRequestData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, requestId, "", "false");
         }
     }
 
@@ -98,7 +98,7 @@ public final class IdvCallDispatcher {
         try {
             if (!CryptoUtil.isExecutorAvailable()) {
                 LogLevel ex = LogLevel.LOG_I;
-                SdkHolder.getInstance().updateUserAttribute(requestId, "");
+                RDNABridge.getInstance().updateUserAttribute(requestId, "");
                 return;
             }
             RDNAIDVExecutor.RDNAIDVCallbacks callbacks = this.createCallbacks();
@@ -115,7 +115,7 @@ public final class IdvCallDispatcher {
             LogLevel errorLevel = LogLevel.LOG_I;
     
             e.getMessage();
-            SdkHolder.getInstance().updateUserAttribute(requestId, "");
+            RDNABridge.getInstance().updateUserAttribute(requestId, "");
         }
     }
 
@@ -128,7 +128,7 @@ public final class IdvCallDispatcher {
         try {
             if (!CryptoUtil.isExecutorAvailable()) {
                 LogLevel ex = LogLevel.LOG_I;
-                SdkHolder.getInstance().updateUserAttribute(requestId, "");
+                RDNABridge.getInstance().updateUserAttribute(requestId, "");
                 return;
             }
             RDNAIDVExecutor.RDNAIDVCallbacks callbacks = this.createCallbacks();
@@ -145,7 +145,7 @@ public final class IdvCallDispatcher {
             LogLevel errorLevel = LogLevel.LOG_I;
     
             e.getMessage();
-            SdkHolder.getInstance().updateUserAttribute(requestId, "");
+            RDNABridge.getInstance().updateUserAttribute(requestId, "");
         }
     }
 
@@ -211,7 +211,7 @@ public final class IdvCallDispatcher {
         try {
             if (!CryptoUtil.isExecutorAvailable()) {
                 LogLevel ex = LogLevel.LOG_I;
-                SdkHolder.getInstance().clearRequestData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, requestId, "", "false");
+                RDNABridge.getInstance().clearRequestData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, requestId, "", "false");
                 return;
             }
             RDNAIDVExecutor.RDNAIDVCallbacks e = this.createCallbacks();
@@ -232,7 +232,7 @@ public final class IdvCallDispatcher {
             LogLevel errorLevel = LogLevel.LOG_I;
 
             e1.getMessage();
-            SdkHolder.getInstance().clearRequestData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, requestId, "", "false");
+            RDNABridge.getInstance().clearRequestData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, requestId, "", "false");
         }
     }
 
@@ -243,7 +243,7 @@ public final class IdvCallDispatcher {
                 LogLevel ex = LogLevel.LOG_I;
                 // On this path, unlike the others, the code is the enum's ordinal() and the call
                 // goes to deleteRequestData.
-                SdkHolder.getInstance().deleteRequestData(IdvErrorCode.ERR_IDV_SELFIE_CAPTURE_LIB_NOT_FOUND.ordinal(), requestId, "", "");
+                RDNABridge.getInstance().setIdvSelfieData(IdvErrorCode.ERR_IDV_SELFIE_CAPTURE_LIB_NOT_FOUND.ordinal(), requestId, "", "");
                 return;
             }
             RDNAIDVExecutor.RDNAIDVCallbacks e = this.createCallbacks();
@@ -262,7 +262,7 @@ public final class IdvCallDispatcher {
             LogLevel errorLevel = LogLevel.LOG_I;
 
             e1.getMessage();
-            SdkHolder.getInstance().deleteRequestData(IdvErrorCode.ERR_IDV_SELFIE_CAPTURE_LIB_NOT_FOUND.ordinal(), requestId, "", "");
+            RDNABridge.getInstance().setIdvSelfieData(IdvErrorCode.ERR_IDV_SELFIE_CAPTURE_LIB_NOT_FOUND.ordinal(), requestId, "", "");
         }
     }
 
@@ -274,7 +274,7 @@ public final class IdvCallDispatcher {
             if (!CryptoUtil.isExecutorAvailable()) {
                 // Both the unavailable path and the exception path answer through
                 // updateOfflineData.
-                SdkHolder.getInstance().updateOfflineData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, requestId, "", "");
+                RDNABridge.getInstance().setIdvDataForKyc(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, requestId, "", "");
                 return;
             }
     
@@ -302,7 +302,7 @@ public final class IdvCallDispatcher {
         } catch (Exception e) {
             LogLevel errorLevel = LogLevel.LOG_I;
             e.getMessage();
-            SdkHolder.getInstance().updateOfflineData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, requestId, "", "");
+            RDNABridge.getInstance().setIdvDataForKyc(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, requestId, "", "");
         }
     }
 
@@ -336,12 +336,12 @@ public final class IdvCallDispatcher {
                 }
             } else {
                 LogLevel missingLevel = LogLevel.LOG_I;
-                SdkHolder.getInstance().setChallengeData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, "", "", attemptsLeft, requestId);
+                RDNABridge.getInstance().submitServerBiometricAuthenticationData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, "", "", attemptsLeft, requestId);
             }
         } catch (Exception e) {
             LogLevel errorLevel = LogLevel.LOG_I;
             e.getMessage();
-            SdkHolder.getInstance().setChallengeData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, "", "", attemptsLeft, requestId);
+            RDNABridge.getInstance().submitServerBiometricAuthenticationData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, "", "", attemptsLeft, requestId);
         }
     }
 
@@ -367,18 +367,18 @@ public final class IdvCallDispatcher {
                     error.getErrorString();
                     // Unlike the other methods, this forwards the executor's own error code
                     // instead of the lib-not-found code.
-                    SdkHolder.getInstance().deleteRequestData(error.getErrorCode(), requestID, "", "");
+                    RDNABridge.getInstance().setIdvSelfieData(error.getErrorCode(), requestID, "", "");
                 }
             } else {
                 int requestID = ((Integer) args[2]).intValue();
-                SdkHolder.getInstance().deleteRequestData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, requestID, "", "");
+                RDNABridge.getInstance().setIdvSelfieData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, requestID, "", "");
             }
         } catch (Exception e) {
             LogLevel errorLevel = LogLevel.LOG_I;
     
             e.getMessage();
             int requestID = ((Integer) args[2]).intValue();
-            SdkHolder.getInstance().deleteRequestData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, requestID, "", "");
+            RDNABridge.getInstance().setIdvSelfieData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, requestID, "", "");
         }
     }
 
@@ -434,8 +434,8 @@ public final class IdvCallDispatcher {
                 // The request status is built as 100/"Success". The failure is conveyed only by
                 // the short error code passed alongside it.
                 RDNA.RDNARequestStatus ex = new RDNA.RDNARequestStatus(100, "Success");
-                RDNA.RDNAError libError = ((WrapperImpl) SdkHolder.getInstance()).getError(RDNA.RDNAErrorID.RDNA_ERR_IDV_CORE_LIB_NOT_FOUND.intValue);
-                SdkHolder.getInstance().notifyRequestStatus(ex, libError.getShortErrorCode(), "");
+                RDNA.RDNAError libError = ((WrapperImpl) RDNABridge.getInstance()).lookupError(RDNA.RDNAErrorID.RDNA_ERR_IDV_CORE_LIB_NOT_FOUND.intValue);
+                RDNABridge.getInstance().sendPalmVerifyResponse(ex, libError.getShortErrorCode(), "");
                 LogLevel level = LogLevel.LOG_I;
                 return;
             }
@@ -466,7 +466,7 @@ public final class IdvCallDispatcher {
         try {
             if (!CryptoUtil.isExecutorAvailable()) {
                 LogLevel ex = LogLevel.LOG_I;
-                SdkHolder.getInstance().setUserData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, "", "");
+                RDNABridge.getInstance().setIdvBiometricOptInResponse(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, "", "");
                 return;
             }
             IdvCallbackHandler callbacks = this.createCallbacks();
@@ -482,7 +482,7 @@ public final class IdvCallDispatcher {
             LogLevel errorLevel = LogLevel.LOG_I;
     
             e.getMessage();
-            SdkHolder.getInstance().setUserData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, "", "");
+            RDNABridge.getInstance().setIdvBiometricOptInResponse(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, "", "");
         }
     }
 
@@ -492,7 +492,7 @@ public final class IdvCallDispatcher {
                 // As in requestPalmVerification, the status says 100/"Success" and the
                 // lib-not-found code carries the failure. The message is echoed back.
                 RDNA.RDNARequestStatus ex = new RDNA.RDNARequestStatus(100, "Success");
-                SdkHolder.getInstance().updateRequestStatus(requestId, IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, ex, message, "");
+                RDNABridge.getInstance().sendAdditionalDocumentScanResponse(requestId, IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, ex, message, "");
                 LogLevel level = LogLevel.LOG_I;
                 return;
             }

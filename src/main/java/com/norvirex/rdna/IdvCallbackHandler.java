@@ -38,7 +38,7 @@ public final class IdvCallbackHandler implements RDNAIDVExecutor.RDNAIDVCallback
             palmTypeList.add(firstPalm);
             palmTypeList.add(secondPalm);
         }
-        RDNABridge.getInstance().submitIdvWorkflow(rdnaidvWorkflow, palmTypeList);
+        RDNABridge.getInstance().requestIdvPalmVeinProcessStartConfirmation(rdnaidvWorkflow, palmTypeList);
     }
 
     /**
@@ -92,13 +92,13 @@ public final class IdvCallbackHandler implements RDNAIDVExecutor.RDNAIDVCallback
     @Override
     public final void onIDVProcessStartConfirmation(int IDVWorkFlowType) {
         RDNA.RDNAIDVWorkflow rdnaidvWorkflow = RDNA.RDNAIDVWorkflow.values()[IDVWorkFlowType];
-        RDNABridge.getInstance().startIdvWorkflow(rdnaidvWorkflow);
+        RDNABridge.getInstance().requestIdvDocumentScanProcessStartConfirmation(rdnaidvWorkflow);
     }
 
     @Override
     public final void onIDVSelfieProcessStartConfirmation(int IDVWorkFlowType) {
         RDNA.RDNAIDVWorkflow rdnaidvWorkflow = RDNA.RDNAIDVWorkflow.values()[IDVWorkFlowType];
-        RDNABridge.getInstance().cancelIdvWorkflow(rdnaidvWorkflow);
+        RDNABridge.getInstance().requestIdvSelfieProcessStartConfirmation(rdnaidvWorkflow);
     }
 
     public final void onIDVOptInCapturedFrameConfirmation(RDNAIDVExecutor.RDNAIDVStatus capturedFrameDetails) {
@@ -118,7 +118,7 @@ public final class IdvCallbackHandler implements RDNAIDVExecutor.RDNAIDVCallback
     }
 
     public final void onGetIDVBiometricOptInConsent(RDNAIDVExecutor.RDNAIDVStatus status, int requestID, String challangeInfo) {
-        RDNABridge.getInstance().deleteUserAttribute(requestID, status.getResponse());
+        RDNABridge.getInstance().setIdvBiometricOptInConsent(requestID, status.getResponse());
     }
 
     public final void onIDVBiometricForVerification(RDNAIDVExecutor.RDNAIDVStatus status, int requestID) {
@@ -131,36 +131,36 @@ public final class IdvCallbackHandler implements RDNAIDVExecutor.RDNAIDVCallback
     public final void onDatabaseDownloadProgress(RDNAIDVExecutor.RDNADownloadStatus status, String DatabaseType) {
         // Converts by constant name, so a download status whose name is missing from
         // RDNAIDVDownloadStatus throws IllegalArgumentException.
-        RDNABridge.getInstance().updateDownloadStatus(RDNA.RDNAIDVDownloadStatus.valueOf(((Object) status).toString()), DatabaseType);
+        RDNABridge.getInstance().notifyDownloadProgress(RDNA.RDNAIDVDownloadStatus.valueOf(((Object) status).toString()), DatabaseType);
     }
 
     public final void onSubmitIDVSelfieBiometricTemplate(RDNAIDVExecutor.RDNAIDVStatus status, String challengeInfo, int requestId) {
         LogLevel logLevel = LogLevel.LOG_I;
         IdvCallDispatcher dispatcher = IdvCallDispatcher.instance;
-        RDNABridge.getInstance().updateRequestData(status.getError().getErrorCode(), requestId, status.getError().getErrorString(), status.getResponse());
+        RDNABridge.getInstance().submitIdvSelfieBiometricTemplate(status.getError().getErrorCode(), requestId, status.getError().getErrorString(), status.getResponse());
     }
 
     public final void onIDVSubmitSeverBiometricAuthenticationData(RDNAIDVExecutor.RDNAIDVStatus status, String databaseId, int challangeType, int requestId) {
         LogLevel logLevel = LogLevel.LOG_I;
         IdvCallDispatcher dispatcher = IdvCallDispatcher.instance;
-        RDNABridge.getInstance().setChallengeData(status.getError().getErrorCode(), status.getError().getErrorString(), status.getResponse(), requestId, challangeType);
+        RDNABridge.getInstance().submitServerBiometricAuthenticationData(status.getError().getErrorCode(), status.getError().getErrorString(), status.getResponse(), requestId, challangeType);
     }
 
     @Override
     public final void onIDVDocumentSelfieDataConfirmation(String databaseId, int requestId) {
         LogLevel logLevel = LogLevel.LOG_I;
         IdvCallDispatcher dispatcher = IdvCallDispatcher.instance;
-        RDNABridge.getInstance().removeUserAttribute(requestId, databaseId);
+        RDNABridge.getInstance().requestIdvSelfieConfirmation(requestId, databaseId);
     }
 
     @Override
     public final void onIDVDocumentOCRInfoConfirm(String ocrInfo, int requestId) {
-        RDNABridge.getInstance().setSessionValue(requestId, ocrInfo);
+        RDNABridge.getInstance().requestIdvConfirmDocumentDetails(requestId, ocrInfo);
     }
 
     @Override
     public final void onGetIDVSelfie(RDNAIDVExecutor.RDNAIDVStatus status, int requestId, String challangeInfo) {
-        RDNABridge.getInstance().deleteRequestData(status.getError().getErrorCode(), requestId, status.getError().getErrorString(), status.getResponse());
+        RDNABridge.getInstance().setIdvSelfieData(status.getError().getErrorCode(), requestId, status.getError().getErrorString(), status.getResponse());
     }
 
     /**
@@ -206,7 +206,7 @@ public final class IdvCallbackHandler implements RDNAIDVExecutor.RDNAIDVCallback
     public final void onIDVDataForKYC(RDNAIDVExecutor.RDNAIDVStatus status, int requestId, String challangeInfo, String kycResultJSON, boolean inProgress) {
         LogLevel logLevel = LogLevel.LOG_I;
         IdvCallDispatcher dispatcher = IdvCallDispatcher.instance;
-        RDNA.RDNAError errorInfo = RDNABridge.getInstance().updateOfflineData(status.getError().getErrorCode(), requestId, status.getError().getErrorString(), status.getResponse());
+        RDNA.RDNAError errorInfo = RDNABridge.getInstance().setIdvDataForKyc(status.getError().getErrorCode(), requestId, status.getError().getErrorString(), status.getResponse());
         // Stored before the check below so it updates even when no progress is reported.
         this.parent.inProgress = inProgress;
         // Progress reaches the app only for a non-blank result JSON and a zero short error code
@@ -220,7 +220,7 @@ public final class IdvCallbackHandler implements RDNAIDVExecutor.RDNAIDVCallback
         LogLevel logLevel = LogLevel.LOG_I;
         IdvCallDispatcher dispatcher = IdvCallDispatcher.instance;
         status.getResponse();
-        RDNABridge.getInstance().updateRequestStatusExtended(errorType, status.getError().getErrorCode(), new RDNA.RDNARequestStatus(100, "Success"), challangeType, challangeInfo, errorMessage, status.getError().getErrorString());
+        RDNABridge.getInstance().sendKycResponse(errorType, status.getError().getErrorCode(), new RDNA.RDNARequestStatus(100, "Success"), challangeType, challangeInfo, errorMessage, status.getError().getErrorString());
     }
 
     @Override
@@ -228,10 +228,10 @@ public final class IdvCallbackHandler implements RDNAIDVExecutor.RDNAIDVCallback
         LogLevel logLevel = LogLevel.LOG_I;
         IdvCallDispatcher dispatcher = IdvCallDispatcher.instance;
         if (status.getError().getErrorCode() == RDNAIDVExecutor.IDVCoreErrorID.IDV_ERROR_NONE.getError()) {
-            RDNABridge.getInstance().notifyRequestStatus(new RDNA.RDNARequestStatus(100, "Success"), status.getError().getErrorCode(), challangeInfo);
+            RDNABridge.getInstance().sendPalmVerifyResponse(new RDNA.RDNARequestStatus(100, "Success"), status.getError().getErrorCode(), challangeInfo);
             return;
         }
-        RDNABridge.getInstance().notifyRequestStatus(new RDNA.RDNARequestStatus(100, "Success"), status.getError().getErrorCode(), challangeInfo);
+        RDNABridge.getInstance().sendPalmVerifyResponse(new RDNA.RDNARequestStatus(100, "Success"), status.getError().getErrorCode(), challangeInfo);
     }
 
     @Override
@@ -242,19 +242,19 @@ public final class IdvCallbackHandler implements RDNAIDVExecutor.RDNAIDVCallback
         // On an SDK error the code goes through createError and its long code is reported; on
         // success the raw SDK code is sent.
         if (status.getError().getErrorCode() != RDNAIDVExecutor.IDVCoreErrorID.IDV_ERROR_NONE.getError()) {
-            RDNA.RDNAError errorInfo = ((WrapperImpl) RDNABridge.getInstance()).createError(status.getError().getErrorCode(), "", "", "");
-            RDNABridge.getInstance().notifyAdditionalDocumentScanResult(requestId, errorInfo.getLongErrorCode(), requestStatus, challengeType, challengeInfo);
+            RDNA.RDNAError errorInfo = ((WrapperImpl) RDNABridge.getInstance()).updateRequestStatus(status.getError().getErrorCode(), "", "", "");
+            RDNABridge.getInstance().sendAdditionalDocumentScanResponse(requestId, errorInfo.getLongErrorCode(), requestStatus, challengeType, challengeInfo);
             return;
         }
-        RDNABridge.getInstance().notifyAdditionalDocumentScanResult(requestId, status.getError().getErrorCode(), requestStatus, challengeType, challengeInfo);
+        RDNABridge.getInstance().sendAdditionalDocumentScanResponse(requestId, status.getError().getErrorCode(), requestStatus, challengeType, challengeInfo);
     }
 
     public final void onIDVBiometricOptInResponse(RDNAIDVExecutor.RDNAIDVStatus status) {
         // Error code 6 means the user cancelled the opt-in flow
         if (status.getError().getErrorCode() == 6) {
-            RDNABridge.getInstance().notifyBiometricOptInResponse(status.getError().getErrorCode(), "Biometric Opt-IN flow canceled by user.", status.getResponse());
+            RDNABridge.getInstance().setIdvBiometricOptInResponse(status.getError().getErrorCode(), "Biometric Opt-IN flow canceled by user.", status.getResponse());
         } else {
-            RDNABridge.getInstance().notifyBiometricOptInResponse(status.getError().getErrorCode(), status.getError().getErrorString(), status.getResponse());
+            RDNABridge.getInstance().setIdvBiometricOptInResponse(status.getError().getErrorCode(), status.getError().getErrorString(), status.getResponse());
         }
         LogLevel logLevel = LogLevel.LOG_I;
         IdvCallDispatcher dispatcher = IdvCallDispatcher.instance;

@@ -36,7 +36,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String terminate() {
-        int code = engine.getVersion();
+        int code = engine.terminate();
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -89,7 +89,7 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final RDNAStatus encryptDataPacket(int ivOff, String cipherSpec, byte[] input,
                                                byte[] salt) {
-        return attachErrorDetails(engine.encryptWithKey(ivOff, cipherSpec, input, salt));
+        return attachErrorDetails(engine.encryptDataPacket(ivOff, cipherSpec, input, salt));
     }
 
     /**
@@ -98,7 +98,7 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final RDNAStatus decryptDataPacket(int ivOff, String cipherSpec, byte[] input,
                                                byte[] salt) {
-        return attachErrorDetails(engine.decryptWithKey(ivOff, cipherSpec, input, salt));
+        return attachErrorDetails(engine.decryptDataPacket(ivOff, cipherSpec, input, salt));
     }
 
     /**
@@ -116,7 +116,7 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final RDNAStatus decryptHttpResponse(int ivOff, String cipherSpec, byte[] input,
                                                  String salt) {
-        return attachErrorDetails(engine.decryptData(ivOff, cipherSpec, input, salt));
+        return attachErrorDetails(engine.decryptHttpResponse(ivOff, cipherSpec, input, salt));
     }
 
     /**
@@ -124,7 +124,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus getDefaultCipherSalt() {
-        return attachErrorDetails(engine.getDefaultCipherSalt());
+        return attachErrorDetails(engine.getAuthStatus());
     }
 
     /**
@@ -132,7 +132,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus getDefaultCipherSpec() {
-        return attachErrorDetails(engine.getDefaultCipherSpec());
+        return attachErrorDetails(engine.getNetworkStatus());
     }
 
     /**
@@ -206,7 +206,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus getServiceByServiceName(String serviceName) {
-        RDNAStatus status = engine.getServiceByServiceName(serviceName);
+        RDNAStatus status = engine.getUserStatus(serviceName);
         // A null JSON conversion gives a null payload, and the bridge's error code is kept.
         JSONObject object = RdnaJsonCodec.serviceToJson((RDNAService) status.getResult());
         String payload = object != null ? object.toString() : null;
@@ -218,7 +218,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus getServiceByTargetCoordinate(String targetHost, int targetPort) {
-        RDNAStatus status = engine.getServiceByTargetCoordinate(targetHost, targetPort);
+        RDNAStatus status = engine.getServiceByHostAndPort(targetHost, targetPort);
         // Same handling as getAllServices: a null result or a conversion failure gives a null
         // payload with the bridge's error code.
         RDNAService[] result = (RDNAService[]) status.getResult();
@@ -265,7 +265,7 @@ public final class RDNAImpl extends RDNA {
             service = null;
         }
 
-        int code = bridge.serviceAccessStart(service);
+        int code = bridge.startService(service);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -274,7 +274,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String serviceAccessStartAll() {
-        int code = engine.serviceAccessStartAll();
+        int code = engine.startAllServices();
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -299,7 +299,7 @@ public final class RDNAImpl extends RDNA {
             service = null;
         }
 
-        int code = bridge.serviceAccessStop(service);
+        int code = bridge.stopService(service);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -308,7 +308,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String serviceAccessStopAll() {
-        int code = engine.serviceAccessStopAll();
+        int code = engine.stopAllServices();
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -327,7 +327,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus getDeviceAuthenticationDetails() {
-        return attachErrorDetails(engine.getDeviceAuthenticationDetails());
+        return attachErrorDetails(engine.getInitStatusDetails());
     }
 
     /**
@@ -344,7 +344,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus getAgentID() {
-        return attachErrorDetails(engine.getAgentID());
+        return attachErrorDetails(engine.getDeviceAuthStatus());
     }
 
     /**
@@ -352,7 +352,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus getSessionID() {
-        return attachErrorDetails(engine.getSessionID());
+        return attachErrorDetails(engine.getSecurityStatus());
     }
 
     /**
@@ -417,7 +417,7 @@ public final class RDNAImpl extends RDNA {
 
         // registerDevice receives null when the JSON was null or unparseable, and an array,
         // possibly empty, otherwise.
-        int code = bridge.registerDevice(username, payload);
+        int code = bridge.updateDeviceDetails(username, payload);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -428,7 +428,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String activateUsing(String username) {
-        return RdnaJsonCodec.serializeError(engine.setUserId(username));
+        return RdnaJsonCodec.serializeError(engine.activateUsing(username));
     }
 
     /**
@@ -452,7 +452,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String getRegisteredDeviceDetails(String username) {
-        int code = engine.getUserCount(username);
+        int code = engine.getRegisteredDeviceDetails(username);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -461,7 +461,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String updateNotification(String keyName, String keyValue) {
-        int code = engine.computeHash(keyName, keyValue);
+        int code = engine.updateNotification(keyName, keyValue);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -470,7 +470,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String addAlternateLoginId(String username) {
-        return RdnaJsonCodec.serializeError(engine.removeUser(username));
+        return RdnaJsonCodec.serializeError(engine.addAlternateLoginId(username));
     }
 
     /**
@@ -479,7 +479,7 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final String enrollUser(String username, String password, String firstName,
                                    String lastName, String emailID, String phoneNumber) {
-        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().setDeviceInfo(username, password,
+        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().enrollUser(username, password,
                                                           firstName, lastName, emailID, phoneNumber));
     }
 
@@ -497,7 +497,7 @@ public final class RDNAImpl extends RDNA {
         RDNAAuthLevel authLevel = RDNAAuthLevel.values()[authValue];
         RDNAAuthenticatorType authType = RDNAAuthenticatorType.values()[mode];
         return RdnaJsonCodec.serializeError(
-            RDNABridge.getInstance().setAuthenticator(username, authLevel, authType, data));
+            RDNABridge.getInstance().authenticateUserAndSignData(username, authLevel, authType, data));
     }
 
     /**
@@ -505,7 +505,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String resetAuthenticateUserAndSignDataState() {
-        return RdnaJsonCodec.serializeError(engine.lockService());
+        return RdnaJsonCodec.serializeError(engine.resetAuthenticateUserAndSignDataState());
     }
 
     /**
@@ -513,7 +513,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String getPostLoginChallenges(String username, String secretHash) {
-        int code = engine.verifyCredentials(username, secretHash);
+        int code = engine.getPostLoginChallenges(username, secretHash);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -522,7 +522,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String resetAuthState() {
-        return RdnaJsonCodec.serializeError(engine.resumeService());
+        return RdnaJsonCodec.serializeError(engine.resetAuthState());
     }
 
     /**
@@ -538,7 +538,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String resetChallenge() {
-        int code = engine.getPendingCount();
+        int code = engine.resetChallenge();
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -547,7 +547,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String getAllChallenges(String username) {
-        int code = engine.parseResultCode(username);
+        int code = engine.getAllChallenges(username);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -556,7 +556,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String getConfig(String username) {
-        int code = engine.getSessionCode(username);
+        int code = engine.getConfig(username);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -566,7 +566,7 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final String setSecretQuestionAnswer(RDNASecretQuestionAnswer[] answers, int attestType) {
         return RdnaJsonCodec.serializeError(
-            RDNABridge.getInstance().submitSecretAnswers(answers, attestType));
+            RDNABridge.getInstance().setSecretQuestionAnswer(answers, attestType));
     }
 
     /**
@@ -574,7 +574,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String forgotLoginID(String oldLoginId, String newLoginId) {
-        return RdnaJsonCodec.serializeError(engine.setUserCredentials(oldLoginId, newLoginId));
+        return RdnaJsonCodec.serializeError(engine.forgotLoginId(oldLoginId, newLoginId));
     }
 
     // ======================== Authentication Modes ========================
@@ -584,7 +584,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String generateTOTP(String username) {
-        return RdnaJsonCodec.serializeError(engine.deleteUser(username));
+        return RdnaJsonCodec.serializeError(engine.generateTotp(username));
     }
 
     /**
@@ -592,7 +592,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String setTOTPPassword(String password) {
-        return RdnaJsonCodec.serializeError(engine.unblockUser(password));
+        return RdnaJsonCodec.serializeError(engine.setTotpPassword(password));
     }
 
     /**
@@ -600,7 +600,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String setEmailOTP(String otp) {
-        return RdnaJsonCodec.serializeError(engine.lockUser(otp));
+        return RdnaJsonCodec.serializeError(engine.setEmailOtp(otp));
     }
 
     /**
@@ -608,7 +608,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String setSMSOTP(String otp) {
-        return RdnaJsonCodec.serializeError(engine.resetUser(otp));
+        return RdnaJsonCodec.serializeError(engine.setSmsOtp(otp));
     }
 
     /**
@@ -624,7 +624,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String setCustomChallengeResponse(String customChallenges) {
-        return RdnaJsonCodec.serializeError(engine.pauseUser(customChallenges));
+        return RdnaJsonCodec.serializeError(engine.setCustomChallengeResponse(customChallenges));
     }
 
     /**
@@ -632,7 +632,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String performVerifyAuth(boolean authResult) {
-        return RdnaJsonCodec.serializeError(engine.setFeatureEnabled(authResult));
+        return RdnaJsonCodec.serializeError(engine.performVerifyAuth(authResult));
     }
 
     /**
@@ -640,7 +640,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String setDeviceName(String name) {
-        return RdnaJsonCodec.serializeError(engine.resumeUser(name));
+        return RdnaJsonCodec.serializeError(engine.setDeviceName(name));
     }
 
     /**
@@ -653,7 +653,7 @@ public final class RDNAImpl extends RDNA {
         RDNAChallengeOpMode mode = RDNAChallengeOpMode.values()[opMode];
         RDNALDACapabilities capabilities = RDNALDACapabilities.values()[capability];
         return RdnaJsonCodec.serializeError(
-            RDNABridge.getInstance().setUserConsentForLDA(isConsented, mode, capabilities));
+            RDNABridge.getInstance().setUserConsentForLda(isConsented, mode, capabilities));
     }
 
     // ======================== Activation ========================
@@ -671,7 +671,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String setActivationCode(String accessKey) {
-        return RdnaJsonCodec.serializeError(engine.deactivateUser(accessKey));
+        return RdnaJsonCodec.serializeError(engine.setActivationCode(accessKey));
     }
 
     /**
@@ -679,7 +679,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String requestNewAccessToken(String accessToken) {
-        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().activateUser(accessToken));
+        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().requestNewAccessToken(accessToken));
     }
 
     // ======================== Password Management ========================
@@ -689,7 +689,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String forgotPassword() {
-        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().resetState());
+        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().forgotPassword());
     }
 
     /**
@@ -705,7 +705,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String updatePassword(String oldPwd, String newPwd, int attestType) {
-        return RdnaJsonCodec.serializeError(engine.removeUserData(attestType, oldPwd, newPwd));
+        return RdnaJsonCodec.serializeError(engine.updatePassword(attestType, oldPwd, newPwd));
     }
 
     /**
@@ -713,7 +713,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String resetBlockedUserAccount() {
-        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().unlockService());
+        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().resetBlockedUserAccount());
     }
 
     /**
@@ -721,7 +721,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String logOff(String username) {
-        int code = engine.getUserLevel(username);
+        int code = engine.logOff(username);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -796,7 +796,7 @@ public final class RDNAImpl extends RDNA {
                                                 String certificate, String historyData,
                                                 String authToken, String sessionId,
                                                 String requestId, String timestamp) {
-        int code = engine.setSecureServerConfig(port, host, size, certificate,
+        int code = engine.getNotificationHistoryCount(port, host, size, certificate,
                                                 historyData, authToken, sessionId,
                                                 requestId, timestamp);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
@@ -838,7 +838,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus fetchRegisteredTOTPUsers() {
-        RDNAStatus status = engine.getSessionStatus();
+        RDNAStatus status = engine.fetchRegisteredTotpUsers();
         int code = status.getErrorCode();
         String[] result = (String[]) status.getResult();
         String jsonData = null;
@@ -880,7 +880,7 @@ public final class RDNAImpl extends RDNA {
     public final String checkIDVUserBiometricTemplateStatus() {
         // The operation is chosen by the string tag. The leading 0 and empty strings are passed as
         // is.
-        RDNAError error = ((WrapperImpl) engine).initiatePostLoginIDVOperation(0,
+        RDNAError error = ((WrapperImpl) engine).updateRequestStatus(0,
                 "", "RDNA_IDV_POSTLOGIN_TEMPLATE_CHECK", "");
         return RdnaJsonCodec.serializeError(error);
     }
@@ -1028,7 +1028,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String setIDVDatabaseID(String databaseId) {
-        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().setIDVDatabaseID(databaseId));
+        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().setIdvDatabaseId(databaseId));
     }
 
     /**
@@ -1065,7 +1065,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String initiateIDVBiometricOptIn() {
-        return RdnaJsonCodec.serializeError(engine.logout());
+        return RdnaJsonCodec.serializeError(engine.initiateIdvBiometricOptIn());
     }
 
     /**
@@ -1073,7 +1073,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String initiateIDVBiometricOptOut() {
-        return RdnaJsonCodec.serializeError(((WrapperImpl) engine).initiatePostLoginIDVOperation(0,
+        return RdnaJsonCodec.serializeError(((WrapperImpl) engine).updateRequestStatus(0,
                 "", "RDNA_IDV_POSTLOGIN_OPTOUT", ""));
     }
 
@@ -1240,7 +1240,7 @@ public final class RDNAImpl extends RDNA {
     public final String initiateIDVAdditionalDocumentScan(String context) {
         // The caller's context string is passed as the second argument, with the doc-scan-only
         // tag.
-        return RdnaJsonCodec.serializeError(((WrapperImpl) RDNABridge.getInstance()).initiatePostLoginIDVOperation(0,
+        return RdnaJsonCodec.serializeError(((WrapperImpl) RDNABridge.getInstance()).updateRequestStatus(0,
                 context, "RDNA_IDV_POSTLOGIN_DOC_SCAN_ONLY", ""));
     }
 
@@ -1249,7 +1249,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String initiateAgentKYCforUser(String userId, String context) {
-        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().clearCredentials(userId, context));
+        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().initiateAgentKyc(userId, context));
     }
 
     /**
@@ -1257,7 +1257,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String initiateActivatedCustomerKYC(String context) {
-        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().validateUser(context));
+        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().initiateActivatedCustomerKyc(context));
     }
 
     /**

@@ -717,7 +717,7 @@ public abstract class RdnaJsonCodec {
                 notifications = parseNotifications(jsonArray);
                 // The caller's rdnaError is replaced by the looked-up error only when responseData
                 // is present and parsed this far. A null payload passes the supplied error on.
-                rdnaError = SdkHolder.getInstance().lookupError(requestId);
+                rdnaError = RDNABridge.getInstance().lookupError(requestId);
             }
 
         } catch (JSONException jsonEx) {
@@ -853,11 +853,11 @@ public abstract class RdnaJsonCodec {
 
                     }
                 }
-                rdnaError = SdkHolder.getInstance().lookupError(requestId);
+                rdnaError = RDNABridge.getInstance().lookupError(requestId);
                 notificationHistoryStatus = new RDNA.RDNAStatusGetNotificationHistory(context, instance, requestId, methodId, historyCount, responseStatus, historyList, rdnaError);
 
              } else {
-                 rdnaError = SdkHolder.getInstance().lookupError(requestId);
+                 rdnaError = RDNABridge.getInstance().lookupError(requestId);
                  notificationHistoryStatus = new RDNA.RDNAStatusGetNotificationHistory(context, instance, requestId, methodId, historyCount, responseStatus, historyList, rdnaError);
              }
 
@@ -1047,7 +1047,7 @@ public abstract class RdnaJsonCodec {
                 if ((null != response) && (response.trim().length() > 0))
                     jsonObject.put("response", new JSONArray(response));
                 else {
-                    String sNonRecoverableError = serializeError(((WrapperImpl) SdkHolder.getInstance()).lookupError(errorCode));
+                    String sNonRecoverableError = serializeError(((WrapperImpl) RDNABridge.getInstance()).lookupError(errorCode));
                     jsonObject.put("error", new JSONObject(sNonRecoverableError));
                     jsonObject.put("response", "");
                 }
@@ -1055,7 +1055,7 @@ public abstract class RdnaJsonCodec {
                 if ((null != response) && (response.trim().length() > 0))
                     jsonObject.put("response", new JSONObject(response));
                 else {
-                    String sNonRecoverableError = serializeError(((WrapperImpl) SdkHolder.getInstance()).lookupError(errorCode));
+                    String sNonRecoverableError = serializeError(((WrapperImpl) RDNABridge.getInstance()).lookupError(errorCode));
                     jsonObject.put("error", new JSONObject(sNonRecoverableError));
                     jsonObject.put("response", "");
                 }
@@ -1065,9 +1065,9 @@ public abstract class RdnaJsonCodec {
         } catch (JSONException ex) {
             // If response is not JSON of the expected shape, the whole result becomes the bare
             // serialized looked-up error, without the error/response wrapper.
-            responseData = serializeError(((WrapperImpl) SdkHolder.getInstance()).lookupError(errorCode));
+            responseData = serializeError(((WrapperImpl) RDNABridge.getInstance()).lookupError(errorCode));
         } catch (Exception e){
-            responseData = serializeError(((WrapperImpl) SdkHolder.getInstance()).lookupError(errorCode));
+            responseData = serializeError(((WrapperImpl) RDNABridge.getInstance()).lookupError(errorCode));
         }
         return responseData;
     }

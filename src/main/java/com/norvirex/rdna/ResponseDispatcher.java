@@ -499,16 +499,16 @@ public final class ResponseDispatcher {
                     int challengeMode = RDNA.RDNAChallengeOpMode.RDNA_IDV_API_DOCUMENT_SCAN.intValue;
                     int shortErrorCode = error.getShortErrorCode();
                     error.getErrorString();
-                    bridge.onDocumentScanResult(challengeMode, shortErrorCode, status, refId, "");
+                    bridge.sendAdditionalDocumentScanResponse(challengeMode, shortErrorCode, status, refId, "");
                     return;
                 }
                 case "RDNA_IDV_POSTLOGIN_KYC": {
-                    RDNABridge.getInstance().onCustomerKycResult(refId,
+                    RDNABridge.getInstance().sendActivatedCustomerKycResponse(refId,
                             RDNA.RDNAChallengeOpMode.RDNA_IDV_API_BIOMETRIC_AND_DOCUMENT_SCAN.intValue, status, error);
                     return;
                 }
                 case "RDNA_IDV_POSTLOGIN_AGENT_KYC": {
-                    RDNABridge.getInstance().onAgentKycResult(refId, "",
+                    RDNABridge.getInstance().sendAgentKycResponse(refId, "",
                             RDNA.RDNAChallengeOpMode.RDNA_IDV_API_AGENT_BIOMETRIC_AND_DOCUMENT_SCAN.intValue,
                             status, error);
                     return;
@@ -832,7 +832,7 @@ public final class ResponseDispatcher {
                     IdvFlowHandler.getInstance(this.session).resubmitKyc(args);
                     return;
                 }
-                String json = RDNABridge.getInstance().buildStatusJson(requestStatusCode, longErrorCode, refId, statusMessage);
+                String json = RDNABridge.getInstance().getFormattedMessage(requestStatusCode, longErrorCode, refId, statusMessage);
                 this.session.owner.engine.idvCallbacks.onIDVActivatedCustomerKYCResponse(json);
                 return;
             }
@@ -1016,7 +1016,7 @@ public final class ResponseDispatcher {
                     RDNABridge bridge = RDNABridge.getInstance();
                     int longErrorCode = error.getLongErrorCode();
                     error.getErrorString();
-                    bridge.onDocumentScanResult(challengeMode, longErrorCode, status, refId, response);
+                    bridge.sendAdditionalDocumentScanResponse(challengeMode, longErrorCode, status, refId, response);
                     return;
                 }
                 case "RDNA_IDV_POSTLOGIN_KYC": {
@@ -1027,7 +1027,7 @@ public final class ResponseDispatcher {
                         IdvFlowHandler.getInstance(this.session).startCustomerKyc(challengeMode, refId, response, useCase, sessionId);
                         return;
                     }
-                    RDNABridge.getInstance().onCustomerKycResult(refId,
+                    RDNABridge.getInstance().sendActivatedCustomerKycResponse(refId,
                             RDNA.RDNAChallengeOpMode.RDNA_IDV_API_BIOMETRIC_AND_DOCUMENT_SCAN.intValue, status, error);
                     return;
                 }
@@ -1038,7 +1038,7 @@ public final class ResponseDispatcher {
                         IdvFlowHandler.getInstance(this.session).startAgentKyc(challengeMode, refId, response, useCase, sessionId, agentData);
                         return;
                     }
-                    RDNABridge.getInstance().onAgentKycResult(refId, agentData,
+                    RDNABridge.getInstance().sendAgentKycResponse(refId, agentData,
                             RDNA.RDNAChallengeOpMode.RDNA_IDV_API_BIOMETRIC_AND_DOCUMENT_SCAN.intValue, status, error);
                     return;
                 }
@@ -1053,7 +1053,7 @@ public final class ResponseDispatcher {
                         RDNABridge bridge = RDNABridge.getInstance();
                         int statusCode = status.getStatusCode();
                         String statusMessage = status.getStatusMessage();
-                        String json = bridge.buildStatusJson(statusCode, error.getLongErrorCode(), refId, statusMessage);
+                        String json = bridge.getFormattedMessage(statusCode, error.getLongErrorCode(), refId, statusMessage);
                         this.session.owner.engine.idvCallbacks.onIDVBiometricOptInStatus(json);
                         return;
                     }
@@ -1074,7 +1074,7 @@ public final class ResponseDispatcher {
                         RDNABridge bridge = RDNABridge.getInstance();
                         int statusCode = status.getStatusCode();
                         String statusMessage = status.getStatusMessage();
-                        String json = bridge.buildStatusJson(statusCode, error.getLongErrorCode(), refId, statusMessage);
+                        String json = bridge.getFormattedMessage(statusCode, error.getLongErrorCode(), refId, statusMessage);
                         this.session.owner.engine.idvCallbacks.onIDVBiometricOptOutStatus(json);
                         return;
                     }
@@ -1093,7 +1093,7 @@ public final class ResponseDispatcher {
                         RDNABridge bridge = RDNABridge.getInstance();
                         int statusCode = status.getStatusCode();
                         String statusMessage = status.getStatusMessage();
-                        String json = bridge.buildStatusJson(statusCode, error.getLongErrorCode(), refId, statusMessage);
+                        String json = bridge.getFormattedMessage(statusCode, error.getLongErrorCode(), refId, statusMessage);
                         this.session.owner.engine.idvCallbacks.onIDVCheckUserBiometricTemplateStatus(json);
                         return;
                     }
@@ -1131,7 +1131,7 @@ public final class ResponseDispatcher {
                         RDNABridge bridge = RDNABridge.getInstance();
                         int statusCode = status.getStatusCode();
                         String statusMessage = status.getStatusMessage();
-                        String json = bridge.buildStatusJson(statusCode, error.getLongErrorCode(), refId, statusMessage);
+                        String json = bridge.getFormattedMessage(statusCode, error.getLongErrorCode(), refId, statusMessage);
                         this.session.owner.engine.idvCallbacks.onIDVServerBiometricAuthenticationResult(json);
                         return;
                     }
@@ -1166,7 +1166,7 @@ public final class ResponseDispatcher {
                         RDNABridge bridge = RDNABridge.getInstance();
                         int statusCode = status.getStatusCode();
                         String statusMessage = status.getStatusMessage();
-                        String json = bridge.buildStatusJson(statusCode, error.getLongErrorCode(), refId, statusMessage);
+                        String json = bridge.getFormattedMessage(statusCode, error.getLongErrorCode(), refId, statusMessage);
                         this.session.owner.engine.callbacks.onUpdateNotification(json);
                         return;
                     }
@@ -2017,7 +2017,7 @@ public final class ResponseDispatcher {
         try {
             if (!IdvAvailability.isAvailable()) {
                 LogLevel level = LogLevel.LOG_I;
-                RDNABridge.getInstance().onPalmProcessFailed(workflow, new ArrayList());
+                RDNABridge.getInstance().requestIdvPalmVeinProcessStartConfirmation(workflow, new ArrayList());
                 return;
             }
             IdvCallbacks callbacks = handler.getCallbacks();
@@ -2032,7 +2032,7 @@ public final class ResponseDispatcher {
         } catch (Exception e) {
             LogLevel level = LogLevel.LOG_I;
             e.getMessage();
-            RDNABridge.getInstance().onPalmProcessFailed(workflow, new ArrayList());
+            RDNABridge.getInstance().requestIdvPalmVeinProcessStartConfirmation(workflow, new ArrayList());
         }
     }
 
@@ -2181,7 +2181,7 @@ public final class ResponseDispatcher {
         try {
             if (!IdvAvailability.isAvailable()) {
                 LogLevel level = LogLevel.LOG_I;
-                RDNABridge.getInstance().onDocumentConfirmFailed(RDNA.RDNAIDVWorkflow.values()[workflowIndex]);
+                RDNABridge.getInstance().requestIdvDocumentScanProcessStartConfirmation(RDNA.RDNAIDVWorkflow.values()[workflowIndex]);
                 return;
             }
             RDNAIDVExecutor.RDNAIDVCallbacks callbacks = handler.getCallbacks();
@@ -2197,7 +2197,7 @@ public final class ResponseDispatcher {
         } catch (Exception e) {
             LogLevel level = LogLevel.LOG_I;
             e.getMessage();
-            RDNABridge.getInstance().onDocumentConfirmFailed(RDNA.RDNAIDVWorkflow.values()[workflowIndex]);
+            RDNABridge.getInstance().requestIdvDocumentScanProcessStartConfirmation(RDNA.RDNAIDVWorkflow.values()[workflowIndex]);
         }
     }
 

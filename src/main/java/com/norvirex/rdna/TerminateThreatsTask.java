@@ -19,6 +19,6 @@ public final class TerminateThreatsTask implements Runnable {
     @Override
     public final void run() {
         ContextHolder holder = this.owner.owner;
-        holder.engine.callbacks.onTerminateWithThreats(RDNABridge.getInstance().formatThreats((RDNA.RDNAThreat[]) this.threats.toArray(new RDNA.RDNAThreat[0])));
+        holder.engine.callbacks.onTerminateWithThreats(RDNABridge.getInstance().getThreatsJson((RDNA.RDNAThreat[]) this.threats.toArray(new RDNA.RDNAThreat[0])));
     }
 }

@@ -17,7 +17,7 @@ public final class ThreatConsentTask implements Runnable {
     public final void run() {
         (context.owner)
                 .engine.listener.onUserConsentThreats(
-                SdkHolder.getInstance().formatThreats((RDNA.RDNAThreat[]) context.pendingEvents.toArray(new RDNA.RDNAThreat[0]))
+                RDNABridge.getInstance().getThreatsJson((RDNA.RDNAThreat[]) context.pendingEvents.toArray(new RDNA.RDNAThreat[0]))
         );
     }
 }

@@ -12,6 +12,6 @@ public final class UserConsentThreatsAltTask implements Runnable {
         ContextHolder holder = this.owner.owner;
         // pendingEvents is read at run time, so threats added after construction are reported as
         // well.
-        holder.engine.callbacks.onUserConsentThreats(RDNABridge.getInstance().formatThreats((RDNA.RDNAThreat[]) this.owner.pendingEvents.toArray(new RDNA.RDNAThreat[0])));
+        holder.engine.callbacks.onUserConsentThreats(RDNABridge.getInstance().getThreatsJson((RDNA.RDNAThreat[]) this.owner.pendingEvents.toArray(new RDNA.RDNAThreat[0])));
     }
 }

@@ -14,6 +14,6 @@ public final class UserConsentThreatsTask implements Runnable {
     @Override
     public final void run() {
         ContextHolder holder = this.owner.owner;
-        holder.engine.callbacks.onUserConsentThreats(RDNABridge.getInstance().formatThreats((RDNA.RDNAThreat[]) this.owner.pendingEvents.toArray(new RDNA.RDNAThreat[0])));
+        holder.engine.callbacks.onUserConsentThreats(RDNABridge.getInstance().getThreatsJson((RDNA.RDNAThreat[]) this.owner.pendingEvents.toArray(new RDNA.RDNAThreat[0])));
     }
 }
