@@ -36,9 +36,9 @@ public final class BiometricAuthManager {
      */
     public static void reportStatus(BiometricAuthManager biometricAuthManager, int i, String str, boolean z, RDNA.RDNALDACapabilities rDNALDACapabilities, int i2) {
         if (!z) {
-            ((WrapperImpl) SdkProvider.getWrapper()).setBioLocalAuthStatus(i, str, rDNALDACapabilities, i2);
+            ((WrapperImpl) WrapperImpl.getWrapper()).setBioLocalAuthStatus(i, str, rDNALDACapabilities, i2);
         } else {
-            ((WrapperImpl) SdkProvider.getWrapper()).setTOTPBioLocalAuthStatus(i, str, rDNALDACapabilities);
+            ((WrapperImpl) WrapperImpl.getWrapper()).setTOTPBioLocalAuthStatus(i, str, rDNALDACapabilities);
         }
     }
 
@@ -56,14 +56,14 @@ public final class BiometricAuthManager {
         challengeData.ldaPolicy = biometricPromptConfig.ldaPolicy;
         challengeData.authenticator = biometricPromptConfig.authenticator;
         LogLevel logLevel = LogLevel.LOG_I;
-        int i = AbstractChallenge.logMode;
+        int i = AbstractChallenge.defaultValue;
         String.valueOf(challengeData.authType);
         String.valueOf(challengeData.authenticator);
         String.valueOf(challengeData.ldaPolicy);
         BiometricChallenge biometricChallenge = new BiometricChallenge(challengeData);
         RDNA.RDNAChallengeAuthType rDNAChallengeAuthType = biometricPromptConfig.authType;
         BiometricErrorCallback biometricErrorCallback = new BiometricErrorCallback(this, z, biometricPromptConfig);
-        ChallengeData challengeData2 = biometricChallenge.challengeData;
+        ChallengeData challengeData2 = biometricChallenge.params;
         // The text checks run before any capability check, so a missing title is reported even on
         // a device without biometrics.
         if (challengeData2.title == null) {
@@ -93,23 +93,23 @@ public final class BiometricAuthManager {
                 return;
             }
         }
-        if (rDNAChallengeAuthType != RDNA.RDNAChallengeAuthType.RDNA_REL_ID_PASSWORDLESS && BiometricManager.from(biometricChallenge.challengeData.context).canAuthenticate(255) != 0) {
+        if (rDNAChallengeAuthType != RDNA.RDNAChallengeAuthType.RDNA_REL_ID_PASSWORDLESS && BiometricManager.from(biometricChallenge.params.context).canAuthenticate(255) != 0) {
             reportStatus(this, 1, "BiometricAuthenticationNotAvailable", z, biometricPromptConfig.ldaCapabilities, biometricPromptConfig.maxAttempts);
             return;
         }
-        if (rDNAChallengeAuthType == RDNA.RDNAChallengeAuthType.RDNA_REL_ID_PASSWORDLESS && !DeviceLockChecker.isDeviceSecure(biometricChallenge.challengeData.context)) {
+        if (rDNAChallengeAuthType == RDNA.RDNAChallengeAuthType.RDNA_REL_ID_PASSWORDLESS && !DeviceLockChecker.isDeviceSecure(biometricChallenge.params.context)) {
             reportStatus(this, 1, "BiometricAuthenticationNotAvailable", z, biometricPromptConfig.ldaCapabilities, biometricPromptConfig.maxAttempts);
             return;
         }
-        biometricChallenge.prepare();
+        biometricChallenge.registerReceiver();
         try {
             // Assigned before register so the catch below can report through this callback.
             biometricChallenge.callback = biometricErrorCallback;
-            biometricChallenge.register();
+            biometricChallenge.registerResultReceiver();
             // Launch the biometric prompt activity with the prepared dialog data
-            Intent intent = new Intent(biometricChallenge.challengeData.context, RDNABiometricActivity.class);
-            intent.putExtra("BiometricBuilder.class", biometricChallenge.challengeData);
-            biometricChallenge.challengeData.context.startActivity(intent);
+            Intent intent = new Intent(biometricChallenge.params.context, RDNABiometricActivity.class);
+            intent.putExtra("BiometricBuilder.class", biometricChallenge.params);
+            biometricChallenge.params.context.startActivity(intent);
         } catch (Exception e) {
             ThreatMarker threatMarker = biometricChallenge.callback;
             StringBuilder sb = new StringBuilder("\nError occurred while displaying biometric dialog: \n");

@@ -3,7 +3,7 @@ package com.norvirex.rdna;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import security.LogLevel;
+import app.security.LogLevel;
 import app.security.ReceiverRegistry;
 import app.security.ThreatMarker;
 
@@ -23,10 +23,10 @@ public final class BiometricChallenge extends AbstractChallenge {
 
     public final void registerResultReceiver() {
         WrapperImpl wrapperRdna = (WrapperImpl) RDNABridge.getInstance();
-        SdkInitState sdkInitState = wrapperRdna.sdkInitState;
+        SdkInitState sdkInitState = wrapperRdna.sdkState;
         if (sdkInitState != null && sdkInitState.context != null) {
             if (!ReceiverRegistry.getInstance().receivers.contains(this.resultReceiver)) {
-                ReceiverRegistry.getInstance().registerReceiver(((WrapperImpl) RDNABridge.getInstance()).sdkInitState.context, this.resultReceiver, new IntentFilter(RESULT_ACTION));
+                ReceiverRegistry.getInstance().registerReceiver(((WrapperImpl) RDNABridge.getInstance()).sdkState.context, this.resultReceiver, new IntentFilter(RESULT_ACTION));
                 LogLevel level = LogLevel.LOG_I;
             }
         }
@@ -39,31 +39,31 @@ public final class BiometricChallenge extends AbstractChallenge {
             ThreatMarker callback = challenge.callback;
             if (callback != null) {
                 if (errorId == RDNA.RDNAErrorID.RDNA_ERR_LDA_BIOMETRIC_LOCKED_OUT.intValue) {
-                    BiometricAuthCallback errorCallback = (BiometricAuthCallback) callback;
+                    BiometricErrorCallback errorCallback = (BiometricErrorCallback) callback;
                     int errorCode = RDNA.RDNAErrorID.RDNA_ERR_LDA_BIOMETRIC_LOCKED_OUT.intValue;
                     String message = "BiometricAuthenticationCancelled";
                     boolean isTotp = errorCallback.totp;
-                    BiometricAuthManager.dispatchAuthStatus(errorCallback.owner, errorCode, message, isTotp, errorCallback.params.ldaCapabilities, errorCallback.params.opMode);
+                    BiometricAuthManager.reportStatus(errorCallback.manager, errorCode, message, isTotp, errorCallback.promptConfig.ldaCapabilities, errorCallback.promptConfig.maxAttempts);
                 } else if (errorId == RDNA.RDNAErrorID.RDNA_ERR_LDA_BIOMETRIC_CANCELLED_BY_USER.intValue) {
-                    BiometricAuthCallback errorCallback = (BiometricAuthCallback) callback;
+                    BiometricErrorCallback errorCallback = (BiometricErrorCallback) callback;
                     int errorCode = RDNA.RDNAErrorID.RDNA_ERR_LDA_BIOMETRIC_CANCELLED_BY_USER.intValue;
                     String message = "BiometricAuthenticationCancelled";
                     boolean isTotp = errorCallback.totp;
-                    BiometricAuthManager.dispatchAuthStatus(errorCallback.owner, errorCode, message, isTotp, errorCallback.params.ldaCapabilities, errorCallback.params.opMode);
+                    BiometricAuthManager.reportStatus(errorCallback.manager, errorCode, message, isTotp, errorCallback.promptConfig.ldaCapabilities, errorCallback.promptConfig.maxAttempts);
                 } else {
-                    BiometricAuthCallback errorCallback = (BiometricAuthCallback) callback;
+                    BiometricErrorCallback errorCallback = (BiometricErrorCallback) callback;
                     int errorCode = RDNA.RDNAErrorID.RDNA_ERR_LDA_BIOMETRIC_CANCELLED_BY_SYSTEM.intValue;
                     String message = "BiometricAuthenticationCancelled";
                     boolean isTotp = errorCallback.totp;
-                    BiometricAuthManager.dispatchAuthStatus(errorCallback.owner, errorCode, message, isTotp, errorCallback.params.ldaCapabilities, errorCallback.params.opMode);
+                    BiometricAuthManager.reportStatus(errorCallback.manager, errorCode, message, isTotp, errorCallback.promptConfig.ldaCapabilities, errorCallback.promptConfig.maxAttempts);
                 }
             }
         } else if (status == -1) {
-            BiometricAuthCallback successCallback = (BiometricAuthCallback) challenge.callback;
+            BiometricErrorCallback successCallback = (BiometricErrorCallback) challenge.callback;
             int errorCode = 0;
             String message = "BiometricAuthenticationSuccess";
             boolean isTotp = successCallback.totp;
-            BiometricAuthManager.dispatchAuthStatus(successCallback.owner, errorCode, message, isTotp, successCallback.params.ldaCapabilities, successCallback.params.opMode);
+            BiometricAuthManager.reportStatus(successCallback.manager, errorCode, message, isTotp, successCallback.promptConfig.ldaCapabilities, successCallback.promptConfig.maxAttempts);
         }
     }
 
@@ -75,10 +75,10 @@ public final class BiometricChallenge extends AbstractChallenge {
         intent.setAction("com.norvirex.rdna.cleanup_request");
 
         WrapperImpl wrapperRdna = (WrapperImpl) RDNABridge.getInstance();
-        if (wrapperRdna.sdkInitState != null && ((WrapperImpl) RDNABridge.getInstance()).sdkInitState.context != null) {
+        if (wrapperRdna.sdkState != null && ((WrapperImpl) RDNABridge.getInstance()).sdkState.context != null) {
             ReceiverRegistry.getInstance();
-            ReceiverRegistry.sendBroadcastIntent(((WrapperImpl) RDNABridge.getInstance()).sdkInitState.context, intent);
+            ReceiverRegistry.sendBroadcastIntent(((WrapperImpl) RDNABridge.getInstance()).sdkState.context, intent);
         }
-        finishCleanup();
+        unregisterReceiver2();
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import security.LogLevel;
+import app.security.LogLevel;
 import app.security.ReceiverRegistry;
 
 public final class BiometricResultReceiver extends BroadcastReceiver {
@@ -28,13 +28,13 @@ public final class BiometricResultReceiver extends BroadcastReceiver {
 
             // Unregister the result receiver from the application context
             BiometricChallenge challenge = this.owner;
-            if (((WrapperImpl) RDNABridge.getInstance()).sdkInitState != null
-                    && ((WrapperImpl) RDNABridge.getInstance()).sdkInitState.context != null) {
+            if (((WrapperImpl) RDNABridge.getInstance()).sdkState != null
+                    && ((WrapperImpl) RDNABridge.getInstance()).sdkState.context != null) {
                 ReceiverRegistry registry = ReceiverRegistry.getInstance();
                 BiometricResultReceiver receiver = challenge.resultReceiver;
                 if (registry.receivers.contains(receiver)) {
                     ReceiverRegistry registryInstance = ReceiverRegistry.getInstance();
-                    Context appContext = ((WrapperImpl) RDNABridge.getInstance()).sdkInitState.context;
+                    Context appContext = ((WrapperImpl) RDNABridge.getInstance()).sdkState.context;
                     BiometricResultReceiver registered = challenge.resultReceiver;
                     if (registered != null && registryInstance.receivers.contains(registered)) {
                         registryInstance.receivers.remove(registered);
@@ -49,13 +49,13 @@ public final class BiometricResultReceiver extends BroadcastReceiver {
         LogLevel level = LogLevel.LOG_I;
 
         BiometricChallenge challenge = this.owner;
-        if (((WrapperImpl) RDNABridge.getInstance()).sdkInitState != null
-                && ((WrapperImpl) RDNABridge.getInstance()).sdkInitState.context != null) {
+        if (((WrapperImpl) RDNABridge.getInstance()).sdkState != null
+                && ((WrapperImpl) RDNABridge.getInstance()).sdkState.context != null) {
             ReceiverRegistry registry = ReceiverRegistry.getInstance();
             BiometricResultReceiver receiver = challenge.resultReceiver;
             if (registry.receivers.contains(receiver)) {
                 ReceiverRegistry registryInstance = ReceiverRegistry.getInstance();
-                Context appContext = ((WrapperImpl) RDNABridge.getInstance()).sdkInitState.context;
+                Context appContext = ((WrapperImpl) RDNABridge.getInstance()).sdkState.context;
                 BiometricResultReceiver registered = challenge.resultReceiver;
                 if (registered != null && registryInstance.receivers.contains(registered)) {
                     registryInstance.receivers.remove(registered);

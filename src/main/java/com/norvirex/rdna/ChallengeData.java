@@ -5,25 +5,25 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.security.AuthLevel;
-import security.ChallengeDataCreator;
+import app.security.ParcelCreator2;
 
 public final class ChallengeData implements Parcelable {
 
-    public String challengeId;
-    public String userName;
-    public String appName;
+    public String title;
+    public String subtitle;
+    public String description;
     public RDNA.RDNAChallengeAuthType authType;
     public RDNA.RDNAChallengeLDAPolicy ldaPolicy;
-    public AuthLevel payload;
-    public String prompt;
-    public Activity activity;
+    public AuthLevel authenticator;
+    public String negativeButtonText;
+    public Activity context;
 
-    public ChallengeData(Activity activity) {
-        this.activity = activity;
+    public ChallengeData(Activity context) {
+        this.context = context;
     }
 
     public static final Parcelable.Creator<ChallengeData> CREATOR =
-            new ChallengeDataCreator();
+            new ParcelCreator2();
 
     @Override
     public final int describeContents() {
@@ -32,23 +32,23 @@ public final class ChallengeData implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        out.writeString(this.challengeId);
-        out.writeString(this.userName);
-        out.writeString(this.appName);
-        out.writeString(this.prompt);
+        out.writeString(this.title);
+        out.writeString(this.subtitle);
+        out.writeString(this.description);
+        out.writeString(this.negativeButtonText);
         out.writeParcelable(this.authType, flags);
         out.writeParcelable(this.ldaPolicy, flags);
-        out.writeParcelable(this.payload, flags);
+        out.writeParcelable(this.authenticator, flags);
     }
 
     public ChallengeData(Parcel in) {
-        challengeId = in.readString();
-        userName = in.readString();
-        appName = in.readString();
-        prompt = in.readString();
+        title = in.readString();
+        subtitle = in.readString();
+        description = in.readString();
+        negativeButtonText = in.readString();
         authType = in.readParcelable(RDNA.RDNAChallengeAuthType.class.getClassLoader());
         ldaPolicy = in.readParcelable(RDNA.RDNAChallengeLDAPolicy.class.getClassLoader());
-        payload = in.readParcelable(AuthLevel.class.getClassLoader());
+        authenticator = in.readParcelable(AuthLevel.class.getClassLoader());
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import security.LogLevel;
+import app.security.LogLevel;
 import app.security.ReceiverRegistry;
 
 public final class CleanupReceiver extends BroadcastReceiver {
@@ -24,14 +24,14 @@ public final class CleanupReceiver extends BroadcastReceiver {
 
         LogLevel level = LogLevel.LOG_I;
 
-        if (((WrapperImpl) RDNABridge.getInstance()).sdkInitState != null
-                && ((WrapperImpl) RDNABridge.getInstance()).sdkInitState.context != null) {
+        if (((WrapperImpl) RDNABridge.getInstance()).sdkState != null
+                && ((WrapperImpl) RDNABridge.getInstance()).sdkState.context != null) {
             ReceiverRegistry registry = ReceiverRegistry.getInstance();
             CleanupReceiver receiver = this.activity.cleanupReceiver;
             if (registry.receivers.contains(receiver)) {
                 // Unregister the activity's receiver from the application context
                 ReceiverRegistry registryInstance = ReceiverRegistry.getInstance();
-                Context appContext = ((WrapperImpl) RDNABridge.getInstance()).sdkInitState.context;
+                Context appContext = ((WrapperImpl) RDNABridge.getInstance()).sdkState.context;
                 CleanupReceiver registered = this.activity.cleanupReceiver;
                 if (registered != null && registryInstance.receivers.contains(registered)) {
                     registryInstance.receivers.remove(registered);

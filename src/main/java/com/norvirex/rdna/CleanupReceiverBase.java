@@ -42,12 +42,12 @@ public abstract class CleanupReceiverBase {
 
         intent.putExtra("CleanUpReason", reason);
 
-        HashMap instances = WrapperImpl.instances;
+        HashMap instances = WrapperImpl.errorsByCode;
         // Without a bridge context the broadcast is silently dropped.
-        if (((WrapperImpl) RDNABridge.getInstance()).contextObject != null && ((WrapperImpl) RDNABridge.getInstance()).contextObject.context != null) {
+        if (((WrapperImpl) RDNABridge.getInstance()).sdkState != null && ((WrapperImpl) RDNABridge.getInstance()).sdkState.context != null) {
             LogLevel level = LogLevel.LOG_I;
             ReceiverRegistry.getInstance();
-            ReceiverRegistry.sendBroadcastIntent(((WrapperImpl) RDNABridge.getInstance()).contextObject.context, intent);
+            ReceiverRegistry.sendBroadcastIntent(((WrapperImpl) RDNABridge.getInstance()).sdkState.context, intent);
         }
 
     }
@@ -56,14 +56,14 @@ public abstract class CleanupReceiverBase {
      * Registers the cleanup broadcast receiver with the intent filter.
      */
     public final void registerReceiver(){
-        HashMap instances = WrapperImpl.instances;
-        if (((WrapperImpl) RDNABridge.getInstance()).contextObject != null && ((WrapperImpl) RDNABridge.getInstance()).contextObject.context != null) {
+        HashMap instances = WrapperImpl.errorsByCode;
+        if (((WrapperImpl) RDNABridge.getInstance()).sdkState != null && ((WrapperImpl) RDNABridge.getInstance()).sdkState.context != null) {
             ReceiverRegistry registry = ReceiverRegistry.getInstance();
 
             // Keeps repeated calls from registering the same receiver twice.
             if (!registry.receivers.contains(receiver)) {
 
-                ReceiverRegistry.getInstance().registerReceiver(((WrapperImpl) RDNABridge.getInstance()).contextObject.context, receiver, new IntentFilter("com.norvirex.rdna.cleanup"));
+                ReceiverRegistry.getInstance().registerReceiver(((WrapperImpl) RDNABridge.getInstance()).sdkState.context, receiver, new IntentFilter("com.norvirex.rdna.cleanup"));
 
                 LogLevel level = LogLevel.LOG_I;
             }
@@ -74,15 +74,15 @@ public abstract class CleanupReceiverBase {
      * Unregisters the cleanup broadcast receiver.
      */
     public final void unregisterReceiver2() {
-        HashMap instances = WrapperImpl.instances;
-        if (((WrapperImpl) RDNABridge.getInstance()).contextObject != null && ((WrapperImpl) RDNABridge.getInstance()).contextObject.context != null) {
+        HashMap instances = WrapperImpl.errorsByCode;
+        if (((WrapperImpl) RDNABridge.getInstance()).sdkState != null && ((WrapperImpl) RDNABridge.getInstance()).sdkState.context != null) {
             ReceiverRegistry registry = ReceiverRegistry.getInstance();
 
             if (registry.receivers.contains(receiver)) {
 
                 ReceiverRegistry currentRegistry = ReceiverRegistry.getInstance();
 
-                Context context = ((WrapperImpl) RDNABridge.getInstance()).contextObject.context;
+                Context context = ((WrapperImpl) RDNABridge.getInstance()).sdkState.context;
 
                 CleanupReceiver current = receiver;
                 // Android throws when unregistering a receiver that is not registered, so this

@@ -104,7 +104,7 @@ public final class IdvCallbackHandler implements RDNAIDVExecutor.RDNAIDVCallback
     public final void onIDVOptInCapturedFrameConfirmation(RDNAIDVExecutor.RDNAIDVStatus capturedFrameDetails) {
         LogLevel logLevel = LogLevel.LOG_I;
         IdvCallDispatcher dispatcher = IdvCallDispatcher.instance;
-        ContextHolder holder = this.parent.context.holder;
+        ContextHolder holder = this.parent.context.owner;
         String response = capturedFrameDetails.getResponse();
         holder.engine.idvCallbacks.onIDVOptInCapturedFrameConfirmation(response);
     }
@@ -170,16 +170,16 @@ public final class IdvCallbackHandler implements RDNAIDVExecutor.RDNAIDVCallback
     public final String onIdvSDKDocScanConfig(String idvSDKDocSDKConfigEnum) {
         // A null name throws NullPointerException here, outside any try.
         if (idvSDKDocSDKConfigEnum.equals(RDNAIDVExecutor.RDNAIDVDocSDKConfig.RDNA_IDV_DOC_SCAN_v3.toString())) {
-            return this.parent.context.docScanV3Config;
+            return this.parent.context.appId;
         }
         if (idvSDKDocSDKConfigEnum.equals(RDNAIDVExecutor.RDNAIDVDocSDKConfig.RDNA_IDV_DOC_SCAN_v1.toString())) {
-            return this.parent.context.docScanV1Config;
+            return this.parent.context.sessionId;
         }
         if (!idvSDKDocSDKConfigEnum.equals(RDNAIDVExecutor.RDNAIDVDocSDKConfig.RDNA_IDV_DB.toString())) {
             return "";
         }
         try {
-            String docScanConfig = this.parent.context.docScanV3Config;
+            String docScanConfig = this.parent.context.appId;
             JSONObject jSONObject = new JSONObject();
             // A parse failure or missing database_config array is logged and the method returns
             // "{}" instead of failing.
@@ -212,7 +212,7 @@ public final class IdvCallbackHandler implements RDNAIDVExecutor.RDNAIDVCallback
         // Progress reaches the app only for a non-blank result JSON and a zero short error code
         // from updateOfflineData.
         if (!(kycResultJSON == null || kycResultJSON.trim().length() <= 0 || errorInfo.getShortErrorCode() != 0)) {
-            this.parent.context.holder.engine.idvCallbacks.onIDVKYCProgress(kycResultJSON);
+            this.parent.context.owner.engine.idvCallbacks.onIDVKYCProgress(kycResultJSON);
         }
     }
 

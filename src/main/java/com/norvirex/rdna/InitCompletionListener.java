@@ -21,11 +21,11 @@ public final class InitCompletionListener implements Reportable {
         // NETWORK third.
         if (sessionStatus == SessionState.ENDED) {
             if (subsection == ThreatCategory.DEVICE) {
-                ((WrapperImpl) RDNABridge.getInstance()).onInitStateChanged(null, RDNA.RDNAInitState.COMPLETED, null, null);
+                ((WrapperImpl) RDNABridge.getInstance()).updateInitProgress(null, RDNA.RDNAInitState.COMPLETED, null, null);
             } else if (subsection == ThreatCategory.APPLICATION) {
-                ((WrapperImpl) RDNABridge.getInstance()).onInitStateChanged(RDNA.RDNAInitState.COMPLETED, null, null, null);
+                ((WrapperImpl) RDNABridge.getInstance()).updateInitProgress(RDNA.RDNAInitState.COMPLETED, null, null, null);
             } else if (subsection == ThreatCategory.NETWORK) {
-                ((WrapperImpl) RDNABridge.getInstance()).onInitStateChanged(null, null, RDNA.RDNAInitState.COMPLETED, null);
+                ((WrapperImpl) RDNABridge.getInstance()).updateInitProgress(null, null, RDNA.RDNAInitState.COMPLETED, null);
             }
         }
     }

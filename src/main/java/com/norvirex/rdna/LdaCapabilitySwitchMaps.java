@@ -1,32 +1,32 @@
 package com.norvirex.rdna;
 
-import security.SdkInfoKey;
+import app.security.RdnaInfoType;
 
 public abstract class LdaCapabilitySwitchMaps {
-    public static final int[] $SwitchMap$security$SdkInfoKey = new int[SdkInfoKey.values().length];
+    public static final int[] $SwitchMap$security$RdnaInfoType = new int[RdnaInfoType.values().length];
     public static final int[] $SwitchMap$com$norvirex$rdna$RDNA$RDNALDACapabilities;
 
     static {
         try {
-            $SwitchMap$security$SdkInfoKey[SdkInfoKey.RDNA_BIO_DOMAIN_STATE_FOR_FACE.ordinal()] = 1;
+            $SwitchMap$security$RdnaInfoType[RdnaInfoType.RDNA_BIO_DOMAIN_STATE_FOR_FACE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$security$SdkInfoKey[SdkInfoKey.RDNA_BIO_DOMAIN_STATE_FOR_FINGERPRINT.ordinal()] = 2;
+            $SwitchMap$security$RdnaInfoType[RdnaInfoType.RDNA_BIO_DOMAIN_STATE_FOR_FINGERPRINT.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$security$SdkInfoKey[SdkInfoKey.RDNA_IS_BIO_LOCKOUT_FOR_FACE.ordinal()] = 3;
+            $SwitchMap$security$RdnaInfoType[RdnaInfoType.RDNA_IS_BIO_LOCKOUT_FOR_FACE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$security$SdkInfoKey[SdkInfoKey.RDNA_IS_BIO_LOCKOUT_FOR_FINGERPRINT.ordinal()] = 4;
+            $SwitchMap$security$RdnaInfoType[RdnaInfoType.RDNA_IS_BIO_LOCKOUT_FOR_FINGERPRINT.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$security$SdkInfoKey[SdkInfoKey.RDNA_IDV_SDK_VERSION.ordinal()] = 5;
+            $SwitchMap$security$RdnaInfoType[RdnaInfoType.RDNA_IDV_SDK_VERSION.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$security$SdkInfoKey[SdkInfoKey.RDNA_MTD_SDK_VERSION.ordinal()] = 6;
+            $SwitchMap$security$RdnaInfoType[RdnaInfoType.RDNA_MTD_SDK_VERSION.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$security$SdkInfoKey[SdkInfoKey.RDNA_SDK_FRAMEWORK.ordinal()] = 7;
+            $SwitchMap$security$RdnaInfoType[RdnaInfoType.RDNA_SDK_FRAMEWORK.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$norvirex$rdna$RDNA$RDNALDACapabilities = new int[RDNA.RDNALDACapabilities.values().length];
         try {

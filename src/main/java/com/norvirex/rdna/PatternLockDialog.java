@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 
 import app.security.DialogClickListener;
-import security.LogLevel;
+import app.security.LogLevel;
 import app.security.ScanHolder;
 import app.security.ThreatSignal;
 
@@ -112,10 +112,10 @@ public abstract class PatternLockDialog extends Dialog {
 
             LogLevel level = LogLevel.LOG_I;
 
-            int mode = callback.params.opMode;
+            int mode = callback.promptConfig.maxAttempts;
 
             if (mode == RDNA.RDNAChallengeOpMode.RDNA_OP_UPDATE_CREDENTIALS.intValue) {
-                ((WrapperImpl) RDNABridge.getInstance()).setUpdatePatternStatus(RDNA.RDNAErrorID.RDNA_ERR_LDA_PATTERN_CANCELLED_BY_USER.intValue, mode, null, null);
+                ((WrapperImpl) RDNABridge.getInstance()).updatePattern(RDNA.RDNAErrorID.RDNA_ERR_LDA_PATTERN_CANCELLED_BY_USER.intValue, mode, null, null);
             } else {
                 int errorId = RDNA.RDNAErrorID.RDNA_ERR_LDA_PATTERN_CANCELLED_BY_USER.intValue;
 

@@ -366,9 +366,9 @@ public abstract class RDNA {
             this.lastAccessEpochTime = lastAccessEpochTime;
         }
 
-        public abstract int deleteDevice();
+        public abstract void deleteDevice();
 
-        public abstract int setNewDeviceName(String newDeviceName);
+        public abstract void setNewDeviceName(String newDeviceName);
 
         public abstract String getAppUUID();
 

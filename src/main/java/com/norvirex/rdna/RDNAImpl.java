@@ -181,7 +181,7 @@ public final class RDNAImpl extends RDNA {
         try {
             JSONArray arr = new JSONArray();
             for (RDNAService service : result) {
-                JSONObject object = RdnaJsonCodec.serviceToJson(service);
+                JSONObject object = RdnaJsonCodec.serializeService(service);
                 // Services that convert to null are dropped, so the array can hold fewer entries
                 // than the result. For example, 3 services with one null conversion give a
                 // 2-element array.
@@ -208,7 +208,7 @@ public final class RDNAImpl extends RDNA {
     public final RDNAStatus getServiceByServiceName(String serviceName) {
         RDNAStatus status = engine.getUserStatus(serviceName);
         // A null JSON conversion gives a null payload, and the bridge's error code is kept.
-        JSONObject object = RdnaJsonCodec.serviceToJson((RDNAService) status.getResult());
+        JSONObject object = RdnaJsonCodec.serializeService((RDNAService) status.getResult());
         String payload = object != null ? object.toString() : null;
         return attachErrorDetails(new RDNAStatus<>(status.getErrorCode(), payload));
     }
@@ -227,7 +227,7 @@ public final class RDNAImpl extends RDNA {
         try {
             JSONArray arr = new JSONArray();
             for (RDNAService service : result) {
-                JSONObject object = RdnaJsonCodec.serviceToJson(service);
+                JSONObject object = RdnaJsonCodec.serializeService(service);
                 if (object != null) {
                     arr.put(object);
                 }
@@ -256,7 +256,7 @@ public final class RDNAImpl extends RDNA {
             JSONObject object = new JSONObject(serviceJson);
             JSONObject portInfo = object.optJSONObject("portInfo");
             service = new RDNAService(object.optString("serviceName"), object.optString("targetHNIP"),
-                    object.optInt("targetPort"), RdnaJsonCodec.parsePortInfo(portInfo));
+                    object.optInt("targetPort"), RdnaJsonCodec.parsePort(portInfo));
         } catch (JSONException e) {
             LogLevel logLevel = LogLevel.LOG_I;
             e.getMessage();
@@ -292,7 +292,7 @@ public final class RDNAImpl extends RDNA {
             JSONObject object = new JSONObject(serviceJson);
             JSONObject portInfo = object.optJSONObject("portInfo");
             service = new RDNAService(object.optString("serviceName"), object.optString("targetHNIP"),
-                    object.optInt("targetPort"), RdnaJsonCodec.parsePortInfo(portInfo));
+                    object.optInt("targetPort"), RdnaJsonCodec.parsePort(portInfo));
         } catch (JSONException e) {
             LogLevel logLevel = LogLevel.LOG_I;
             e.getMessage();
@@ -761,11 +761,11 @@ public final class RDNAImpl extends RDNA {
 
         try {
             // With no context, ThreatManager is not called and INVALID_CONTEXT is returned.
-            if (wrapper.context == null) {
+            if (wrapper.sdkState == null) {
                 error = wrapper.lookupError(RDNAErrorID.RDNA_ERR_INVALID_CONTEXT.intValue);
             } else {
                 LogLevel logLevel = LogLevel.LOG_I;
-                error = wrapper.lookupError(ThreatManager.getInstance().takeActionOnThreats(wrapper.context, decisions));
+                error = wrapper.lookupError(ThreatProcessor.getInstance().applyUserDecisions(wrapper.sdkState, decisions));
             }
         } catch (Exception e) {
             // Any exception from ThreatManager is mapped to an error id through
@@ -893,7 +893,7 @@ public final class RDNAImpl extends RDNA {
         RDNABridge bridge = RDNABridge.getInstance();
         // Obtained outside the try, so a failing cast or getInstance throws to the caller instead
         // of mapping to INVALID_APP_CONFIG.
-        IdvCallDispatcher dispatcher = IdvCallDispatcher.getInstance(((WrapperImpl) bridge).context);
+        IdvCallDispatcher dispatcher = IdvCallDispatcher.getInstance(((WrapperImpl) bridge).sdkState);
         RDNAError error = bridge.lookupError(RDNAErrorID.RDNA_ERR_NONE.intValue);
 
         try {
@@ -905,10 +905,10 @@ public final class RDNAImpl extends RDNA {
                     IdvCallbackHandler callbacks = dispatcher.createCallbacks();
                     RDNAIDVExecutor executor = RDNAIDVExecutor.getInstance();
                     RDNAIDVExecutor.RDNAIDVError idvError = executor.setIDVConfig(
-                            dispatcher.sessionInfo.context,
+                            dispatcher.context.context,
                             configJson,
-                            dispatcher.sessionInfo.appId,
-                            dispatcher.sessionInfo.sessionId,
+                            dispatcher.context.appId,
+                            dispatcher.context.sessionId,
                             callbacks);
                     error = bridge.lookupError(idvError.getErrorCode());
                 }
@@ -934,7 +934,7 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final String getIDVConfig() {
         RDNABridge bridge = RDNABridge.getInstance();
-        IdvCallDispatcher dispatcher = IdvCallDispatcher.getInstance(((WrapperImpl) bridge).context);
+        IdvCallDispatcher dispatcher = IdvCallDispatcher.getInstance(((WrapperImpl) bridge).sdkState);
         // Starts as "" so that the not-available and exception paths pass an empty payload, not
         // null, to buildErrorResponse.
         String payload = "";
@@ -944,9 +944,9 @@ public final class RDNAImpl extends RDNA {
             if (CryptoUtil.isExecutorAvailable()) {
                 IdvCallbackHandler callbacks = dispatcher.createCallbacks();
                 payload = RDNAIDVExecutor.getInstance().getIDVConfig(
-                        dispatcher.sessionInfo.context,
-                        dispatcher.sessionInfo.appId,
-                        dispatcher.sessionInfo.sessionId,
+                        dispatcher.context.context,
+                        dispatcher.context.appId,
+                        dispatcher.context.sessionId,
                         callbacks);
 
                 // A null or blank config sets INVALID_APP_CONFIG, but the payload is still handed
@@ -976,7 +976,7 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final String getIDVDatabaseID() {
         RDNABridge bridge = RDNABridge.getInstance();
-        IdvCallDispatcher dispatcher = IdvCallDispatcher.getInstance(((WrapperImpl) bridge).context);
+        IdvCallDispatcher dispatcher = IdvCallDispatcher.getInstance(((WrapperImpl) bridge).sdkState);
         String databaseId = "";
         RDNAError error = bridge.lookupError(RDNAErrorID.RDNA_ERR_NONE.intValue);
 
@@ -985,7 +985,7 @@ public final class RDNAImpl extends RDNA {
                 IdvCallbackHandler callbacks = dispatcher.createCallbacks();
                 // appId is parsed as JSON and only its "database_config" array is forwarded. For
                 // example, {"database_config":[...],"x":1} becomes {"database_config":[...]}.
-                String appId = dispatcher.sessionInfo.appId;
+                String appId = dispatcher.context.appId;
                 JSONObject databaseConfig = new JSONObject();
                 // If appId is not JSON, is null or lacks the key, the exception is swallowed and
                 // databaseConfig stays empty.
@@ -1005,7 +1005,7 @@ public final class RDNAImpl extends RDNA {
                 // INVALID_DATABASE_CONFIG.
                 if (configJson != null && !configJson.trim().equals("") && !configJson.trim().equals("{}")) {
                     databaseId = RDNAIDVExecutor.getInstance().getIDVDatabaseID(
-                            dispatcher.sessionInfo.context, configJson, callbacks);
+                            dispatcher.context.context, configJson, callbacks);
                 } else {
                     error = bridge.lookupError(RDNAErrorID.RDNA_ERR_IDV_INVALID_DATABASE_CONFIG.intValue);
                 }
@@ -1043,8 +1043,8 @@ public final class RDNAImpl extends RDNA {
             // Palm verification starts only on an initialized bridge; otherwise INVALID_CONTEXT is
             // returned.
             if (bridge.isInitialized()) {
-                IdvCallDispatcher.getInstance(((WrapperImpl) RDNABridge.getInstance()).context)
-                        .initiatePalmVerification2();
+                IdvCallDispatcher.getInstance(((WrapperImpl) RDNABridge.getInstance()).sdkState)
+                        .requestPalmVerification();
                 // lookupError(0) is returned as soon as initiatePalmVerification2 returns without
                 // throwing.
                 error = bridge.lookupError(0);
@@ -1089,8 +1089,8 @@ public final class RDNAImpl extends RDNA {
             // The result is lookupError(0) once the dispatcher call returns. Only a thrown
             // exception changes it, through toErrorId. The following confirmation methods use the
             // same pattern.
-            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.context);
-            dispatcher.confirmOptInFrame(idvStatus);
+            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
+            dispatcher.setIdvOptInCapturedFrameConfirmation(idvStatus);
             error = wrapper.lookupError(0);
         } catch (Exception e) {
             error = wrapper.lookupError(WrapperImpl.toErrorId(e).intValue);
@@ -1108,8 +1108,8 @@ public final class RDNAImpl extends RDNA {
         RDNAError error;
 
         try {
-            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.context);
-            dispatcher.confirmBiometricOptIn(isOptIn, context);
+            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
+            dispatcher.setIdvBiometricOptInConsent(isOptIn, context);
             error = wrapper.lookupError(0);
         } catch (Exception e) {
             error = wrapper.lookupError(WrapperImpl.toErrorId(e).intValue);
@@ -1128,8 +1128,8 @@ public final class RDNAImpl extends RDNA {
         RDNAError error;
 
         try {
-            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.context);
-            dispatcher.startIdvProcess(confirmed, workflow);
+            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
+            dispatcher.setIdvProcessStartConfirmation(confirmed, workflow);
             error = wrapper.lookupError(0);
         } catch (Exception e) {
             error = wrapper.lookupError(WrapperImpl.toErrorId(e).intValue);
@@ -1148,8 +1148,8 @@ public final class RDNAImpl extends RDNA {
         RDNAError error;
 
         try {
-            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.context);
-            dispatcher.startSelfieProcess(confirmed, allow, workflow);
+            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
+            dispatcher.setIdvSelfieProcessStartConfirmation(confirmed, allow, workflow);
             error = wrapper.lookupError(0);
         } catch (Exception e) {
             error = wrapper.lookupError(WrapperImpl.toErrorId(e).intValue);
@@ -1169,8 +1169,8 @@ public final class RDNAImpl extends RDNA {
         RDNAError error;
 
         try {
-            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.context);
-            dispatcher.startPalmProcess(confirmed, workflow, palmType);
+            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
+            dispatcher.setIdvPalmProcessStartConfirmation(confirmed, workflow, palmType);
             error = wrapper.lookupError(0);
         } catch (Exception e) {
             error = wrapper.lookupError(WrapperImpl.toErrorId(e).intValue);
@@ -1188,8 +1188,8 @@ public final class RDNAImpl extends RDNA {
         RDNAError error;
 
         try {
-            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.context);
-            dispatcher.confirmDocumentDetails(confirmed, version);
+            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
+            dispatcher.setIdvConfirmDocumentDetails(confirmed, version);
             error = wrapper.lookupError(0);
         } catch (Exception e) {
             error = wrapper.lookupError(WrapperImpl.toErrorId(e).intValue);
@@ -1208,7 +1208,7 @@ public final class RDNAImpl extends RDNA {
         RDNAError error;
 
         try {
-            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.context);
+            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
 
             // This inner catch swallows failures from IdvCallDispatcher, so those still end in
             // lookupError(0). Only failures from ResponseDispatcher.getInstance reach toErrorId.

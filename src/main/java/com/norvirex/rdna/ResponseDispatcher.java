@@ -26,14 +26,13 @@ import org.json.JSONObject;
 
 import app.security.ActionDialog;
 import app.security.AuthLevel;
-import security.ContextHolder;
 import app.security.DeviceInfoCollector;
-import security.HealthCheckTask;
+import app.security.HealthCheckTask;
 import app.security.HealthChecker;
-import security.IdvAvailability;
+import app.security.CryptoUtil;
 import app.security.IdvErrorCode;
 import app.security.LocationTracker;
-import security.LogLevel;
+import app.security.LogLevel;
 import app.security.ScanStatus;
 import app.security.SecureStore;
 import app.security.StatusNotifier;
@@ -95,7 +94,7 @@ public final class ResponseDispatcher {
      */
     public static void showBiometricDialog(Activity activity, BiometricPromptConfig config) {
         BiometricAuthManager manager = BiometricAuthManager.getInstance();
-        ContextHolder contextHolder = new ContextHolder(activity);
+        app.security.ContextHolder contextHolder = new app.security.ContextHolder(activity);
         Boolean confirmationRequired = config.confirmationRequired;
         contextHolder.tag = (config.subtitle);
         contextHolder.retryCount = (config.retryCount);
@@ -104,8 +103,8 @@ public final class ResponseDispatcher {
         BiometricResultCallback resultCallback = new BiometricResultCallback(manager, true, config);
 
         try {
-            actionDialog.contentView.prepare();
-            actionDialog.callback = resultCallback;
+            actionDialog.patternView.prepare();
+            actionDialog.pendingRequest = resultCallback;
             // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before show(). A failure
             // here is caught below.
             actionDialog.requestWindowFeature(1);
@@ -124,7 +123,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.getUser(payload);
             return;
@@ -143,7 +142,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.onHandleCustomChallenge(payload);
             return;
@@ -153,7 +152,7 @@ public final class ResponseDispatcher {
         int statusCode = ((Integer) args[2]).intValue();
         String statusMessage = (String) args[3];
         int errorCode = ((Integer) args[4]).intValue();
-        SessionOwner owner = this.session.owner;
+        ContextHolder owner = this.session.owner;
         new RDNA.RDNARequestStatus(statusCode, statusMessage);
         StatusNotifier.notifyStatus(errorCode, owner);
     }
@@ -165,7 +164,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             return;
         }
@@ -185,25 +184,25 @@ public final class ResponseDispatcher {
             String payload = (String) args[1];
             Integer challengeMode = (Integer) args[2];
             String sessionId = (String) args[3];
-            int statusCode = ((Integer) RdnaJsonCodec.extractStatus(args)[1]).intValue();
+            int statusCode = ((Integer) RdnaJsonCodec.parseIdvAttemptsLeft(args)[1]).intValue();
             if (WrapperImpl.initialized) {
                 if (statusCode == 500) {
-                    IdvFlowHandler.getInstance(this.session).resubmitKyc(args);
+                    IdvCallDispatcher.getInstance(this.session).submitActivatedKycSelfie(args);
                     return;
                 }
                 this.session.owner.engine.idvCallbacks.onIDVAgentKYCResponse(payload);
                 return;
             }
             if (statusCode == 500) {
-                IdvFlowHandler.getInstance(this.session).resubmitKyc(args);
+                IdvCallDispatcher.getInstance(this.session).submitActivatedKycSelfie(args);
                 return;
             }
-            Object[] parsed = RdnaJsonCodec.parseAgentKycResponse(args);
+            Object[] parsed = RdnaJsonCodec.parseIdvResponse(args);
             String message = (String) parsed[1];
             int requestStatusCode = ((Integer) parsed[2]).intValue();
             String statusMessage = (String) parsed[3];
             int errorCode = ((Integer) parsed[4]).intValue();
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             new RDNA.RDNARequestStatus(requestStatusCode, statusMessage);
             RDNABridge.getInstance().lookupError(errorCode);
         } catch (Exception e) {
@@ -229,13 +228,13 @@ public final class ResponseDispatcher {
                 int shortErrorCode = object.getJSONObject("error").optInt("shortErrorCode");
                 JSONObject statusObject = object.getJSONObject("status");
                 if (shortErrorCode != 0) {
-                    SessionOwner owner = this.session.owner;
+                    ContextHolder owner = this.session.owner;
                     String payload = (String) args[0];
                     owner.engine.idvCallbacks.onIDVBiometricOptInStatus(payload);
                     return;
                 }
                 if (statusObject == null) {
-                    SessionOwner owner = this.session.owner;
+                    ContextHolder owner = this.session.owner;
                     String payload = (String) args[0];
                     owner.engine.idvCallbacks.onIDVBiometricOptInStatus(payload);
                     return;
@@ -243,7 +242,7 @@ public final class ResponseDispatcher {
                 // For example, short error 0 with status 500 continues to selfie capture below,
                 // while short error 0 with status 100 is forwarded to the app as is.
                 if (statusObject.optInt("statusCode") != 500) {
-                    SessionOwner owner = this.session.owner;
+                    ContextHolder owner = this.session.owner;
                     String payload = (String) args[0];
                     owner.engine.idvCallbacks.onIDVBiometricOptInStatus(payload);
                     return;
@@ -259,12 +258,12 @@ public final class ResponseDispatcher {
                     LogLevel errorLevel = LogLevel.LOG_I;
                     e.getMessage();
                 }
-                IdvFlowHandler handler = IdvFlowHandler.getInstance(this.session);
+                IdvCallDispatcher handler = IdvCallDispatcher.getInstance(this.session);
                 try {
-                    if (IdvAvailability.isAvailable()) {
-                        IdvCallbacks callbacks = handler.getCallbacks();
+                    if (CryptoUtil.isExecutorAvailable()) {
+                        IdvCallbackHandler callbacks = handler.createCallbacks();
                         RDNAIDVExecutor.RDNAIDVError idvError = RDNAIDVExecutor.getInstance()
-                                .getIDVSelfieDataForServerBiometricOptInWithError(handler.session.context, responseJson, refId, callbacks);
+                                .getIDVSelfieDataForServerBiometricOptInWithError(handler.context.context, responseJson, refId, callbacks);
                         if (idvError.getErrorCode() != RDNAIDVExecutor.IDVCoreErrorID.IDV_ERROR_NONE.getError()) {
                             idvError.getErrorCode();
                             idvError.getErrorString();
@@ -283,21 +282,21 @@ public final class ResponseDispatcher {
                 String statusMessage = (String) args[4];
                 int errorCode = ((Integer) args[5]).intValue();
                 if (RDNABridge.getInstance().lookupError(errorCode).getShortErrorCode() != 0) {
-                    SessionOwner owner = this.session.owner;
+                    ContextHolder owner = this.session.owner;
                     new RDNA.RDNARequestStatus(statusCode, statusMessage);
                     return;
                 }
                 if (statusCode != 500) {
-                    SessionOwner owner = this.session.owner;
+                    ContextHolder owner = this.session.owner;
                     new RDNA.RDNARequestStatus(statusCode, statusMessage);
                     return;
                 }
-                IdvFlowHandler handler = IdvFlowHandler.getInstance(this.session);
+                IdvCallDispatcher handler = IdvCallDispatcher.getInstance(this.session);
                 try {
-                    if (IdvAvailability.isAvailable()) {
-                        IdvCallbacks callbacks = handler.getCallbacks();
+                    if (CryptoUtil.isExecutorAvailable()) {
+                        IdvCallbackHandler callbacks = handler.createCallbacks();
                         RDNAIDVExecutor.RDNAIDVError idvError = RDNAIDVExecutor.getInstance()
-                                .getIDVSelfieDataForServerBiometricOptInWithError(handler.session.context, responseJson, refId, callbacks);
+                                .getIDVSelfieDataForServerBiometricOptInWithError(handler.context.context, responseJson, refId, callbacks);
                         if (idvError.getErrorCode() != RDNAIDVExecutor.IDVCoreErrorID.IDV_ERROR_NONE.getError()) {
                             idvError.getErrorCode();
                             idvError.getErrorString();
@@ -324,7 +323,7 @@ public final class ResponseDispatcher {
             LogLevel level = LogLevel.LOG_I;
             logArguments(args);
             if (WrapperImpl.initialized) {
-                SessionOwner owner = this.session.owner;
+                ContextHolder owner = this.session.owner;
                 String payload = (String) args[0];
                 owner.engine.idvCallbacks.onIDVCheckUserBiometricTemplateStatus(payload);
                 return;
@@ -334,7 +333,7 @@ public final class ResponseDispatcher {
             int statusCode = ((Integer) args[2]).intValue();
             String statusMessage = (String) args[3];
             int errorCode = ((Integer) args[4]).intValue();
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             new RDNA.RDNARequestStatus(statusCode, statusMessage);
             RDNABridge.getInstance().lookupError(errorCode);
         } catch (Exception e) {
@@ -350,11 +349,11 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         int errorCode = ((Integer) args[0]).intValue();
-        ThreatManager.init(this.session).disable();
-        HashMap errorIds = WrapperImpl.errorIdsByCode;
-        ((WrapperImpl) RDNABridge.getInstance()).notifyInitStatus(null, null, null, RDNA.RDNAInitState.INIT_FAILED);
+        ThreatManager.init(this.session).shutdown();
+        HashMap errorIds = WrapperImpl.errorsByCode;
+        ((WrapperImpl) RDNABridge.getInstance()).updateInitProgress(null, null, null, RDNA.RDNAInitState.INIT_FAILED);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = RdnaJsonCodec.serializeError(RDNABridge.getInstance().lookupError(errorCode));
             owner.engine.callbacks.onInitializeError(payload);
             return;
@@ -371,8 +370,8 @@ public final class ResponseDispatcher {
         // In download-only mode COMPLETED is not reported, but the health check and the app
         // callback below still run.
         if (!this.session.threatConfig.downloadOnly) {
-            HashMap errorIds = WrapperImpl.errorIdsByCode;
-            ((WrapperImpl) RDNABridge.getInstance()).notifyInitStatus(null, null, null, RDNA.RDNAInitState.COMPLETED);
+            HashMap errorIds = WrapperImpl.errorsByCode;
+            ((WrapperImpl) RDNABridge.getInstance()).updateInitProgress(null, null, null, RDNA.RDNAInitState.COMPLETED);
         }
         logArguments(args);
 
@@ -380,7 +379,7 @@ public final class ResponseDispatcher {
         ThreatManager threatManager = ThreatManager.init(this.session);
         ThreatConfig tc = threatManager.session.threatConfig;
         if ((tc.includeAppThreats || tc.includeSystemThreats || tc.includeNetworkThreats)
-                && !threatManager.healthCheckState.started
+                && !threatManager.stateLock.enabled
                 && tc.allowAsyncCheck
         ) {
             HealthChecker hc = HealthChecker.getInstance(threatManager.context);
@@ -388,17 +387,17 @@ public final class ResponseDispatcher {
                     hc, tc.includeNetworkThreats, tc.includeSystemThreats, tc.includeAppThreats));
             // The flag is set after posting, and it alone keeps a later initialization from
             // posting a second check. It is read and written without a lock.
-            threatManager.healthCheckState.started = true;
+            threatManager.stateLock.enabled = true;
         }
 
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.onInitialized(payload);
             return;
         }
         RDNA.RDNAChallengeResponse resp = (RDNA.RDNAChallengeResponse) args[0];
-        SessionOwner owner = this.session.owner;
+        ContextHolder owner = this.session.owner;
     }
 
     /**
@@ -409,7 +408,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.onLoginIdUpdateStatus(payload);
             return;
@@ -419,7 +418,7 @@ public final class ResponseDispatcher {
             String loginId = (String) loginIdValue;
         }
         int errorCode = ((Integer) args[3]).intValue();
-        SessionOwner owner = this.session.owner;
+        ContextHolder owner = this.session.owner;
         Object statusValue = args[1];
         Object messageValue = args[2];
         Number statusCode;
@@ -470,12 +469,12 @@ public final class ResponseDispatcher {
             // goes to the IDV executor and the method returns, whether or not IDV is available.
             // Only other transactions reach the use-case switch.
             if (auditTransactionId != null && !auditTransactionId.isEmpty() && errorCode == 0 && statusCode.intValue() == 100) {
-                IdvFlowHandler handler = IdvFlowHandler.getInstance(this.session);
+                IdvCallDispatcher handler = IdvCallDispatcher.getInstance(this.session);
                 int recordedStatusCode = statusCode.intValue();
                 try {
-                    if (IdvAvailability.isAvailable()) {
+                    if (CryptoUtil.isExecutorAvailable()) {
                         RDNAIDVExecutor.getInstance()
-                                .onTransactionRecordedResponse(handler.session.context, refId, response, recordedStatusCode, statusMessage, errorCode);
+                                .onTransactionRecordedResponse(handler.context.context, refId, response, recordedStatusCode, statusMessage, errorCode);
                         return;
                     }
                     return;
@@ -529,7 +528,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.onSelectSecretQuestionAnswer(payload);
             return;
@@ -551,7 +550,7 @@ public final class ResponseDispatcher {
         }
         Integer minimumNoOfQnA = (Integer) args[4];
         int errorCode = ((Integer) args[5]).intValue();
-        SessionOwner owner = this.session.owner;
+        ContextHolder owner = this.session.owner;
         String refId = (String) args[0];
         RDNA.RDNAChallengeOpMode opMode = RDNA.RDNAChallengeOpMode.values()[opModeIndex];
         StatusNotifier.notifyStatus(errorCode, owner);
@@ -580,16 +579,16 @@ public final class ResponseDispatcher {
                 // with 500 retries; attemptsLeft 0 with 500 is reported as final; any other status
                 // is reported whatever attemptsLeft is.
                 if (attemptsLeft > 0 && statusCode == 500) {
-                    IdvFlowHandler.getInstance(this.session).retryBiometricAuthentication(args);
+                    IdvCallDispatcher.getInstance(this.session).submitServerBiometricSelfie(args);
                     return;
                 }
-                SessionOwner owner = this.session.owner;
+                ContextHolder owner = this.session.owner;
                 String payload = (String) args[1];
                 owner.engine.idvCallbacks.onIDVServerBiometricAuthenticationResult(payload);
                 return;
             }
             if (attemptsLeft > 0 && statusCode == 500) {
-                IdvFlowHandler.getInstance(this.session).retryBiometricAuthentication(args);
+                IdvCallDispatcher.getInstance(this.session).submitServerBiometricSelfie(args);
                 return;
             }
             Object[] response = RdnaJsonCodec.parseIdvResponse(args);
@@ -598,7 +597,7 @@ public final class ResponseDispatcher {
             int requestStatusCode = ((Integer) response[2]).intValue();
             String statusMessage = (String) response[3];
             int errorCode = ((Integer) response[4]).intValue();
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             new RDNA.RDNARequestStatus(requestStatusCode, statusMessage);
             RDNABridge.getInstance().lookupError(errorCode);
         } catch (Exception e) {
@@ -612,7 +611,7 @@ public final class ResponseDispatcher {
      * null values become "NA". response must hold at least five entries.
      */
     public final void setSessionInfo(Object[] response) {
-        ScanStatus scanStatusInstance = this.session.scanStatus;
+        ScanStatus scanStatusInstance = this.session.eventQueue;
         if (response[0] != null) {
             scanStatusInstance.sessionId = (String) response[0];
         } else {
@@ -665,7 +664,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.onTOTPGenerated(payload);
             return;
@@ -685,7 +684,7 @@ public final class ResponseDispatcher {
         logArguments(args);
         int errorCode = ((Integer) args[0]).intValue();
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = RdnaJsonCodec.serializeError(RDNABridge.getInstance().lookupError(errorCode));
             owner.engine.callbacks.onTOTPRegistrationStatus(payload);
             return;
@@ -701,7 +700,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.onUpdateCredentialResponse(payload);
             return;
@@ -711,7 +710,7 @@ public final class ResponseDispatcher {
         int statusCode = ((Integer) args[2]).intValue();
         String statusMessage = (String) args[3];
         int errorCode = ((Integer) args[4]).intValue();
-        SessionOwner owner = this.session.owner;
+        ContextHolder owner = this.session.owner;
         new RDNA.RDNARequestStatus(statusCode, statusMessage);
         StatusNotifier.notifyStatus(errorCode, owner);
     }
@@ -722,7 +721,7 @@ public final class ResponseDispatcher {
     public final void handleUserEnrollmentResponse(Object[] args) {
         LogLevel level = LogLevel.LOG_I;
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.onUserEnrollmentResponse(payload);
             return;
@@ -731,7 +730,7 @@ public final class ResponseDispatcher {
         int statusCode = ((Integer) args[1]).intValue();
         String statusMessage = (String) args[2];
         int errorCode = ((Integer) args[3]).intValue();
-        SessionOwner owner = this.session.owner;
+        ContextHolder owner = this.session.owner;
         new RDNA.RDNARequestStatus(statusCode, statusMessage);
         StatusNotifier.notifyStatus(errorCode, owner);
     }
@@ -743,7 +742,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.onUserLoggedIn(payload);
             return;
@@ -760,7 +759,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.onUserLoggedOff(payload);
             return;
@@ -792,7 +791,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.activateUserOptions(payload);
             return;
@@ -800,7 +799,7 @@ public final class ResponseDispatcher {
         String refId = (String) args[0];
         String[] options = (String[]) args[1];
         HashMap map = (HashMap) args[2];
-        SessionOwner owner = this.session.owner;
+        ContextHolder owner = this.session.owner;
     }
 
     /**
@@ -829,7 +828,7 @@ public final class ResponseDispatcher {
             int longErrorCode = ((Integer) response[5]).intValue();
             if (WrapperImpl.initialized) {
                 if (statusCode == 500) {
-                    IdvFlowHandler.getInstance(this.session).resubmitKyc(args);
+                    IdvCallDispatcher.getInstance(this.session).submitActivatedKycSelfie(args);
                     return;
                 }
                 String json = RDNABridge.getInstance().getFormattedMessage(requestStatusCode, longErrorCode, refId, statusMessage);
@@ -837,11 +836,11 @@ public final class ResponseDispatcher {
                 return;
             }
             if (statusCode == 500) {
-                IdvFlowHandler.getInstance(this.session).resubmitKyc(args);
+                IdvCallDispatcher.getInstance(this.session).submitActivatedKycSelfie(args);
                 return;
             }
             String payload = (String) response[1];
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             new RDNA.RDNARequestStatus(requestStatusCode, statusMessage);
             RDNABridge.getInstance().lookupError(errorCode);
         } catch (Exception e) {
@@ -858,7 +857,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.onAuthenticateUserAndSignData(payload);
             return;
@@ -874,7 +873,7 @@ public final class ResponseDispatcher {
         String statusMessage = (String) args[8];
         int errorCode = ((Integer) args[9]).intValue();
         new RDNA.RDNADataSigningDetails(refId, stepUpFlow, workFlowJson, payloadData, reason, authLevel, authenticatorType);
-        SessionOwner owner = this.session.owner;
+        ContextHolder owner = this.session.owner;
         new RDNA.RDNARequestStatus(statusCode, statusMessage);
         StatusNotifier.notifyStatus(errorCode, owner);
     }
@@ -887,7 +886,7 @@ public final class ResponseDispatcher {
         try {
             LogLevel level = LogLevel.LOG_I;
             if (WrapperImpl.initialized) {
-                SessionOwner owner = this.session.owner;
+                ContextHolder owner = this.session.owner;
                 String payload = (String) args[0];
                 owner.engine.idvCallbacks.onIDVBiometricOptOutStatus(payload);
                 return;
@@ -897,7 +896,7 @@ public final class ResponseDispatcher {
             int statusCode = ((Integer) args[3]).intValue();
             String statusMessage = (String) args[4];
             int errorCode = ((Integer) args[5]).intValue();
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             new RDNA.RDNARequestStatus(statusCode, statusMessage);
             RDNABridge.getInstance().lookupError(errorCode);
         } catch (Exception e) {
@@ -918,17 +917,17 @@ public final class ResponseDispatcher {
 
         LogLevel level = LogLevel.LOG_I;
         BiometricAuthManager.getInstance();
-        Arrays.toString(BiometricAuthManager.filterAllowedAuthTypes(allowedAuthTypes, authTypes, ldaCapabilities, session.context));
+        Arrays.toString(BiometricAuthManager.getSupportedLdaOptions(allowedAuthTypes, authTypes, ldaCapabilities, session.context));
         BiometricAuthManager.getInstance();
         // Returns the auth types BiometricAuthManager allows for this session's context.
-        return BiometricAuthManager.filterAllowedAuthTypes(allowedAuthTypes, authTypes, ldaCapabilities, session.context);
+        return BiometricAuthManager.getSupportedLdaOptions(allowedAuthTypes, authTypes, ldaCapabilities, session.context);
     }
 
     public final void handleCredentialsAvailableForUpdate(Object... args) {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.onCredentialsAvailableForUpdate(payload);
             return;
@@ -947,7 +946,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.onDeviceAuthManagementStatus(payload);
             return;
@@ -958,7 +957,7 @@ public final class ResponseDispatcher {
         int errorCode = ((Integer) args[3]).intValue();
         int statusCode = ((Integer) args[4]).intValue();
         String statusMessage = (String) args[5];
-        SessionOwner owner = this.session.owner;
+        ContextHolder owner = this.session.owner;
         new RDNA.RDNARequestStatus(statusCode, statusMessage);
         StatusNotifier.notifyStatus(errorCode, owner);
     }
@@ -1010,7 +1009,7 @@ public final class ResponseDispatcher {
                     if (sessionId != null && !sessionId.isEmpty()
                             && error.getShortErrorCode() == RDNA.RDNAErrorID.RDNA_ERR_NONE.intValue
                             && status.getStatusCode() == 100) {
-                        IdvFlowHandler.getInstance(this.session).startDocumentScan(challengeMode, refId, response, useCase, sessionId);
+                        IdvCallDispatcher.getInstance(this.session).initiateAdditionalDocumentScan(challengeMode, refId, response, useCase, sessionId);
                         return;
                     }
                     RDNABridge bridge = RDNABridge.getInstance();
@@ -1024,7 +1023,7 @@ public final class ResponseDispatcher {
                     // other use cases here, they do not also require status 100.
                     if (sessionId != null && !sessionId.isEmpty()
                             && error.getShortErrorCode() == RDNA.RDNAErrorID.RDNA_ERR_NONE.intValue) {
-                        IdvFlowHandler.getInstance(this.session).startCustomerKyc(challengeMode, refId, response, useCase, sessionId);
+                        IdvCallDispatcher.getInstance(this.session).performActivatedCustomerKyc(challengeMode, refId, response, useCase, sessionId);
                         return;
                     }
                     RDNABridge.getInstance().sendActivatedCustomerKycResponse(refId,
@@ -1035,7 +1034,7 @@ public final class ResponseDispatcher {
                     String agentData = (String) args[5];
                     if (sessionId != null && !sessionId.isEmpty()
                             && error.getShortErrorCode() == RDNA.RDNAErrorID.RDNA_ERR_NONE.intValue) {
-                        IdvFlowHandler.getInstance(this.session).startAgentKyc(challengeMode, refId, response, useCase, sessionId, agentData);
+                        IdvCallDispatcher.getInstance(this.session).performAgentBasedKyc(challengeMode, refId, response, useCase, sessionId, agentData);
                         return;
                     }
                     RDNABridge.getInstance().sendAgentKycResponse(refId, agentData,
@@ -1046,7 +1045,7 @@ public final class ResponseDispatcher {
                     if (sessionId != null && !sessionId.isEmpty()
                             && error.getShortErrorCode() == RDNA.RDNAErrorID.RDNA_ERR_NONE.intValue
                             && status.getStatusCode() == 100) {
-                        IdvFlowHandler.getInstance(this.session).startBiometricOptIn(refId, response, useCase, sessionId);
+                        IdvCallDispatcher.getInstance(this.session).submitServerBiometricOptIn(refId, response, useCase, sessionId);
                         return;
                     }
                     if (WrapperImpl.initialized) {
@@ -1057,7 +1056,7 @@ public final class ResponseDispatcher {
                         this.session.owner.engine.idvCallbacks.onIDVBiometricOptInStatus(json);
                         return;
                     }
-                    SessionOwner owner = this.session.owner;
+                    ContextHolder owner = this.session.owner;
                     return;
                 }
                 // When the checks pass, opt-out and template check complete inside WrapperImpl; no
@@ -1066,8 +1065,8 @@ public final class ResponseDispatcher {
                     if (sessionId != null && !sessionId.isEmpty()
                             && error.getShortErrorCode() == RDNA.RDNAErrorID.RDNA_ERR_NONE.intValue
                             && status.getStatusCode() == 100) {
-                        HashMap errorIds = WrapperImpl.errorIdsByCode;
-                        ((WrapperImpl) RDNABridge.getInstance()).completeBiometricOptOut();
+                        HashMap errorIds = WrapperImpl.errorsByCode;
+                        ((WrapperImpl) RDNABridge.getInstance()).optOutIdvBiometric();
                         return;
                     }
                     if (WrapperImpl.initialized) {
@@ -1078,15 +1077,15 @@ public final class ResponseDispatcher {
                         this.session.owner.engine.idvCallbacks.onIDVBiometricOptOutStatus(json);
                         return;
                     }
-                    SessionOwner owner = this.session.owner;
+                    ContextHolder owner = this.session.owner;
                     return;
                 }
                 case "RDNA_IDV_POSTLOGIN_TEMPLATE_CHECK": {
                     if (sessionId != null && !sessionId.isEmpty()
                             && error.getShortErrorCode() == RDNA.RDNAErrorID.RDNA_ERR_NONE.intValue
                             && status.getStatusCode() == 100) {
-                        HashMap errorIds = WrapperImpl.errorIdsByCode;
-                        ((WrapperImpl) RDNABridge.getInstance()).completeTemplateCheck();
+                        HashMap errorIds = WrapperImpl.errorsByCode;
+                        ((WrapperImpl) RDNABridge.getInstance()).checkIdvUserBiometricTemplateStatus();
                         return;
                     }
                     if (WrapperImpl.initialized) {
@@ -1097,7 +1096,7 @@ public final class ResponseDispatcher {
                         this.session.owner.engine.idvCallbacks.onIDVCheckUserBiometricTemplateStatus(json);
                         return;
                     }
-                    SessionOwner owner = this.session.owner;
+                    ContextHolder owner = this.session.owner;
                     return;
                 }
                 case "RDNA_IDV_POSTLOGIN_IDV_SELFIE_BIOMETRIC": {
@@ -1124,7 +1123,7 @@ public final class ResponseDispatcher {
                             e.getMessage();
                             dataChallengeMode = -1;
                         }
-                        IdvFlowHandler.getInstance(this.session).startSelfieBiometric(dataChallengeMode, refId, data, useCase, sessionId);
+                        IdvCallDispatcher.getInstance(this.session).authenticateSelfieWithAttempts(dataChallengeMode, refId, data, useCase, sessionId);
                         return;
                     }
                     if (WrapperImpl.initialized) {
@@ -1135,7 +1134,7 @@ public final class ResponseDispatcher {
                         this.session.owner.engine.idvCallbacks.onIDVServerBiometricAuthenticationResult(json);
                         return;
                     }
-                    SessionOwner owner = this.session.owner;
+                    ContextHolder owner = this.session.owner;
                     return;
                 }
                 case "RDNA_IDV_POSTLOGIN_IDV_STEPUP_AUTH": {
@@ -1159,7 +1158,7 @@ public final class ResponseDispatcher {
                             e.getMessage();
                             dataChallengeMode = -1;
                         }
-                        IdvFlowHandler.getInstance(this.session).startSelfieBiometric(dataChallengeMode, refId, data, useCase, sessionId);
+                        IdvCallDispatcher.getInstance(this.session).authenticateSelfieWithAttempts(dataChallengeMode, refId, data, useCase, sessionId);
                         return;
                     }
                     if (WrapperImpl.initialized) {
@@ -1173,10 +1172,10 @@ public final class ResponseDispatcher {
                     // Without initialization, a failed step-up is reported as an
                     // RDNA_METH_UPDATE_NOTIFICATION. It carries the mapped status code and the
                     // session's callback context.
-                    RDNA.RDNAResponseStatusCode code = StatusCodeMapper.fromStatusCode(status.getStatusCode());
+                    RDNA.RDNAResponseStatusCode code = ResponseStatusMapper.toStatusCode(status.getStatusCode());
                     RDNA.RDNAResponseStatus responseStatus = new RDNA.RDNAResponseStatus(status.getStatusMessage(), code);
                     SdkInitState currentSession = this.session;
-                    Object callbackContext = currentSession.callbackContext;
+                    Object callbackContext = currentSession.lock;
                     int shortErrorCode = error.getShortErrorCode();
                     RDNA.RDNAMethodID methodId = RDNA.RDNAMethodID.RDNA_METH_UPDATE_NOTIFICATION;
                     try {
@@ -1185,7 +1184,7 @@ public final class ResponseDispatcher {
                     }
                     new RDNA.RDNAStatusUpdateNotification(currentSession, callbackContext, shortErrorCode, methodId,
                             responseStatus, notificationUuid, error);
-                    SessionOwner owner = this.session.owner;
+                    ContextHolder owner = this.session.owner;
                     return;
                 }
                 // Step-up with data signing always starts selfie capture; session id, error and
@@ -1208,7 +1207,7 @@ public final class ResponseDispatcher {
                         e.getMessage();
                         dataChallengeMode = -1;
                     }
-                    IdvFlowHandler.getInstance(this.session).startSelfieBiometric(dataChallengeMode, refId, data, useCase, sessionId);
+                    IdvCallDispatcher.getInstance(this.session).authenticateSelfieWithAttempts(dataChallengeMode, refId, data, useCase, sessionId);
                     return;
                 }
                 default:
@@ -1226,7 +1225,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.onForgotLoginIDStatus(payload);
             return;
@@ -1234,7 +1233,7 @@ public final class ResponseDispatcher {
         int payloadStatusCode = ((Integer) args[0]).intValue();
         String payloadStatusMsg = (String) args[1];
         int errorCode = ((Integer) args[2]).intValue();
-        SessionOwner owner = this.session.owner;
+        ContextHolder owner = this.session.owner;
         new RDNA.RDNARequestStatus(payloadStatusCode, payloadStatusMsg);
         StatusNotifier.notifyStatus(errorCode, owner);
     }
@@ -1247,7 +1246,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.getActivationCode(payload);
             return;
@@ -1263,7 +1262,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.getDeviceName(payload);
             return;
@@ -1278,7 +1277,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.getEmailOTP(payload);
             return;
@@ -1301,8 +1300,8 @@ public final class ResponseDispatcher {
             String refId = (String) args[0];
             String response = (String) args[1];
             int challengeMode = ((Integer) args[2]).intValue();
-            String[] identifiers = RdnaJsonCodec.parseIdentifiers(refId);
-            IdvFlowHandler.getInstance(this.session).resumeWorkflow(challengeMode, refId, response, identifiers[0], identifiers[1]);
+            String[] identifiers = RdnaJsonCodec.parseChallengeAuditInfo(refId);
+            IdvCallDispatcher.getInstance(this.session).requestDocumentScan(challengeMode, refId, response, identifiers[0], identifiers[1]);
         } catch (Exception e) {
             LogLevel level = LogLevel.LOG_I;
         }
@@ -1315,7 +1314,7 @@ public final class ResponseDispatcher {
             String refId = (String) args[0];
             String response = (String) args[1];
             int challengeMode = ((Integer) args[2]).intValue();
-            IdvFlowHandler.getInstance(this.session).startWorkflow(challengeMode, refId, response);
+            IdvCallDispatcher.getInstance(this.session).requestSelfie(challengeMode, refId, response);
         } catch (Exception e) {
             LogLevel level = LogLevel.LOG_I;
         }
@@ -1392,14 +1391,14 @@ public final class ResponseDispatcher {
         switch (ldaCapabilities) {
             case RDNA_LDA_FINGERPRINT:
             case RDNA_DEVICE_LDA: {
-                HashMap errorIds = WrapperImpl.errorIdsByCode;
-                ((WrapperImpl) RDNABridge.getInstance()).handler.post(() -> BiometricAuthManager.getInstance().showBiometricDialog(activity, config, false));
+                HashMap errorIds = WrapperImpl.errorsByCode;
+                ((WrapperImpl) RDNABridge.getInstance()).mainHandler.post(() -> BiometricAuthManager.getInstance().authenticate(activity, config, false));
                 break;
             }
 
             case RDNA_LDA_PATTERN: {
-                HashMap errorIds = WrapperImpl.errorIdsByCode;
-                ((WrapperImpl) RDNABridge.getInstance()).handler.post(() -> showPatternDialog(resultCode, attempts, errMsg, activity, config));
+                HashMap errorIds = WrapperImpl.errorsByCode;
+                ((WrapperImpl) RDNABridge.getInstance()).mainHandler.post(() -> showPatternDialog(resultCode, attempts, errMsg, activity, config));
                 return;
             }
 
@@ -1416,7 +1415,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.getPassword(payload);
             return;
@@ -1426,7 +1425,7 @@ public final class ResponseDispatcher {
         Integer attemptsLeft = (Integer) args[2];
         RDNA.RDNAChallengeResponse chlgRsp = (RDNA.RDNAChallengeResponse) args[3];
         int errorCode = ((Integer) args[4]).intValue();
-        SessionOwner owner = this.session.owner;
+        ContextHolder owner = this.session.owner;
         RDNA.RDNAChallengeOpMode opMode = RDNA.RDNAChallengeOpMode.values()[opModeIndex];
         StatusNotifier.notifyStatus(errorCode, owner);
     }
@@ -1435,7 +1434,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.getSMSOTP(payload);
             return;
@@ -1455,7 +1454,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.getSecretAnswer(payload);
             return;
@@ -1465,7 +1464,7 @@ public final class ResponseDispatcher {
         RDNA.RDNASecretQuestionAnswer payloadQnA = (RDNA.RDNASecretQuestionAnswer) args[3];
         Integer attemptsLeft = (Integer) args[4];
         int errorCode = ((Integer) args[5]).intValue();
-        SessionOwner owner = this.session.owner;
+        ContextHolder owner = this.session.owner;
         String payloadRefId = (String) args[0];
         RDNA.RDNAChallengeOpMode opMode = RDNA.RDNAChallengeOpMode.values()[opModeIndex];
         StatusNotifier.notifyStatus(errorCode, owner);
@@ -1529,14 +1528,14 @@ public final class ResponseDispatcher {
         switch (ldaCapabilities) {
             case RDNA_LDA_FINGERPRINT:
             case RDNA_DEVICE_LDA: {
-                HashMap errorIds = WrapperImpl.errorIdsByCode;
-                ((WrapperImpl) RDNABridge.getInstance()).handler.post(() -> BiometricAuthManager.getInstance().showBiometricDialog(activity, config, true));
+                HashMap errorIds = WrapperImpl.errorsByCode;
+                ((WrapperImpl) RDNABridge.getInstance()).mainHandler.post(() -> BiometricAuthManager.getInstance().authenticate(activity, config, true));
                 break;
             }
 
             case RDNA_LDA_PATTERN: {
-                HashMap errorIds = WrapperImpl.errorIdsByCode;
-                ((WrapperImpl) RDNABridge.getInstance()).handler.post(() -> showBiometricDialog(activity, config));
+                HashMap errorIds = WrapperImpl.errorsByCode;
+                ((WrapperImpl) RDNABridge.getInstance()).mainHandler.post(() -> showBiometricDialog(activity, config));
                 return;
             }
 
@@ -1553,7 +1552,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.getTOTPPassword(payload);
             return;
@@ -1574,8 +1573,8 @@ public final class ResponseDispatcher {
         Object forwardThreat;
         synchronized (lock) {
             LogLevel level = LogLevel.LOG_I;
-            HashMap errorIds = WrapperImpl.errorIdsByCode;
-            forwardThreat = ((WrapperImpl) RDNABridge.getInstance()).getThreatData(((Integer) payload[0]).intValue());
+            HashMap errorIds = WrapperImpl.errorsByCode;
+            forwardThreat = ((WrapperImpl) RDNABridge.getInstance()).getThreatLogsForShipping(((Integer) payload[0]).intValue());
             if (forwardThreat == null) {
                 return null;
             }
@@ -1593,12 +1592,12 @@ public final class ResponseDispatcher {
         String response;
         try {
             LogLevel level = LogLevel.LOG_I;
-            boolean featureEnabled = RdnaJsonCodec.isFeatureEnabled(this.session.featureFlags);
+            boolean featureEnabled = RdnaJsonCodec.isSaveUnsupportedDocumentEnabled(this.session.featureFlags);
             int challengeMode = ((Integer) args[2]).intValue();
-            if (!featureEnabled || !IdvFlowHandler.getInstance(this.session).agentModeEnabled
+            if (!featureEnabled || !IdvCallDispatcher.getInstance(this.session).agentModeEnabled
                     || challengeMode != RDNA.RDNAChallengeOpMode.RDNA_IDV_API_AGENT_BIOMETRIC_AND_DOCUMENT_SCAN.intValue) {
                 if (WrapperImpl.initialized) {
-                    SessionOwner owner = this.session.owner;
+                    ContextHolder owner = this.session.owner;
                     String payload = (String) args[1];
                     owner.engine.idvCallbacks.getIDVBiometricOptInConsent(payload);
                     return;
@@ -1609,7 +1608,7 @@ public final class ResponseDispatcher {
                     RDNA.RDNAChallengeResponse chlgResponse = (RDNA.RDNAChallengeResponse) responseValue;
                 }
                 int errorCode = ((Integer) args[3]).intValue();
-                SessionOwner owner = this.session.owner;
+                ContextHolder owner = this.session.owner;
                 RDNABridge.getInstance().lookupError(errorCode);
                 return;
             }
@@ -1666,7 +1665,7 @@ public final class ResponseDispatcher {
         } catch (Exception e) {
         }
         try {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             RDNABridge.getInstance().lookupError(IdvErrorCode.ERR_IDV_ERROR_CUSTOMER_DETAIL_SAVED_BY_AGENT.intVal);
         } catch (Exception e) {
             LogLevel level = LogLevel.LOG_I;
@@ -1681,7 +1680,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.getUserConsentForLDA(payload);
             return;
@@ -1747,7 +1746,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.addNewDeviceOptions(payload);
             return;
@@ -1755,7 +1754,7 @@ public final class ResponseDispatcher {
         String refId = (String) args[0];
         String[] options = (String[]) args[1];
         HashMap map = (HashMap) args[2];
-        SessionOwner owner = this.session.owner;
+        ContextHolder owner = this.session.owner;
     }
 
     /**
@@ -1784,7 +1783,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         logArguments(args);
         if (WrapperImpl.initialized) {
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             String payload = (String) args[0];
             owner.engine.callbacks.onAccessTokenRefreshed(payload);
             return;
@@ -1793,7 +1792,7 @@ public final class ResponseDispatcher {
         int statusCode = ((Integer) args[1]).intValue();
         String statusMsg = (String) args[2];
         int errorCode = ((Integer) args[3]).intValue();
-        SessionOwner owner = this.session.owner;
+        ContextHolder owner = this.session.owner;
         new RDNA.RDNARequestStatus(statusCode, statusMsg);
         StatusNotifier.notifyStatus(errorCode, owner);
     }
@@ -1824,7 +1823,7 @@ public final class ResponseDispatcher {
             }
         }
         BiometricAuthManager manager = BiometricAuthManager.getInstance();
-        ContextHolder contextHolder = new ContextHolder(activity);
+        app.security.ContextHolder contextHolder = new app.security.ContextHolder(activity);
         Boolean confirmationRequired = builder.confirmationRequired;
         contextHolder.tag = (builder.subtitle);
         contextHolder.retryCount = (builder.retryCount);
@@ -1834,8 +1833,8 @@ public final class ResponseDispatcher {
         BiometricResultCallback resultCallback = new BiometricResultCallback(manager, false, builder);
 
         try {
-            actionDialog.contentView.prepare();
-            actionDialog.callback = resultCallback;
+            actionDialog.patternView.prepare();
+            actionDialog.pendingRequest = resultCallback;
             // Feature 1 is Window.FEATURE_NO_TITLE, which Android accepts only before the dialog's
             // content is added. The exception thrown otherwise is caught below, and the dialog is
             // not shown.
@@ -1858,7 +1857,7 @@ public final class ResponseDispatcher {
         LogLevel level = LogLevel.LOG_I;
         Objects.toString(currentSession);
         Objects.toString(currentSession.owner);
-        SessionOwner ctxHolder = currentSession.owner;
+        ContextHolder ctxHolder = currentSession.owner;
         String newAppInfo = null;
         if (ctxHolder != null) {
             Context context = ctxHolder.getContext();
@@ -1878,7 +1877,7 @@ public final class ResponseDispatcher {
                 }
                 result.add("android.permission.ACCESS_FINE_LOCATION");
             }
-            SessionOwner permissionOwner = currentSession.owner;
+            ContextHolder permissionOwner = currentSession.owner;
             LogLevel permissionLevel = LogLevel.LOG_I;
             AbstractCollection permissions = new ArrayList<>();
             for (String permission : (ArrayList<String>) result) {
@@ -1911,7 +1910,7 @@ public final class ResponseDispatcher {
                 permissionOwner.engine.callbacks.permissionRequired(permissionNeededJson);
             }
             if (context != null) {
-                HashMap errorIds = WrapperImpl.errorIdsByCode;
+                HashMap errorIds = WrapperImpl.errorsByCode;
                 RDNA.RDNAStatus<String> appNameStatus;
                 try {
                     PackageManager packageManager = context.getPackageManager();
@@ -1963,7 +1962,7 @@ public final class ResponseDispatcher {
             LogLevel level = LogLevel.LOG_I;
             if (WrapperImpl.initialized) {
                 Integer challengeMode = (Integer) args[2];
-                SessionOwner owner = this.session.owner;
+                ContextHolder owner = this.session.owner;
                 String payload = (String) args[0];
                 owner.engine.idvCallbacks.getIDVBiometricOptInConsent(payload);
                 return;
@@ -1972,7 +1971,7 @@ public final class ResponseDispatcher {
             RDNA.RDNAChallengeResponse chlgResponse = (RDNA.RDNAChallengeResponse) args[0];
             Integer challengeMode = (Integer) args[2];
             int errorCode = ((Integer) args[3]).intValue();
-            SessionOwner owner = this.session.owner;
+            ContextHolder owner = this.session.owner;
             RDNABridge.getInstance().lookupError(errorCode);
         } catch (Exception e) {
             LogLevel level = LogLevel.LOG_I;
@@ -1984,16 +1983,16 @@ public final class ResponseDispatcher {
      * confirmation, the IDV callbacks receive onIDVProcessStartConfirmation for the same workflow.
      */
     public final void setIdvProcessStartConfirmation(boolean confirmed, RDNA.RDNAIDVWorkflow workflow) {
-        IdvFlowHandler handler = IdvFlowHandler.getInstance(this.session);
+        IdvCallDispatcher handler = IdvCallDispatcher.getInstance(this.session);
         try {
-            if (!IdvAvailability.isAvailable()) {
+            if (!CryptoUtil.isExecutorAvailable()) {
                 LogLevel level = LogLevel.LOG_I;
-                SessionOwner owner = handler.session.owner;
+                ContextHolder owner = handler.context.owner;
                 return;
             }
-            RDNAIDVExecutor.RDNAIDVCallbacks callbacks = handler.getCallbacks();
+            RDNAIDVExecutor.RDNAIDVCallbacks callbacks = handler.createCallbacks();
             RDNAIDVExecutor.RDNAIDVError idvError = RDNAIDVExecutor.getInstance()
-                    .setIDVProcessStartConfirmation(handler.session.context, confirmed, workflow.intValue, callbacks);
+                    .setIDVProcessStartConfirmation(handler.context.context, confirmed, workflow.intValue, callbacks);
             if (idvError.getErrorCode() != RDNAIDVExecutor.IDVCoreErrorID.IDV_ERROR_NONE.getError()) {
                 LogLevel level = LogLevel.LOG_I;
                 idvError.getErrorCode();
@@ -2004,7 +2003,7 @@ public final class ResponseDispatcher {
         } catch (Exception e) {
             LogLevel level = LogLevel.LOG_I;
             e.getMessage();
-            SessionOwner owner = handler.session.owner;
+            ContextHolder owner = handler.context.owner;
         }
     }
 
@@ -2013,16 +2012,16 @@ public final class ResponseDispatcher {
      * An executor error returns without any callback.
      */
     public final void setIdvPalmProcessStartConfirmation(boolean confirmed, RDNA.RDNAIDVWorkflow workflow, RDNA.RDNAIDVPalmTypes palmTypes) {
-        IdvFlowHandler handler = IdvFlowHandler.getInstance(this.session);
+        IdvCallDispatcher handler = IdvCallDispatcher.getInstance(this.session);
         try {
-            if (!IdvAvailability.isAvailable()) {
+            if (!CryptoUtil.isExecutorAvailable()) {
                 LogLevel level = LogLevel.LOG_I;
                 RDNABridge.getInstance().requestIdvPalmVeinProcessStartConfirmation(workflow, new ArrayList());
                 return;
             }
-            IdvCallbacks callbacks = handler.getCallbacks();
+            IdvCallbackHandler callbacks = handler.createCallbacks();
             RDNAIDVExecutor.RDNAIDVError idvError = RDNAIDVExecutor.getInstance()
-                    .setIDVPalmProcessStartConfirmation(handler.session.context, confirmed, workflow.intValue, palmTypes.intVal, callbacks);
+                    .setIDVPalmProcessStartConfirmation(handler.context.context, confirmed, workflow.intValue, palmTypes.intVal, callbacks);
             if (idvError.getErrorCode() != RDNAIDVExecutor.IDVCoreErrorID.IDV_ERROR_NONE.getError()) {
                 LogLevel level = LogLevel.LOG_I;
                 idvError.getErrorCode();
@@ -2041,16 +2040,16 @@ public final class ResponseDispatcher {
      * confirmation, onIDVSelfieProcessStartConfirmation is raised for the same workflow.
      */
     public final void setIdvSelfieProcessStartConfirmation(boolean confirmed, boolean useBackCamera, RDNA.RDNAIDVWorkflow workflow) {
-        IdvFlowHandler handler = IdvFlowHandler.getInstance(this.session);
+        IdvCallDispatcher handler = IdvCallDispatcher.getInstance(this.session);
         try {
-            if (!IdvAvailability.isAvailable()) {
+            if (!CryptoUtil.isExecutorAvailable()) {
                 LogLevel level = LogLevel.LOG_I;
-                SessionOwner owner = handler.session.owner;
+                ContextHolder owner = handler.context.owner;
                 return;
             }
-            RDNAIDVExecutor.RDNAIDVCallbacks callbacks = handler.getCallbacks();
+            RDNAIDVExecutor.RDNAIDVCallbacks callbacks = handler.createCallbacks();
             RDNAIDVExecutor.RDNAIDVError idvError = RDNAIDVExecutor.getInstance()
-                    .setIDVSelfieProcessStartConfirmation(handler.session.context, confirmed, useBackCamera, workflow.intValue, callbacks);
+                    .setIDVSelfieProcessStartConfirmation(handler.context.context, confirmed, useBackCamera, workflow.intValue, callbacks);
             if (idvError.getErrorCode() != RDNAIDVExecutor.IDVCoreErrorID.IDV_ERROR_NONE.getError()) {
                 LogLevel level = LogLevel.LOG_I;
                 idvError.getErrorCode();
@@ -2061,7 +2060,7 @@ public final class ResponseDispatcher {
         } catch (Exception e) {
             LogLevel level = LogLevel.LOG_I;
             e.getMessage();
-            SessionOwner owner = handler.session.owner;
+            ContextHolder owner = handler.context.owner;
         }
     }
 
@@ -2069,13 +2068,13 @@ public final class ResponseDispatcher {
      * Does nothing when IDV is unavailable; any exception is caught.
      */
     public final void setIdvOptInCapturedFrameConfirmation(RDNA.RDNAIDVStatus status) {
-        IdvFlowHandler handler = IdvFlowHandler.getInstance(this.session);
+        IdvCallDispatcher handler = IdvCallDispatcher.getInstance(this.session);
         try {
             LogLevel level = LogLevel.LOG_I;
-            if (IdvAvailability.isAvailable()) {
-                IdvCallbacks callbacks = handler.getCallbacks();
+            if (CryptoUtil.isExecutorAvailable()) {
+                IdvCallbackHandler callbacks = handler.createCallbacks();
                 RDNAIDVExecutor.RDNAIDVError idvError = RDNAIDVExecutor.getInstance()
-                        .getIDVOptInCapturedFrameConfirmation(handler.session.context, status.intValue, "", callbacks);
+                        .getIDVOptInCapturedFrameConfirmation(handler.context.context, status.intValue, "", callbacks);
                 if (idvError.getErrorCode() != RDNAIDVExecutor.IDVCoreErrorID.IDV_ERROR_NONE.getError()) {
                     idvError.getErrorCode();
                     idvError.getErrorString();
@@ -2092,15 +2091,15 @@ public final class ResponseDispatcher {
      * Returns silently when IDV is unavailable; any exception is caught.
      */
     public final void setIdvBiometricOptInConsent(boolean consent, int challengeMode) {
-        IdvFlowHandler handler = IdvFlowHandler.getInstance(this.session);
+        IdvCallDispatcher handler = IdvCallDispatcher.getInstance(this.session);
         try {
-            if (!IdvAvailability.isAvailable()) {
+            if (!CryptoUtil.isExecutorAvailable()) {
                 LogLevel level = LogLevel.LOG_I;
                 return;
             }
-            IdvCallbacks callbacks = handler.getCallbacks();
+            IdvCallbackHandler callbacks = handler.createCallbacks();
             RDNAIDVExecutor.RDNAIDVError idvError = RDNAIDVExecutor.getInstance()
-                    .getIDVBiometricOptInConsent(handler.session.context, consent, challengeMode, callbacks);
+                    .getIDVBiometricOptInConsent(handler.context.context, consent, challengeMode, callbacks);
             if (idvError.getErrorCode() != RDNAIDVExecutor.IDVCoreErrorID.IDV_ERROR_NONE.getError()) {
                 LogLevel level = LogLevel.LOG_I;
                 idvError.getErrorCode();
@@ -2131,13 +2130,13 @@ public final class ResponseDispatcher {
             WrapperImpl impl = (WrapperImpl) RDNABridge.getInstance();
             try {
                 LogLevel level = LogLevel.LOG_I;
-                if (impl.isActive()) {
+                if (impl.isInitialized()) {
                     // Tear down threat monitoring and the IDV executor for the active session
-                    SdkInitState implSession = impl.session;
-                    ThreatManager.init(implSession).disable();
-                    IdvFlowHandler.getInstance(getInstance(impl.session).session);
+                    SdkInitState implSession = impl.sdkState;
+                    ThreatManager.init(implSession).shutdown();
+                    IdvCallDispatcher.getInstance(getInstance(impl.sdkState).context);
                     try {
-                        if (IdvAvailability.isAvailable()) {
+                        if (CryptoUtil.isExecutorAvailable()) {
                             RDNAIDVExecutor.getInstance().terminate();
                         }
                     } catch (Exception e) {
@@ -2148,7 +2147,7 @@ public final class ResponseDispatcher {
                         // The session is marked inactive only after threat monitoring and the IDV
                         // executor have been stopped. An executor failure is logged and does not
                         // prevent this step.
-                        implSession.active = false;
+                        implSession.initialized = false;
                     }
                     RDNA.RDNAInitState initState = implSession.initState;
                     RDNA.RDNAInitState state = RDNA.RDNAInitState.STARTED;
@@ -2177,16 +2176,16 @@ public final class ResponseDispatcher {
      * workflowIndex). workflowIndex must be a valid RDNAIDVWorkflow ordinal.
      */
     public final void setIdvConfirmDocumentDetails(boolean confirmed, int workflowIndex) {
-        IdvFlowHandler handler = IdvFlowHandler.getInstance(this.session);
+        IdvCallDispatcher handler = IdvCallDispatcher.getInstance(this.session);
         try {
-            if (!IdvAvailability.isAvailable()) {
+            if (!CryptoUtil.isExecutorAvailable()) {
                 LogLevel level = LogLevel.LOG_I;
                 RDNABridge.getInstance().requestIdvDocumentScanProcessStartConfirmation(RDNA.RDNAIDVWorkflow.values()[workflowIndex]);
                 return;
             }
-            RDNAIDVExecutor.RDNAIDVCallbacks callbacks = handler.getCallbacks();
+            RDNAIDVExecutor.RDNAIDVCallbacks callbacks = handler.createCallbacks();
             RDNAIDVExecutor.RDNAIDVError idvError = RDNAIDVExecutor.getInstance()
-                    .setIDVConfirmDocumentDetails(handler.session.context, confirmed, workflowIndex, callbacks);
+                    .setIDVConfirmDocumentDetails(handler.context.context, confirmed, workflowIndex, callbacks);
             if (idvError.getErrorCode() != RDNAIDVExecutor.IDVCoreErrorID.IDV_ERROR_NONE.getError()) {
                 LogLevel level = LogLevel.LOG_I;
                 idvError.getErrorCode();

@@ -14,7 +14,7 @@ public final class SecretBytes {
 
     public SecretBytes(ConfigKey key) {
         // The returned array is wiped after copying. On null, value stays an empty array.
-        byte[] bytes = WrapperImpl.getWrapper().getSecretBytes(key.ordinal());
+        byte[] bytes = WrapperImpl.getWrapper().getValue(key.ordinal());
         if (bytes != null) {
             this.value = Arrays.copyOf(bytes, bytes.length);
             Arrays.fill(bytes, (byte) 0);

@@ -132,7 +132,7 @@ public final class SecurityThreatLogDb extends SQLiteOpenHelper {
     public SecurityThreatLogDb(Context context) {
         // The application context is passed, so the helper never holds an activity. The database
         // password comes from WrapperImpl and is chosen by package name.
-        super(context.getApplicationContext(), dBName, WrapperImpl.getInstance().getDatabasePassword(context.getPackageName()), null, dbVersion, 1, null, null, false);
+        super(context.getApplicationContext(), dBName, WrapperImpl.getWrapper().generateKey(context.getPackageName()), null, dbVersion, 1, null, null, false);
         context.getApplicationContext();
     }
 

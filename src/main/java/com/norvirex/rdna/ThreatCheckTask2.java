@@ -43,7 +43,7 @@ public final class ThreatCheckTask2 implements Runnable {
         // Categories that were not requested are marked NOT_APPLICABLE first, so only selected
         // ones show STARTED. The last state is NOT_APPLICABLE for download-only runs and
         // NOT_STARTED otherwise.
-        impl.setThreatStates(config.includeAppThreats ? RDNA.RDNAInitState.STARTED : RDNA.RDNAInitState.NOT_APPLICABLE,
+        impl.updateInitProgress(config.includeAppThreats ? RDNA.RDNAInitState.STARTED : RDNA.RDNAInitState.NOT_APPLICABLE,
                 config.includeSystemThreats ? RDNA.RDNAInitState.STARTED : RDNA.RDNAInitState.NOT_APPLICABLE,
                 config.includeNetworkThreats ? RDNA.RDNAInitState.STARTED : RDNA.RDNAInitState.NOT_APPLICABLE,
                 config.downloadOnly ? RDNA.RDNAInitState.NOT_APPLICABLE : RDNA.RDNAInitState.NOT_STARTED);

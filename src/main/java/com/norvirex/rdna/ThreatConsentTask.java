@@ -16,7 +16,7 @@ public final class ThreatConsentTask implements Runnable {
     @Override
     public final void run() {
         (context.owner)
-                .engine.listener.onUserConsentThreats(
+                .engine.callbacks.onUserConsentThreats(
                 RDNABridge.getInstance().getThreatsJson((RDNA.RDNAThreat[]) context.pendingEvents.toArray(new RDNA.RDNAThreat[0]))
         );
     }

@@ -88,10 +88,10 @@ public final class ThreatManager {
                     try {
                         handlerThread.quit();
                         handler = null;
-                        if (ThreatProcessor.getInstance().latch != null) {
+                        if (ThreatProcessor.getInstance().countDownLatch != null) {
                             // Marks the processor active and releases its latch, so a thread
                             // waiting on it does not stay blocked after shutdown.
-                            ThreatProcessor.getInstance().active = true;
+                            ThreatProcessor.getInstance().multiSessionActivated = true;
                             ThreatProcessor.getInstance().releaseLatch();
                         }
                     } catch (Exception e) {

@@ -111,14 +111,14 @@ public final class ThreatProcessor {
             // Events that are still undecided are prompted again. The latch stays held, so the
             // waiter keeps blocking.
             if (sessionState.pendingEvents.size() > 0) {
-                ((WrapperImpl) RDNABridge.getInstance()).handler.post(new ThreatConsentNotifier(sessionState));
+                ((WrapperImpl) RDNABridge.getInstance()).mainHandler.post(new ThreatConsentNotifier(sessionState));
                 return 0;
             }
             // Everything was accepted. The field is cleared before the latch is released, so the
             // waiter reads null and does not terminate.
             this.threatsAwaitingResponse = null;
         } else if (sessionState.pendingEvents.size() > 0) {
-            ((WrapperImpl) RDNABridge.getInstance()).handler.post(new ThreatConsentTask(sessionState));
+            ((WrapperImpl) RDNABridge.getInstance()).mainHandler.post(new ThreatConsentTask(sessionState));
             return 0;
         }
         releaseLatch();
@@ -421,13 +421,13 @@ public final class ThreatProcessor {
                 ArrayList terminationThreatsList = new ArrayList();
                 terminationThreatsList.addAll(activeSessionState.pendingEvents);
                 terminationThreatsList.addAll(threats);
-                ((WrapperImpl) RDNABridge.getInstance()).handler.post(new TerminateThreatsTask(activeSessionState, terminationThreatsList));
+                ((WrapperImpl) RDNABridge.getInstance()).mainHandler.post(new TerminateThreatsTask(activeSessionState, terminationThreatsList));
             } else {
                 if (threats != null && threats.size() > 0) {
                     this.threatsAwaitingResponse = threats;
                 }
                 if (this.countDownLatch == null) {
-                    ((WrapperImpl) RDNABridge.getInstance()).notifyPendingThreats();
+                    ((WrapperImpl) RDNABridge.getInstance()).requestReportThreatConsent();
                 } else {
                     releaseLatch();
                 }
@@ -437,12 +437,12 @@ public final class ThreatProcessor {
             // latch exists.
             if (awaitUserAction && !isMultiSessionActivated) {
                 if (this.countDownLatch == null) {
-                    ((WrapperImpl) RDNABridge.getInstance()).notifyPendingThreats();
+                    ((WrapperImpl) RDNABridge.getInstance()).requestReportThreatConsent();
                 } else {
-                    ((WrapperImpl) RDNABridge.getInstance()).handler.post(new UserConsentThreatsTask(activeSessionState));
+                    ((WrapperImpl) RDNABridge.getInstance()).mainHandler.post(new UserConsentThreatsTask(activeSessionState));
                 }
             } else {
-                ((WrapperImpl) RDNABridge.getInstance()).handler.post(new UserConsentThreatsAltTask(activeSessionState));
+                ((WrapperImpl) RDNABridge.getInstance()).mainHandler.post(new UserConsentThreatsAltTask(activeSessionState));
                 // Wait until the user's decisions release the latch
                 if (this.countDownLatch == null) {
                     // Blocks the calling thread. If that is the handler's own thread, the posted

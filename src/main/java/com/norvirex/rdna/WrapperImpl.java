@@ -157,7 +157,7 @@ class WrapperImpl extends RDNABridge {
     private RDNA.RDNAIWACreds getCredential(int objectIndex, String domain) {
         RDNA.RDNAIWACreds creds = null;
         try {
-            SdkInitState state = ResponseDispatcher.getInstance(sdkState).sdkState;
+            SdkInitState state = ResponseDispatcher.getInstance(sdkState).session;
             if (state != null) {
                 ContextHolder owner = state.owner;
                 if (owner != null) {
@@ -193,7 +193,7 @@ class WrapperImpl extends RDNABridge {
         try {
             ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(sdkState);
             LogLevel logLevel = LogLevel.LOG_I;
-            SdkInitState state = dispatcher.sdkState;
+            SdkInitState state = dispatcher.session;
             if (state != null) {
                 ContextHolder owner = state.owner;
                 if (owner != null) {
@@ -275,7 +275,7 @@ class WrapperImpl extends RDNABridge {
         LogLevel logLevel = LogLevel.LOG_I;
         int result;
         try {
-            ResponseDispatcher.getInstance(sdkState).confirmBiometricOptIn(args);
+            ResponseDispatcher.getInstance(sdkState).handleOptInConsentRequest(args);
             result = 0;
         } catch (Exception ex) {
             result = toErrorId(ex).intValue;
@@ -294,7 +294,7 @@ class WrapperImpl extends RDNABridge {
             ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(sdkState);
             try {
                 ResponseDispatcher.logArguments(args);
-                IdvCallDispatcher.getInstance(dispatcher.sdkState).requestSelfieBiometricTemplate(args);
+                IdvCallDispatcher.getInstance(dispatcher.session).requestSelfieBiometricTemplate(args);
             } catch (Exception ex) {
                 LogLevel logLevel2 = LogLevel.LOG_I;
             }
@@ -484,7 +484,7 @@ class WrapperImpl extends RDNABridge {
 
     private int onActivateNewDeviceOptions(Object... args) {
         try {
-            ResponseDispatcher.getInstance(sdkState).handleAddNewDevice(args);
+            ResponseDispatcher.getInstance(sdkState).handleAddNewDeviceOptions(args);
             return 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -506,7 +506,7 @@ class WrapperImpl extends RDNABridge {
         LogLevel logLevel = LogLevel.LOG_I;
         int result;
         try {
-            ResponseDispatcher.getInstance(sdkState).handleActivatedCustomerKyc(args);
+            ResponseDispatcher.getInstance(sdkState).handleActivatedCustomerKycResponse(args);
             result = 0;
         } catch (Exception ex) {
             result = toErrorId(ex).intValue;
@@ -517,7 +517,7 @@ class WrapperImpl extends RDNABridge {
     private int onAuthenticateUserAndSignData(Object[] args) {
         int result;
         try {
-            ResponseDispatcher.getInstance(sdkState).handleAuthenticateAndSignData(args);
+            ResponseDispatcher.getInstance(sdkState).handleAuthenticateUserAndSignData(args);
             result = 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -546,9 +546,9 @@ class WrapperImpl extends RDNABridge {
                 challengeMode = ((Integer) args[2]).intValue();
             }
             if (challengeMode == RDNA.RDNAChallengeOpMode.RDNA_IDV_BIO_OPT_IN.intValue) {
-                ResponseDispatcher.getInstance(sdkState).handleBiometricOptIn(args);
+                ResponseDispatcher.getInstance(sdkState).handleBiometricOptInStatus(args);
             } else if (challengeMode == RDNA.RDNAChallengeOpMode.RDNA_IDV_BIO_OPT_OUT.intValue) {
-                ResponseDispatcher.getInstance(sdkState).handleBiometricOptOut(args);
+                ResponseDispatcher.getInstance(sdkState).handleBiometricOptOutStatus(args);
             }
         } catch (Exception ex) {
             result = toErrorId(ex).intValue;
@@ -557,7 +557,7 @@ class WrapperImpl extends RDNABridge {
     }
 
     private Object onCheckLDACapabilities(Object... args) {
-        return ResponseDispatcher.getInstance(sdkState).checkLdaCapabilities(args);
+        return ResponseDispatcher.getInstance(sdkState).invokeSdkCall(args);
     }
 
     /**
@@ -568,7 +568,7 @@ class WrapperImpl extends RDNABridge {
         int removed = 0;
         String key = (String) args[0];
         try {
-            Context context = dispatcher.sdkState.context;
+            Context context = dispatcher.session.context;
             LogLevel logLevel = LogLevel.LOG_I;
             if (new SecureStore(context).remove(key)) {
                 return removed;
@@ -587,7 +587,7 @@ class WrapperImpl extends RDNABridge {
     private int onDeviceAuthManagementStatus(Object... args) {
         int result;
         try {
-            ResponseDispatcher.getInstance(sdkState).handleDeviceAuthManagement(args);
+            ResponseDispatcher.getInstance(sdkState).handleDeviceAuthManagementStatus(args);
             result = 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -613,7 +613,7 @@ class WrapperImpl extends RDNABridge {
         String key = (String) args[0];
         int dataOptions = ((Integer) args[1]).intValue();
         LogLevel logLevel = LogLevel.LOG_I;
-        SecureStore secureStore = new SecureStore(dispatcher.sdkState.context);
+        SecureStore secureStore = new SecureStore(dispatcher.session.context);
         String result = null;
         if (dataOptions == 1 || dataOptions == 2) {
             String secureValue;
@@ -629,7 +629,7 @@ class WrapperImpl extends RDNABridge {
                     try {
                         // StringTokenizer throws on a null string, so a missing key ends in the
                         // outer catch and counts as no secure value.
-                        StringTokenizer tokenizer = new StringTokenizer(stored, SecretBytes.lookup(ConfigKey.VALUE2));
+                        StringTokenizer tokenizer = new StringTokenizer(stored, SecretBytes.readString(ConfigKey.VALUE2));
                         StringBuilder builder = new StringBuilder();
                         while (tokenizer.hasMoreTokens()) {
                             String part = tokenizer.nextToken();
@@ -708,7 +708,7 @@ class WrapperImpl extends RDNABridge {
 
     private int onGetActivationCode(Object... args) {
         try {
-            ResponseDispatcher.getInstance(sdkState).handleActivationCode(args);
+            ResponseDispatcher.getInstance(sdkState).handleGetActivationCode(args);
             return 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -718,7 +718,7 @@ class WrapperImpl extends RDNABridge {
 
     private int onGetDeviceName(Object... args) {
         try {
-            ResponseDispatcher.getInstance(sdkState).handleDeviceName(args);
+            ResponseDispatcher.getInstance(sdkState).handleGetDeviceName(args);
             return 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -728,7 +728,7 @@ class WrapperImpl extends RDNABridge {
 
     private int onGetEmailOTP(Object... args) {
         try {
-            ResponseDispatcher.getInstance(sdkState).handleEmailOtp(args);
+            ResponseDispatcher.getInstance(sdkState).handleGetEmailOTP(args);
             return 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -747,7 +747,7 @@ class WrapperImpl extends RDNABridge {
             ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(sdkState);
             result = 0;
             try {
-                IdvCallDispatcher idvDispatcher = IdvCallDispatcher.getInstance(dispatcher.sdkState);
+                IdvCallDispatcher idvDispatcher = IdvCallDispatcher.getInstance(dispatcher.session);
                 String first = (String) args[0];
                 String second = (String) args[1];
                 idvDispatcher.requestKycData(((Integer) args[2]).intValue(), first, second);
@@ -763,7 +763,7 @@ class WrapperImpl extends RDNABridge {
     private int onGetIDVDocumentScan(Object... args) {
         int result;
         try {
-            ResponseDispatcher.getInstance(sdkState).handleCaptureResult(args);
+            ResponseDispatcher.getInstance(sdkState).handleIdvWorkflowResume(args);
             result = 0;
         } catch (Exception ex) {
             result = toErrorId(ex).intValue;
@@ -774,7 +774,7 @@ class WrapperImpl extends RDNABridge {
     private int onGetIDVSelfie(Object... args) {
         int result;
         try {
-            ResponseDispatcher.getInstance(sdkState).handleSelfieDetails(args);
+            ResponseDispatcher.getInstance(sdkState).handleIdvWorkflowStart(args);
             result = 0;
         } catch (Exception ex) {
             result = toErrorId(ex).intValue;
@@ -791,7 +791,7 @@ class WrapperImpl extends RDNABridge {
                 String first = (String) args[0];
                 String second = (String) args[1];
                 int challengeMode = ((Integer) args[2]).intValue();
-                IdvCallDispatcher.getInstance(dispatcher.sdkState).requestBiometricVerification(challengeMode, first,
+                IdvCallDispatcher.getInstance(dispatcher.session).requestBiometricVerification(challengeMode, first,
                         second);
             } catch (Exception ex) {
                 LogLevel logLevel = LogLevel.LOG_I;
@@ -804,7 +804,7 @@ class WrapperImpl extends RDNABridge {
 
     private int onGetLDAAuth(Object... args) {
         try {
-            ResponseDispatcher.getInstance(sdkState).handleLdaRequest(args);
+            ResponseDispatcher.getInstance(sdkState).handleLdaVerification(args);
             return 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -814,7 +814,7 @@ class WrapperImpl extends RDNABridge {
 
     private int onGetPassword(Object... args) {
         try {
-            ResponseDispatcher.getInstance(sdkState).handlePasswordRequest(args);
+            ResponseDispatcher.getInstance(sdkState).handleGetPassword(args);
             return 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -824,7 +824,7 @@ class WrapperImpl extends RDNABridge {
 
     private int onGetSMSOTP(Object... args) {
         try {
-            ResponseDispatcher.getInstance(sdkState).handleSmsOtp(args);
+            ResponseDispatcher.getInstance(sdkState).handleGetSMSOTP(args);
             return 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -846,7 +846,7 @@ class WrapperImpl extends RDNABridge {
                 String first = (String) args[0];
                 String second = (String) args[1];
                 int challengeMode = ((Integer) args[2]).intValue();
-                IdvCallDispatcher.getInstance(dispatcher.sdkState).requestBiometricVerificationForKyc(challengeMode,
+                IdvCallDispatcher.getInstance(dispatcher.session).requestBiometricVerificationForKyc(challengeMode,
                         second, first);
             } catch (Exception ex) {
                 LogLevel logLevel2 = LogLevel.LOG_I;
@@ -859,7 +859,7 @@ class WrapperImpl extends RDNABridge {
 
     private int onGetTOTLDAPAuth(Object... args) {
         try {
-            ResponseDispatcher.getInstance(sdkState).handleLdaAuthentication(args);
+            ResponseDispatcher.getInstance(sdkState).handleLdaSetup(args);
             return 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -869,7 +869,7 @@ class WrapperImpl extends RDNABridge {
 
     private int onGetTOTPPassword(Object... args) {
         try {
-            ResponseDispatcher.getInstance(sdkState).handleTotpPassword(args);
+            ResponseDispatcher.getInstance(sdkState).handleGetTOTPPassword(args);
             return 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -907,7 +907,7 @@ class WrapperImpl extends RDNABridge {
         LogLevel logLevel = LogLevel.LOG_I;
         int result;
         try {
-            ResponseDispatcher.getInstance(sdkState).handleBiometricOptInConsent(args);
+            ResponseDispatcher.getInstance(sdkState).handleAgentOptInConsentRequest(args);
             result = 0;
         } catch (Exception ex) {
             result = toErrorId(ex).intValue;
@@ -918,7 +918,7 @@ class WrapperImpl extends RDNABridge {
     private int onGetUserConsentForLDA(Object[] args) {
         int result;
         try {
-            ResponseDispatcher.getInstance(sdkState).handleUserConsentForLda(args);
+            ResponseDispatcher.getInstance(sdkState).handleGetUserConsentForLDA(args);
             result = 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -948,14 +948,14 @@ class WrapperImpl extends RDNABridge {
                     {
                         // Makes sure the biometric key exists, then returns the hash of its public
                         // key. Any failure leaves the result null.
-                        KeystoreKeyDigest keyDigest = new KeystoreKeyDigest(dispatcher.sdkState.context);
+                        KeystoreKeyDigest keyDigest = new KeystoreKeyDigest(dispatcher.session.context);
                         try {
                             keyCheck: {
                                 String alias = keyDigest.keyAlias;
                                 try {
                                     // The keystore type comes from configuration, and load(null)
                                     // opens the platform keystore without a stream.
-                                    KeyStore keyStore = KeyStore.getInstance(SecretBytes.lookup(ConfigKey.VALUE1));
+                                    KeyStore keyStore = KeyStore.getInstance(SecretBytes.readString(ConfigKey.VALUE1));
                                     keyStore.load(null);
                                     LogLevel logLevel = LogLevel.LOG_I;
                                     keyStore.containsAlias(alias);
@@ -1008,7 +1008,7 @@ class WrapperImpl extends RDNABridge {
                         // context nothing is cached and the result is null.
                         if (CrossPlatformDetector.getInstance().detectedFramework == null) {
                             CrossPlatformDetector detector = CrossPlatformDetector.getInstance();
-                            Context context = dispatcher.sdkState.context;
+                            Context context = dispatcher.session.context;
                             if (context != null) {
                                 StringBuilder builder = new StringBuilder();
                                 // The prefix is "String | " while the static initialized flag is
@@ -1116,7 +1116,7 @@ class WrapperImpl extends RDNABridge {
 
     private int onHandleNewDeviceActivation(Object... args) {
         try {
-            ResponseDispatcher.getInstance(sdkState).handleNewDeviceActivation(args);
+            ResponseDispatcher.getInstance(sdkState).handleMapResponse(args);
             return 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -1128,7 +1128,7 @@ class WrapperImpl extends RDNABridge {
         LogLevel logLevel = LogLevel.LOG_I;
         int result;
         try {
-            ResponseDispatcher.getInstance(sdkState).handleIdvResponse(args);
+            ResponseDispatcher.getInstance(sdkState).handleAgentKycResponse(args);
             result = 0;
         } catch (Exception ex) {
             result = toErrorId(ex).intValue;
@@ -1195,7 +1195,7 @@ class WrapperImpl extends RDNABridge {
         LogLevel logLevel = LogLevel.LOG_I;
         int result;
         try {
-            ResponseDispatcher.getInstance(sdkState).handleRecordTransactionIdResponse(args);
+            ResponseDispatcher.getInstance(sdkState).handleTransactionRecorded(args);
             result = 0;
         } catch (Exception ex) {
             result = toErrorId(ex).intValue;
@@ -1209,7 +1209,7 @@ class WrapperImpl extends RDNABridge {
     private int onReportThreatsDetected() {
         try {
             LogLevel logLevel = LogLevel.LOG_I;
-            return ResponseDispatcher.getInstance(sdkState).resetSession();
+            return ResponseDispatcher.getInstance(sdkState).processPendingTermination();
         } catch (Exception ex) {
             ex.getMessage();
             LogLevel logLevel = LogLevel.LOG_I;
@@ -1221,7 +1221,7 @@ class WrapperImpl extends RDNABridge {
         LogLevel logLevel = LogLevel.LOG_I;
         int result;
         try {
-            ResponseDispatcher.getInstance(sdkState).handleBiometricAuthResult(args);
+            ResponseDispatcher.getInstance(sdkState).handleServerBiometricAuthResult(args);
             result = 0;
         } catch (Exception ex) {
             result = toErrorId(ex).intValue;
@@ -1256,7 +1256,7 @@ class WrapperImpl extends RDNABridge {
         String key = (String) args[0];
         String value = (String) args[1];
         int dataOptions = ((Integer) args[2]).intValue();
-        SecureStore secureStore = new SecureStore(dispatcher.sdkState.context);
+        SecureStore secureStore = new SecureStore(dispatcher.session.context);
         if (dataOptions == 1 || dataOptions == 2) {
             if (secureStore.useSecureHardware) {
                 if (secureStore.putSecure(key, value)) {
@@ -1286,7 +1286,7 @@ class WrapperImpl extends RDNABridge {
         int storeResult = 1;
         if (loginId != null && keyId != null && keyValue != null) {
             try {
-                Context context = dispatcher.sdkState.context;
+                Context context = dispatcher.session.context;
                 LogLevel logLevel = LogLevel.LOG_I;
                 String key = loginId.concat(":").concat(keyId).concat(":").concat("pk");
                 SecureStore secureStore = new SecureStore(context);
@@ -1314,7 +1314,7 @@ class WrapperImpl extends RDNABridge {
         int storeResult = 1;
         if (userId != null && aliasName != null && crData != null) {
             try {
-                Context context = dispatcher.sdkState.context;
+                Context context = dispatcher.session.context;
                 LogLevel logLevel = LogLevel.LOG_I;
                 String key = userId.concat(":").concat(aliasName).concat(":").concat("mr");
                 SecureStore secureStore = new SecureStore(context);
@@ -1330,7 +1330,7 @@ class WrapperImpl extends RDNABridge {
 
     private int onTOTPGenerated(Object... args) {
         try {
-            ResponseDispatcher.getInstance(sdkState).handleTotpGenerated(args);
+            ResponseDispatcher.getInstance(sdkState).handleTOTPGenerated(args);
             return 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -1340,7 +1340,7 @@ class WrapperImpl extends RDNABridge {
 
     private int onTOTPRegistrationStatus(Object... args) {
         try {
-            ResponseDispatcher.getInstance(sdkState).handleTotpRegistrationStatus(args);
+            ResponseDispatcher.getInstance(sdkState).handleTOTPRegistrationStatus(args);
             return 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -1360,7 +1360,7 @@ class WrapperImpl extends RDNABridge {
                     int status = ((Integer) args[0]).intValue();
                     Integer[] threatIds = (Integer[]) args[1];
                     if (status == 0) {
-                        SecurityThreatLogDb.getInstance(dispatcher.sdkState.context).deleteThreats(threatIds);
+                        SecurityThreatLogDb.getInstance(dispatcher.session.context).deleteThreats(threatIds);
                     }
                     return 0;
                 }
@@ -1448,7 +1448,7 @@ class WrapperImpl extends RDNABridge {
     private int removeCRData(int objectIndex, String userId, String aliasName) {
         ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(this.sdkState);
         try {
-            Context context = dispatcher.sdkState.context;
+            Context context = dispatcher.session.context;
             LogLevel logLevel = LogLevel.LOG_I;
             if (new SecureStore(context).remove(userId.concat(":").concat(aliasName).concat(":").concat("mr"))) {
                 return 0;
@@ -1465,7 +1465,7 @@ class WrapperImpl extends RDNABridge {
     private int removePrivateKey(int objectIndex, String loginId, String keyId) {
         ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(this.sdkState);
         try {
-            Context context = dispatcher.sdkState.context;
+            Context context = dispatcher.session.context;
             LogLevel logLevel = LogLevel.LOG_I;
             if (new SecureStore(context).remove(loginId.concat(":").concat(keyId).concat(":").concat("pk"))) {
                 return 0;
@@ -1588,7 +1588,7 @@ class WrapperImpl extends RDNABridge {
      * STARTED. Needs a non-null sdkState.
      */
     public int doMTDHealthCheck(int objectIndex, ThreatConfig config) {
-        int result = ThreatManager.init(sdkState).runHealthCheck();
+        int result = ThreatManager.init(sdkState).runThreatCheck();
         if (result == 0) {
             updateInitProgress(null, null, null, RDNA.RDNAInitState.STARTED);
         }
@@ -1651,7 +1651,7 @@ class WrapperImpl extends RDNABridge {
      */
     public int forwardSDKLogPrintRequest(int objectIndex, int logLevelCode, String message) {
         try {
-            SdkInitState state = ResponseDispatcher.getInstance(sdkState).sdkState;
+            SdkInitState state = ResponseDispatcher.getInstance(sdkState).session;
             if (state != null && state.owner != null) {
                 RDNA.RDNALoggingLevel loggingLevel = (RDNA.RDNALoggingLevel) logLevelsByCode.get(logLevelCode);
                 state.owner.engine.callbacks.onSdkLogPrintRequest(loggingLevel, message);
@@ -1900,7 +1900,7 @@ class WrapperImpl extends RDNABridge {
                         if (errorCode == 0) {
                             state.initialized = true;
                         }
-                        RDNA.RDNAResponseStatusCode code = ResponseStatusCodes.toStatusCode(((Integer) statusCode).intValue());
+                        RDNA.RDNAResponseStatusCode code = ResponseStatusMapper.toStatusCode(((Integer) statusCode).intValue());
                         RDNA.RDNAChallengeOpMode mode = challengeOpModeOf(((Integer) opMode).intValue());
                         RDNA.RDNAResponseStatus status = new RDNA.RDNAResponseStatus((String) message, code);
                         RDNA.RDNAStatus parsed = RdnaJsonCodec.parseChallengeResponse((String) challengeJson, mode);
@@ -1963,7 +1963,7 @@ class WrapperImpl extends RDNABridge {
                             opMode = null;
                             challengeJson = null;
                         }
-                        RDNA.RDNAResponseStatusCode code = ResponseStatusCodes.toStatusCode(((Integer) statusCode).intValue());
+                        RDNA.RDNAResponseStatusCode code = ResponseStatusMapper.toStatusCode(((Integer) statusCode).intValue());
                         RDNA.RDNAChallengeOpMode mode = challengeOpModeOf(((Integer) opMode).intValue());
                         RDNA.RDNAResponseStatus status = new RDNA.RDNAResponseStatus((String) message, code);
                         RDNA.RDNAStatus parsed = RdnaJsonCodec.parseChallengeResponse((String) challengeJson, mode);
@@ -1996,7 +1996,7 @@ class WrapperImpl extends RDNABridge {
                             opMode = null;
                             challengeJson = null;
                         }
-                        RDNA.RDNAResponseStatusCode code = ResponseStatusCodes.toStatusCode(((Integer) statusCode).intValue());
+                        RDNA.RDNAResponseStatusCode code = ResponseStatusMapper.toStatusCode(((Integer) statusCode).intValue());
                         RDNA.RDNAChallengeOpMode mode = challengeOpModeOf(((Integer) opMode).intValue());
                         RDNA.RDNAResponseStatus status = new RDNA.RDNAResponseStatus((String) message, code);
                         RDNA.RDNAStatus parsed = RdnaJsonCodec.parseChallengeResponse((String) challengeJson, mode);
@@ -2029,7 +2029,7 @@ class WrapperImpl extends RDNABridge {
                             opMode = null;
                             challengeJson = null;
                         }
-                        RDNA.RDNAResponseStatusCode code = ResponseStatusCodes.toStatusCode(((Integer) statusCode).intValue());
+                        RDNA.RDNAResponseStatusCode code = ResponseStatusMapper.toStatusCode(((Integer) statusCode).intValue());
                         RDNA.RDNAChallengeOpMode mode = challengeOpModeOf(((Integer) opMode).intValue());
                         RDNA.RDNAResponseStatus status = new RDNA.RDNAResponseStatus((String) message, code);
                         RDNA.RDNAStatus parsed = RdnaJsonCodec.parseChallengeResponse((String) challengeJson, mode);
@@ -2072,7 +2072,7 @@ class WrapperImpl extends RDNABridge {
                             statusCode = null;
                             extra = null;
                         }
-                        RDNA.RDNAResponseStatusCode code = ResponseStatusCodes.toStatusCode(((Integer) statusCode).intValue());
+                        RDNA.RDNAResponseStatusCode code = ResponseStatusMapper.toStatusCode(((Integer) statusCode).intValue());
                         RDNA.RDNAChallengeOpMode mode = challengeOpModeOf(((Integer) opMode).intValue());
                         RDNA.RDNAResponseStatus status = new RDNA.RDNAResponseStatus((String) message, code);
                         RDNA.RDNAStatus parsed = RdnaJsonCodec.parseChallengeResponse((String) challengeJson, mode);
@@ -2115,7 +2115,7 @@ class WrapperImpl extends RDNABridge {
                             opMode = null;
                             statusCode = null;
                         }
-                        RDNA.RDNAResponseStatusCode code = ResponseStatusCodes.toStatusCode(((Integer) statusCode).intValue());
+                        RDNA.RDNAResponseStatusCode code = ResponseStatusMapper.toStatusCode(((Integer) statusCode).intValue());
                         RDNA.RDNAChallengeOpMode mode = challengeOpModeOf(((Integer) opMode).intValue());
                         RDNA.RDNAResponseStatus status = new RDNA.RDNAResponseStatus((String) message, code);
                         RDNA.RDNAStatus parsed = RdnaJsonCodec.parseChallengeResponse((String) challengeJson, mode);
@@ -2148,7 +2148,7 @@ class WrapperImpl extends RDNABridge {
                             devicesJson = null;
                         }
                         String message = (String) value;
-                        RDNA.RDNAResponseStatusCode code = ResponseStatusCodes.toStatusCode(((Integer) statusCode).intValue());
+                        RDNA.RDNAResponseStatusCode code = ResponseStatusMapper.toStatusCode(((Integer) statusCode).intValue());
                         RDNA.RDNAResponseStatus status = new RDNA.RDNAResponseStatus(message, code);
                         RDNA.RDNAError error = lookupError(errorCode);
                         RDNA.RDNADeviceDetails[] devices = RdnaJsonCodec.parseDeviceDetails((String) devicesJson);
@@ -2167,7 +2167,7 @@ class WrapperImpl extends RDNABridge {
                             statusCode = null;
                         }
                         String message = (String) value;
-                        RDNA.RDNAResponseStatusCode code = ResponseStatusCodes.toStatusCode(((Integer) statusCode).intValue());
+                        RDNA.RDNAResponseStatusCode code = ResponseStatusMapper.toStatusCode(((Integer) statusCode).intValue());
                         RDNA.RDNAResponseStatus status = new RDNA.RDNAResponseStatus(message, code);
                         RDNA.RDNAError error = lookupError(errorCode);
                         new RDNA.RDNAStatusUpdateDeviceDetails(this, state.lock, errorCode, methodId, status, error);
@@ -2187,7 +2187,7 @@ class WrapperImpl extends RDNABridge {
                             notificationsJson = null;
                         }
                         String message = (String) value;
-                        RDNA.RDNAResponseStatusCode code = ResponseStatusCodes.toStatusCode(((Integer) statusCode).intValue());
+                        RDNA.RDNAResponseStatusCode code = ResponseStatusMapper.toStatusCode(((Integer) statusCode).intValue());
                         RDNA.RDNAResponseStatus status = new RDNA.RDNAResponseStatus(message, code);
                         RDNA.RDNAError error = lookupError(errorCode);
                         String notifications = (String) notificationsJson;
@@ -2214,7 +2214,7 @@ class WrapperImpl extends RDNABridge {
                             responseJson = null;
                         }
                         String statusMessage = (String) message;
-                        RDNA.RDNAResponseStatusCode code = ResponseStatusCodes.toStatusCode(((Integer) statusCode).intValue());
+                        RDNA.RDNAResponseStatusCode code = ResponseStatusMapper.toStatusCode(((Integer) statusCode).intValue());
                         RDNA.RDNAResponseStatus status = new RDNA.RDNAResponseStatus(statusMessage, code);
                         RDNA.RDNAError error = lookupError(errorCode);
                         String response = (String) responseJson;
@@ -2244,7 +2244,7 @@ class WrapperImpl extends RDNABridge {
                             historyJson = null;
                         }
                         String message = (String) value;
-                        RDNA.RDNAResponseStatusCode code = ResponseStatusCodes.toStatusCode(((Integer) statusCode).intValue());
+                        RDNA.RDNAResponseStatusCode code = ResponseStatusMapper.toStatusCode(((Integer) statusCode).intValue());
                         lookupError(errorCode);
                         RDNA.RDNAResponseStatus status = new RDNA.RDNAResponseStatus(message, code);
                         RdnaJsonCodec.dispatchNotificationHistory((String) historyJson, this, state.lock, errorCode,
@@ -2440,8 +2440,8 @@ class WrapperImpl extends RDNABridge {
             // Cleanup order: broadcast code 2 (terminate uses 1), stop threat checks, end the IDV
             // executor if present, then clear the session.
             CleanupReceiverBase.broadcastCleanup(2);
-            ThreatManager.init(dispatcher.sdkState).shutdown();
-            IdvCallDispatcher.getInstance(dispatcher.sdkState);
+            ThreatManager.init(dispatcher.session).shutdown();
+            IdvCallDispatcher.getInstance(dispatcher.session);
             try {
                 if (CryptoUtil.isExecutorAvailable()) {
                     RDNAIDVExecutor.getInstance().terminate();
@@ -2519,7 +2519,7 @@ class WrapperImpl extends RDNABridge {
 
     public int onGetSecretAnswer(Object... args) {
         try {
-            ResponseDispatcher.getInstance(sdkState).handleSecretAnswer(args);
+            ResponseDispatcher.getInstance(sdkState).handleGetSecretAnswer(args);
             return 0;
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
@@ -2639,12 +2639,12 @@ class WrapperImpl extends RDNABridge {
             RDNA.RDNAError idvError;
             try {
                 if (CryptoUtil.isExecutorAvailable()) {
-                    IdvDatabaseCallback callback = idvDispatcher.createDatabaseCallback();
+                    IdvCallbackHandler callback = idvDispatcher.createCallbacks();
                     // appId holds the settings JSON saved by getRDNASDKSettingsResponseObject.
                     // Only its "database_config" array is copied, giving
                     // {"database_config":[...]}. A missing or unparsable value leaves the config
                     // as "{}".
-                    String settings = idvDispatcher.sdkState.appId;
+                    String settings = idvDispatcher.context.appId;
                     JSONObject config = new JSONObject();
                     try {
                         config.put("database_config", new JSONObject(settings).getJSONArray("database_config"));
@@ -2657,7 +2657,7 @@ class WrapperImpl extends RDNABridge {
                     }
                     String configJson = config.toString();
                     RDNAIDVExecutor.RDNAIDVError result = RDNAIDVExecutor.getInstance()
-                            .setIDVDatabaseID(idvDispatcher.sdkState.context, databaseId, configJson, callback);
+                            .setIDVDatabaseID(idvDispatcher.context.context, databaseId, configJson, callback);
                     if (result.getErrorCode() != RDNAIDVExecutor.IDVCoreErrorID.IDV_ERROR_NONE.getError()) {
                         LogLevel logLevel = LogLevel.LOG_I;
                         result.getErrorCode();
@@ -2824,7 +2824,7 @@ class WrapperImpl extends RDNABridge {
      * report. A null sdkState throws to the caller.
      */
     public int startThreatChecks(int objectIndex) {
-        int result = ThreatManager.init(sdkState).runHealthCheck();
+        int result = ThreatManager.init(sdkState).runThreatCheck();
         if (result == 0 && !sdkState.threatConfig.downloadOnly) {
             updateInitProgress(null, null, null, RDNA.RDNAInitState.STARTED);
         }
@@ -2845,7 +2845,7 @@ class WrapperImpl extends RDNABridge {
             LogLevel logLevel = LogLevel.LOG_I;
             CleanupReceiverBase.broadcastCleanup(1);
             ThreatManager.init(this.sdkState).shutdown();
-            IdvCallDispatcher.getInstance(ResponseDispatcher.getInstance(this.sdkState).sdkState);
+            IdvCallDispatcher.getInstance(ResponseDispatcher.getInstance(this.sdkState).session);
             try {
                 if (CryptoUtil.isExecutorAvailable()) {
                     RDNAIDVExecutor.getInstance().terminate();
@@ -3374,7 +3374,7 @@ class WrapperImpl extends RDNABridge {
      * logs[i]. Null when the native library is missing or no logs are waiting.
      */
     public final Object getThreatLogsForShipping(int count) {
-        RDNAThreatShippingLogs[] logs = SecurityThreatLogDb.getInstance(sdkState.context).getLogsForShipping(count);
+        RDNAThreatShippingLogs[] logs = SecurityThreatLogDb.getInstance(sdkState.context).getShippingLogs(count);
         if (nativeLibLoaded && logs != null && logs.length > 0) {
             int length = logs.length;
             Integer[] threatIds = new Integer[length];
