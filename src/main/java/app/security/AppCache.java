@@ -1,13 +1,14 @@
 package app.security;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Realm entity for cached app facts, exposed through NetworkSettings. Accessor names do not match
- * fields: for example, getLabel reads packageName but setLabel writes installationSource. Flags
- * are stored as ints.
+ * Realm entity for the cached app threat verdicts, exposed through NetworkSettings. Flags are
+ * stored as ints.
  */
+@RealmClass(name = "AppThreatCache")
 public class AppCache extends RealmObject implements NetworkSettings {
 
     public static final int SCHEMA_VERSION = 0;
@@ -33,136 +34,132 @@ public class AppCache extends RealmObject implements NetworkSettings {
     }
 
     @Override
-    public String getSecurity() {
+    public String getAppLabel() {
         return name;
     }
 
     @Override
-    public String getExtra() {
+    public String getReasons() {
         return onDeviceBinaryLocation;
     }
 
     @Override
-    public String getLabel() {
+    public String getPackageName() {
         return packageName;
     }
 
     @Override
-    public void setLabel(String label) {
-        // Writes installationSource, not packageName, so it pairs with getTags rather than
-        // getLabel.
+    public void setDetails(String label) {
         this.installationSource = label;
     }
 
     @Override
-    public String getTags() {
+    public String getDetails() {
         return installationSource;
     }
 
     @Override
-    public long getTimestamp() {
+    public long getScanTime() {
         return lastUpdateTime;
     }
 
     @Override
-    public int getRank() {
+    public int getRiskLevel() {
         return isSystemApp;
     }
 
     @Override
-    public int getLevel() {
+    public int getVersionOffset() {
         return isPreloaded;
     }
 
     @Override
-    public String getDetail() {
+    public String getAccessPolicy() {
         return sha256;
     }
 
     @Override
-    public String getKey() {
+    public String getSignature() {
         return binaryUrl;
     }
 
     @Override
-    public String getBssid() {
+    public String getThreatType() {
         return versionName;
     }
 
     @Override
-    public int getCount() {
+    public int getRiskScore() {
         return versionCode;
     }
 
     @Override
-    public String getStatus() {
+    public String getDescription() {
         return certificateHash;
     }
 
     @Override
-    public long getExpiry() {
+    public long getVersionCode() {
         return firstTimeInstallation;
     }
 
     @Override
-    public void setSsid(String ssid) {
+    public void setAppLabel(String ssid) {
         name = ssid;
     }
 
     @Override
-    public void setDetail(String detail) {
-        // setDetail writes packageName, while getDetail reads sha256.
+    public void setPackageName(String detail) {
         packageName = detail;
     }
 
     @Override
-    public void setBssid(String bssid) {
+    public void setThreatType(String bssid) {
         versionName = bssid;
     }
 
     @Override
-    public void setLabelCode(int count) {
+    public void setRiskScore(int count) {
         versionCode = count;
     }
 
     @Override
-    public void setSecurity(String security) {
+    public void setAccessPolicy(String security) {
         sha256 = security;
     }
 
     @Override
-    public void setSecurityCode(int securityCode) {
-        // The system-app flag goes in through setSecurityCode and comes out through getRank.
+    public void setRiskLevel(int securityCode) {
         isSystemApp = securityCode;
     }
 
     @Override
-    public void setTimestamp(long timestamp) {
+    public void setScanTime(long timestamp) {
         this.lastUpdateTime = timestamp;
     }
 
     @Override
-    public void setStatus(String status) {
+    public void setDescription(String status) {
         this.certificateHash = status;
     }
 
     @Override
-    public void setExpiry(long exp) {
+    public void setVersionCode(long exp) {
         this.firstTimeInstallation = exp;
     }
 
     @Override
-    public void setFlags(int flags) {
+    public void setVersionOffset(int flags) {
         this.isPreloaded = flags;
     }
 
     @Override
-    public void setExtra(String extra) {
+    public void setReasons(String extra) {
         onDeviceBinaryLocation = extra;
     }
 
     @Override
-    public void setKey(String key) {
+    public void setSignature(String key) {
         binaryUrl = key;
     }
 }

@@ -565,12 +565,12 @@ public final class AppScanHandler extends Handler implements TransferListener {
             AppCache entry = new AppCache();
             entry.packageName = result.endpoint.packageName;
             entry.binaryUrl = result.endpoint.sha256;
-            entry.preloaded = result.threatType.ordinal();
+            entry.isPreloaded = result.threatType.ordinal();
             // Ordinal offset by the endpoint's severityBase. For example, severityBase 100 and
             // ordinal 3 store 103.
-            entry.firstInstallTime = result.endpoint.severityBase + result.threatType.ordinal();
+            entry.firstTimeInstallation = result.endpoint.severityBase + result.threatType.ordinal();
             entry.versionCode = result.riskScore;
-            entry.systemApp = result.detectionCount;
+            entry.isSystemApp = result.detectionCount;
             entry.installationSource = result.appVersion;
             entry.versionName = result.threatType.name();
             entry.sha256 = result.detectedAt.toString();
@@ -586,7 +586,7 @@ public final class AppScanHandler extends Handler implements TransferListener {
         // empty.
         realm.delete(AppCache.class);
         if (!entries.isEmpty()) {
-            realm.copyToRealmOrUpdate(entries);
+            realm.copyToRealm(entries);
         }
         realm.commitTransaction();
         realm.close();
@@ -615,7 +615,7 @@ public final class AppScanHandler extends Handler implements TransferListener {
             realm.close();
             if (app != null) {
                 final String packageName = app.getPackageName();
-                session.ssidFilter.onUploadComplete(packageName);
+                session.ssidFilter.onUploadComplete(app.getFileSha256());
                 KLog.d("a", String.format(Locale.ROOT, "Upload completed for %s. Start Async", packageName));
                 // Each finished upload triggers a fresh scan, so its outcome gets reported.
                 requestScan();

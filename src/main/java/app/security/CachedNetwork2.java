@@ -1,17 +1,23 @@
 package app.security;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 
 /**
  * This class is used to store the trusted network information locally.
  */
+@RealmClass(name = "BetterWiFi")
 public class CachedNetwork2 extends RealmObject implements SettingsAccessor {
 
+    @PrimaryKey
+    @RealmField(name = "uniqueId")
     public String key; // flat representation
     public String ssid;
     public String macAddress;
     public boolean open;
-    public boolean active;
+    public boolean connected;
     public long lastModifiedTime;
 
     public CachedNetwork2() {
@@ -57,22 +63,22 @@ public class CachedNetwork2 extends RealmObject implements SettingsAccessor {
 
     @Override
     public void setEnabled(boolean value) {
-        open = value;
+        connected = value;
     }
 
     @Override
     public boolean isWifiOnly() {
-        return open;
+        return connected;
     }
 
     @Override
     public void setAutoUpload(boolean value) {
-        active = value;
+        open = value;
     }
 
     @Override
     public boolean isVerbose() {
-        return active;
+        return open;
     }
 
     @Override

@@ -13,10 +13,10 @@ public class NetworkThreatCache extends RealmObject implements NetworkThreatCach
     public String signal;
     public int rssi;
     public String location;
-    public RealmList ipAddresses;
-    public RealmList dnsServers;
-    public RealmList services;
-    public RealmList ports;
+    public RealmList<String> ipAddresses;
+    public RealmList<String> dnsServers;
+    public RealmList<String> services;
+    public RealmList<String> ports;
     public String osVersion;
     public String hostname;
     public String vendor;

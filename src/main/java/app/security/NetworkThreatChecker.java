@@ -155,7 +155,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     r.beginTransaction();
                     if (record == null) {
                         record = new CachedNetwork2(ssid, macAddress, ntc.dismissed);
-                        record.timestamp = System.currentTimeMillis();
+                        record.lastModifiedTime = System.currentTimeMillis();
                     }
 
                     r.copyToRealmOrUpdate(record);
@@ -290,7 +290,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                 NetworkResult passive;
                 String fmt;
 
-                if (this.isThreatEnabled(ThreatType.UNSECURE_WIFI) && network.active) {
+                if (this.isThreatEnabled(ThreatType.UNSECURE_WIFI) && network.open) {
                     passive = new NetworkResult(this.ssid, this.bssid);
                     passive.benchmarkUrl = this.benchmarkUrl;
                     passive.setCertIssuers((String[]) wire.issuerDns.toArray(new String[0]));

@@ -2,13 +2,22 @@ package app.security;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
 
+@RealmClass(name = "SignatureResult")
 public class PolicyEntry extends RealmObject implements SignatureRuleInterface {
+	@RealmField(name = "pkgName")
 	public String name;
+	@RealmField(name = "fileHash")
 	public String packageName;
-	public String label;
+	@PrimaryKey
+	public String apkSHA256;
+	@RealmField(name = "versionCode")
 	public String version;
+	@RealmField(name = "matchedRules")
 	public RealmList<RulePair> items;
 
 	public PolicyEntry() {
@@ -23,7 +32,7 @@ public class PolicyEntry extends RealmObject implements SignatureRuleInterface {
 
 	/**
 	 * Accessors map crosswise to fields. getName and setPath use packageName, getPath and
-	 * setVersion use label, getVersion and setHash use name, and getHash and setName use version.
+	 * setVersion use apkSHA256, getVersion and setHash use name, and getHash and setName use version.
 	 */
 	@Override
 	public String getName() {
@@ -32,7 +41,7 @@ public class PolicyEntry extends RealmObject implements SignatureRuleInterface {
 
 	@Override
 	public String getPath() {
-		return this.label;
+		return this.apkSHA256;
 	}
 
 	@Override
@@ -73,7 +82,7 @@ public class PolicyEntry extends RealmObject implements SignatureRuleInterface {
 
 	@Override
 	public void setVersion(final String label) {
-		this.label = label;
+		this.apkSHA256 = label;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public final class RealmSaveTask implements Runnable {
             // never a mix.
             owner.realm.beginTransaction();
             owner.realm.delete(NetworkThreatCache.class);
-            if (!toSave.isEmpty()) owner.realm.copyToRealmOrUpdate(toSave);
+            if (!toSave.isEmpty()) owner.realm.copyToRealm(toSave);
             owner.realm.commitTransaction();
             // Posted only after commit, so listeners read the saved rows.
             owner.postUpdate(0L, threats, ThreatCategory.NETWORK);

@@ -2,11 +2,13 @@ package app.security;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model whose fields are read and written through the realmGet$ and realmSet$ accessors.
  */
+@RealmClass(name = "DeviceThreatCache")
 public class RealmThreatRecord extends RealmObject implements MalwareCacheAccessor {
     public String hash;
     public String label;

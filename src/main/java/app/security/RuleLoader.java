@@ -102,7 +102,7 @@ public final class RuleLoader {
             for(int i = 0; i < ruleSources.size(); i++) {
                 if(((RuleSource) ruleSources.get(i)).apkSha256 != null){
                     RuleSource ruleSource = (RuleSource) ruleSources.get(i);
-                    RuleRecord record = realm.where(RuleRecord.class)
+                    PolicyEntry record = realm.where(PolicyEntry.class)
                             .equalTo("apkSHA256", ruleSource.apkSha256)
                             .findFirst();
                     if (record == null) {
@@ -110,7 +110,7 @@ public final class RuleLoader {
                         AbstractCollection<RuleResult> results = processor.runRules();
                         KLog.d(processor.log.toString());
                         if (record == null) {
-                            record = new RuleRecord();
+                            record = new PolicyEntry();
                             record.name = ((RuleSource) ruleSources.get(i)).name;
                             record.version = ((RuleSource) ruleSources.get(i)).version;
                             record.apkSHA256 = ((RuleSource) ruleSources.get(i)).apkSha256;
@@ -124,7 +124,7 @@ public final class RuleLoader {
                                 rulePair.key = (String) pairs.get(j).first;
                                 rulePair.value = (String) pairs.get(j).second;
 
-                                record.getPairs().add(rulePair);
+                                record.getRules().add(rulePair);
                             }
                         }
                         // The record and its pairs are written in one transaction, and

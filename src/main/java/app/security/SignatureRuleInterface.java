@@ -8,7 +8,7 @@ import io.realm.RealmList;
 public interface SignatureRuleInterface {
     String getName();
 
-    void setRules(RealmList rules);
+    void setRules(RealmList<RulePair> rules);
 
     void setName(String name);
 
@@ -16,7 +16,7 @@ public interface SignatureRuleInterface {
 
     String getPath();
 
-    RealmList getRules();
+    RealmList<RulePair> getRules();
 
     void setVersion(String version);
 

@@ -1,9 +1,16 @@
 package app.security;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 
+@RealmClass(name = "AppInsightResultCache")
 public class StoredRecord extends RealmObject implements ReportSink {
+    @RealmField(name = "appInsightResultJson")
     public String label;
+    @PrimaryKey
+    @RealmField(name = "id")
     public int score;
 
     public static final int DEFAULT_SCORE = 0;

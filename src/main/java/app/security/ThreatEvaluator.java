@@ -136,12 +136,12 @@ public abstract class ThreatEvaluator {
         try {
           store.prepare();
           store.open();
-          final ApkScanRecord record =
-              store.realm.where(ApkScanRecord.class)
+          final PolicyEntry record =
+              store.realm.where(PolicyEntry.class)
                   .equalTo("apkSHA256", appInfo.sha256)
                   .findFirst();
           if (record != null) {
-            for (final ApkScanEntry entry : record.getEntries()) {
+            for (final RulePair entry : record.getRules()) {
               // Only the first advisor name is matched, as a case-insensitive substring of the
               // entry name. The other names appear only in the log.
               if (entry.getName().toLowerCase().contains(ruleNames[0].toLowerCase())) {

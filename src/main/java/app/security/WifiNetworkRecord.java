@@ -5,8 +5,7 @@ import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Realm record exposed through ThreatRecord2. A value written by a setter comes back through a
- * differently named getter, e.g. setFamily to getName, setPath to getFamily, setType to getSha256.
+ * Realm record exposed through ThreatRecord2.
  */
 public class WifiNetworkRecord extends RealmObject implements ThreatRecord2 {
    public String name;
@@ -33,12 +32,12 @@ public class WifiNetworkRecord extends RealmObject implements ThreatRecord2 {
    }
 
    @Override
-   public String getId() {
+   public String getName() {
       return this.name;
    }
 
    @Override
-   public String getName() {
+   public String getFamily() {
       return this.ssid;
    }
 
@@ -48,22 +47,22 @@ public class WifiNetworkRecord extends RealmObject implements ThreatRecord2 {
    }
 
    @Override
-   public String getFamily() {
+   public String getPath() {
       return this.macAddress;
    }
 
    @Override
-   public String getPath() {
+   public String getSeverity() {
       return this.encryption;
    }
 
    @Override
-   public String getDigest() {
+   public String getSha256() {
       return this.lastSeen;
    }
 
    @Override
-   public String getSha256() {
+   public String getType() {
       return this.notes;
    }
 

@@ -1,13 +1,18 @@
 package app.security;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm-stored name/value pair; the Labeled name maps to the key field.
  */
-public class KeyValueRecord  extends RealmObject implements Labeled {
+@RealmClass(name = "SignatureRule")
+public class RulePair extends RealmObject implements Labeled {
+    @RealmField(name = "name")
     public String key;
+    @RealmField(name = "path")
     public String value;
 
     @Override
@@ -33,7 +38,7 @@ public class KeyValueRecord  extends RealmObject implements Labeled {
     /**
      * Realm proxies need their object context injected at construction.
      */
-    public KeyValueRecord() {
+    public RulePair() {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
