@@ -41,9 +41,16 @@ public class RealmObjectSchema {
     }
 
     public RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
-        Object initial = fieldType == boolean.class ? Boolean.FALSE
-                : fieldType == long.class ? Long.valueOf(0) : fieldType == int.class ? Integer.valueOf(0) : null;
-        add(fieldName, () -> initial);
+        Object initial = null;
+        if (fieldType == boolean.class) {
+            initial = false;
+        } else if (fieldType == long.class) {
+            initial = 0L;
+        } else if (fieldType == int.class) {
+            initial = 0;
+        }
+        Object value = initial;
+        add(fieldName, () -> value);
         if (Arrays.asList(attributes).contains(FieldAttribute.PRIMARY_KEY)) {
             addPrimaryKey(fieldName);
         }

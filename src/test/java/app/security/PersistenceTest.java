@@ -1,0 +1,230 @@
+package app.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.norvirex.mtd.engine.EngineModule;
+
+import io.realm.DynamicRealm;
+import io.realm.DynamicRealmObject;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmResults;
+import io.realm.RealmSchema;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The threat SDK's Realm tables as its classes write and read them. AppScanHandler, ScanRequest,
+ * ApkUploader and RuleLoader need far more than storage (AWS, the app analysis, the rule engine),
+ * so their jobs go through the models and queries they use for storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersistenceTest {
+    private Context context;
+
+    @Before
+    public void openEngine() {
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private Realm realm() {
+        return EngineModule.openRealm(context, false);
+    }
+
+    /** A network saved as NetworkThreatChecker.scanNetwork saves it, seen daysAgo days ago. */
+    private void saveNetwork(String ssid, String mac, boolean open, int daysAgo) {
+        Realm realm = realm();
+        realm.beginTransaction();
+        CachedNetwork2 record = new CachedNetwork2(ssid, mac, open);
+        record.lastModifiedTime = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(daysAgo);
+        realm.copyToRealmOrUpdate(record);
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    @Test
+    public void appThreatVerdictsAreStoredAndReadBack() {
+        // AppScanHandler.reportResults: the table is replaced by this scan's verdicts.
+        AppCache entry = new AppCache();
+        entry.packageName = "com.example.bad";
+        entry.binaryUrl = "ab12";
+        entry.isPreloaded = 5;
+        entry.firstTimeInstallation = 42 + 5;
+        entry.versionCode = 87;
+        entry.versionName = "MALWARE";
+        Realm realm = realm();
+        for (int scan = 0; scan < 2; scan++) {
+            realm.beginTransaction();
+            realm.delete(AppCache.class);
+            List<AppCache> entries = new ArrayList<>();
+            entries.add(entry);
+            realm.copyToRealm(entries);
+            realm.commitTransaction();
+        }
+        realm.close();
+
+        // ScanRequest.loadStoredEntries reads them through NetworkSettings.
+        realm = realm();
+        RealmResults<AppCache> stored = realm.where(AppCache.class).findAll();
+        assertEquals(1, stored.size());
+        NetworkSettings cache = stored.get(0);
+        assertEquals("com.example.bad", cache.getPackageName());
+        assertEquals(42, cache.getVersionCode() - cache.getVersionOffset());
+        assertEquals("MALWARE", cache.getThreatType());
+        assertEquals(87, cache.getRiskScore());
+        assertEquals("ab12", cache.getSignature());
+        realm.close();
+    }
+
+    @Test
+    public void aSecuredNetworkSeenWithinFifteenDaysIsKnown() {
+        saveNetwork("Office", "aabbccddeeff", false, 3);
+        saveNetwork("Cafe", "112233445566", false, 16);
+        // The current network, now open: LocationCheck normalises its address first.
+        assertTrue(new CachedNetworkCheck(context, new CachedNetwork2("Office", "AA:BB:CC:DD:EE:FF", true)).isCachedTrusted());
+        assertFalse(new CachedNetworkCheck(context, new CachedNetwork2("Cafe", "11:22:33:44:55:66", true)).isCachedTrusted());
+        assertFalse(new CachedNetworkCheck(context, new CachedNetwork2("Home", "aa:bb:cc:dd:ee:ff", true)).isCachedTrusted());
+
+        // The stale entry is gone; a network saved again keeps one row.
+        saveNetwork("Office", "aabbccddeeff", false, 0);
+        Realm realm = realm();
+        assertNull(realm.where(CachedNetwork2.class).equalTo("ssid", "Cafe").findFirst());
+        assertEquals(1, realm.where(CachedNetwork2.class).equalTo("ssid", "Office")
+                .equalTo("macAddress", "aabbccddeeff").equalTo("connected", true).findAll().size());
+        realm.close();
+    }
+
+    @Test
+    public void onlyAnOpenTwinOfAKnownSecuredNetworkIsChecked() {
+        saveNetwork("Office", "aabbccddeeff", false, 1);
+        saveNetwork("Lobby", "665544332211", true, 1);
+        assertFalse(new CachedNetworkCheck(context, new CachedNetwork2("Office", "aabbccddeeff", false)).isCachedTrusted());
+        assertFalse(new CachedNetworkCheck(context, new CachedNetwork2("Lobby", "665544332211", true)).isCachedTrusted());
+    }
+
+    @Test
+    public void uploadsAreTrackedByFileHash() {
+        // ApkUploader.uploadPackages records a started transfer, a retry replaces its id, and
+        // onUploadComplete adds the file's URL.
+        Realm realm = realm();
+        realm.beginTransaction();
+        ThreatRecord started = new ThreatRecord("com.example.app", "ff00");
+        started.transferId = 3;
+        realm.copyToRealmOrUpdate(started);
+        realm.commitTransaction();
+        ThreatRecord retried = realm.where(ThreatRecord.class).equalTo("fileSha256", "ff00").findFirst();
+        realm.beginTransaction();
+        retried.setTransferId(4);
+        realm.copyToRealmOrUpdate(retried);
+        realm.commitTransaction();
+        realm.close();
+
+        realm = realm();
+        // AppScanHandler.onStateChanged finds the record of a finished transfer by its id.
+        ThreatRecord done = realm.copyFromRealm(realm.where(ThreatRecord.class).equalTo("transferId", 4).findFirst());
+        assertNull(realm.where(ThreatRecord.class).equalTo("transferId", 3).findFirst());
+        ThreatRecord record = realm.where(ThreatRecord.class).equalTo("fileSha256", done.getFileSha256()).findFirst();
+        realm.beginTransaction();
+        record.setFileUrl("http://127.0.0.1/t/malware_up/h/u/d/ff00.apk");
+        realm.copyToRealmOrUpdate(record);
+        realm.commitTransaction();
+        realm.close();
+
+        // ApkUploader.loadAllRecords: detached copies, matched by package and hash, which give
+        // ScanRequest its hash to URL map.
+        realm = realm();
+        RealmResults<ThreatRecord> all = realm.where(ThreatRecord.class).findAll();
+        List<ThreatRecord> copies = new ArrayList<>();
+        for (ThreatRecord each : all) {
+            copies.add(realm.copyFromRealm(each));
+        }
+        realm.close();
+        assertEquals(1, copies.size());
+        assertEquals(0, copies.indexOf(new ThreatRecord("com.example.app", "ff00")));
+        assertEquals(-1, copies.indexOf(new ThreatRecord("com.example.other", "ff00")));
+        assertEquals("ff00", copies.get(0).getKey());
+        assertEquals("http://127.0.0.1/t/malware_up/h/u/d/ff00.apk", copies.get(0).getValue());
+    }
+
+    @Test
+    public void ruleResultsAreStoredOncePerApk() {
+        // RuleLoader.processRules writes an APK's matches; ThreatEvaluator.checkRepackaged reads them.
+        Realm realm = realm();
+        assertNull(realm.where(PolicyEntry.class).equalTo("apkSHA256", "beef").findFirst());
+        PolicyEntry record = new PolicyEntry();
+        record.name = "com.example.app";
+        record.version = "7";
+        record.apkSHA256 = "beef";
+        RulePair rulePair = new RulePair();
+        rulePair.key = "dexlib_packer";
+        rulePair.value = "classes.dex";
+        record.getRules().add(rulePair);
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(record);
+        realm.commitTransaction();
+        realm.close();
+
+        realm = realm();
+        PolicyEntry stored = realm.where(PolicyEntry.class).equalTo("apkSHA256", "beef").findFirst();
+        assertEquals(1, stored.getRules().size());
+        assertEquals("dexlib_packer", stored.getRules().get(0).getName());
+        realm.close();
+    }
+
+    @Test
+    public void aVersionZeroFileIsMigratedToVersionFourteen() {
+        // A file an early engine version wrote.
+        Realm.init(context);
+        DynamicRealm old = DynamicRealm.getInstance(new RealmConfiguration.Builder()
+                .name(EngineModule.REALM_NAME).schemaVersion(0).build());
+        RealmSchema schema = old.getSchema();
+        schema.create("DeviceThreatCache").addField("type", String.class)
+                .addField("description", String.class).addRealmListField("affectedPackages", String.class);
+        schema.create("NetworkThreatCache").addField("ssid", String.class);
+        schema.create("AppThreatCache").addField("packageName", String.class);
+        schema.create("MalwareCache").addField("sha256", String.class)
+                .addField("convictedByML", boolean.class).addField("convictedByAnalyst", boolean.class);
+        schema.create("BetterWiFi").addField("ssid", String.class).addField("macAddress", String.class)
+                .addField("lastModifiedTime", long.class).addField("open", boolean.class)
+                .addField("connected", boolean.class);
+        DynamicRealmObject threat = old.createObject("DeviceThreatCache");
+        threat.setString("type", "ROOT");
+        threat.getList("affectedPackages", String.class).add("com.example.a");
+        threat.getList("affectedPackages", String.class).add("com.example.b");
+        old.createObject("BetterWiFi").setString("ssid", "Office");
+        old.close();
+
+        Realm realm = EngineModule.openRealm(context, true);
+        assertEquals("Office", realm.where(CachedNetwork2.class).equalTo("ssid", "Office").findFirst().getServerName());
+        realm.close();
+
+        schema = DynamicRealm.getInstance(EngineModule.getRealmConfiguration()).getSchema();
+        assertEquals("fileSha256", schema.get("AppStatus").getPrimaryKey());
+        assertEquals("apkSHA256", schema.get("SignatureResult").getPrimaryKey());
+        assertEquals("id", schema.get("AppInsightResultCache").getPrimaryKey());
+        assertEquals("type", schema.get("DeviceThreatCache").getPrimaryKey());
+        assertEquals("uniqueId", schema.get("BetterWiFi").getPrimaryKey());
+        RealmObjectSchema malware = schema.get("MalwareCache");
+        assertTrue(malware.hasField("convictedBy"));
+        assertFalse(malware.hasField("convictedByML"));
+        assertTrue(schema.get("NetworkThreatCache").hasField("missingPermissions"));
+        assertFalse(schema.get("DeviceThreatCache").hasField("affectedPackages"));
+        List<DynamicRealmObject> apps = threat.getList("affectedApps");
+        assertEquals(2, apps.size());
+        assertEquals("com.example.b", apps.get(1).getString("mPackageName"));
+    }
+}
