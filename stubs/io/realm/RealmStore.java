@@ -130,10 +130,11 @@ final class RealmStore {
             for (Field field : fields(type)) {
                 Object value = dynamic.values.get(columnName(field));
                 if (value instanceof List) {
-                    Class<?> element = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+                    Class<?> element = field.getGenericType() instanceof ParameterizedType
+                            ? (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0] : null;
                     RealmList<Object> list = new RealmList<>();
                     for (Object item : (List<?>) value) {
-                        list.add(typed(item, element));
+                        list.add(element == null ? item : typed(item, element));
                     }
                     value = list;
                 } else if (value instanceof DynamicRealmObject) {

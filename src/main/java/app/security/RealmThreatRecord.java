@@ -2,7 +2,9 @@ package app.security;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -12,9 +14,14 @@ import io.realm.internal.RealmObjectProxy;
 public class RealmThreatRecord extends RealmObject implements MalwareCacheAccessor {
     public String hash;
     public String label;
+    @PrimaryKey
+    @RealmField(name = "type")
     public String name;
+    @RealmField(name = "affectedApps")
     public RealmList packages;
-    public RealmList sessions;
+    @RealmField(name = "errorCodes")
+    public RealmList<Integer> sessions;
+    @RealmField(name = "detectionTimestamp")
     public long version;
     public String url;
 
