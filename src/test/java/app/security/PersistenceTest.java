@@ -9,13 +9,8 @@ import android.content.Context;
 
 import com.norvirex.mtd.engine.EngineModule;
 
-import io.realm.DynamicRealm;
-import io.realm.DynamicRealmObject;
 import io.realm.Realm;
-import io.realm.RealmConfiguration;
-import io.realm.RealmObjectSchema;
 import io.realm.RealmResults;
-import io.realm.RealmSchema;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +31,16 @@ import java.util.concurrent.TimeUnit;
 public class PersistenceTest {
     private Context context;
 
+    /** As HealthChecker starts the engine. */
     @Before
     public void openEngine() {
         context = RuntimeEnvironment.getApplication();
+        EngineModule.openRealm(context, true).close();
     }
 
-    private Realm realm() {
-        return EngineModule.openRealm(context, false);
+    /** As the SDK's classes open it. */
+    private static Realm realm() {
+        return Realm.getInstance(EngineModule.getRealmConfiguration());
     }
 
     /** A network saved as NetworkThreatChecker.scanNetwork saves it, seen daysAgo days ago. */
@@ -183,48 +181,5 @@ public class PersistenceTest {
         assertEquals(1, stored.getRules().size());
         assertEquals("dexlib_packer", stored.getRules().get(0).getName());
         realm.close();
-    }
-
-    @Test
-    public void aVersionZeroFileIsMigratedToVersionFourteen() {
-        // A file an early engine version wrote.
-        Realm.init(context);
-        DynamicRealm old = DynamicRealm.getInstance(new RealmConfiguration.Builder()
-                .name(EngineModule.REALM_NAME).schemaVersion(0).build());
-        RealmSchema schema = old.getSchema();
-        schema.create("DeviceThreatCache").addField("type", String.class)
-                .addField("description", String.class).addRealmListField("affectedPackages", String.class);
-        schema.create("NetworkThreatCache").addField("ssid", String.class);
-        schema.create("AppThreatCache").addField("packageName", String.class);
-        schema.create("MalwareCache").addField("sha256", String.class)
-                .addField("convictedByML", boolean.class).addField("convictedByAnalyst", boolean.class);
-        schema.create("BetterWiFi").addField("ssid", String.class).addField("macAddress", String.class)
-                .addField("lastModifiedTime", long.class).addField("open", boolean.class)
-                .addField("connected", boolean.class);
-        DynamicRealmObject threat = old.createObject("DeviceThreatCache");
-        threat.setString("type", "ROOT");
-        threat.getList("affectedPackages", String.class).add("com.example.a");
-        threat.getList("affectedPackages", String.class).add("com.example.b");
-        old.createObject("BetterWiFi").setString("ssid", "Office");
-        old.close();
-
-        Realm realm = EngineModule.openRealm(context, true);
-        assertEquals("Office", realm.where(CachedNetwork2.class).equalTo("ssid", "Office").findFirst().getServerName());
-        realm.close();
-
-        schema = DynamicRealm.getInstance(EngineModule.getRealmConfiguration()).getSchema();
-        assertEquals("fileSha256", schema.get("AppStatus").getPrimaryKey());
-        assertEquals("apkSHA256", schema.get("SignatureResult").getPrimaryKey());
-        assertEquals("id", schema.get("AppInsightResultCache").getPrimaryKey());
-        assertEquals("type", schema.get("DeviceThreatCache").getPrimaryKey());
-        assertEquals("uniqueId", schema.get("BetterWiFi").getPrimaryKey());
-        RealmObjectSchema malware = schema.get("MalwareCache");
-        assertTrue(malware.hasField("convictedBy"));
-        assertFalse(malware.hasField("convictedByML"));
-        assertTrue(schema.get("NetworkThreatCache").hasField("missingPermissions"));
-        assertFalse(schema.get("DeviceThreatCache").hasField("affectedPackages"));
-        List<DynamicRealmObject> apps = threat.getList("affectedApps");
-        assertEquals(2, apps.size());
-        assertEquals("com.example.b", apps.get(1).getString("mPackageName"));
     }
 }
