@@ -1,0 +1,6 @@
+// Stand-in for Realm Java's Row: one stored object.
+package io.realm.internal;
+
+public interface Row {
+    Table getTable();
+}
