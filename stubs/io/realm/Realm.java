@@ -51,10 +51,6 @@ public class Realm implements Closeable {
         store.writeLock.unlock();
     }
 
-    public <E extends RealmObject> E copyToRealm(E object) {
-        return store.copy(object, false);
-    }
-
     public <E extends RealmObject> List<E> copyToRealm(Iterable<E> objects) {
         List<E> copies = new ArrayList<>();
         for (E object : objects) {
