@@ -1,5 +1,5 @@
-// Stand-in for the marketing SDK core's MoEngage (not served): the SDK's configuration and its
-// default instance.
+// Stand-in for the marketing SDK core's MoEngage (not served): the SDK's configuration and the
+// start of its default instance.
 package com.moengage.core;
 
 import android.app.Application;
@@ -8,10 +8,9 @@ import android.util.Log;
 import com.moengage.core.config.FcmConfig;
 import com.moengage.core.config.LogConfig;
 import com.moengage.core.config.NotificationConfig;
+import com.moengage.core.internal.SdkInstanceManager;
 
 public class MoEngage {
-  private static MoEngage defaultInstance;
-
   public final Builder builder;
 
   private MoEngage(Builder builder) {
@@ -19,8 +18,8 @@ public class MoEngage {
   }
 
   public static void initialiseDefaultInstance(MoEngage moEngage) {
-    defaultInstance = moEngage;
     Log.i("MoEngage", "initialised " + moEngage.builder.appId + " on " + moEngage.builder.dataCenter);
+    SdkInstanceManager.INSTANCE.initialiseDefaultInstance(moEngage);
   }
 
   public static class Builder {

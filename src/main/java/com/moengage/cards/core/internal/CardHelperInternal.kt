@@ -194,7 +194,7 @@ internal class CardHelperInternal {
      */
     private fun trackCardDeleted(context: Context, sdkInstance: SdkInstance, card: Card) {
         val properties = Properties()
-        addMetaToEventProperties(card, properties)
+        card.addMetaToEventProperties(properties)
 
         MoEAnalyticsHelper.trackEvent(context, "MOE_CARD_DISMISSED", properties, sdkInstance.instanceMeta.instanceId)
     }
@@ -281,7 +281,7 @@ internal class CardHelperInternal {
     ) {
         try {
             val properties = Properties()
-            addMetaToEventProperties(card, properties)
+            card.addMetaToEventProperties(properties)
 
             // -1 is the sentinel for "no widget". Any other value, including 0 or negatives, is
             // sent as moe_widget_id.

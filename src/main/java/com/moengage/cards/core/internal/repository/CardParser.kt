@@ -51,7 +51,7 @@ internal class CardParser(private val logger: Logger) {
             CardEntity(
                 id = -1,
                 cardId = cardPayload.cardId,
-                status = VisibilityStatus.valueOf(cardPayload.campaignPayload.getString("status").uppercase()),
+                visibilityStatus = VisibilityStatus.valueOf(cardPayload.campaignPayload.getString("status").uppercase()),
                 category = cardPayload.campaignPayload.optString("category", ""),
                 lastUpdatedTime = cardPayload.campaignPayload.getLong("updated_at"),
                 isPinned = cardPayload.displayControl.isPinned,
@@ -127,7 +127,7 @@ internal class CardParser(private val logger: Logger) {
         return CardEntity(
             id = savedCard.id,
             cardId = cardPayload.cardId,
-            status = VisibilityStatus.valueOf(cardPayload.campaignPayload.getString("status").uppercase(Locale.getDefault())),
+            visibilityStatus = VisibilityStatus.valueOf(cardPayload.campaignPayload.getString("status").uppercase(Locale.getDefault())),
             category = cardPayload.campaignPayload.optString("category", ""),
             lastUpdatedTime = cardPayload.campaignPayload.getLong("updated_at"),
             isPinned = if (campaignState.isClicked) false else cardPayload.displayControl.isPinned,
@@ -288,7 +288,7 @@ internal class CardParser(private val logger: Logger) {
             expireAt = displayJson.optLong("expire_at", -1),
             expireAfterSeen = displayJson.optLong("expire_after_seen", -1),
             expireAfterDelivered = displayJson.optLong("expire_after_delivered", -1),
-            maxTimesToShow = displayJson.optLong("max_times_to_show", -1),
+            maxCount = displayJson.optLong("max_times_to_show", -1),
             isPinned = displayJson.optBoolean("is_pin", false),
             showtime = showTimeFromJson(displayJson.optJSONObject("show_time")),
         )
@@ -385,8 +385,8 @@ internal class CardParser(private val logger: Logger) {
             cardParser.displayControlFromJson(jsonObject.getJSONObject("display_controls"))
 
         return MetaData(
-            isPinned = displayControl.isPinned,
-            campaignState = jsonObject.getJSONObject("campaignState").campaignStateFromJson(),
+            isPinned = jsonObject.optBoolean("isPinned", displayControl.isPinned),
+            campaignState = campaignStateFromJson(jsonObject.getJSONObject("campaignState")),
             deletionTime = jsonObject.optLong("deletionTime", -1),
             metaData = MoEUtils.jsonToMap(jsonObject.optJSONObject("metaData") ?: JSONObject()),
             displayControl = displayControl,

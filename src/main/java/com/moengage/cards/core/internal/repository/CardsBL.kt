@@ -141,7 +141,7 @@ internal class CardsBL(private val sdkInstance: SdkInstance) {
 
     private fun trackCardImpression(context: Context, card: Card) {
         val properties = Properties()
-        addMetaToEventProperties(card, properties)
+        card.addMetaToEventProperties(properties)
         properties.setNonInteractive()
         MoEAnalyticsHelper.trackEvent(
             context,

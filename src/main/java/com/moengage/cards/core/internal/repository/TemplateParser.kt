@@ -49,9 +49,9 @@ internal class TemplateParser(
             val templateKvPairs = MoEUtils.jsonToMap(templateJson.optJSONObject("kvPairs")).toMap()
 
             Template(
-                type = templateType,
+                templateType = templateType,
                 containers = containerList,
-                kvPairs = templateKvPairs
+                additionalData = templateKvPairs
             )
         } catch (e: Exception) {
             logger.log(1, e) {
@@ -80,15 +80,15 @@ internal class TemplateParser(
             id = containerJson.getLong("id"),
             type = containerJson.getString("type"),
             style = styleFromJson(containerJson.optJSONObject("style")),
-            widgets = widgetsListFromJson(containerJson.getJSONArray("widgets")),
-            actions = actionListFromJson(containerJson.optJSONArray("actions"))
+            widgetList = widgetsListFromJson(containerJson.getJSONArray("widgets")),
+            action = actionListFromJson(containerJson.optJSONArray("actions"))
         )
     }
 
     private fun styleFromJson(styleJson: JSONObject?): ContainerStyle? {
         return if (styleJson != null) {
             ContainerStyle(
-                bgColor = styleJson.optString("bgColor", "")
+                backgroundColor = styleJson.optString("bgColor", "")
             )
         } else {
             null
@@ -113,10 +113,10 @@ internal class TemplateParser(
         val widgetType = WidgetType.valueOf(widgetJson.getString("type").uppercase())
         return Widget(
             id = widgetJson.getInt("id"),
-            type = widgetType,
+            widgetType = widgetType,
             content = widgetJson.getString("content"),
             style = widgetStyleFromJson(widgetJson.optJSONObject("style"), widgetType),
-            actions = actionListFromJson(widgetJson.optJSONArray("actions"))
+            actionList = actionListFromJson(widgetJson.optJSONArray("actions"))
         )
     }
 
@@ -133,14 +133,14 @@ internal class TemplateParser(
             // A missing fontSize becomes -1 and a missing bgColor becomes an empty string, so
             // style fields are never null.
             WidgetType.TEXT -> TextStyle(
-                bgColor = styleJson.optString("bgColor", ""),
+                backgroundColor = styleJson.optString("bgColor", ""),
                 fontSize = styleJson.optInt("fontSize", -1)
             )
             WidgetType.IMAGE -> ImageStyle(
-                bgColor = styleJson.optString("bgColor", "")
+                backgroundColor = styleJson.optString("bgColor", "")
             )
             WidgetType.BUTTON -> ButtonStyle(
-                bgColor = styleJson.optString("bgColor", ""),
+                backgroundColor = styleJson.optString("bgColor", ""),
                 fontSize = styleJson.optInt("fontSize", -1)
             )
         }
@@ -173,10 +173,10 @@ internal class TemplateParser(
             val actionType = ActionType.valueOf(actionJson.getString("name").uppercase())
             when (actionType) {
                 ActionType.NAVIGATE -> NavigationAction(
-                    name = actionType,
+                    actionType = actionType,
                     value = actionJson.getString("value"),
-                    type = NavigationType.valueOf(actionJson.getString("type").uppercase()),
-                    kvPairs = MoEUtils.jsonToMap(actionJson.optJSONObject("kvPairs")).toMap()
+                    navigationType = NavigationType.valueOf(actionJson.getString("type").uppercase()),
+                    kvPair = MoEUtils.jsonToMap(actionJson.optJSONObject("kvPairs")).toMap()
                 )
             }
         } catch (e: Exception) {
