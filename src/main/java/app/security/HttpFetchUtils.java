@@ -89,9 +89,9 @@ public abstract class HttpFetchUtils {
             KLog.d("MTDUtils", "Unable to connect to proxy. Proxy Address %s. Proxy Response %s, Exiting ...", proxyAddress, proxyResult);
             return result;
         }
-        if (!TextUtils.isEmpty(path)) {
-            // Every "/" is dropped, so path "a/b" is requested as "GET /ab".
-            path = path.replace("/", "");
+        if (!TextUtils.isEmpty(path) && path.startsWith("/")) {
+            // The leading "/" is dropped, so path "/a/b" is requested as "GET /a/b".
+            path = path.substring(1);
         }
         output.println(String.format(Locale.ROOT, "GET /%s HTTP/1.1", path));
         output.println(String.format(Locale.ROOT, "Host: %s:%d", host, port));
@@ -240,10 +240,11 @@ public abstract class HttpFetchUtils {
                         paths = new StringBuilder(uri.getPath());
                         Set<String> queryParameterNames = uri.getQueryParameterNames();
                         if (queryParameterNames != null && !queryParameterNames.isEmpty()) {
-                            paths.append("?");
+                            String separator = "?";
                             for (String key : queryParameterNames) {
                                 String value = uri.getQueryParameter(key);
-                                paths.append(key).append("=").append(value);
+                                paths.append(separator).append(key).append("=").append(value);
+                                separator = "&";
                             }
                             KLog.d(paths);
                         }

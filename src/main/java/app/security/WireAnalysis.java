@@ -72,12 +72,20 @@ public final class WireAnalysis {
 
     public String responseBody;
 
+    /**
+     * Settings: the lowercase hex SHA-1 of the benchmark page, and the URL that answers 204 when
+     * the network reaches the internet unhindered.
+     */
+    public static String benchmarkBodyHash = "a093bcbd72941c3b48e30f5fec3b49bb19b8ae83";
+
+    public static String connectivityUrl = "http://gstatic.com/generate_204";
+
     public WireAnalysis(final String secureUrl, final String insecureUrl, final String[] badWireDNs) {
         this.secureUrl = secureUrl;
         this.insecureUrl = insecureUrl;
         blockedCertHashes = badWireDNs;
         // Lowercase hex SHA-1 that the body from either endpoint is compared against.
-        expectedBodyHash = "a093bcbd72941c3b48e30f5fec3b49bb19b8ae83";
+        expectedBodyHash = benchmarkBodyHash;
     }
 
     /**
@@ -153,19 +161,8 @@ public final class WireAnalysis {
                 connection.addRequestProperty("Cache-Control", "no-cache");
                 connection.setInstanceFollowRedirects(true);
 
-                String[] blockedCerts = null;
-                if (blockedCertHashes != null) {
-                    blockedCerts = new String[blockedCertHashes.length];
-                    for (int i = 0; i < blockedCertHashes.length; i++) {
-                        // Each blocked entry is extended with the lowercase SHA-1 hex of its own
-                        // bytes, so every string grows by 40 characters.
-                        blockedCerts[i] = blockedCertHashes[i] +
-                                Hashes.sha1Hex(blockedCertHashes[i].getBytes()).toLowerCase(Locale.ROOT);
-                    }
-                }
-
                 Certificate[] certs;
-                final PinningTrustManager trustManager = new PinningTrustManager(blockedCerts);
+                final PinningTrustManager trustManager = new PinningTrustManager(blockedCertHashes);
                 final TrustManager[] trustManagers = new TrustManager[]{trustManager};
                 final SSLContext sslContext = SSLContext.getInstance("SSL");
                 // Initialize SSL context
@@ -186,7 +183,7 @@ public final class WireAnalysis {
                 } catch (SSLHandshakeException ex) {
                     // fall back to the chain captured by the trust manager
                     KLog.e(ex);
-                    certs = trustManager.serverChain;
+                    certs = trustManager.lastChain;
                 }
 
                 // With no chain, serverPinHashes stays null, which isLegitimateNetwork treats as
@@ -293,11 +290,12 @@ public final class WireAnalysis {
      */
     public static Pair<Integer, Boolean> probeHttpConnectivity() {
         try {
-            final CheckResult result = HttpFetchUtils.requestWithProxy(80, "http", "gstatic.com", "generate_204");
+            final URL url = new URL(connectivityUrl);
+            final CheckResult result = HttpFetchUtils.requestWithProxy(url.getPort() == -1 ? 80 : url.getPort(), url.getProtocol(), url.getHost(), url.getPath());
             return new Pair<>(result.code, result.message == null || result.active);
 
         } catch (IOException e) {
-            KLog.e("unable to connect to http://gstatic.com/generate_204", e);
+            KLog.e("unable to connect to " + connectivityUrl, e);
         }
 
         return new Pair<>(-1, true);
