@@ -9,7 +9,7 @@ import java.util.Locale;
 
 public final class PackageFilter extends LocationCheck {
 	public String[] packageList;
-	public SeverityLevel mode;
+	public PolicyMode mode;
 
 	public String[] installerList;
 	public final ArrayList<Pair<String, String>> entries = new ArrayList();
@@ -58,20 +58,20 @@ public final class PackageFilter extends LocationCheck {
 		final boolean b = installerList != null && installerList.length > 0;
 		boolean allowed = false;
 		if (b) {
-			if (mode == SeverityLevel.ONLY_ALLOW) {
+			if (mode == PolicyMode.ONLY_ALLOW) {
 				allowed = true;
 				for (String string : installerList) {
-					if (WifiInfoParcelCreator.getBssid() != null && WifiInfoParcelCreator.getBssid().equalsIgnoreCase(string.toLowerCase(Locale.ROOT).replaceAll(":", "").trim())) {
+					if (options.getRegion() != null && options.getRegion().equalsIgnoreCase(string.toLowerCase(Locale.ROOT).replaceAll(":", "").trim())) {
 						allowed = false;
 						break;
 					}
 				}
-			} else if (mode == SeverityLevel.DISALLOW) {
+			} else if (mode == PolicyMode.DISALLOW) {
 				allowed = false;
 				String[] istre = installerList;
 				int length = istre.length, i = 0;
 				while (i < length) {
-					if (WifiInfoParcelCreator.getBssid() != null && WifiInfoParcelCreator.getBssid().equals(istre[i].toLowerCase(Locale.ROOT).replaceAll(":", "").trim())) {
+					if (options.getRegion() != null && options.getRegion().equals(istre[i].toLowerCase(Locale.ROOT).replaceAll(":", "").trim())) {
 						allowed = true;
 						break;
 					}
@@ -90,20 +90,20 @@ public final class PackageFilter extends LocationCheck {
 		final boolean b = packageList != null && packageList.length > 0;
 		boolean pkgAllowed = false;
 		if (b) {
-			if (mode == SeverityLevel.ONLY_ALLOW) {
+			if (mode == PolicyMode.ONLY_ALLOW) {
 				pkgAllowed = true;
 				for (String string : packageList) {
-					if (WifiInfoParcelCreator.getSsid().equals(string)) {
+					if (options.getServerName().equals(string)) {
 						pkgAllowed = false;
 						break;
 					}
 				}
-			} else if (mode == SeverityLevel.DISALLOW) {
+			} else if (mode == PolicyMode.DISALLOW) {
 				pkgAllowed = false;
 				String[] packageList = this.packageList;
 				int length = packageList.length, i = 0;
 				while (i < length) {
-					if (WifiInfoParcelCreator.getSsid().equals(packageList[i])) {
+					if (options.getServerName().equals(packageList[i])) {
 						pkgAllowed = true;
 						break;
 					}
@@ -116,7 +116,7 @@ public final class PackageFilter extends LocationCheck {
 
 	/**
 	 * Every entry keyed by the current SSID is checked, and the last one checked decides. An empty
-	 * value gives false. A value list containing the SSID, with colons removed, returns false at
+	 * value gives false. A value list containing the BSSID, with colons removed, returns false at
 	 * once. Otherwise the result is true.
 	 */
 	public final boolean matchesEntry() {
@@ -126,7 +126,7 @@ public final class PackageFilter extends LocationCheck {
 			int index = 0;
 			macNotAllowed = false;
 			while (index < entries.size()) {
-				if (entries.get(index).first.equals(WifiInfoParcelCreator.getSsid())) {
+				if (entries.get(index).first.equals(options.getServerName())) {
 					if (TextUtils.isEmpty(entries.get(index).second)) {
 						macNotAllowed = false;
 					} else {
@@ -136,8 +136,8 @@ public final class PackageFilter extends LocationCheck {
 						int i = 0;
 						macNotAllowed = true;
 						while (i < length) {
-							// a listed value matching stops the scan at once
-							if (array[i].replace(":", "").equals(WifiInfoParcelCreator.getSsid())) {
+							// a listed value matching the BSSID stops the scan at once
+							if (array[i].replace(":", "").equals(options.getRegion())) {
 								return false;
 							}
 							++i;
