@@ -148,10 +148,10 @@ public final class HealthChecker {
             NetworkThreatChecker netChecker = new NetworkThreatChecker(this.context, this.checkTypes, this.emulatorCheck);
             NetworkThreatChecker netChecker2 = netChecker;
 
-            WifiNotice wifiNotice = NetworkInfoReader.readWifiState(this.context);
-            netChecker2.notifyOnThreat = wifiNotice.notifyOnThreat;
-            netChecker2.ssid = wifiNotice.ssid;
-            netChecker2.bssid = wifiNotice.bssid;
+            Notice wifiNotice = NetworkInfoReader.readWifiState(this.context);
+            netChecker2.notifyOnThreat = wifiNotice.dismissed;
+            netChecker2.ssid = wifiNotice.title;
+            netChecker2.bssid = wifiNotice.message;
 
             netChecker2.setBlacklistedSsids(this.excludedPaths);
             netChecker2.setBlacklistedBssids(this.trustedSignatures);

@@ -28,9 +28,9 @@ public final class NetworkEngine extends Handler {
     public String bssid;
     public String filterQuery;
     public String[] filterValues;
-    public String gateway;
+    public String lastSsid;
     public String filterSource;
-    public boolean paused = false;
+    public boolean skipNextMessage = false;
     public String ssid;
     public PolicyMode state;
     public final Context context;

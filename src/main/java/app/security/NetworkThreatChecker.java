@@ -201,12 +201,12 @@ public final class NetworkThreatChecker extends AbstractChecker {
             if (isSSLStripActive || isContentManipActive || isMITMActive || isCaptivePortalActive) {
                 // The first flag is set by stripping, manipulation or captive portal; the second
                 // only by MITM.
-                ResultChecker analysis = wire.runAnalysis(isSSLStripActive || isContentManipActive || isCaptivePortalActive, isMITMActive);
+                FlagSet analysis = wire.runAnalysis(isSSLStripActive || isContentManipActive || isCaptivePortalActive, isMITMActive);
                 NetworkResult activeResult;
 
                 // Each detected condition adds its own result, so one analysis can add several.
                 // Captive portal is LOW risk, the rest HIGH.
-                if (analysis.mitmDetected) {
+                if (analysis.rooted) {
                     activeResult = new NetworkResult(this.ssid, this.bssid);
                     activeResult.wireCertificate = wire.responseBody;
                     activeResult.benchmarkUrl = this.benchmarkUrl;
@@ -215,14 +215,14 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     activeResult.setCertSha1s(wire.getServerCertSha1s());
 
                     activeResult.open = this.notifyOnThreat;
-                    activeResult.rule = ThreatType.NETWORK_MITM;
-                    activeResult.category = ThreatCategory.NETWORK;
-                    activeResult.riskLevel = RiskLevel.HIGH;
+                    activeResult.option = ThreatType.NETWORK_MITM;
+                    activeResult.type = ThreatCategory.NETWORK;
+                    activeResult.source = RiskLevel.HIGH;
                     activeResult.logDetails(this.benchmarkUrl, wire.responseBody, null, this.pinnedCertHashes);
                     this.threats.add(activeResult);
                 }
 
-                if (analysis.contentManipulationDetected) {
+                if (analysis.debugged) {
                     activeResult = new NetworkResult(this.ssid, this.bssid);
                     activeResult.wireCertificate = wire.strippedBody;
                     activeResult.benchmarkUrl = this.benchmarkUrl;
@@ -230,14 +230,14 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     activeResult.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
                     activeResult.setCertSha1s(wire.getServerCertSha1s());
                     activeResult.open = this.notifyOnThreat;
-                    activeResult.rule = ThreatType.NETWORK_CONTENT_MANIPULATION;
-                    activeResult.category = ThreatCategory.NETWORK;
-                    activeResult.riskLevel = RiskLevel.HIGH;
+                    activeResult.option = ThreatType.NETWORK_CONTENT_MANIPULATION;
+                    activeResult.type = ThreatCategory.NETWORK;
+                    activeResult.source = RiskLevel.HIGH;
                     activeResult.logDetails(this.certificateHash, wire.strippedBody, null, this.pinnedCertHashes);
                     this.threats.add(activeResult);
                 }
 
-                if (analysis.sslStrippingDetected) {
+                if (analysis.emulated) {
                     activeResult = new NetworkResult(this.ssid, this.bssid);
                     activeResult.wireCertificate = wire.strippedBody;
                     activeResult.benchmarkUrl = this.benchmarkUrl;
@@ -245,14 +245,14 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     activeResult.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
                     activeResult.setCertSha1s(wire.getServerCertSha1s());
                     activeResult.open = this.notifyOnThreat;
-                    activeResult.rule = ThreatType.NETWORK_SSL_STRIPPING;
-                    activeResult.category = ThreatCategory.NETWORK;
-                    activeResult.riskLevel = RiskLevel.HIGH;
+                    activeResult.option = ThreatType.NETWORK_SSL_STRIPPING;
+                    activeResult.type = ThreatCategory.NETWORK;
+                    activeResult.source = RiskLevel.HIGH;
                     activeResult.logDetails(this.certificateHash, wire.strippedBody, null, this.pinnedCertHashes);
                     this.threats.add(activeResult);
                 }
 
-                if (analysis.captivePortalDetected) {
+                if (analysis.hooked) {
                     activeResult = new NetworkResult(this.ssid, this.bssid);
                     activeResult.wireCertificate = wire.strippedBody;
                     activeResult.benchmarkUrl = this.certificateHash;
@@ -260,9 +260,9 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     activeResult.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
                     activeResult.setCertSha1s(wire.getServerCertSha1s());
                     activeResult.open = this.notifyOnThreat;
-                    activeResult.rule = ThreatType.CAPTIVE_PORTAL;
-                    activeResult.category = ThreatCategory.NETWORK;
-                    activeResult.riskLevel = RiskLevel.LOW;
+                    activeResult.option = ThreatType.CAPTIVE_PORTAL;
+                    activeResult.type = ThreatCategory.NETWORK;
+                    activeResult.source = RiskLevel.LOW;
                     activeResult.logDetails(this.certificateHash, wire.strippedBody, null, this.pinnedCertHashes);
                     this.threats.add(activeResult);
                 }
@@ -283,10 +283,10 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     filter.installerList = null;
                 }
 
-                filter.policy = this.policy;
+                filter.mode = this.policy;
                 // Cleared before refilling, so the exclusions match excludedRules exactly.
-                filter.exclusions.clear();
-                filter.exclusions.addAll(this.excludedRules);
+                filter.entries.clear();
+                filter.entries.addAll(this.excludedRules);
                 NetworkResult passive;
                 String fmt;
 
@@ -297,10 +297,10 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     passive.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
                     passive.setCertSha1s(wire.getServerCertSha1s());
                     passive.open = this.notifyOnThreat;
-                    passive.rule = ThreatType.UNSECURE_WIFI;
-                    passive.category = ThreatCategory.NETWORK;
-                    passive.riskLevel = RiskLevel.LOW;
-                    passive.setMissingPermissions(filter.missingPermissions);
+                    passive.option = ThreatType.UNSECURE_WIFI;
+                    passive.type = ThreatCategory.NETWORK;
+                    passive.source = RiskLevel.LOW;
+                    passive.addTags(filter.issues);
                     passive.logDetails(this.benchmarkUrl, wire.responseBody, null, this.pinnedCertHashes);
                     this.threats.add(passive);
                 }
@@ -315,16 +315,16 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     passive.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
                     passive.setCertSha1s(wire.getServerCertSha1s());
                     passive.open = this.notifyOnThreat;
-                    passive.rule = ThreatType.WIFI_CONNECTION;
-                    passive.category = ThreatCategory.NETWORK;
-                    passive.riskLevel = RiskLevel.LOW;
-                    passive.setMissingPermissions(filter.missingPermissions);
-                    fmt = String.format("Blacklisted SSID -> %s, Blacklisted BSSID -> %s, Blacklisted Rule -> %s, Missing Permissions -> %s", JoinUtils.join(",", this.blacklistedSsids), JoinUtils.join(",", this.blacklistedBssids), this.policy.toStringForReason(), JoinUtils.joinList(filter.missingPermissions, ","));
+                    passive.option = ThreatType.WIFI_CONNECTION;
+                    passive.type = ThreatCategory.NETWORK;
+                    passive.source = RiskLevel.LOW;
+                    passive.addTags(filter.issues);
+                    fmt = String.format("Blacklisted SSID -> %s, Blacklisted BSSID -> %s, Blacklisted Rule -> %s, Missing Permissions -> %s", JoinUtils.join(",", this.blacklistedSsids), JoinUtils.join(",", this.blacklistedBssids), this.policy.toStringForReason(), JoinUtils.join(filter.issues, ","));
                     passive.logDetails(this.benchmarkUrl, wire.responseBody, fmt, this.pinnedCertHashes);
                     this.threats.add(passive);
                 }
 
-                if (this.isThreatEnabled(ThreatType.FAKE_CORPORATE_WIFI) && filter.isFakeCorporateNetwork()) {
+                if (this.isThreatEnabled(ThreatType.FAKE_CORPORATE_WIFI) && filter.matchesEntry()) {
                     passive = new NetworkResult(this.ssid, this.bssid);
                     passive.benchmarkUrl = this.benchmarkUrl;
                     passive.setCertIssuers((String[]) wire.issuerDns.toArray(new String[0]));
@@ -332,10 +332,10 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     passive.setCertSha1s(wire.getServerCertSha1s());
 
                     passive.open = this.notifyOnThreat;
-                    passive.rule = ThreatType.FAKE_CORPORATE_WIFI;
-                    passive.category = ThreatCategory.NETWORK;
-                    passive.riskLevel = RiskLevel.LOW;
-                    passive.setMissingPermissions(filter.missingPermissions);
+                    passive.option = ThreatType.FAKE_CORPORATE_WIFI;
+                    passive.type = ThreatCategory.NETWORK;
+                    passive.source = RiskLevel.LOW;
+                    passive.addTags(filter.issues);
                     passive.logDetails(this.benchmarkUrl, wire.responseBody, null, this.pinnedCertHashes);
                     this.threats.add(passive);
                 }
@@ -374,7 +374,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                                     String gatewayUrl = String.format(Locale.ROOT, "http://%s:%d", gatewayAddress, port);
 
                                     try {
-                                        String body = HttpFetchUtils.requestWithProxy(port, "http", gatewayAddress, "").body;
+                                        String body = HttpFetchUtils.requestWithProxy(port, "http", gatewayAddress, "").message;
 
                                         info.gatewayResult = body;
                                         info.gatewayAddress = gatewayUrl;
@@ -393,7 +393,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                             }
 
                             if (failure != null) {
-                                KLog.e(failure);
+                                KLog.e(String.valueOf(failure));
                             }
                         }
                     }
@@ -405,10 +405,10 @@ public final class NetworkThreatChecker extends AbstractChecker {
                         analysisResult.setCertIssuers((String[]) wire.issuerDns.toArray(new String[0]));
                         analysisResult.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
                         analysisResult.open = this.notifyOnThreat;
-                        analysisResult.rule = ThreatType.PINEAPPLE_WIFI;
-                        analysisResult.category = ThreatCategory.NETWORK;
-                        analysisResult.riskLevel = RiskLevel.HIGH;
-                        analysisResult.setMissingPermissions(info.missingPermissions);
+                        analysisResult.option = ThreatType.PINEAPPLE_WIFI;
+                        analysisResult.type = ThreatCategory.NETWORK;
+                        analysisResult.source = RiskLevel.HIGH;
+                        analysisResult.addTags(info.issues);
                         // Stays empty when no gateway response was recorded.
                         String encodedResponse = "";
                         String res = info.gatewayResult;
@@ -428,7 +428,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                             encodedResponse = Base64.encodeToString(source.getBytes(StandardCharsets.UTF_8), 0);
                         }
 
-                        String msg = String.format("Gateway IP -> %s, Gateway Response -> %s, Missing Permissions -> %s", info.gatewayAddress, encodedResponse, JoinUtils.joinList(info.missingPermissions, ","));
+                        String msg = String.format("Gateway IP -> %s, Gateway Response -> %s, Missing Permissions -> %s", info.gatewayAddress, encodedResponse, JoinUtils.join(info.issues, ","));
                         analysisResult.logDetails(this.benchmarkUrl, wire.responseBody, msg, this.pinnedCertHashes);
                         this.threats.add(analysisResult);
                     }
@@ -449,11 +449,11 @@ public final class NetworkThreatChecker extends AbstractChecker {
                         rogueResult.setCertIssuers((String[]) wire.issuerDns.toArray(new String[0]));
                         rogueResult.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
                         rogueResult.open = this.notifyOnThreat;
-                        rogueResult.rule = ThreatType.ROUGE_WIFI;
-                        rogueResult.category = ThreatCategory.NETWORK;
-                        rogueResult.riskLevel = RiskLevel.MEDIUM;
-                        rogueResult.setMissingPermissions(rogueCheck.missingPermissions);
-                        String rogueMessage = String.format("Missing Permission -> %s", JoinUtils.joinList(rogueCheck.missingPermissions, ","));
+                        rogueResult.option = ThreatType.ROUGE_WIFI;
+                        rogueResult.type = ThreatCategory.NETWORK;
+                        rogueResult.source = RiskLevel.MEDIUM;
+                        rogueResult.addTags(rogueCheck.issues);
+                        String rogueMessage = String.format("Missing Permission -> %s", JoinUtils.join(rogueCheck.issues, ","));
                         rogueResult.logDetails(this.benchmarkUrl, wire.responseBody, rogueMessage, this.pinnedCertHashes);
                         this.threats.add(rogueResult);
                     }
