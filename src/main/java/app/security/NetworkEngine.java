@@ -169,7 +169,7 @@ public final class NetworkEngine extends Handler {
                     cache.ports.clear();
                     cache.ports.addAll(list4);
                 }
-                cache.hostname = WifiRecord.toSerializedString(networkResult.arpEntries);
+                cache.hostname = WifiRecord.joinRecords(networkResult.arpEntries);
                 cache.model = networkResult.benchmarkPin;
                 cache.osVersion = networkResult.wireResponse;
                 cache.rssi = networkResult.responseTime;
