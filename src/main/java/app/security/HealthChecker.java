@@ -298,7 +298,7 @@ public final class HealthChecker {
                 Report report = (Report) results_i.next();
 
                 for (ThreatType type : this.checkTypes) {
-                    if (report.threatType == type) {
+                    if (report.option == type) {
                         results_i.remove();
                         break;
                     }
