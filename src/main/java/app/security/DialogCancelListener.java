@@ -12,6 +12,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
-		host.binder.onClosed();
+		host.binder.unregisterReceiver2();
 	}
 }

@@ -12,6 +12,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
 	@Override
 	public final void onDismiss(final DialogInterface dialog) {
-		host.binder.onClosed();
+		host.binder.unregisterReceiver2();
 	}
 }

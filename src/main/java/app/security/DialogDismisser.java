@@ -1,6 +1,6 @@
 package app.security;
 
-public final class DialogDismisser extends com.norvirex.rdna.w {
+public final class DialogDismisser extends com.norvirex.rdna.CleanupReceiverBase {
     public final ActionDialog dialog;
 
 
@@ -9,7 +9,7 @@ public final class DialogDismisser extends com.norvirex.rdna.w {
     }
 
     @Override
-    public final void a() {
+    public final void onCleanup() {
         // Dismisses only while showing, so a call after the dialog has closed does nothing.
         if (this.dialog.isShowing()) {
             this.dialog.dismiss();

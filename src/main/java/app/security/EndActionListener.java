@@ -3,7 +3,6 @@ package app.security;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import com.norvirex.rdna.z;
 
 /**
  * Runs the given action once when the animation ends; a null action is skipped.
@@ -11,7 +10,7 @@ import com.norvirex.rdna.z;
 public final class EndActionListener extends AnimatorListenerAdapter {
     public final Runnable endAction;
 
-    public EndActionListener(z pin) {
+    public EndActionListener(Runnable pin) {
         this.endAction = pin;
     }
 

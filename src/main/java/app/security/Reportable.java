@@ -1,9 +1,10 @@
 package app.security;
 
 /**
- * Marker interface for reportable types.
+ * Told when each threat check category starts and ends.
  *
  */
 public interface Reportable {
 
+    void onStateChanged(ThreatCategory category, SessionState state);
 }

@@ -2,24 +2,24 @@ package app.security;
 
 public final class ScanStatus {
 
-    public String message;
+    public String sessionId;
 
-    public String ssid;
+    public String userId;
 
-    public String state;
+    public String sessionType;
 
-    public String bssid;
+    public String deviceUuid;
 
-    public String security;
+    public String agentId;
 
     /**
      * Defaults of "NA" and "PRE_INIT" stand for a status before any scan has reported.
      */
     public ScanStatus() {
-        this.message = "";
-        this.ssid = "NA";
-        this.state = "PRE_INIT";
-        this.bssid = "NA";
-        this.security = "NA";
+        this.sessionId = "";
+        this.userId = "NA";
+        this.sessionType = "PRE_INIT";
+        this.deviceUuid = "NA";
+        this.agentId = "NA";
     }
 }

@@ -31,7 +31,7 @@ public final class ScannerShutdownTask implements Runnable {
 
                HealthChecker checker = HealthChecker.getInstance(this.monitor.context);
                checker.statusCallback = null;
-               LocalBroadcastManager.getInstance(checker.context).unregisterReceiver(checker.receiver);
+               LocalBroadcastManager.getInstance(checker.context).unregisterReceiver(checker.helper);
                HealthChecker.getInstance(this.monitor.context).release();
             } catch (Exception e) {
                LogLevel errorLevel = LogLevel.LOG_I;
@@ -42,9 +42,9 @@ public final class ScannerShutdownTask implements Runnable {
             try {
                this.monitor.handlerThread.quit();
                this.monitor.handler = null;
-               if (ThreatProcessor.getInstance().latch != null) {
-                  // active is set before the latch is released.
-                  ThreatProcessor.getInstance().active = true;
+               if (ThreatProcessor.getInstance().countDownLatch != null) {
+                  // multiSessionActivated is set before the latch is released.
+                  ThreatProcessor.getInstance().multiSessionActivated = true;
                   ThreatProcessor.getInstance().releaseLatch();
                }
             } catch (Exception e) {

@@ -187,10 +187,10 @@ public class SecureStore {
                     // The length is stored as decimal text. Arrays.copyOf truncates the digest
                     // when the length is shorter and pads with zero bytes when it is longer.
                     // getSecret must derive the key in exactly the same way or decryption fails.
-                    int length = Integer.parseInt(new String(keyLength.bytes, StandardCharsets.UTF_8));
+                    int length = Integer.parseInt(new String(keyLength.value, StandardCharsets.UTF_8));
                     // Clears the length bytes once they have been parsed so they do not stay in
                     // memory.
-                    Arrays.fill(keyLength.bytes, (byte) 0);
+                    Arrays.fill(keyLength.value, (byte) 0);
                     byte[] keyBytesNew = Arrays.copyOf(digestOfPassword, length);
                     secretKeySpec = new SecretKeySpec(keyBytesNew, SecretBytes.readString(StringKey.VALUE3));
                 } catch (NoSuchAlgorithmException ex) {
@@ -355,8 +355,8 @@ public class SecureStore {
                     byte[] digestOfPassword = md.digest(keyBytes);
                     // Truncate the digest to the stored key length
                     SecretBytes keyLength = new SecretBytes(StringKey.VALUE8);
-                    int length = Integer.parseInt(new String(keyLength.bytes, StandardCharsets.UTF_8));
-                    Arrays.fill(keyLength.bytes, (byte) 0);
+                    int length = Integer.parseInt(new String(keyLength.value, StandardCharsets.UTF_8));
+                    Arrays.fill(keyLength.value, (byte) 0);
                     byte[] keyBytesNew = Arrays.copyOf(digestOfPassword, length);
                     secretKeySpec = new SecretKeySpec(keyBytesNew, SecretBytes.readString(StringKey.VALUE3));
                 } catch (NoSuchAlgorithmException e) {

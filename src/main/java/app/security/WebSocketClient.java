@@ -165,7 +165,7 @@ public final class WebSocketClient {
         // the server must answer with the digest of the key and the WebSocket GUID
         String acceptSource = key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
         try {
-            MessageDigest instance = MessageDigest.getInstance(com.norvirex.rdna.l0.b(ConfigKey.VALUE7));
+            MessageDigest instance = MessageDigest.getInstance(com.norvirex.rdna.SecretBytes.readString(ConfigKey.VALUE7));
             instance.update(acceptSource.getBytes(Charset.forName("ASCII")));
             String expected = Base64.encodeToString(instance.digest(), 2);
             if (!accept.equals(expected)) {

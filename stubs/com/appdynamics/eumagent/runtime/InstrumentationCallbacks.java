@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
 
+import android.view.View;
+
 public final class InstrumentationCallbacks {
   private InstrumentationCallbacks() {
   }
@@ -25,5 +27,10 @@ public final class InstrumentationCallbacks {
 
   public static InputStream getInputStream(URLConnection connection) throws IOException {
     return connection.getInputStream();
+  }
+
+  /** The instrumented form of view.setOnClickListener: the agent only watches it, so it sets it. */
+  public static void setOnClickListenerCalled(View view, View.OnClickListener listener) {
+    view.setOnClickListener(listener);
   }
 }

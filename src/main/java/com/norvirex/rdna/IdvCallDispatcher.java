@@ -27,6 +27,10 @@ public final class IdvCallDispatcher {
      */
     public HashMap pendingRequests;
     public boolean inProgress;
+    /**
+     * Set for an agent-assisted KYC; only then does an agent opt-in consent request go the agent way.
+     */
+    public boolean agentModeEnabled;
 
 
     {

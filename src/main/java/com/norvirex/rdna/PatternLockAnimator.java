@@ -32,8 +32,8 @@ public final class PatternLockAnimator implements ValueAnimator.AnimatorUpdateLi
         float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
         float f = 1.0f - floatValue;
         // Interpolate the line end point between its start and target positions
-        this.state.lineEndX = (this.startX * f) + (this.targetX * floatValue);
-        this.state.lineEndY = (f * this.startY) + (floatValue * this.targetY);
+        this.state.startProgress = (this.startX * f) + (this.targetX * floatValue);
+        this.state.endProgress = (f * this.startY) + (floatValue * this.targetY);
         this.view.invalidate();
     }
 }

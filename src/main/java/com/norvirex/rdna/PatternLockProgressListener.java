@@ -17,7 +17,7 @@ public final class PatternLockProgressListener implements ValueAnimator.Animator
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         // The animated value must be a Float. It is copied straight into state.size, and the view
         // is then invalidated so the next draw uses the new size.
-        this.state.size = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+        this.state.progress = ((Float) valueAnimator.getAnimatedValue()).floatValue();
         this.view.invalidate();
     }
 }

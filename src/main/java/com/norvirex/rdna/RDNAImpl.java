@@ -25,7 +25,7 @@ public final class RDNAImpl extends RDNA {
      * so both paths register the same adapter object.
      */
     public final ContextHolder callbackAdapter = new ContextHolder(this);
-    public RDNABridge engine;
+    public RDNABridge engine = RDNABridge.getInstance();
     public RDNACallbacks callbacks;
     public RDNAIDVCallbacks idvCallbacks;
 
@@ -50,9 +50,8 @@ public final class RDNAImpl extends RDNA {
                                    String proxyConfig, RDNASSLCertificate certificate,
                                    String[] logPaths, RDNALoggingLevel loggingLevel,
                                    Object parentActivity) {
-        // The engine field is null until this line runs. Methods that read it throw
-        // NullPointerException before Initialize, including resumeRuntime, which never assigns it.
-        // Methods that call RDNABridge.getInstance() directly do not depend on this.
+        // The engine field already holds the bridge, so calls made before Initialize reach its
+        // session check and report RDNA_ERR_INVALID_CONTEXT.
         this.engine = RDNABridge.getInstance();
 
         // Checked before the null-callbacks test, so an already initialized SDK reports

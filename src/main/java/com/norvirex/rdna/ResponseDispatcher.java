@@ -637,22 +637,22 @@ public final class ResponseDispatcher {
 
 
         if (response[2] != null) {
-            scanStatusInstance.userInfo = (String) response[2];
+            scanStatusInstance.userId = (String) response[2];
         } else {
-            scanStatusInstance.userInfo = "NA";
+            scanStatusInstance.userId = "NA";
         }
 
 
         if (response[3] != null) {
-            scanStatusInstance.deviceInfo = (String) response[3];
+            scanStatusInstance.deviceUuid = (String) response[3];
         } else {
-            scanStatusInstance.deviceInfo = "NA";
+            scanStatusInstance.deviceUuid = "NA";
         }
 
         if (response[4] != null) {
-            scanStatusInstance.appInfo = (String) response[4];
+            scanStatusInstance.agentId = (String) response[4];
         } else {
-            scanStatusInstance.appInfo = "NA";
+            scanStatusInstance.agentId = "NA";
         }
 
     }
@@ -1592,7 +1592,7 @@ public final class ResponseDispatcher {
         String response;
         try {
             LogLevel level = LogLevel.LOG_I;
-            boolean featureEnabled = RdnaJsonCodec.isSaveUnsupportedDocumentEnabled(this.session.featureFlags);
+            boolean featureEnabled = RdnaJsonCodec.isSaveUnsupportedDocumentEnabled(this.session.appId);
             int challengeMode = ((Integer) args[2]).intValue();
             if (!featureEnabled || !IdvCallDispatcher.getInstance(this.session).agentModeEnabled
                     || challengeMode != RDNA.RDNAChallengeOpMode.RDNA_IDV_API_AGENT_BIOMETRIC_AND_DOCUMENT_SCAN.intValue) {
@@ -1701,7 +1701,7 @@ public final class ResponseDispatcher {
     public static Pair readStoredValue(Context context, String assetName) {
         SecureStore secureStore = new SecureStore(context);
         String value;
-        if (secureStore.keystoreAvailable) {
+        if (secureStore.secureHardware) {
             value = secureStore.getSecret(assetName);
         } else {
             value = null;
@@ -1727,7 +1727,7 @@ public final class ResponseDispatcher {
      */
     public static Pair checkStoredValue(Context context, String assetName) {
         SecureStore secureStore = new SecureStore(context);
-        boolean keystoreAvailable = secureStore.keystoreAvailable;
+        boolean keystoreAvailable = secureStore.secureHardware;
         Integer notFound = 1;
         if (!keystoreAvailable) {
             return Pair.create(notFound, null);
@@ -2134,7 +2134,7 @@ public final class ResponseDispatcher {
                     // Tear down threat monitoring and the IDV executor for the active session
                     SdkInitState implSession = impl.sdkState;
                     ThreatManager.init(implSession).shutdown();
-                    IdvCallDispatcher.getInstance(getInstance(impl.sdkState).context);
+                    IdvCallDispatcher.getInstance(getInstance(impl.sdkState).session);
                     try {
                         if (CryptoUtil.isExecutorAvailable()) {
                             RDNAIDVExecutor.getInstance().terminate();

@@ -54,7 +54,7 @@ public final class ThreatManager {
 
     public final void shutdown() {
         session.listeners.clear();
-        session.eventQueue.clear();
+        session.pendingEvents.clear();
         try {
             if (libraryLoaded) {
                 SQLiteDatabase.releaseMemory();
@@ -78,7 +78,7 @@ public final class ThreatManager {
                         // scan runs against a released checker.
                         handler.removeCallbacksAndMessages(null);
                         HealthChecker healthChecker = HealthChecker.getInstance(context);
-                        healthChecker.executionStatusListener = null;
+                        healthChecker.statusCallback = null;
                         LocalBroadcastManager.getInstance(healthChecker.context).unregisterReceiver(healthChecker.helper);
                         HealthChecker.getInstance(context).release();
                     } catch (Exception e) {

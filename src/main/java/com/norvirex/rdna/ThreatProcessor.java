@@ -143,8 +143,8 @@ public final class ThreatProcessor {
         for (Report detectedThreat : (List<Report>) threats) {
             ArrayList arrayList = new ArrayList();
             if (detectedThreat != null) {
-                String actionName = (String) configuredActions.get(detectedThreat.threatType);
-                if (detectedThreat.category == ThreatCategory.DEVICE && ((ThreatReport) detectedThreat).reportPackages != null && ((ThreatReport) detectedThreat).reportPackages.size() > 0) {
+                String actionName = (String) configuredActions.get(detectedThreat.option);
+                if (detectedThreat.type == ThreatCategory.DEVICE && ((ThreatReport) detectedThreat).reportPackages != null && ((ThreatReport) detectedThreat).reportPackages.size() > 0) {
                     Iterator it = ((ThreatReport) detectedThreat).reportPackages.iterator();
                     while (true) {
                         if (!it.hasNext()) {
@@ -156,7 +156,7 @@ public final class ThreatProcessor {
                         }
                     }
                 } else {
-                    RDNA.RDNAThreat threatItem = buildThreat(detectedThreat, detectedThreat.category == ThreatCategory.APPLICATION ? ((AppThreatResult) detectedThreat).endpoint : null, actionName, securityEventId);
+                    RDNA.RDNAThreat threatItem = buildThreat(detectedThreat, detectedThreat.type == ThreatCategory.APPLICATION ? ((AppThreatResult) detectedThreat).endpoint : null, actionName, securityEventId);
                     if (threatItem != null) {
                         arrayList.add(threatItem);
                     }
@@ -227,25 +227,25 @@ public final class ThreatProcessor {
         try {
             RDNA.RDNAAppInfo appDetails = new RDNA.RDNAAppInfo();
             RDNA.RDNANetworkInfo networkInfo = new RDNA.RDNANetworkInfo();
-            String threatCategory = threatSnapshot.category.name();
-            if (threatSnapshot.category == ThreatCategory.DEVICE) {
+            String threatCategory = threatSnapshot.type.name();
+            if (threatSnapshot.type == ThreatCategory.DEVICE) {
                 threatCategory = "SYSTEM";
             }
-            String severityLabel = threatSnapshot.severity.name();
-            String threatDescription = toTrimmedUtf8(describeThreat(threatSnapshot.threatType, appEndpoint));
-            String threatlabel = (String) ThreatConfig.labelsByThreat.get(threatSnapshot.threatType);
+            String severityLabel = threatSnapshot.source.name();
+            String threatDescription = toTrimmedUtf8(describeThreat(threatSnapshot.option, appEndpoint));
+            String threatlabel = (String) ThreatConfig.labelsByThreat.get(threatSnapshot.option);
             String debugText = "";
-            if (threatSnapshot.errorCodes != null && threatSnapshot.errorCodes.size() > 0) {
+            if (threatSnapshot.flags != null && threatSnapshot.flags.size() > 0) {
                 // Unless assertions are enabled, a null label makes concat throw, and the catch
                 // returns null.
                 assert threatlabel != null;
-                debugText = threatlabel.concat("Error Codes : ").concat(String.valueOf(threatSnapshot.errorCodes));
+                debugText = threatlabel.concat("Error Codes : ").concat(String.valueOf(threatSnapshot.flags));
             }
             if (appEndpoint != null) {
                 appDetails = new RDNA.RDNAAppInfo(toTrimmedUtf8(appEndpoint.appName), toTrimmedUtf8(appEndpoint.appSha256), toTrimmedUtf8(appEndpoint.packageName));
             }
-            if (threatSnapshot.details != null) {
-                detailText = toTrimmedUtf8(threatSnapshot.details);
+            if (threatSnapshot.message != null) {
+                detailText = toTrimmedUtf8(threatSnapshot.message);
             } else {
                 detailText = "";
             }
@@ -254,11 +254,11 @@ public final class ThreatProcessor {
             } else {
                 appVersion = detailText;
             }
-            if (threatSnapshot.category == ThreatCategory.APPLICATION && securityEventId != null) {
+            if (threatSnapshot.type == ThreatCategory.APPLICATION && securityEventId != null) {
                 String mtdSessionId = "MTD Session Id : " + securityEventId;
                 appVersion = !appVersion.isEmpty() ? appVersion + " | " + mtdSessionId : mtdSessionId;
             }
-            if (threatSnapshot.category == ThreatCategory.NETWORK) {
+            if (threatSnapshot.type == ThreatCategory.NETWORK) {
                 NetworkResult networkSnapshot = (NetworkResult) threatSnapshot;
                 networkDetails = new RDNA.RDNANetworkInfo(toTrimmedUtf8(networkSnapshot.ssid), toTrimmedUtf8(networkSnapshot.macAddress), toTrimmedUtf8(networkSnapshot.benchmarkPin), toTrimmedUtf8(networkSnapshot.wireResponse));
             } else {

@@ -17,7 +17,7 @@ import app.security.KeystoreKeyDigest;
 import app.security.LogLevel;
 import app.security.RdnaInfoType;
 import app.security.SecureStore;
-import app.security.SocketProbe;
+import app.security.WebSocketClient;
 
 import com.norvirex.rdnaidvsdk.RDNAIDVExecutor;
 
@@ -619,7 +619,7 @@ class WrapperImpl extends RDNABridge {
             String secureValue;
             // Without secure hardware the secure read is skipped, so option 1 then always returns
             // null.
-            if (secureStore.useSecureHardware) {
+            if (secureStore.secureHardware) {
                 try {
                     SharedPreferences prefs = secureStore.context.getSharedPreferences(secureStore.prefsName, 0);
                     prefs.getString(key, null);
@@ -636,7 +636,7 @@ class WrapperImpl extends RDNABridge {
                             if (part != null) {
                                 part = part.trim();
                             }
-                            builder.append(secureStore.decryptRsaV2(part));
+                            builder.append(secureStore.decryptRsa(part));
                         }
                         secureValue = builder.toString();
                     } catch (Exception ex) {
@@ -966,7 +966,7 @@ class WrapperImpl extends RDNABridge {
                                 // The key is missing, so it is created before hashing
                                 try {
                                     LogLevel logLevel = LogLevel.LOG_I;
-                                    keyDigest.createKey(keyDigest.keyAlias, true);
+                                    keyDigest.generateKeyPair(keyDigest.keyAlias, true);
                                 } catch (Exception ex) {
                                     // Only algorithm, provider and parameter errors are tolerated,
                                     // and hashing is still tried after them. Other errors jump to
@@ -1006,7 +1006,7 @@ class WrapperImpl extends RDNABridge {
                         // The framework is detected once and cached on the CrossPlatformDetector
                         // singleton; later calls return the cached text unchanged. Without a
                         // context nothing is cached and the result is null.
-                        if (CrossPlatformDetector.getInstance().detectedFramework == null) {
+                        if (CrossPlatformDetector.getInstance().lastDetected == null) {
                             CrossPlatformDetector detector = CrossPlatformDetector.getInstance();
                             Context context = dispatcher.session.context;
                             if (context != null) {
@@ -1021,31 +1021,31 @@ class WrapperImpl extends RDNABridge {
                                 }
                                 // Scores each known framework by its classes, assets and packages; a full
                                 // match wins at once, otherwise the best score counts from 20 upwards
-                                Iterator iterator = detector.rules.iterator();
+                                Iterator iterator = detector.frameworks.iterator();
                                 while (true) {
                                     if (!iterator.hasNext()) {
                                         // The best rule is picked by FrameworkRule's own natural
                                         // ordering. Below 20 the result reads "NA".
-                                        FrameworkRule best = (FrameworkRule) Collections.max(detector.rules);
-                                        if (best.score >= 20) {
-                                            detector.detectedFramework = builder.append(best.name).toString();
+                                        FrameworkRule best = (FrameworkRule) Collections.max(detector.frameworks);
+                                        if (best.priority >= 20) {
+                                            detector.lastDetected = builder.append(best.name).toString();
                                             break;
                                         }
-                                        detector.detectedFramework = builder.append("NA").toString();
+                                        detector.lastDetected = builder.append("NA").toString();
                                         break;
                                     }
                                     FrameworkRule rule = (FrameworkRule) iterator.next();
                                     // Each matching class, asset and package adds its own weight
                                     // from the detector, so one rule's kinds of evidence count
                                     // differently.
-                                    int[] weights = detector.weights;
+                                    int[] weights = detector.versionCodes;
                                     int classWeight = weights[0];
                                     int assetWeight = weights[1];
                                     int packageWeight = weights[2];
                                     String[] classNames = rule.classNames;
                                     int classCount = classNames.length;
-                                    int assetCount = rule.assetPaths.length;
-                                    int packageCount = rule.packageNames.length;
+                                    int assetCount = rule.fileNames.length;
+                                    int packageCount = rule.libraryNames.length;
                                     int matched = 0;
                                     for (String className : classNames) {
                                         try {
@@ -1053,7 +1053,7 @@ class WrapperImpl extends RDNABridge {
                                             matched += classWeight;
                                         } catch (ClassNotFoundException ex) {}
                                     }
-                                    for (String assetPath : rule.assetPaths) {
+                                    for (String assetPath : rule.fileNames) {
                                         // An asset path is split at its last '/'. "a/b/c.bin"
                                         // lists folder "a/b" and looks for "c.bin" in it, and a
                                         // path without '/' is looked up in the assets root. An
@@ -1076,8 +1076,8 @@ class WrapperImpl extends RDNABridge {
                                             }
                                         } catch (IOException ex) {}
                                     }
-                                    for (String packageName : rule.packageNames) {
-                                        if (CrossPlatformDetector.isPackageInstalled(context, packageName)) {
+                                    for (String packageName : rule.libraryNames) {
+                                        if (CrossPlatformDetector.hasNativeLibrary(context, packageName)) {
                                             matched += packageWeight;
                                         }
                                     }
@@ -1088,12 +1088,12 @@ class WrapperImpl extends RDNABridge {
                                     // 100 / 9 = 88. A rule with no entries has a total of 0 and
                                     // throws ArithmeticException out of this method, since nothing
                                     // here catches it.
-                                    rule.score = matched * 100
+                                    rule.priority = matched * 100
                                             / (packageCount * packageWeight + (assetCount * assetWeight + classCount * classWeight));
                                     // A full match stops the scan at once, so rules after this one
                                     // keep whatever score they held before.
-                                    if (rule.score == 100) {
-                                        detector.detectedFramework = builder.append(rule.name).toString();
+                                    if (rule.priority == 100) {
+                                        detector.lastDetected = builder.append(rule.name).toString();
                                         break;
                                     }
                                 }
@@ -1101,7 +1101,7 @@ class WrapperImpl extends RDNABridge {
                         }
                         LogLevel logLevel = LogLevel.LOG_I;
                         CrossPlatformDetector.getInstance();
-                        resultValue = CrossPlatformDetector.getInstance().detectedFramework;
+                        resultValue = CrossPlatformDetector.getInstance().lastDetected;
                         break;
                     }
                 default:
@@ -1258,8 +1258,8 @@ class WrapperImpl extends RDNABridge {
         int dataOptions = ((Integer) args[2]).intValue();
         SecureStore secureStore = new SecureStore(dispatcher.session.context);
         if (dataOptions == 1 || dataOptions == 2) {
-            if (secureStore.useSecureHardware) {
-                if (secureStore.putSecure(key, value)) {
+            if (secureStore.secureHardware) {
+                if (secureStore.putEncrypted(key, value)) {
                     return 0;
                 }
                 // With option 2, a failed secure write falls through to a plain write.
@@ -1270,7 +1270,7 @@ class WrapperImpl extends RDNABridge {
                 return failed;
             }
         }
-        if (!secureStore.putValue(key, value)) {
+        if (!secureStore.putPlain(key, value)) {
             return failed;
         }
         return 0;
@@ -1290,11 +1290,11 @@ class WrapperImpl extends RDNABridge {
                 LogLevel logLevel = LogLevel.LOG_I;
                 String key = loginId.concat(":").concat(keyId).concat(":").concat("pk");
                 SecureStore secureStore = new SecureStore(context);
-                if (secureStore.useSecureHardware) {
-                    if (!secureStore.putKeystoreValue(key, keyValue)) {
+                if (secureStore.secureHardware) {
+                    if (!secureStore.putSecret(key, keyValue)) {
                         return storeResult;
                     }
-                } else if (!secureStore.putPlainValue(key, keyValue)) {
+                } else if (!secureStore.putPlainChecked(key, keyValue)) {
                     return storeResult;
                 }
                 storeResult = 0;
@@ -1318,7 +1318,7 @@ class WrapperImpl extends RDNABridge {
                 LogLevel logLevel = LogLevel.LOG_I;
                 String key = userId.concat(":").concat(aliasName).concat(":").concat("mr");
                 SecureStore secureStore = new SecureStore(context);
-                if (secureStore.useSecureHardware && secureStore.putKeystoreValue(key, crData)) {
+                if (secureStore.secureHardware && secureStore.putSecret(key, crData)) {
                     storeResult = 0;
                 }
             } catch (Exception ex) {
@@ -1512,10 +1512,10 @@ class WrapperImpl extends RDNABridge {
     public boolean isFridaServerRunning(String address) {
         // Any connection or protocol error counts as no server found.
         try {
-            SocketProbe probe = new SocketProbe(new URI(address));
-            probe.connect();
+            WebSocketClient probe = new WebSocketClient(new URI(address));
+            probe.handshake();
             // The request is a fixed payload decoded from Base64 with default flags.
-            byte[] reply = probe.exchange(Base64.decode("bAEAAQgAAAABAAAAcAAAAAEBbwAVAAAAL3JlL2ZyaWRhL0hvc3RTZXNzaW9vAAAAAgFzABYAAAByZS5mcmlkYS5Ib3N0U2Vzc2lvbjE2AAAIAWcABWF7c3Z9AAAAAAAAAwFzABcAAABHZXRGcm9udG1vc3RBcHBsaWNhdGlvbgAAAAAAAAAAAA==",
+            byte[] reply = probe.sendFrame(Base64.decode("bAEAAQgAAAABAAAAcAAAAAEBbwAVAAAAL3JlL2ZyaWRhL0hvc3RTZXNzaW9vAAAAAgFzABYAAAByZS5mcmlkYS5Ib3N0U2Vzc2lvbjE2AAAIAWcABWF7c3Z9AAAAAAAAAwFzABcAAABHZXRGcm9udG1vc3RBcHBsaWNhdGlvbgAAAAAAAAAAAA==",
                     0));
             String response = new String(reply);
             probe.output.close();

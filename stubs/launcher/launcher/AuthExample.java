@@ -1,0 +1,168 @@
+// Example of the auth SDK: creates RDNAImpl, answers RDNACallbacks by printing each callback, and
+// calls the API methods named on its command line ("name" or "name:arg,arg"), against the native
+// core stand-in and its auth server stand-in on 127.0.0.1.
+package launcher;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.norvirex.rdna.ApiSdkStandIn;
+import com.norvirex.rdna.AuthServerStandIn;
+import com.norvirex.rdna.RDNA;
+import com.norvirex.rdna.RDNAImpl;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
+import java.util.function.Consumer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ApiSdkStandIn.class)
+public class AuthExample {
+  static String[] calls = {"Initialize:example-agent", "getDeviceID", "getAgentID", "getSessionID", "getSdkVersion",
+      "pauseRuntime", "resumeRuntime", "terminate"};
+
+  public static void main(String[] args) {
+    if (args.length > 0) {
+      calls = args;
+    }
+    org.junit.runner.Result result = new JUnitCore().run(AuthExample.class);
+    for (Failure failure : result.getFailures()) {
+      failure.getException().printStackTrace();
+    }
+    System.exit(result.wasSuccessful() ? 0 : 1);
+  }
+
+  /** The caller's side of the SDK: every callback is handed on as "name payload". */
+  public static class Callbacks implements RDNA.RDNACallbacks {
+    private final Activity activity;
+    private final Consumer<String> out;
+
+    public Callbacks(Activity activity, Consumer<String> out) {
+      this.activity = activity;
+      this.out = out;
+    }
+
+    private int print(String name, Object payload) {
+      out.accept(name + " " + payload);
+      return 0;
+    }
+
+    @Override public Context getDeviceContext() { return activity.getApplicationContext(); }
+    @Override public Activity getCurrentActivity() { return activity; }
+    @Override public RDNA.RDNAIWACreds getCredentials(String domain) { print("getCredentials", domain); return null; }
+    @Override public String getDeviceToken() { return null; }
+    @Override public String getLoginId() { return null; }
+    @Override public int onTerminate(String s) { return print("onTerminate", s); }
+    @Override public int onResumeRuntime(String s) { return print("onResumeRuntime", s); }
+    @Override public int onPauseRuntime(String s) { return print("onPauseRuntime", s); }
+    @Override public int onConfigReceived(String s) { return print("onConfigReceived", s); }
+    @Override public int onGetAllChallengeStatus(String s) { return print("onGetAllChallengeStatus", s); }
+    @Override public int onGetPostLoginChallenges(String s) { return print("onGetPostLoginChallenges", s); }
+    @Override public int onLogOff(String s) { return print("onLogOff", s); }
+    @Override public int onGetRegistredDeviceDetails(String s) { return print("onGetRegistredDeviceDetails", s); }
+    @Override public int onUpdateDeviceDetails(String s) { return print("onUpdateDeviceDetails", s); }
+    @Override public int onGetNotifications(String s) { return print("onGetNotifications", s); }
+    @Override public int onUpdateNotification(String s) { return print("onUpdateNotification", s); }
+    @Override public int onGetNotificationsHistory(String s) { return print("onGetNotificationsHistory", s); }
+    @Override public void onInitialized(String s) { print("onInitialized", s); }
+    @Override public void onInitializeError(String s) { print("onInitializeError", s); }
+    @Override public void onInitializeProgress(String s) { print("onInitializeProgress", s); }
+    @Override public void onSessionTimeout(String s) { print("onSessionTimeout", s); }
+    @Override public void onUserConsentThreats(String s) { print("onUserConsentThreats", s); }
+    @Override public void onTerminateWithThreats(String s) { print("onTerminateWithThreats", s); }
+    @Override public void getUser(String s) { print("getUser", s); }
+    @Override public void onHandleCustomChallenge(String s) { print("onHandleCustomChallenge", s); }
+    @Override public void getActivationCode(String s) { print("getActivationCode", s); }
+    @Override public void getDeviceName(String s) { print("getDeviceName", s); }
+    @Override public void getEmailOTP(String s) { print("getEmailOTP", s); }
+    @Override public void getSMSOTP(String s) { print("getSMSOTP", s); }
+    @Override public void getPassword(String s) { print("getPassword", s); }
+    @Override public void getSecretAnswer(String s) { print("getSecretAnswer", s); }
+    @Override public void getTOTPPassword(String s) { print("getTOTPPassword", s); }
+    @Override public void getUserConsentForLDA(String s) { print("getUserConsentForLDA", s); }
+    @Override public void onUserLoggedIn(String s) { print("onUserLoggedIn", s); }
+    @Override public void onUserLoggedOff(String s) { print("onUserLoggedOff", s); }
+    @Override public void onLoginIdUpdateStatus(String s) { print("onLoginIdUpdateStatus", s); }
+    @Override public void onSelectSecretQuestionAnswer(String s) { print("onSelectSecretQuestionAnswer", s); }
+    @Override public void onTOTPGenerated(String s) { print("onTOTPGenerated", s); }
+    @Override public void onTOTPRegistrationStatus(String s) { print("onTOTPRegistrationStatus", s); }
+    @Override public void onUpdateCredentialResponse(String s) { print("onUpdateCredentialResponse", s); }
+    @Override public void onUserEnrollmentResponse(String s) { print("onUserEnrollmentResponse", s); }
+    @Override public void onAccessTokenRefreshed(String s) { print("onAccessTokenRefreshed", s); }
+    @Override public void onAuthenticateUserAndSignData(String s) { print("onAuthenticateUserAndSignData", s); }
+    @Override public void onCredentialsAvailableForUpdate(String s) { print("onCredentialsAvailableForUpdate", s); }
+    @Override public void onDeviceAuthManagementStatus(String s) { print("onDeviceAuthManagementStatus", s); }
+    @Override public void onForgotLoginIDStatus(String s) { print("onForgotLoginIDStatus", s); }
+    @Override public void activateUserOptions(String s) { print("activateUserOptions", s); }
+    @Override public void addNewDeviceOptions(String s) { print("addNewDeviceOptions", s); }
+    @Override public void permissionRequired(String s) { print("permissionRequired", s); }
+    @Override public void onSdkLogPrintRequest(RDNA.RDNALoggingLevel level, String message) {
+      print("onSdkLogPrintRequest", level + " " + message);
+    }
+  }
+
+  @Test
+  public void run() throws Exception {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    RDNAImpl rdna = new RDNAImpl();
+    Callbacks callbacks = new Callbacks(activity, System.out::println);
+    String saved = null;
+    try (AuthServerStandIn server = new AuthServerStandIn(60_000)) {
+      for (String call : calls) {
+        String[] parts = call.split(":", 2);
+        String[] args = parts.length > 1 ? parts[1].split(",") : new String[0];
+        Object result;
+        switch (parts[0]) {
+          case "Initialize":
+            result = rdna.Initialize(args.length > 0 ? args[0] : "example-agent", callbacks, "127.0.0.1",
+                args.length > 1 ? Integer.parseInt(args[1]) : server.port(), null, null, null, null, null,
+                RDNA.RDNALoggingLevel.RDNA_LOG_VERBOSE, activity);
+            break;
+          case "resumeRuntime":
+            result = rdna.resumeRuntime(args.length > 0 ? args[0] : saved, callbacks, null,
+                RDNA.RDNALoggingLevel.RDNA_LOG_VERBOSE, activity);
+            break;
+          case "getSdkVersion":
+            Method version = Class.forName("com.norvirex.rdna.WrapperImpl").getMethod("getSdkVersionStatus");
+            version.setAccessible(true);
+            result = version.invoke(null);
+            break;
+          default:
+            Method method = null;
+            for (Method m : RDNA.class.getMethods()) {
+              if (m.getName().equals(parts[0]) && m.getParameterCount() == args.length) {
+                method = m;
+              }
+            }
+            if (method == null) {
+              System.out.println(call + ": no such method");
+              continue;
+            }
+            Object[] values = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+              Class<?> type = method.getParameterTypes()[i];
+              values[i] = type == int.class ? (Object) Integer.parseInt(args[i])
+                  : type == boolean.class ? (Object) Boolean.parseBoolean(args[i]) : args[i];
+            }
+            result = method.invoke(rdna, values);
+        }
+        if (result instanceof RDNA.RDNAStatus) {
+          RDNA.RDNAStatus<?> status = (RDNA.RDNAStatus<?>) result;
+          if (parts[0].equals("pauseRuntime")) {
+            saved = (String) status.getResult();
+          }
+          result = "errorCode " + status.getErrorCode() + ", result " + status.getResult();
+        }
+        System.out.println(call + " -> " + result);
+        Thread.sleep(300);
+      }
+    }
+  }
+}
