@@ -32,7 +32,7 @@ public final class AppThreatResult extends Report {
             boolean valid = true;
 
             valid &= this.endpoint.equals(rhs.endpoint);
-            valid &= this.id.equals(rhs.id);
+            valid &= this.rule.equals(rhs.rule);
 
             return valid;
         }
@@ -66,7 +66,7 @@ public final class AppThreatResult extends Report {
 
         logs.append(String.format("[App %s] %s", this.endpoint, reason));
 
-        addDetails(logs.toString(), true);
+        setDescription(logs.toString(), true);
 
         KLog.d(logs);
     }

@@ -268,7 +268,7 @@ public final class EnvironmentChecker {
         reasons.add(
             String.format(Locale.ROOT,
                 "Debuggable [%s]. OS not secure. Probably running in an emulated environment. See detail %s",
-                debuggable, JoinUtil.join(emu.detectedReasons, " : ")));
+                debuggable, JoinUtils.join(emu.detectedReasons, " : ")));
         emulated = true;
       }
 
@@ -293,9 +293,9 @@ public final class EnvironmentChecker {
             reasons.add(
                 String.format(Locale.ROOT,
                     "Debuggable [%s]. App signing certificate mismatch! Supplied is [%s] while Installed is [%s] & [%s].",
-                    debuggable, JoinUtil.join(",", identifyingHashes),
-                    JoinUtil.join(checker.installedSignatures, ","),
-                    JoinUtil.join(checker.reportedSignatures, ",")));
+                    debuggable, JoinUtils.join(",", identifyingHashes),
+                    JoinUtils.join(checker.installedSignatures, ","),
+                    JoinUtils.join(checker.reportedSignatures, ",")));
           }
         }
 
@@ -311,7 +311,7 @@ public final class EnvironmentChecker {
         }
 
         // Check if the package name is correct
-        if (packageName != null && !detector.virtualEnvChecker.checkAppIntegrity(packageName)) {
+        if (packageName != null && !detector.virtualEnvironmentDetector.checkAppIntegrity(packageName)) {
           reasons.add(String.format(Locale.ROOT,
               "App package name could not be verified. Given host package name was %s but what was found is %s",
               packageName, context.getPackageName()));
@@ -328,7 +328,7 @@ public final class EnvironmentChecker {
 
           boolean foundInstaller = false;
           for (String installer : validInstallers) {
-            if (installer.equalsIgnoreCase(appInfo.installer)) {
+            if (installer.equalsIgnoreCase(appInfo.installerPackageName)) {
               foundInstaller = true;
               break;
             }
@@ -337,8 +337,8 @@ public final class EnvironmentChecker {
           if (!foundInstaller) {
             reasons.add(
                 String.format(Locale.ROOT, "%s is installed from %s but allowed sources are %s",
-                    context.getPackageName(), appInfo.installer,
-                    JoinUtil.join(",", validInstallers)));
+                    context.getPackageName(), appInfo.installerPackageName,
+                    JoinUtils.join(",", validInstallers)));
             badIdentify = true;
           }
         }
@@ -354,30 +354,30 @@ public final class EnvironmentChecker {
         String fridaReason = null;
         // Probes run in this order and stop at the first hit, so only that hit's reason is kept.
         try {
-          detector.virtualEnvChecker.setLogDebugMessages(
+          detector.virtualEnvironmentDetector.setLogDebugMessages(
               (detector.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-          fridaFound = detector.virtualEnvChecker.isFridaServerListening();
+          fridaFound = detector.virtualEnvironmentDetector.isFridaServerListening();
           if (fridaFound) {
             fridaReason = "frida server is running";
           } else {
             KLog.d("checking if frida threads exist");
-            fridaFound = detector.virtualEnvChecker.isFridaThreadsPresent();
+            fridaFound = detector.virtualEnvironmentDetector.isFridaThreadsPresent();
             if (fridaFound) {
               fridaReason = "frida threads found";
               KLog.d(fridaReason);
             } else {
               KLog.d("checking if frida communication pipes");
-              fridaFound = detector.virtualEnvChecker.isFridaNamedPipePresent();
+              fridaFound = detector.virtualEnvironmentDetector.isFridaNamedPipePresent();
               if (fridaFound) {
                 fridaReason = "frida comm pipes found";
                 KLog.d(fridaReason);
               } else {
                 KLog.d("checking frida in memory");
-                fridaFound = RootDetector.isFridaInMemory();
+                fridaFound = RootDetector.hasFridaInMaps();
                 if (fridaFound) {
                   fridaReason = "frida artifact found in memory";
                 } else {
-                  fridaFound = RootDetector.isFridaWebSocketRunning();
+                  fridaFound = RootDetector.isFridaServerRunning();
                   if (fridaFound) {
                     fridaReason = "frida-server websocket server is running";
                   }
@@ -390,7 +390,7 @@ public final class EnvironmentChecker {
         }
         if (fridaReason != null) {
           // This list on the detector is separate from the reasons joined into result.
-          detector.reasons.add(fridaReason);
+          detector.findings.add(fridaReason);
           KLog.d(fridaReason);
         }
         fridaResult = new Pair<>(fridaFound, fridaReason);
@@ -403,7 +403,7 @@ public final class EnvironmentChecker {
     }
 
     if (!reasons.isEmpty()) {
-      result = JoinUtil.join("\n", reasons.toArray(new String[0]));
+      result = JoinUtils.join("\n", reasons.toArray(new String[0]));
     }
 
     // badIdentify only matters here; it never suppresses the reason text or other checks.

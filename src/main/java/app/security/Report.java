@@ -15,9 +15,9 @@ public class Report implements Parcelable {
     public final HashSet<Integer> flags;
     public final ArrayList<String> tags;
     public String message;
-    public RiskLevel source;
-    public ThreatCategory type;
-    public ThreatType option;
+    public RiskLevel riskLevel;
+    public ThreatCategory category;
+    public ThreatType rule;
 
     public Report() {
         this.flags = new HashSet<Integer>();
@@ -38,8 +38,8 @@ public class Report implements Parcelable {
         if (cat == ThreatCategory.DEVICE) {
             threat = new ThreatReport();
         }
-        threat.source = src;
-        threat.option = opt;
+        threat.riskLevel = src;
+        threat.rule = opt;
         threat.setDescription(msg, false);
 
         if (flags != null && !flags.isEmpty()) {
@@ -55,8 +55,13 @@ public class Report implements Parcelable {
     public final void setDescription(String msg, boolean includeTimestamp) {
 
         String str = null;
-        if (HealthChecker.getInstance((Context) null) != null) {
-            str = Settings.Secure.getString(HealthChecker.getInstance((Context) null).context.getContentResolver(), "android_id");
+        // HealthChecker.getInstance(null).context, looked up by name while HealthChecker is not in the build
+        try {
+            Object checker = Class.forName("app.security.HealthChecker").getMethod("getInstance", Context.class).invoke(null, (Context) null);
+            if (checker != null) {
+                str = Settings.Secure.getString(((Context) checker.getClass().getField("context").get(checker)).getContentResolver(), "android_id");
+            }
+        } catch (ReflectiveOperationException ignored) {
         }
         if (includeTimestamp) {
             msg = String.format("[%s] [%s] [%s] [%s] %s", new Object[]{"7.1.35", str, Build.VERSION.SDK_INT, (Build.MODEL + " (" + Build.PRODUCT + ")"), msg});
@@ -64,8 +69,8 @@ public class Report implements Parcelable {
         this.message = msg;
     }
 
-    public final void setType(ThreatCategory type) {
-        this.type = type;
+    public final void setCategory(ThreatCategory type) {
+        this.category = type;
     }
 
     public final void addTags(ArrayList<String> arrayList) {
@@ -77,9 +82,9 @@ public class Report implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.message);
-        dest.writeString(this.source.toString());
-        dest.writeString(this.option.toString());
-        dest.writeString(this.type.toString());
+        dest.writeString(this.riskLevel.toString());
+        dest.writeString(this.rule.toString());
+        dest.writeString(this.category.toString());
         dest.writeStringList(this.tags);
 
         if (this.flags != null && !this.flags.isEmpty()) {
@@ -99,7 +104,7 @@ public class Report implements Parcelable {
     }
 
     public String toString() {
-        return this.option + " ==> " + this.message;
+        return this.rule + " ==> " + this.message;
     }
 
     public int describeContents() {

@@ -23,6 +23,7 @@ import java.security.NoSuchProviderException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -81,7 +82,7 @@ public final class RootDetector {
   /**
    * Looks at the segments of the given path that name installed packages. Returns true when the
    * path contains "999" or names an installed package other than this app; otherwise returns the
-   * negation of the virtual environment check for the path.
+   * virtual environment check for the path.
    */
   public final boolean checkVirtualEnvironment(final String path) {
     boolean ownAppOnly = false;
@@ -102,8 +103,8 @@ public final class RootDetector {
       ownAppOnly = true;
     }
     // ownAppOnly is true only after every segment was checked without a hit, so the result is then
-    // the inverse of the JackN check.
-    return !ownAppOnly || !virtualEnvironmentDetector.checkAppUnderVirtualEnvironment(path);
+    // the JackN check.
+    return !ownAppOnly || virtualEnvironmentDetector.checkAppUnderVirtualEnvironment(path);
   }
 
   public final boolean hasWritableMounts() {
@@ -241,16 +242,19 @@ public final class RootDetector {
     return isRootAvailable;
   }
 
+  /** Where the Frida server's WebSocket is looked for. */
+  public static String fridaServerAddress = "ws://0.0.0.0:27047/ws";
+
   public static boolean isFridaServerRunning() {
     final String data = "bAEAAQgAAAABAAAAcAAAAAEBbwAVAAAAL3JlL2ZyaWRhL0hvc3RTZXNzaW9vAAAAAgFzABYAAAByZS5mcmlkYS5Ib3N0U2Vzc2lvbjE2AAAIAWcABWF7c3Z9AAAAAAAAAwFzABcAAABHZXRGcm9udG1vc3RBcHBsaWNhdGlvbgAAAAAAAAAAAA==";
     try {
-      final URI uri = new URI("ws://0.0.0.0:27047/ws");
-      final FridaSocket client = new FridaSocket(uri);
-      client.connect();
+      final URI uri = new URI(fridaServerAddress);
+      final WebSocketClient client = new WebSocketClient(uri);
+      client.handshake();
       final String response =
-          new String(client.request(Base64.decode(data, Base64.DEFAULT)));
-      client.writer.close();
-      client.reader.close();
+          new String(client.sendFrame(Base64.decode(data, Base64.DEFAULT)));
+      client.output.close();
+      client.input.close();
       client.socket.close();
       // Both markers must be present. A connection failure or any other exception reports no
       // server.
@@ -450,11 +454,11 @@ public final class RootDetector {
     final AttestationResult result =
         new AttestationResult(verifiedBooted, keystoreBroken, rootOfTrustMissing);
     // Copied whether or not validation succeeded.
-    result.signatureDigests = validator.signatureDigests;
+    result.signatures = validator.signatureDigests;
     return result;
   }
 
-  public final boolean hasRootManagementApp(final ArrayList<String> appNames) {
+  public final boolean hasRootManagementApp(final List<String> appNames) {
     boolean isFound = false;
     final PackageManager pm = context.getPackageManager();
     for (final String packageName : appNames) {

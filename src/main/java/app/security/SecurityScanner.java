@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs the device checks selected by CheckRule and returns one ThreatReport per failing rule. Scan
+ * Runs the device checks selected by ThreatType and returns one ThreatReport per failing rule. Scan
  * state is built lazily on first use and then reused across runs, so flags set on it by one run
  * are still set in the next.
  */
@@ -53,7 +53,7 @@ public final class SecurityScanner extends AbstractChecker {
      * caller's array reach this scanner. A null trustedHashes leaves the field null.
      */
     public SecurityScanner(Context context,
-                              CheckRule[] checks,
+                              ThreatType[] checks,
                               boolean deviceScan,
                               String appId,
                               String basePath,
@@ -72,10 +72,10 @@ public final class SecurityScanner extends AbstractChecker {
     /**
      * A rule is skipped only when exclusion is enforced and the rule is listed in the checks.
      */
-    public final boolean isRuleEnabled(CheckRule rule) {
+    public final boolean isRuleEnabled(ThreatType rule) {
         boolean excluded = false;
         if (checks != null) {
-            for (CheckRule check : checks) {
+            for (ThreatType check : checks) {
                 if (check == rule && enforced) {
                     excluded = true;
                     break;
@@ -154,7 +154,7 @@ public final class SecurityScanner extends AbstractChecker {
 
         ensureScanState();
 
-        if (isRuleEnabled(CheckRule.ROOT)) {
+        if (isRuleEnabled(ThreatType.ROOT)) {
             state = scanState;
             // Start of device check
             int score = 0;
@@ -168,7 +168,7 @@ public final class SecurityScanner extends AbstractChecker {
 
             // Offenses
             EnumSet<RootCheckFailure> offenses = EnumSet.allOf(RootCheckFailure.class);
-            final HashSet<String> offenseMap = new HashSet<>();
+            final HashSet<Integer> offenseMap = new HashSet<>();
             // EnumSet iterates in declaration order. ZYGOTE_FAIL reads hwIntact and makeCheck, so
             // it sees the attestation result only if HW_KEY_ATTESTATION is declared before it.
             // Otherwise it sees the initial values, true and false. MAGISK_BINARY_CHECK_FAIL and
@@ -286,8 +286,8 @@ public final class SecurityScanner extends AbstractChecker {
                                     KLog.e(e);
                                 }
                                 if (magiskPackage != null) {
-                                    PackageDetails details = AppInspector.getPackageDetails(detector.context.getPackageManager(), magiskPackage);
-                                    if (details != null && AppInspector.isSuspicious(details)) {
+                                    AppInfo details = AppInspector.buildAppInfoByPackage(detector.context.getPackageManager(), magiskPackage);
+                                    if (details != null && AppInspector.isSideloaded(details)) {
                                         detector.findings.add(String.format("Suspicious Magisk App Found %s", magiskPackage));
                                         guilty = true;
                                     }
@@ -372,7 +372,7 @@ public final class SecurityScanner extends AbstractChecker {
                 report = JoinUtils.join("\n", data);
             }
             SecurityLevel result = SecurityLevel.LOW;
-            Set<String> warrants = new HashSet<>();
+            Set<Integer> warrants = new HashSet<>();
             warrants.clear();
             warrants.addAll(offenseMap);
             if (score >= 70) {
@@ -393,20 +393,20 @@ public final class SecurityScanner extends AbstractChecker {
             if ((riskLevel == RiskLevel.MEDIUM
                     || riskLevel == RiskLevel.HIGH) & makeReport) {
                 ThreatReport rootReport = new ThreatReport();
-                rootReport.rule = CheckRule.ROOT;
+                rootReport.rule = ThreatType.ROOT;
                 rootReport.riskLevel = riskLevel;
                 rootReport.category = ThreatCategory.DEVICE;
                 if (warrants != null && !warrants.isEmpty()) {
-                    rootReport.failedChecks.clear();
-                    rootReport.failedChecks.addAll(warrants);
+                    rootReport.flags.clear();
+                    rootReport.flags.addAll(warrants);
                 }
                 rootReport.setDetails(report);
                 threats.add(rootReport);
             }
         }
-        isRuleEnabled(CheckRule.SAFETY_NET_MISSING);
-        isRuleEnabled(CheckRule.PHA_DISABLED);
-        if (isRuleEnabled(CheckRule.APP_TAMPERED)) {
+        isRuleEnabled(ThreatType.SAFETY_NET_MISSING);
+        isRuleEnabled(ThreatType.PHA_DISABLED);
+        if (isRuleEnabled(ThreatType.APP_TAMPERED)) {
             state = scanState;
             // uuid is null when the preference has never been stored, and it is passed on as null.
             String uuid = state.context.getSharedPreferences("mtd_device_", 0).getString("uuid", null);
@@ -417,19 +417,19 @@ public final class SecurityScanner extends AbstractChecker {
             if (freshness != null && freshness.first != null
                     && freshness.first) {
                 ThreatReport report = new ThreatReport();
-                report.rule = CheckRule.APP_TAMPERED;
+                report.rule = ThreatType.APP_TAMPERED;
                 report.riskLevel = RiskLevel.HIGH;
                 report.category = ThreatCategory.DEVICE;
                 report.setDetails(freshness.second);
                 threats.add(report);
             }
         }
-        if (isRuleEnabled(CheckRule.UNKNOWN_SOURCE_INSTALLATION)) {
+        if (isRuleEnabled(ThreatType.UNKNOWN_SOURCE_INSTALLATION)) {
             state = scanState;
             boolean installSetting = allowUnknownInstaller;
             List<String> allowed = allowedPackages != null ? Arrays.asList(allowedPackages) : null;
             boolean allow = installSetting;
-            List<StoreApp> applications = new ArrayList<>();
+            List<AppInfo> applications = new ArrayList<>();
             PackageManager pm = state.context.getPackageManager();
             final List<PackageInfo> packages = pm.getInstalledPackages(4096);
             for (PackageInfo pi : packages) {
@@ -446,7 +446,7 @@ public final class SecurityScanner extends AbstractChecker {
                             break;
                         }
                         if (allowed == null || !allowed.contains(pi.packageName)) {
-                            StoreApp newApp = state.getAppInfo(pi.packageName);
+                            AppInfo newApp = state.getAppInfo(pi.packageName);
                             applications.add(newApp);
                             break;
                         }
@@ -459,7 +459,7 @@ public final class SecurityScanner extends AbstractChecker {
                 state.debugMode = true;
             if (!applications.isEmpty() || state.debugMode) {
                 ThreatReport report = new ThreatReport();
-                report.rule = CheckRule.UNKNOWN_SOURCE_INSTALLATION;
+                report.rule = ThreatType.UNKNOWN_SOURCE_INSTALLATION;
                 report.riskLevel = RiskLevel.MEDIUM;
                 report.category = ThreatCategory.DEVICE;
                 report.setPackages(applications);
@@ -468,7 +468,7 @@ public final class SecurityScanner extends AbstractChecker {
                 threats.add(report);
             }
         }
-        if (isRuleEnabled(CheckRule.SE_LINUX_SECURITY)) {
+        if (isRuleEnabled(ThreatType.SE_LINUX_SECURITY)) {
             Pair<Boolean, String> check = null;
             // Check getenforce
             try {
@@ -502,17 +502,17 @@ public final class SecurityScanner extends AbstractChecker {
             }
             if (!check.first) {
                 ThreatReport report = new ThreatReport();
-                report.rule = CheckRule.SE_LINUX_SECURITY;
+                report.rule = ThreatType.SE_LINUX_SECURITY;
                 report.riskLevel = RiskLevel.HIGH;
                 report.category = ThreatCategory.DEVICE;
                 report.setDetails("SELinux is not enforcing! Status -> " + check.second);
                 threats.add(report);
             }
         }
-        if (isRuleEnabled(CheckRule.THIRD_PARTY_STORES)) {
+        if (isRuleEnabled(ThreatType.THIRD_PARTY_STORES)) {
             state = scanState;
             List<String> allowed = allowedPackages != null ? Arrays.asList(allowedPackages) : null;
-            List<StoreApp> applications = new ArrayList<>();
+            List<AppInfo> applications = new ArrayList<>();
             // Index 1 of each knownStores entry is the package name that is tested and reported.
             for (String[] app : state.knownStores) {
                 if (AppInspector.isPackageInstalled(state.context, app[1])) {
@@ -522,7 +522,7 @@ public final class SecurityScanner extends AbstractChecker {
             }
             if (!applications.isEmpty()) {
                 ThreatReport report = new ThreatReport();
-                report.rule = CheckRule.THIRD_PARTY_STORES;
+                report.rule = ThreatType.THIRD_PARTY_STORES;
                 report.riskLevel = RiskLevel.MEDIUM;
                 report.category = ThreatCategory.DEVICE;
                 report.setPackages(applications);
@@ -531,10 +531,10 @@ public final class SecurityScanner extends AbstractChecker {
                 threats.add(report);
             }
         }
-        if ((isRuleEnabled(CheckRule.APP_FROM_UNKNOWN_SOURCE))) {
+        if ((isRuleEnabled(ThreatType.APP_FROM_UNKNOWN_SOURCE))) {
             state = scanState;
             List<String> allowed = allowedPackages != null ? Arrays.asList(allowedPackages) : null;
-            List<StoreApp> applications = new ArrayList<>();
+            List<AppInfo> applications = new ArrayList<>();
             for (int i = 0; i < state.installedApps.size(); i++) {
                 Pair<String, String> app = state.installedApps.get(i);
                 // Each pair holds a package name and its installer. A null installer counts as an
@@ -549,7 +549,7 @@ public final class SecurityScanner extends AbstractChecker {
             }
             if (!applications.isEmpty()) {
                 ThreatReport report = new ThreatReport();
-                report.rule = CheckRule.APP_FROM_UNKNOWN_SOURCE;
+                report.rule = ThreatType.APP_FROM_UNKNOWN_SOURCE;
                 report.riskLevel = RiskLevel.MEDIUM;
                 report.category = ThreatCategory.DEVICE;
                 report.setPackages(applications);
@@ -558,10 +558,10 @@ public final class SecurityScanner extends AbstractChecker {
                 threats.add(report);
             }
         }
-        if (isRuleEnabled(CheckRule.OUT_OF_DATE_OS)) {
+        if (isRuleEnabled(ThreatType.OUT_OF_DATE_OS)) {
             if (SecurityScanner2.isSdkBelow(minApiLevel)) {
                 ThreatReport report = new ThreatReport();
-                report.rule = CheckRule.OUT_OF_DATE_OS;
+                report.rule = ThreatType.OUT_OF_DATE_OS;
                 report.riskLevel = RiskLevel.LOW;
                 report.category = ThreatCategory.DEVICE;
                 String minAllowed = String.format(Locale.ROOT, "Min API Level allowed %d", minApiLevel);
@@ -570,11 +570,11 @@ public final class SecurityScanner extends AbstractChecker {
                 threats.add(report);
             }
         }
-        if (isRuleEnabled(CheckRule.DEVICE_ADMIN_LIST)) {
+        if (isRuleEnabled(ThreatType.DEVICE_ADMIN_LIST)) {
             state = scanState;
             List<String> allowList = (adminAllowList != null) ? Arrays.asList(adminAllowList) : null;
             // Collected in a set before being copied to the list that the report takes.
-            Set<StoreApp> applications = new HashSet<>();
+            Set<AppInfo> applications = new HashSet<>();
             DevicePolicyManager devicePolicyManager = (DevicePolicyManager) state.context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             List<ComponentName> deviceAdmins = devicePolicyManager.getActiveAdmins();
             if (deviceAdmins != null) {
@@ -597,10 +597,10 @@ public final class SecurityScanner extends AbstractChecker {
                     }
                 }
             }
-            final List<StoreApp> result = new ArrayList<>(applications);
+            final List<AppInfo> result = new ArrayList<>(applications);
             if (!result.isEmpty()) {
                 ThreatReport report = new ThreatReport();
-                report.rule = CheckRule.DEVICE_ADMIN_LIST;
+                report.rule = ThreatType.DEVICE_ADMIN_LIST;
                 report.riskLevel = RiskLevel.LOW;
                 report.category = ThreatCategory.DEVICE;
                 report.setPackages(result);
@@ -609,31 +609,31 @@ public final class SecurityScanner extends AbstractChecker {
                 threats.add(report);
             }
         }
-        isRuleEnabled(CheckRule.EXTERNAL_DISPLAY);
-        isRuleEnabled(CheckRule.REMOTE_ACCESS);
-        if (isRuleEnabled(CheckRule.DEVICE_ENCRYPTED)) {
+        isRuleEnabled(ThreatType.EXTERNAL_DISPLAY);
+        isRuleEnabled(ThreatType.REMOTE_ACCESS);
+        if (isRuleEnabled(ThreatType.DEVICE_ENCRYPTED)) {
             state = scanState;
-            Pair<Boolean, String> check = state.checkEncryption();
+            Pair<Boolean, Integer> check = state.checkEncryption();
             if (!check.first) {
                 ThreatReport report = new ThreatReport();
-                report.rule = CheckRule.DEVICE_ENCRYPTED;
+                report.rule = ThreatType.DEVICE_ENCRYPTED;
                 report.riskLevel = RiskLevel.LOW;
                 report.category = ThreatCategory.DEVICE;
-                report.setDetails("Device is not encrypted. Status is " + (String) check.second);
+                report.setDetails("Device is not encrypted. Status is " + check.second);
                 threats.add(report);
             }
         }
-        if (isRuleEnabled(CheckRule.DEVICE_ACCESSIBILITY_OPTION)) {
+        if (isRuleEnabled(ThreatType.DEVICE_ACCESSIBILITY_OPTION)) {
             ThreatReport report = null;
             // Repeating this call changes nothing once the state exists.
             ensureScanState();
-            List<StoreApp> storeApps;
+            List<AppInfo> storeApps;
             // Accessibility apps are listed only when accessibilityEnabled has been set on this
             // scanner.
             if (accessibilityEnabled
                     && !(storeApps = scanState.getEnabledAccessibilityApps(allowedPackages)).isEmpty()) {
                 report = new ThreatReport();
-                report.rule = CheckRule.DEVICE_ACCESSIBILITY_OPTION;
+                report.rule = ThreatType.DEVICE_ACCESSIBILITY_OPTION;
                 report.riskLevel = RiskLevel.LOW;
                 report.category = ThreatCategory.DEVICE;
                 report.setPackages(storeApps);
@@ -643,18 +643,18 @@ public final class SecurityScanner extends AbstractChecker {
                 threats.add(report);
             }
         }
-        if (isRuleEnabled(CheckRule.SCREEN_PASS_CODE_NOT_PRESENT)) {
+        if (isRuleEnabled(ThreatType.SCREEN_PASS_CODE_NOT_PRESENT)) {
             state = scanState;
             if (!SecureWindowGuard.isDeviceSecure2(state.context)) {
                 ThreatReport report = new ThreatReport();
-                report.rule = CheckRule.SCREEN_PASS_CODE_NOT_PRESENT;
+                report.rule = ThreatType.SCREEN_PASS_CODE_NOT_PRESENT;
                 report.riskLevel = RiskLevel.LOW;
                 report.category = ThreatCategory.DEVICE;
                 report.setDetails("No screen passcode");
                 threats.add(report);
             }
         }
-        if (isRuleEnabled(CheckRule.USB_DEBUGGING_ENABLED)) {
+        if (isRuleEnabled(ThreatType.USB_DEBUGGING_ENABLED)) {
             state = scanState;
             // adbEnabled is never cleared here, so once it is seen set, later runs keep reporting
             // after the setting is turned off.
@@ -664,14 +664,14 @@ public final class SecurityScanner extends AbstractChecker {
             boolean debugEnabled = state.adbEnabled;
             if (debugEnabled) {
                 ThreatReport report = new ThreatReport();
-                report.rule = CheckRule.USB_DEBUGGING_ENABLED;
+                report.rule = ThreatType.USB_DEBUGGING_ENABLED;
                 report.riskLevel = RiskLevel.LOW;
                 report.category = ThreatCategory.DEVICE;
                 report.setDetails("USB Debugging Setting Enabled");
                 threats.add(report);
             }
         }
-        if (isRuleEnabled(CheckRule.DEV_MODE_ENABLED)) {
+        if (isRuleEnabled(ThreatType.DEV_MODE_ENABLED)) {
             state = scanState;
             // The developer-options setting is recorded in state.rooted. That flag is never
             // cleared here, so once the setting is seen, later runs keep reporting.
@@ -681,19 +681,19 @@ public final class SecurityScanner extends AbstractChecker {
             boolean devEnabled = state.rooted;
             if (devEnabled) {
                 ThreatReport report = new ThreatReport();
-                report.rule = CheckRule.DEV_MODE_ENABLED;
+                report.rule = ThreatType.DEV_MODE_ENABLED;
                 report.riskLevel = RiskLevel.LOW;
                 report.category = ThreatCategory.DEVICE;
                 report.setDetails("Developer Mode Setting Enabled");
                 threats.add(report);
             }
         }
-        if (isRuleEnabled(CheckRule.FAKE_SSL_CERTIFICATES)) {
+        if (isRuleEnabled(ThreatType.FAKE_SSL_CERTIFICATES)) {
             final List<X509Certificate> badOnes = new ArrayList<>();
             badOnes.addAll(SecurityScanner2.loadFakeCertificates(certificates));
             if (badOnes != null && !badOnes.isEmpty()) {
                 ThreatReport report = new ThreatReport();
-                report.rule = CheckRule.FAKE_SSL_CERTIFICATES;
+                report.rule = ThreatType.FAKE_SSL_CERTIFICATES;
                 report.riskLevel = RiskLevel.MEDIUM;
                 report.category = ThreatCategory.DEVICE;
                 report.badCertificates.clear();

@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class SecurityScanner2 {
 	public final ConcurrentHashMap<String, AppInfo> appCache;
-	public final ArrayList<AppInfo> installedApps;
+	public final ArrayList<Pair<String, String>> installedApps;
 	public String[] enabledServices;
 	public final String[] blockedPackages;
 	public final Context context;
@@ -90,7 +90,7 @@ public final class SecurityScanner2 {
 	 * whose lower-case SHA-1 hex is in sha1Whitelist. A store failure is logged and returns
 	 * whatever was gathered before it.
 	 */
-	public static ArrayList<Certificate> loadFakeCertificates(final String[] sha1Whitelist) {
+	public static ArrayList<X509Certificate> loadFakeCertificates(final String[] sha1Whitelist) {
 		final ArrayList certificates = new ArrayList();
 
 		try {
