@@ -1,0 +1,148 @@
+package app.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.os.Build;
+import android.provider.Settings;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.Map;
+
+/** The device checks of SecurityScanner.runChecks, each on a device state set through Robolectric. */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityScannerTest {
+    private static final byte[] OWN_SIGNATURE = "own signing certificate".getBytes();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void secureDevice() {
+        FakeKeyStores.install();
+        shadowOf(context.getSystemService(DevicePolicyManager.class))
+                .setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE);
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .signingInfo = signedBy(OWN_SIGNATURE);
+    }
+
+    @After
+    public void removeKeyStores() {
+        FakeKeyStores.uninstall();
+    }
+
+    private static SigningInfo signedBy(byte[] certificate) {
+        SigningInfo signingInfo = new SigningInfo();
+        shadowOf(signingInfo).setSignatures(new Signature[]{new Signature(certificate)});
+        return signingInfo;
+    }
+
+    private void install(String packageName, String installer, String... permissions) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.requestedPermissions = permissions.length == 0 ? null : permissions;
+        info.signingInfo = signedBy(packageName.getBytes());
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        context.getPackageManager().setInstallerPackageName(packageName, installer);
+    }
+
+    /** Every rule except the given ones is allow-listed, so only these run. */
+    private SecurityScanner scanner(ThreatType... rules) {
+        EnumSet<ThreatType> skipped = EnumSet.allOf(ThreatType.class);
+        skipped.removeAll(Arrays.asList(rules));
+        return new SecurityScanner(context, skipped.toArray(new ThreatType[0]), true, null,
+                context.getPackageName(), null, null);
+    }
+
+    private static Map<ThreatType, ThreatReport> run(SecurityScanner scanner) {
+        Map<ThreatType, ThreatReport> reports = new EnumMap<>(ThreatType.class);
+        for (Object report : scanner.runChecks()) {
+            reports.put(((ThreatReport) report).rule, (ThreatReport) report);
+        }
+        return reports;
+    }
+
+    @Test
+    public void rootScoreReportsHighAtSeventyAndMediumAtFifty() {
+        assertTrue(run(scanner(ThreatType.ROOT)).isEmpty());
+
+        install("com.topjohnwu.magisk", null);
+        ThreatReport manager = run(scanner(ThreatType.ROOT)).get(ThreatType.ROOT);
+        assertEquals(RiskLevel.HIGH, manager.riskLevel);
+        assertEquals(ThreatCategory.DEVICE, manager.category);
+        assertTrue(manager.flags.contains(1001));
+        assertTrue(manager.message.contains("com.topjohnwu.magisk ROOT management app detected!"));
+        assertTrue(manager.message.contains("Aggregated score is 71"));
+
+        shadowOf(context.getPackageManager()).removePackage("com.topjohnwu.magisk");
+        ReflectionHelpers.setStaticField(Build.class, "TAGS", "release-keys,test-keys");
+        ThreatReport testKeys = run(scanner(ThreatType.ROOT)).get(ThreatType.ROOT);
+        assertEquals(RiskLevel.MEDIUM, testKeys.riskLevel);
+        assertEquals(Arrays.asList(1007), Arrays.asList(testKeys.flags.toArray()));
+
+        ShadowSystemProperties.override("ro.boot.verifiedbootstate", "orange");
+        ThreatReport unlocked = run(scanner(ThreatType.ROOT)).get(ThreatType.ROOT);
+        assertEquals(RiskLevel.HIGH, unlocked.riskLevel);
+        assertTrue(unlocked.message.contains("Bootloader unlocked!"));
+        assertTrue(unlocked.message.contains("Aggregated score is 150"));
+    }
+
+    @Test
+    public void tamperingReportsEmulatorSignatureAndInstaller() {
+        String ownHash = DigestUtils.sha256Hex(OWN_SIGNATURE);
+        context.getPackageManager().setInstallerPackageName(context.getPackageName(), "com.android.vending");
+        SecurityScanner trusted = new SecurityScanner(context, null, false, null, context.getPackageName(),
+                new String[]{"com.android.vending"}, new String[]{ownHash.toUpperCase()});
+        ThreatReport clean = run(trusted).get(ThreatType.APP_TAMPERED);
+        // The host's own network interfaces may count as an emulator; nothing else is found.
+        if (clean != null) {
+            assertTrue(clean.message.contains("Ethernet interface found!"));
+            assertFalse(clean.message.contains("certificate mismatch"));
+        }
+
+        context.getPackageManager().setInstallerPackageName(context.getPackageName(), "com.sideload.store");
+        SecurityScanner tampered = new SecurityScanner(context, null, false, null, context.getPackageName(),
+                new String[]{"com.android.vending"}, new String[]{DigestUtils.sha256Hex("other")});
+        ThreatReport report = run(tampered).get(ThreatType.APP_TAMPERED);
+        assertEquals(RiskLevel.HIGH, report.riskLevel);
+        assertTrue(report.message.contains("App signing certificate mismatch! Supplied is ["
+                + DigestUtils.sha256Hex("other") + "] while Installed is [" + ownHash + "]"));
+        assertTrue(report.message.contains(
+                "com.belvatec.fn is installed from com.sideload.store but allowed sources are com.android.vending"));
+
+        ReflectionHelpers.setStaticField(Build.class, "PRODUCT", "sdk_gphone_x86");
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", "generic_x86");
+        ReflectionHelpers.setStaticField(Build.class, "DEVICE", "generic_x86");
+        ReflectionHelpers.setStaticField(Build.class, "HARDWARE", "goldfish");
+        ThreatReport emulator = run(scanner(ThreatType.APP_TAMPERED)).get(ThreatType.APP_TAMPERED);
+        assertTrue(emulator.message.contains("Probably running in an emulated environment. See detail Product "
+                + "sdk_gphone_x86 : Brand generic_x86 : Device generic_x86 : Hardware goldfish : Emu Check Count is 4"));
+    }
+}
