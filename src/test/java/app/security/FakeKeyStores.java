@@ -50,6 +50,7 @@ final class FakeKeyStores extends Provider {
     static boolean deviceLocked = true;
     static int verifiedBootState = 0;
     static byte[] appSignatureDigest = new byte[32];
+    private static final Provider SPONGY = new org.spongycastle.jce.provider.BouncyCastleProvider();
 
     private FakeKeyStores() {
         super("AndroidKeyStore", 1.0, "test key stores");
@@ -87,7 +88,7 @@ final class FakeKeyStores extends Provider {
     }
 
     static KeyPair ecKeyPair() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "SunEC");
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", SPONGY);
         generator.initialize(new ECGenParameterSpec("secp256r1"));
         return generator.generateKeyPair();
     }
@@ -100,8 +101,8 @@ final class FakeKeyStores extends Provider {
         if (extension != null) {
             builder.addExtension(extension, false, value);
         }
-        return new JcaX509CertificateConverter().getCertificate(
-                builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(signer)));
+        return new JcaX509CertificateConverter().setProvider(SPONGY).getCertificate(
+                builder.build(new JcaContentSignerBuilder("SHA256withECDSA").setProvider(SPONGY).build(signer)));
     }
 
     /** EC keys attested by a self-signed root, as secure hardware does it. */

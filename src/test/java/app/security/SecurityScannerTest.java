@@ -145,4 +145,79 @@ public class SecurityScannerTest {
         assertTrue(emulator.message.contains("Probably running in an emulated environment. See detail Product "
                 + "sdk_gphone_x86 : Brand generic_x86 : Device generic_x86 : Hardware goldfish : Emu Check Count is 4"));
     }
+
+    @Test
+    public void postureRulesReportTheDeviceSettingsAndSkipAllowListedRules() throws Exception {
+        Settings.Secure.putInt(context.getContentResolver(), "adb_enabled", 1);
+        Settings.Secure.putInt(context.getContentResolver(), "development_settings_enabled", 1);
+        install("cm.aptoide.pt", null);
+        install("com.installer.app", "com.android.vending", "android.permission.REQUEST_INSTALL_PACKAGES");
+        install("com.admin.app", "com.android.vending");
+        shadowOf(context.getSystemService(DevicePolicyManager.class))
+                .setActiveAdmin(new ComponentName("com.admin.app", "com.admin.app.Admin"));
+        shadowOf(context.getSystemService(DevicePolicyManager.class))
+                .setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED);
+        install("com.reader.app", "com.android.vending");
+        Settings.Secure.putString(context.getContentResolver(), "enabled_accessibility_services",
+                "com.reader.app/com.reader.app.ReaderService");
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(false);
+        ShadowSystemProperties.override("ro.build.selinux", "0");
+        java.security.KeyPair key = FakeKeyStores.ecKeyPair();
+        java.security.cert.X509Certificate userCa = FakeKeyStores.certificate("user CA", key.getPublic(), "user CA", key.getPrivate(), null, null);
+        java.security.cert.X509Certificate trustedCa = FakeKeyStores.certificate("trusted CA", key.getPublic(), "trusted CA", key.getPrivate(), null, null);
+        FakeKeyStores.caCertificates.put("user:1", userCa);
+        FakeKeyStores.caCertificates.put("user:2", trustedCa);
+        FakeKeyStores.caCertificates.put("system:3", FakeKeyStores.certificate("system CA", key.getPublic(), "system CA", key.getPrivate(), null, null));
+
+        SecurityScanner scanner = new SecurityScanner(context,
+                new ThreatType[]{ThreatType.ROOT, ThreatType.APP_TAMPERED, ThreatType.DEV_MODE_ENABLED}, true,
+                null, context.getPackageName(), null, null);
+        scanner.minApiLevel = Build.VERSION.SDK_INT + 1;
+        scanner.accessibilityEnabled = true;
+        scanner.setCertificates(new String[]{DigestUtils.sha1Hex(trustedCa.getEncoded())});
+        Map<ThreatType, ThreatReport> reports = run(scanner);
+
+        assertEquals(EnumSet.of(ThreatType.USB_DEBUGGING_ENABLED, ThreatType.THIRD_PARTY_STORES,
+                ThreatType.APP_FROM_UNKNOWN_SOURCE, ThreatType.UNKNOWN_SOURCE_INSTALLATION,
+                ThreatType.DEVICE_ADMIN_LIST, ThreatType.DEVICE_ENCRYPTED, ThreatType.DEVICE_ACCESSIBILITY_OPTION,
+                ThreatType.SCREEN_PASS_CODE_NOT_PRESENT, ThreatType.OUT_OF_DATE_OS, ThreatType.SE_LINUX_SECURITY,
+                ThreatType.FAKE_SSL_CERTIFICATES), reports.keySet());
+        assertEquals("cm.aptoide.pt", reports.get(ThreatType.THIRD_PARTY_STORES).reportPackages.get(0).packageName);
+        assertEquals("cm.aptoide.pt", reports.get(ThreatType.APP_FROM_UNKNOWN_SOURCE).reportPackages.get(0).packageName);
+        assertEquals("com.installer.app", reports.get(ThreatType.UNKNOWN_SOURCE_INSTALLATION).reportPackages.get(0).packageName);
+        assertEquals("com.admin.app", reports.get(ThreatType.DEVICE_ADMIN_LIST).reportPackages.get(0).packageName);
+        assertEquals("com.reader.app", reports.get(ThreatType.DEVICE_ACCESSIBILITY_OPTION).reportPackages.get(0).packageName);
+        assertTrue(reports.get(ThreatType.DEVICE_ENCRYPTED).message.endsWith("Device is not encrypted. Status is 0"));
+        assertTrue(reports.get(ThreatType.SE_LINUX_SECURITY).message.contains("SELinux is not enforcing!"));
+        assertEquals(Arrays.asList(userCa), reports.get(ThreatType.FAKE_SSL_CERTIFICATES).badCertificates);
+        assertTrue(reports.get(ThreatType.FAKE_SSL_CERTIFICATES).message.contains(DigestUtils.sha1Hex(userCa.getEncoded())));
+    }
+
+    @Test
+    public void hardwareAttestationChecksTheKeyAndChallengeOfKeyAttestation() {
+        KeyAttestation attestation = new KeyAttestation();
+        SecurityScanner verified = scanner(ThreatType.ROOT);
+        verified.challenge = attestation.alias;
+        verified.nonce = attestation.challenge;
+        assertNull(run(verified).get(ThreatType.ROOT));
+
+        SecurityScanner otherChallenge = scanner(ThreatType.ROOT);
+        otherChallenge.challenge = attestation.alias;
+        otherChallenge.nonce = KeyAttestation.randomString();
+        ThreatReport mismatch = run(otherChallenge).get(ThreatType.ROOT);
+        assertEquals(RiskLevel.HIGH, mismatch.riskLevel);
+        assertTrue(mismatch.flags.contains(10011));
+        assertTrue(mismatch.message.contains("Unable to verify HW certificate chain"));
+        assertTrue(mismatch.message.contains("Attestation challenge mismatch"));
+
+        FakeKeyStores.deviceLocked = false;
+        KeyAttestation unlockedKey = new KeyAttestation();
+        SecurityScanner unlocked = scanner(ThreatType.ROOT);
+        unlocked.challenge = unlockedKey.alias;
+        unlocked.nonce = unlockedKey.challenge;
+        ThreatReport report = run(unlocked).get(ThreatType.ROOT);
+        assertEquals(RiskLevel.HIGH, report.riskLevel);
+        assertTrue(report.message.contains("Bootloader is unlocked"));
+        assertTrue(report.message.contains("Aggregated score is 70"));
+    }
 }
