@@ -13,7 +13,4 @@ public abstract class AbstractChecker {
     this.context = context;
     this.checks = checks;
   }
-
-  /** Runs the checks and returns one report per threat found. */
-  public abstract java.util.ArrayList runChecks();
 }

@@ -29,7 +29,7 @@ public final class NetworkResult extends Report {
     public static final Parcelable.Creator<NetworkResult> CREATOR = new NetworkResultCreator();
 
     public NetworkResult() {
-        setCategory(ThreatCategory.NETWORK);
+        setType(ThreatCategory.NETWORK);
     }
 
     public NetworkResult(String ssid, String macAddress) {

@@ -15,9 +15,9 @@ public class Report implements Parcelable {
     public final HashSet<Integer> flags;
     public final ArrayList<String> tags;
     public String message;
-    public RiskLevel riskLevel;
-    public ThreatCategory category;
-    public ThreatType rule;
+    public RiskLevel source;
+    public ThreatCategory type;
+    public ThreatType option;
 
     public Report() {
         this.flags = new HashSet<Integer>();
@@ -38,8 +38,8 @@ public class Report implements Parcelable {
         if (cat == ThreatCategory.DEVICE) {
             threat = new ThreatReport();
         }
-        threat.riskLevel = src;
-        threat.rule = opt;
+        threat.source = src;
+        threat.option = opt;
         threat.setDescription(msg, false);
 
         if (flags != null && !flags.isEmpty()) {
@@ -69,8 +69,8 @@ public class Report implements Parcelable {
         this.message = msg;
     }
 
-    public final void setCategory(ThreatCategory type) {
-        this.category = type;
+    public final void setType(ThreatCategory type) {
+        this.type = type;
     }
 
     public final void addTags(ArrayList<String> arrayList) {
@@ -82,9 +82,9 @@ public class Report implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.message);
-        dest.writeString(this.riskLevel.toString());
-        dest.writeString(this.rule.toString());
-        dest.writeString(this.category.toString());
+        dest.writeString(this.source.toString());
+        dest.writeString(this.option.toString());
+        dest.writeString(this.type.toString());
         dest.writeStringList(this.tags);
 
         if (this.flags != null && !this.flags.isEmpty()) {
@@ -104,7 +104,7 @@ public class Report implements Parcelable {
     }
 
     public String toString() {
-        return this.rule + " ==> " + this.message;
+        return this.option + " ==> " + this.message;
     }
 
     public int describeContents() {

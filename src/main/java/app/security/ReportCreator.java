@@ -11,7 +11,7 @@ public final class ReportCreator implements Parcelable.Creator {
 		// Base report fields come first and the package list follows, the same order
 		// ThreatReport.writeToParcel writes them.
 		Report base = Report.CREATOR.createFromParcel(parcel);
-		ThreatReport report = ((ThreatReport) Report.create(base.category, base.riskLevel, base.rule, base.message, base.flags, base.tags));
+		ThreatReport report = ((ThreatReport) Report.create(base.type, base.source, base.option, base.message, base.flags, base.tags));
 		ArrayList packages = new ArrayList();
 		parcel.readList(packages, AppInfo.class.getClassLoader());
 		report.setPackages(packages);

@@ -1,7 +1,7 @@
 package app.security;
 
 /**
- * Severity of a report. Parcelled by name().
+ * Severity of a reported threat; parcels carry it by name.
  */
 public enum RiskLevel {
     LOW,

@@ -146,7 +146,6 @@ public final class SecurityScanner extends AbstractChecker {
     public boolean accessibilityEnabled = false;
     public boolean allowUnknownInstaller = false;
 
-    @Override
     public final ArrayList runChecks() {
         SecurityScanner2 state;
 
@@ -393,9 +392,9 @@ public final class SecurityScanner extends AbstractChecker {
             if ((riskLevel == RiskLevel.MEDIUM
                     || riskLevel == RiskLevel.HIGH) & makeReport) {
                 ThreatReport rootReport = new ThreatReport();
-                rootReport.rule = ThreatType.ROOT;
-                rootReport.riskLevel = riskLevel;
-                rootReport.category = ThreatCategory.DEVICE;
+                rootReport.option = ThreatType.ROOT;
+                rootReport.source = riskLevel;
+                rootReport.type = ThreatCategory.DEVICE;
                 if (warrants != null && !warrants.isEmpty()) {
                     rootReport.flags.clear();
                     rootReport.flags.addAll(warrants);
@@ -417,9 +416,9 @@ public final class SecurityScanner extends AbstractChecker {
             if (freshness != null && freshness.first != null
                     && freshness.first) {
                 ThreatReport report = new ThreatReport();
-                report.rule = ThreatType.APP_TAMPERED;
-                report.riskLevel = RiskLevel.HIGH;
-                report.category = ThreatCategory.DEVICE;
+                report.option = ThreatType.APP_TAMPERED;
+                report.source = RiskLevel.HIGH;
+                report.type = ThreatCategory.DEVICE;
                 report.setDetails(freshness.second);
                 threats.add(report);
             }
@@ -459,9 +458,9 @@ public final class SecurityScanner extends AbstractChecker {
                 state.debugMode = true;
             if (!applications.isEmpty() || state.debugMode) {
                 ThreatReport report = new ThreatReport();
-                report.rule = ThreatType.UNKNOWN_SOURCE_INSTALLATION;
-                report.riskLevel = RiskLevel.MEDIUM;
-                report.category = ThreatCategory.DEVICE;
+                report.option = ThreatType.UNKNOWN_SOURCE_INSTALLATION;
+                report.source = RiskLevel.MEDIUM;
+                report.type = ThreatCategory.DEVICE;
                 report.setPackages(applications);
                 String setting = "Settings is enabled!";
                 report.setDetails(setting);
@@ -502,9 +501,9 @@ public final class SecurityScanner extends AbstractChecker {
             }
             if (!check.first) {
                 ThreatReport report = new ThreatReport();
-                report.rule = ThreatType.SE_LINUX_SECURITY;
-                report.riskLevel = RiskLevel.HIGH;
-                report.category = ThreatCategory.DEVICE;
+                report.option = ThreatType.SE_LINUX_SECURITY;
+                report.source = RiskLevel.HIGH;
+                report.type = ThreatCategory.DEVICE;
                 report.setDetails("SELinux is not enforcing! Status -> " + check.second);
                 threats.add(report);
             }
@@ -522,9 +521,9 @@ public final class SecurityScanner extends AbstractChecker {
             }
             if (!applications.isEmpty()) {
                 ThreatReport report = new ThreatReport();
-                report.rule = ThreatType.THIRD_PARTY_STORES;
-                report.riskLevel = RiskLevel.MEDIUM;
-                report.category = ThreatCategory.DEVICE;
+                report.option = ThreatType.THIRD_PARTY_STORES;
+                report.source = RiskLevel.MEDIUM;
+                report.type = ThreatCategory.DEVICE;
                 report.setPackages(applications);
                 String setting = "See affected packages list";
                 report.setDetails(setting);
@@ -549,9 +548,9 @@ public final class SecurityScanner extends AbstractChecker {
             }
             if (!applications.isEmpty()) {
                 ThreatReport report = new ThreatReport();
-                report.rule = ThreatType.APP_FROM_UNKNOWN_SOURCE;
-                report.riskLevel = RiskLevel.MEDIUM;
-                report.category = ThreatCategory.DEVICE;
+                report.option = ThreatType.APP_FROM_UNKNOWN_SOURCE;
+                report.source = RiskLevel.MEDIUM;
+                report.type = ThreatCategory.DEVICE;
                 report.setPackages(applications);
                 String setting = "See affected packages list";
                 report.setDetails(setting);
@@ -561,9 +560,9 @@ public final class SecurityScanner extends AbstractChecker {
         if (isRuleEnabled(ThreatType.OUT_OF_DATE_OS)) {
             if (SecurityScanner2.isSdkBelow(minApiLevel)) {
                 ThreatReport report = new ThreatReport();
-                report.rule = ThreatType.OUT_OF_DATE_OS;
-                report.riskLevel = RiskLevel.LOW;
-                report.category = ThreatCategory.DEVICE;
+                report.option = ThreatType.OUT_OF_DATE_OS;
+                report.source = RiskLevel.LOW;
+                report.type = ThreatCategory.DEVICE;
                 String minAllowed = String.format(Locale.ROOT, "Min API Level allowed %d", minApiLevel);
                 KLog.d(minAllowed);
                 report.setDetails(minAllowed);
@@ -600,9 +599,9 @@ public final class SecurityScanner extends AbstractChecker {
             final List<AppInfo> result = new ArrayList<>(applications);
             if (!result.isEmpty()) {
                 ThreatReport report = new ThreatReport();
-                report.rule = ThreatType.DEVICE_ADMIN_LIST;
-                report.riskLevel = RiskLevel.LOW;
-                report.category = ThreatCategory.DEVICE;
+                report.option = ThreatType.DEVICE_ADMIN_LIST;
+                report.source = RiskLevel.LOW;
+                report.type = ThreatCategory.DEVICE;
                 report.setPackages(result);
                 String setting = "See affected packages list";
                 report.setDetails(setting);
@@ -616,9 +615,9 @@ public final class SecurityScanner extends AbstractChecker {
             Pair<Boolean, Integer> check = state.checkEncryption();
             if (!check.first) {
                 ThreatReport report = new ThreatReport();
-                report.rule = ThreatType.DEVICE_ENCRYPTED;
-                report.riskLevel = RiskLevel.LOW;
-                report.category = ThreatCategory.DEVICE;
+                report.option = ThreatType.DEVICE_ENCRYPTED;
+                report.source = RiskLevel.LOW;
+                report.type = ThreatCategory.DEVICE;
                 report.setDetails("Device is not encrypted. Status is " + check.second);
                 threats.add(report);
             }
@@ -633,9 +632,9 @@ public final class SecurityScanner extends AbstractChecker {
             if (accessibilityEnabled
                     && !(storeApps = scanState.getEnabledAccessibilityApps(allowedPackages)).isEmpty()) {
                 report = new ThreatReport();
-                report.rule = ThreatType.DEVICE_ACCESSIBILITY_OPTION;
-                report.riskLevel = RiskLevel.LOW;
-                report.category = ThreatCategory.DEVICE;
+                report.option = ThreatType.DEVICE_ACCESSIBILITY_OPTION;
+                report.source = RiskLevel.LOW;
+                report.type = ThreatCategory.DEVICE;
                 report.setPackages(storeApps);
                 report.setDetails("");
             }
@@ -647,9 +646,9 @@ public final class SecurityScanner extends AbstractChecker {
             state = scanState;
             if (!SecureWindowGuard.isDeviceSecure2(state.context)) {
                 ThreatReport report = new ThreatReport();
-                report.rule = ThreatType.SCREEN_PASS_CODE_NOT_PRESENT;
-                report.riskLevel = RiskLevel.LOW;
-                report.category = ThreatCategory.DEVICE;
+                report.option = ThreatType.SCREEN_PASS_CODE_NOT_PRESENT;
+                report.source = RiskLevel.LOW;
+                report.type = ThreatCategory.DEVICE;
                 report.setDetails("No screen passcode");
                 threats.add(report);
             }
@@ -664,9 +663,9 @@ public final class SecurityScanner extends AbstractChecker {
             boolean debugEnabled = state.adbEnabled;
             if (debugEnabled) {
                 ThreatReport report = new ThreatReport();
-                report.rule = ThreatType.USB_DEBUGGING_ENABLED;
-                report.riskLevel = RiskLevel.LOW;
-                report.category = ThreatCategory.DEVICE;
+                report.option = ThreatType.USB_DEBUGGING_ENABLED;
+                report.source = RiskLevel.LOW;
+                report.type = ThreatCategory.DEVICE;
                 report.setDetails("USB Debugging Setting Enabled");
                 threats.add(report);
             }
@@ -681,9 +680,9 @@ public final class SecurityScanner extends AbstractChecker {
             boolean devEnabled = state.rooted;
             if (devEnabled) {
                 ThreatReport report = new ThreatReport();
-                report.rule = ThreatType.DEV_MODE_ENABLED;
-                report.riskLevel = RiskLevel.LOW;
-                report.category = ThreatCategory.DEVICE;
+                report.option = ThreatType.DEV_MODE_ENABLED;
+                report.source = RiskLevel.LOW;
+                report.type = ThreatCategory.DEVICE;
                 report.setDetails("Developer Mode Setting Enabled");
                 threats.add(report);
             }
@@ -693,9 +692,9 @@ public final class SecurityScanner extends AbstractChecker {
             badOnes.addAll(SecurityScanner2.loadFakeCertificates(certificates));
             if (badOnes != null && !badOnes.isEmpty()) {
                 ThreatReport report = new ThreatReport();
-                report.rule = ThreatType.FAKE_SSL_CERTIFICATES;
-                report.riskLevel = RiskLevel.MEDIUM;
-                report.category = ThreatCategory.DEVICE;
+                report.option = ThreatType.FAKE_SSL_CERTIFICATES;
+                report.source = RiskLevel.MEDIUM;
+                report.type = ThreatCategory.DEVICE;
                 report.badCertificates.clear();
                 report.badCertificates.addAll(badOnes);
                 JSONArray array = new JSONArray();

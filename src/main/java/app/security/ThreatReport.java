@@ -57,7 +57,7 @@ public final class ThreatReport extends Report {
 
 	public ThreatReport() {
 		super();
-		this.setCategory(ThreatCategory.DEVICE);
+		this.setType(ThreatCategory.DEVICE);
 		this.reset();
 	}
 

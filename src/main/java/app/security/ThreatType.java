@@ -1,7 +1,7 @@
 package app.security;
 
 /**
- * The threat rules. Parcelled and stored by name().
+ * The threats the SDK checks for; configurations and parcels carry them by name.
  */
 public enum ThreatType {
     NETWORK_MITM,

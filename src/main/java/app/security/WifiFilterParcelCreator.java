@@ -17,9 +17,9 @@ public final class WifiFilterParcelCreator implements Parcelable.Creator {
       Report report = new Report();
       report.setDescription(parcel.readString(), false);
       // valueOf throws IllegalArgumentException for an unknown name.
-      report.riskLevel = RiskLevel.valueOf(parcel.readString());
-      report.rule = ThreatType.valueOf(parcel.readString());
-      report.category = ThreatCategory.valueOf(parcel.readString());
+      report.source = RiskLevel.valueOf(parcel.readString());
+      report.option = ThreatType.valueOf(parcel.readString());
+      report.type = ThreatCategory.valueOf(parcel.readString());
       ArrayList<String> details = new ArrayList<>();
       parcel.readStringList(details);
       report.addTags(details);

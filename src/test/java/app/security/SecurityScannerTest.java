@@ -84,7 +84,7 @@ public class SecurityScannerTest {
     private static Map<ThreatType, ThreatReport> run(SecurityScanner scanner) {
         Map<ThreatType, ThreatReport> reports = new EnumMap<>(ThreatType.class);
         for (Object report : scanner.runChecks()) {
-            reports.put(((ThreatReport) report).rule, (ThreatReport) report);
+            reports.put(((ThreatReport) report).option, (ThreatReport) report);
         }
         return reports;
     }
@@ -95,8 +95,8 @@ public class SecurityScannerTest {
 
         install("com.topjohnwu.magisk", null);
         ThreatReport manager = run(scanner(ThreatType.ROOT)).get(ThreatType.ROOT);
-        assertEquals(RiskLevel.HIGH, manager.riskLevel);
-        assertEquals(ThreatCategory.DEVICE, manager.category);
+        assertEquals(RiskLevel.HIGH, manager.source);
+        assertEquals(ThreatCategory.DEVICE, manager.type);
         assertTrue(manager.flags.contains(1001));
         assertTrue(manager.message.contains("com.topjohnwu.magisk ROOT management app detected!"));
         assertTrue(manager.message.contains("Aggregated score is 71"));
@@ -104,12 +104,12 @@ public class SecurityScannerTest {
         shadowOf(context.getPackageManager()).removePackage("com.topjohnwu.magisk");
         ReflectionHelpers.setStaticField(Build.class, "TAGS", "release-keys,test-keys");
         ThreatReport testKeys = run(scanner(ThreatType.ROOT)).get(ThreatType.ROOT);
-        assertEquals(RiskLevel.MEDIUM, testKeys.riskLevel);
+        assertEquals(RiskLevel.MEDIUM, testKeys.source);
         assertEquals(Arrays.asList(1007), Arrays.asList(testKeys.flags.toArray()));
 
         ShadowSystemProperties.override("ro.boot.verifiedbootstate", "orange");
         ThreatReport unlocked = run(scanner(ThreatType.ROOT)).get(ThreatType.ROOT);
-        assertEquals(RiskLevel.HIGH, unlocked.riskLevel);
+        assertEquals(RiskLevel.HIGH, unlocked.source);
         assertTrue(unlocked.message.contains("Bootloader unlocked!"));
         assertTrue(unlocked.message.contains("Aggregated score is 150"));
     }
@@ -131,7 +131,7 @@ public class SecurityScannerTest {
         SecurityScanner tampered = new SecurityScanner(context, null, false, null, context.getPackageName(),
                 new String[]{"com.android.vending"}, new String[]{DigestUtils.sha256Hex("other")});
         ThreatReport report = run(tampered).get(ThreatType.APP_TAMPERED);
-        assertEquals(RiskLevel.HIGH, report.riskLevel);
+        assertEquals(RiskLevel.HIGH, report.source);
         assertTrue(report.message.contains("App signing certificate mismatch! Supplied is ["
                 + DigestUtils.sha256Hex("other") + "] while Installed is [" + ownHash + "]"));
         assertTrue(report.message.contains(
@@ -205,7 +205,7 @@ public class SecurityScannerTest {
         otherChallenge.challenge = attestation.alias;
         otherChallenge.nonce = KeyAttestation.randomString();
         ThreatReport mismatch = run(otherChallenge).get(ThreatType.ROOT);
-        assertEquals(RiskLevel.HIGH, mismatch.riskLevel);
+        assertEquals(RiskLevel.HIGH, mismatch.source);
         assertTrue(mismatch.flags.contains(10011));
         assertTrue(mismatch.message.contains("Unable to verify HW certificate chain"));
         assertTrue(mismatch.message.contains("Attestation challenge mismatch"));
@@ -216,7 +216,7 @@ public class SecurityScannerTest {
         unlocked.challenge = unlockedKey.alias;
         unlocked.nonce = unlockedKey.challenge;
         ThreatReport report = run(unlocked).get(ThreatType.ROOT);
-        assertEquals(RiskLevel.HIGH, report.riskLevel);
+        assertEquals(RiskLevel.HIGH, report.source);
         assertTrue(report.message.contains("Bootloader is unlocked"));
         assertTrue(report.message.contains("Aggregated score is 70"));
     }
