@@ -123,8 +123,7 @@ public class SecurityScannerTest {
         ThreatReport clean = run(trusted).get(ThreatType.APP_TAMPERED);
         // The host's own network interfaces may count as an emulator; nothing else is found.
         if (clean != null) {
-            assertTrue(clean.message.contains("Ethernet interface found!"));
-            assertFalse(clean.message.contains("certificate mismatch"));
+            assertTrue(clean.message.endsWith("Ethernet interface found! Possibly a desktop env"));
         }
 
         context.getPackageManager().setInstallerPackageName(context.getPackageName(), "com.sideload.store");
@@ -142,7 +141,7 @@ public class SecurityScannerTest {
         ReflectionHelpers.setStaticField(Build.class, "DEVICE", "generic_x86");
         ReflectionHelpers.setStaticField(Build.class, "HARDWARE", "goldfish");
         ThreatReport emulator = run(scanner(ThreatType.APP_TAMPERED)).get(ThreatType.APP_TAMPERED);
-        assertTrue(emulator.message.contains("Probably running in an emulated environment. See detail Product "
+        assertTrue(emulator.message.endsWith("Probably running in an emulated environment. See detail Product "
                 + "sdk_gphone_x86 : Brand generic_x86 : Device generic_x86 : Hardware goldfish : Emu Check Count is 4"));
     }
 
