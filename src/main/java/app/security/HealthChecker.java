@@ -148,10 +148,10 @@ public final class HealthChecker {
             NetworkThreatChecker netChecker = new NetworkThreatChecker(this.context, this.checkTypes, this.emulatorCheck);
             NetworkThreatChecker netChecker2 = netChecker;
 
-            WifiNotice wifiNotice = NetworkInfoReader.readWifiState(this.context);
-            netChecker2.notifyOnThreat = wifiNotice.notifyOnThreat;
-            netChecker2.ssid = wifiNotice.ssid;
-            netChecker2.bssid = wifiNotice.bssid;
+            Notice wifiNotice = NetworkInfoReader.readWifiState(this.context);
+            netChecker2.notifyOnThreat = wifiNotice.dismissed;
+            netChecker2.ssid = wifiNotice.title;
+            netChecker2.bssid = wifiNotice.message;
 
             netChecker2.setBlacklistedSsids(this.excludedPaths);
             netChecker2.setBlacklistedBssids(this.trustedSignatures);
@@ -298,7 +298,7 @@ public final class HealthChecker {
                 Report report = (Report) results_i.next();
 
                 for (ThreatType type : this.checkTypes) {
-                    if (report.threatType == type) {
+                    if (report.option == type) {
                         results_i.remove();
                         break;
                     }

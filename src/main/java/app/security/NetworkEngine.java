@@ -28,9 +28,9 @@ public final class NetworkEngine extends Handler {
     public String bssid;
     public String filterQuery;
     public String[] filterValues;
-    public String gateway;
+    public String lastSsid;
     public String filterSource;
-    public boolean paused = false;
+    public boolean skipNextMessage = false;
     public String ssid;
     public PolicyMode state;
     public final Context context;
@@ -169,7 +169,7 @@ public final class NetworkEngine extends Handler {
                     cache.ports.clear();
                     cache.ports.addAll(list4);
                 }
-                cache.hostname = WifiRecord.toSerializedString(networkResult.arpEntries);
+                cache.hostname = WifiRecord.joinRecords(networkResult.arpEntries);
                 cache.model = networkResult.benchmarkPin;
                 cache.osVersion = networkResult.wireResponse;
                 cache.rssi = networkResult.responseTime;
