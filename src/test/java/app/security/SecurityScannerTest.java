@@ -123,7 +123,7 @@ public class SecurityScannerTest {
         ThreatReport clean = run(trusted).get(ThreatType.APP_TAMPERED);
         // The host's own network interfaces may count as an emulator; nothing else is found.
         if (clean != null) {
-            assertTrue(clean.message.endsWith("Ethernet interface found! Possibly a desktop env"));
+            assertTrue(clean.message, clean.message.endsWith("Ethernet interface found! Possibly a desktop env"));
         }
 
         context.getPackageManager().setInstallerPackageName(context.getPackageName(), "com.sideload.store");
