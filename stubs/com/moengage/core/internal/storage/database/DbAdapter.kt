@@ -10,12 +10,14 @@ import com.moengage.core.internal.model.database.QueryParams
 import com.moengage.core.internal.model.database.WhereClause
 import com.moengage.core.internal.storage.database.contract.DDL_CARDS
 import com.moengage.core.internal.storage.database.contract.DDL_DATAPOINTS
+import com.moengage.core.internal.storage.database.contract.DDL_MESSAGES
 
 class DbAdapter(context: Context, databaseName: String) {
     private val helper = object : SQLiteOpenHelper(context, databaseName, null, 1) {
         override fun onCreate(db: SQLiteDatabase) {
             db.execSQL(DDL_CARDS)
             db.execSQL(DDL_DATAPOINTS)
+            db.execSQL(DDL_MESSAGES)
         }
 
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}

@@ -33,7 +33,7 @@ class PayloadTransformer {
 
         // Instance meta is read from the outer object, while message fields come from its "data"
         // object.
-        val meta = instanceMetaFromJson(inboxData)
+        val meta = inboxData.instanceMetaFromJson()
         val message = InboxMessage(
             id = messageData.getLong("id"),
             campaignId = messageData.getString("campaignId"),
