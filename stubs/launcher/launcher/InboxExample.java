@@ -53,10 +53,10 @@ public class InboxExample {
     // MainApplication has started the SDK's default instance
     SdkInstance sdkInstance = SdkInstanceManager.INSTANCE.getDefaultInstance();
     deliver(sdkInstance, "welcome", "{\"title\":\"Welcome\",\"message\":\"Good to see you\","
-        + "\"actions\":[{\"navigationType\":\"SCREEN_NAME\",\"value\":\"Home\"}]}");
+        + "\"actions\":[{\"type\":\"NAVIGATION\",\"navigationType\":\"SCREEN_NAME\",\"value\":\"Home\"}]}");
     deliver(sdkInstance, "spring", "{\"title\":\"Spring sale\",\"message\":\"20% off today\","
         + "\"media\":{\"type\":\"IMAGE\",\"url\":\"https://example.invalid/spring.png\"},"
-        + "\"actions\":[{\"navigationType\":\"DEEP_LINK\",\"value\":\"app://offers\",\"kvPair\":{\"code\":\"SPRING\"}}]}");
+        + "\"actions\":[{\"type\":\"NAVIGATION\",\"navigationType\":\"DEEP_LINK\",\"value\":\"app://offers\",\"kvPair\":{\"code\":\"SPRING\"}}]}");
     JSONArray messages = printInbox();
 
     System.out.println("click " + messages.getJSONObject(0).getString("campaignId") + ", delete "

@@ -1,7 +1,7 @@
 // Stand-in for the marketing SDK's inbox core (not served): the push messages that the SDK stored in
 // the instance's MESSAGES table, as {"title", "message", "summary"?, "media": {"type", "url"}?,
-// "actions": [{"navigationType", "value", "kvPair"}]?}; a click marks the message and is tracked
-// as the event MOE_INBOX_MESSAGE_CLICKED. Expired messages are left out.
+// "actions": [{"type", "navigationType"?, "value"?, "kvPair"?}]?}; a click marks the message and is
+// tracked as the event MOE_INBOX_MESSAGE_CLICKED. Expired messages are left out.
 package com.moengage.inbox.core
 
 import android.content.ContentValues
@@ -24,6 +24,7 @@ import com.moengage.inbox.core.model.InboxMessage
 import com.moengage.inbox.core.model.MediaContent
 import com.moengage.inbox.core.model.TextContent
 import com.moengage.inbox.core.model.UnClickedCountData
+import com.moengage.inbox.core.model.actions.Action
 import com.moengage.inbox.core.model.actions.NavigationAction
 import com.moengage.inbox.core.model.enums.ActionType
 import com.moengage.inbox.core.model.enums.MediaType
@@ -86,8 +87,10 @@ class MoEInboxHelper private constructor() {
             textContent = TextContent(payload.getString("title"), payload.getString("message"), payload.optString("summary")),
             action = (0 until (actions?.length() ?: 0)).map {
                 val action = actions!!.getJSONObject(it)
+                val actionType = ActionType.valueOf(action.getString("type"))
+                if (actionType != ActionType.NAVIGATION) return@map Action(actionType)
                 NavigationAction(
-                    ActionType.NAVIGATION,
+                    actionType,
                     NavigationType.valueOf(action.getString("navigationType")),
                     action.getString("value"),
                     MoEUtils.jsonToMap(action.optJSONObject("kvPair"))

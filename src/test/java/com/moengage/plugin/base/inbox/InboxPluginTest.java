@@ -52,10 +52,10 @@ public class InboxPluginTest {
     sdkInstance = SdkInstanceManager.INSTANCE.getInstanceForAppId(appId);
     long now = System.currentTimeMillis();
     deliver("spring", null, now - 2000, "{\"title\":\"Spring sale\",\"message\":\"20% off\",\"summary\":\"today\","
-        + "\"media\":{\"type\":\"IMAGE\",\"url\":\"https://img/spring.png\"},\"actions\":[{\"navigationType\":"
-        + "\"DEEP_LINK\",\"value\":\"app://spring\",\"kvPair\":{\"code\":\"SPRING\"}}]}");
+        + "\"media\":{\"type\":\"IMAGE\",\"url\":\"https://img/spring.png\"},\"actions\":[{\"type\":\"NAVIGATION\",\"navigationType\":"
+        + "\"DEEP_LINK\",\"value\":\"app://spring\",\"kvPair\":{\"code\":\"SPRING\"}},{\"type\":\"DISMISS\"}]}");
     deliver("news", "updates", now - 1000, "{\"title\":\"News\",\"message\":\"What is new\","
-        + "\"actions\":[{\"navigationType\":\"SCREEN_NAME\",\"value\":\"Settings\",\"kvPair\":{}}]}");
+        + "\"actions\":[{\"type\":\"NAVIGATION\",\"navigationType\":\"SCREEN_NAME\",\"value\":\"Settings\",\"kvPair\":{}}]}");
   }
 
   /** Stores a push message as the SDK does when the push is delivered. */
@@ -119,6 +119,8 @@ public class InboxPluginTest {
     assertEquals("Spring sale", text.getString("title"));
     assertEquals("20% off", text.getString("message"));
     assertEquals("today", text.getString("summary"));
+    // only navigation actions reach the plugin
+    assertEquals(1, spring.getJSONArray("action").length());
     JSONObject action = spring.getJSONArray("action").getJSONObject(0);
     assertEquals("navigation", action.getString("actionType"));
     assertEquals("deepLink", action.getString("navigationType"));
@@ -131,7 +133,10 @@ public class InboxPluginTest {
 
   @Test
   public void aClickMarksTheMessageAndIsTrackedAsAnEvent() throws Exception {
-    plugin.trackMessageClicked(context, request(messages().getJSONObject(1).toString()));
+    JSONObject spring = messages().getJSONObject(1);
+    // an action of a type that the plugin does not build is left out of the message
+    spring.getJSONArray("action").put(new JSONObject().put("actionType", "dismiss"));
+    plugin.trackMessageClicked(context, request(spring.toString()));
     settle();
     JSONArray messages = messages();
     assertFalse(messages.getJSONObject(0).getBoolean("isClicked"));
