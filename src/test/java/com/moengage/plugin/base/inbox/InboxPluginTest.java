@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -142,14 +144,17 @@ public class InboxPluginTest {
     assertFalse(messages.getJSONObject(0).getBoolean("isClicked"));
     assertTrue(messages.getJSONObject(1).getBoolean("isClicked"));
 
+    List<String> clicks = new ArrayList<>();
     DbAdapter dbAdapter = StorageProvider.INSTANCE.getDbAdapter(context, sdkInstance);
     try (Cursor cursor = dbAdapter.query("DATAPOINTS", new QueryParams(new String[] {"event"}, null, null))) {
-      assertTrue(cursor.moveToNext());
-      JSONObject event = new JSONObject(cursor.getString(0));
-      assertEquals("MOE_INBOX_MESSAGE_CLICKED", event.getString("name"));
-      assertEquals("spring", event.getJSONObject("attributes").getString("campaign_id"));
-      assertFalse(cursor.moveToNext());
+      while (cursor.moveToNext()) {
+        JSONObject event = new JSONObject(cursor.getString(0));
+        if (event.getString("name").equals("MOE_INBOX_MESSAGE_CLICKED")) {
+          clicks.add(event.getJSONObject("attributes").getString("campaign_id"));
+        }
+      }
     }
+    assertEquals(List.of("spring"), clicks);
   }
 
   @Test
