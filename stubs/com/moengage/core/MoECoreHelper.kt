@@ -4,6 +4,7 @@ package com.moengage.core
 import android.content.Context
 import com.moengage.core.internal.SdkInstanceManager
 import com.moengage.core.internal.cards.CardManager
+import com.moengage.core.internal.inapp.InAppManager
 
 object MoECoreHelper {
 
@@ -11,5 +12,6 @@ object MoECoreHelper {
     fun logoutUser(context: Context) {
         val sdkInstance = SdkInstanceManager.getDefaultInstance() ?: return
         sdkInstance.taskHandler.submitRunnable { CardManager.onLogout(context, sdkInstance) }
+        sdkInstance.taskHandler.submitRunnable { InAppManager.onLogout(context, sdkInstance) }
     }
 }

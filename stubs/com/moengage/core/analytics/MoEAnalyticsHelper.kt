@@ -6,6 +6,8 @@ import android.content.ContentValues
 import android.content.Context
 import com.moengage.core.Properties
 import com.moengage.core.internal.SdkInstanceManager
+import com.moengage.core.internal.inapp.InAppManager
+import com.moengage.core.internal.model.Event
 import com.moengage.core.internal.storage.database.StorageProvider
 import com.moengage.core.internal.utils.currentMillis
 import org.json.JSONObject
@@ -25,5 +27,6 @@ object MoEAnalyticsHelper {
             values.put("event", event.toString())
             StorageProvider.getDbAdapter(context, sdkInstance).insert("DATAPOINTS", values)
         }
+        InAppManager.onEventTracked(context, sdkInstance, Event(eventName, properties.attributes.toMap()))
     }
 }

@@ -4,6 +4,7 @@ package com.moengage.core.internal
 
 import android.content.Context
 import com.moengage.core.internal.model.SdkInstance
+import com.moengage.core.internal.model.SdkInstanceState
 import com.moengage.core.internal.model.network.BaseRequest
 import com.moengage.core.internal.rest.AuthorizationHandler
 import java.util.UUID
@@ -26,4 +27,8 @@ object CoreInternalHelper {
 
     /** No remote configuration disables the SDK in this stand-in. */
     fun isSdkEnabled(context: Context, sdkInstance: SdkInstance): Boolean = true
+
+    /** An instance is initialised once the instance manager holds it. */
+    fun getInstanceState(sdkInstance: SdkInstance): SdkInstanceState =
+        SdkInstanceState(SdkInstanceManager.getInstanceForAppId(sdkInstance.instanceMeta.instanceId) != null)
 }

@@ -5,6 +5,7 @@ package com.moengage.core.internal
 import com.moengage.core.LogLevel
 import com.moengage.core.MoEngage
 import com.moengage.core.internal.cards.CardManager
+import com.moengage.core.internal.inapp.InAppManager
 import com.moengage.core.internal.lifecycle.LifecycleManager
 import com.moengage.core.internal.logger.Logger
 import com.moengage.core.internal.model.InstanceMeta
@@ -37,6 +38,7 @@ object SdkInstanceManager {
         instances[builder.appId] = sdkInstance
         defaultInstance = sdkInstance
         CardManager.initialiseModule(builder.application)
+        InAppManager.initialiseModule(builder.application)
         LifecycleManager.registerFor(builder.application)
     }
 }

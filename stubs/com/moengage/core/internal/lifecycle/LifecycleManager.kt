@@ -9,6 +9,7 @@ import android.content.Context
 import android.os.Bundle
 import com.moengage.core.internal.SdkInstanceManager
 import com.moengage.core.internal.cards.CardManager
+import com.moengage.core.internal.inapp.InAppManager
 import com.moengage.core.internal.listeners.AppBackgroundListenerInternal
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -44,9 +45,11 @@ object LifecycleManager {
 
     private fun onAppOpen(context: Context) {
         SdkInstanceManager.allInstances.forEach { CardManager.onAppOpen(context, it) }
+        SdkInstanceManager.allInstances.forEach { InAppManager.onAppOpen(context, it) }
     }
 
     private fun onAppBackground(context: Context) {
         backgroundListeners.forEach { it.onAppBackground(context) }
+        SdkInstanceManager.allInstances.forEach { InAppManager.onAppBackground(context, it) }
     }
 }

@@ -49,7 +49,7 @@ import org.json.JSONObject
  */
 internal class InAppController(private val sdkInstance: SdkInstance) {
 
-    private val tag = "InApp_8.2.0_InAppController"
+    internal val tag = "InApp_8.2.0_InAppController"
 
     val viewHandler = ViewHandler(sdkInstance)
 
