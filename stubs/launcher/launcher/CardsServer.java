@@ -1,6 +1,7 @@
 // Stand-in for the marketing SDK's data-center server (not served), on 127.0.0.1 at a free port:
-// it keeps the cards given to it per app id and answers the cards sync, stats and delete calls
-// from them. Whoever starts it closes it.
+// it keeps the cards and in-app campaigns given to it per app id and answers the cards sync, stats
+// and delete calls and the in-app meta, stats and test in-app event calls from them. Whoever
+// starts it closes it.
 package launcher;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +36,7 @@ public class CardsServer implements AutoCloseable {
   public CardsServer() throws IOException {
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.createContext("/v1/cards/", this::handle);
+    server.createContext("/v1/inapp/", this::handleInApp);
     server.start();
   }
 
@@ -135,6 +137,41 @@ public class CardsServer implements AutoCloseable {
     }
     if (state.getLong("firstReceived") != -1) {
       userActivity.put("first_delivered", state.getLong("firstReceived"));
+    }
+  }
+
+  /** The in-app meta sync interval the server sets, in seconds. */
+  public volatile long inAppSyncInterval = 900;
+  private final Map<String, Map<String, JSONObject>> campaigns = new LinkedHashMap<>();
+
+  public synchronized void addCampaign(String appId, JSONObject campaign) throws Exception {
+    campaigns.computeIfAbsent(appId, key -> new LinkedHashMap<>()).put(campaign.getString("campaign_id"), campaign);
+  }
+
+  /** The meta call gets the app's campaigns; stats and test in-app events are kept in calls. */
+  private synchronized void handleInApp(HttpExchange exchange) throws IOException {
+    try {
+      String appId = exchange.getRequestHeaders().getFirst("MOE-APPKEY");
+      JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+      String path = exchange.getRequestURI().getPath();
+      calls.add(new JSONObject().put("path", path).put("appId", appId).put("body", body));
+      JSONObject response = new JSONObject();
+      if (path.endsWith("/meta")) {
+        response.put("campaigns", new JSONArray(campaigns.getOrDefault(appId, Map.of()).values()))
+            .put("sync_interval", inAppSyncInterval);
+      } else if (!path.endsWith("/stats") && !path.endsWith("/testinapp")) {
+        exchange.sendResponseHeaders(404, -1);
+        return;
+      }
+      byte[] bytes = response.toString().getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, bytes.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(bytes);
+      }
+    } catch (Exception e) {
+      exchange.sendResponseHeaders(400, -1);
+    } finally {
+      exchange.close();
     }
   }
 
