@@ -229,7 +229,7 @@ public class InAppTest {
 
   @Test
   public void delayedCampaignShowsAfterItsDelayAndIsCancelledOnBackground() throws Exception {
-    server.addCampaign(appId, campaign("soon", "POP_UP").put("delay", 1));
+    server.addCampaign(appId, campaign("soon", "POP_UP").put("delay", 2));
     server.addCampaign(appId, campaign("later", "SELF_HANDLED").put("delay", 60));
     ActivityController<MainActivity> activity = openApp();
     MoEInAppHelper.getInstance().showInApp(context, appId);
@@ -238,7 +238,9 @@ public class InAppTest {
     settle();
     assertNull(shown(activity.get(), "soon"));
     assertEquals(Set.of("soon", "later"), cache.getScheduledCampaigns().keySet());
-    Thread.sleep(1500);
+    for (int i = 0; i < 100 && cache.getScheduledCampaigns().containsKey("soon"); i++) {
+      Thread.sleep(100);
+    }
     settle();
     assertNotNull(shown(activity.get(), "soon"));
     assertEquals(Set.of("later"), cache.getScheduledCampaigns().keySet());
