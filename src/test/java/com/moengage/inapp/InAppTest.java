@@ -40,6 +40,7 @@ import com.moengage.inapp.model.enums.InAppPosition;
 
 import launcher.CardsServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -259,7 +260,7 @@ public class InAppTest {
 
   @Test
   public void contextChangeRemovesOnlyTheInAppsOutOfContext() throws Exception {
-    server.addCampaign(appId, campaign("checkout", "POP_UP").put("context", new org.json.JSONArray(List.of("checkout"))));
+    server.addCampaign(appId, campaign("checkout", "POP_UP").put("context", new JSONArray(List.of("checkout"))));
     server.addCampaign(appId, campaign("tip", "NON_INTRUSIVE").put("position", "BOTTOM_LEFT"));
     Activity activity = openApp().get();
     // out of its context the campaign is not shown
