@@ -75,11 +75,7 @@ public class CardsServer implements AutoCloseable {
         exchange.sendResponseHeaders(404, -1);
         return;
       }
-      byte[] bytes = response.toString().getBytes(StandardCharsets.UTF_8);
-      exchange.sendResponseHeaders(200, bytes.length);
-      try (OutputStream out = exchange.getResponseBody()) {
-        out.write(bytes);
-      }
+      reply(exchange, response);
     } catch (Exception e) {
       exchange.sendResponseHeaders(400, -1);
     } finally {
@@ -124,6 +120,14 @@ public class CardsServer implements AutoCloseable {
         .put("deleted_cards", gone).put("show_all_tab", showAllTab);
   }
 
+  private static void reply(HttpExchange exchange, JSONObject response) throws IOException {
+    byte[] bytes = response.toString().getBytes(StandardCharsets.UTF_8);
+    exchange.sendResponseHeaders(200, bytes.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(bytes);
+    }
+  }
+
   private void recordActivity(String key, String uniqueId, JSONObject state) throws Exception {
     JSONObject userActivity = activity.get(key);
     if (userActivity == null) {
@@ -163,11 +167,7 @@ public class CardsServer implements AutoCloseable {
         exchange.sendResponseHeaders(404, -1);
         return;
       }
-      byte[] bytes = response.toString().getBytes(StandardCharsets.UTF_8);
-      exchange.sendResponseHeaders(200, bytes.length);
-      try (OutputStream out = exchange.getResponseBody()) {
-        out.write(bytes);
-      }
+      reply(exchange, response);
     } catch (Exception e) {
       exchange.sendResponseHeaders(400, -1);
     } finally {
