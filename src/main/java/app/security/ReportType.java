@@ -1,0 +1,9 @@
+package app.security;
+
+/**
+ * How a health check reports: in full, or only downloading what later checks need.
+ */
+public enum ReportType {
+    DEFAULT,
+    DOWNLOAD_ONLY
+}

@@ -1,0 +1,7 @@
+package app.security;
+
+/**
+ * Marks the callback that a biometric prompt reports its result to.
+ */
+public interface ThreatMarker {
+}
