@@ -12,6 +12,7 @@ import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 
 import app.security.DialogClickListener;
 import app.security.LogLevel;
+import app.security.ResultState;
 import app.security.ScanHolder;
 import app.security.ThreatSignal;
 
@@ -94,6 +95,40 @@ public abstract class PatternLockDialog extends Dialog {
     public final void startProgressWorker() {
         LockResetTimer lockResetTimer = new LockResetTimer(this);
         lockResetTimer.start();
+    }
+
+    /**
+     * Takes a pattern drawn on the grid. Setting a pattern asks for it twice (after the current
+     * one when updating); a second drawing that differs is shown as wrong and asked for again.
+     * The pattern then goes to the SDK as cancelPattern reports a cancel.
+     */
+    public final void submitPattern(String pattern) {
+        BiometricResultCallback callback = (BiometricResultCallback) this.pendingRequest;
+        int mode = callback.promptConfig.maxAttempts;
+        boolean update = opMode == RDNA.RDNAChallengeOpMode.RDNA_OP_UPDATE_CREDENTIALS.intValue;
+        if (update && currentPattern == null) {
+            currentPattern = pattern;
+            promptText.setText("Set New Pattern");
+        } else if ((update || opMode == RDNA.RDNAChallengeOpMode.RDNA_CHALLENGE_OP_SET.intValue) && newPattern == null) {
+            newPattern = pattern;
+            promptText.setText("Confirm Pattern");
+        } else if (newPattern != null && !newPattern.equals(pattern)) {
+            newPattern = null;
+            promptText.setText(update ? "Set New Pattern" : "Set Pattern");
+            patternView.displayState = ResultState.Wrong;
+        } else {
+            if (update) {
+                ((WrapperImpl) RDNABridge.getInstance()).updatePattern(0, mode, currentPattern, pattern);
+            } else if (!callback.totp) {
+                ((WrapperImpl) RDNABridge.getInstance()).setPatternAuthStatus(0, pattern, mode);
+            } else {
+                ((WrapperImpl) RDNABridge.getInstance()).setTOTPPatternAuthStatus(0, pattern);
+            }
+            dismiss();
+            return;
+        }
+        patternView.invalidate();
+        startProgressWorker();
     }
 
     public final void cancelPattern() {

@@ -103,7 +103,7 @@ public final class ResponseDispatcher {
         BiometricResultCallback resultCallback = new BiometricResultCallback(manager, true, config);
 
         try {
-            actionDialog.patternView.prepare();
+            actionDialog.binder.registerReceiver();
             actionDialog.pendingRequest = resultCallback;
             // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before show(). A failure
             // here is caught below.
@@ -1833,7 +1833,7 @@ public final class ResponseDispatcher {
         BiometricResultCallback resultCallback = new BiometricResultCallback(manager, false, builder);
 
         try {
-            actionDialog.patternView.prepare();
+            actionDialog.binder.registerReceiver();
             actionDialog.pendingRequest = resultCallback;
             // Feature 1 is Window.FEATURE_NO_TITLE, which Android accepts only before the dialog's
             // content is added. The exception thrown otherwise is caught below, and the dialog is

@@ -242,7 +242,7 @@ public final class ThreatProcessor {
                 debugText = threatlabel.concat("Error Codes : ").concat(String.valueOf(threatSnapshot.flags));
             }
             if (appEndpoint != null) {
-                appDetails = new RDNA.RDNAAppInfo(toTrimmedUtf8(appEndpoint.appName), toTrimmedUtf8(appEndpoint.appSha256), toTrimmedUtf8(appEndpoint.packageName));
+                appDetails = new RDNA.RDNAAppInfo(toTrimmedUtf8(appEndpoint.name), toTrimmedUtf8(appEndpoint.sha256), toTrimmedUtf8(appEndpoint.packageName));
             }
             if (threatSnapshot.message != null) {
                 detailText = toTrimmedUtf8(threatSnapshot.message);
