@@ -2117,16 +2117,16 @@ public final class ResponseDispatcher {
      * otherwise 0.
      */
     public final int processPendingTermination() {
-        TerminationHandler terminationHandler = TerminationHandler.getInstance();
+        ThreatProcessor terminationHandler = ThreatProcessor.getInstance();
         SdkInitState currentSession = this.session;
-        List pendingItems = terminationHandler.pendingItems;
+        List pendingItems = terminationHandler.threatsAwaitingResponse;
         // The pending list is taken and cleared before processing, so a batch is handed to
         // process() only once even if this method runs again. A null or empty list passes false as
         // the first argument.
-        terminationHandler.pendingItems = null;
+        terminationHandler.threatsAwaitingResponse = null;
         int result = 0;
-        if (terminationHandler.process(pendingItems != null && pendingItems.size() > 0, currentSession, pendingItems, true, true)) {
-            StateRecorder.record(3);
+        if (terminationHandler.dispatchThreats(pendingItems != null && pendingItems.size() > 0, currentSession, pendingItems, true, true)) {
+            CleanupReceiverBase.broadcastCleanup(3);
             WrapperImpl impl = (WrapperImpl) RDNABridge.getInstance();
             try {
                 LogLevel level = LogLevel.LOG_I;
@@ -2158,10 +2158,10 @@ public final class ResponseDispatcher {
             }
             result = 1;
         } else {
-            boolean pendingResult = terminationHandler.pendingResult;
+            boolean pendingResult = terminationHandler.multiSessionActivated;
             // pendingResult is read and cleared together, so a waiting result turns into 1 only
             // once.
-            terminationHandler.pendingResult = false;
+            terminationHandler.multiSessionActivated = false;
             if (pendingResult) {
                 result = 1;
             }
