@@ -501,10 +501,6 @@ public abstract class RDNA {
             return threatSeverity;
         }
 
-        public String getConfiguredAction() {
-            return configuredAction;
-        }
-
         public String getThreatReason() {
             return threatReason;
         }
