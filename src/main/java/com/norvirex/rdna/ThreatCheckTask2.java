@@ -69,14 +69,14 @@ public final class ThreatCheckTask2 implements Runnable {
                 if (config.aicSigningCertificateHash != null && config.aicSigningCertificateHash.length != 0) {
                     hash = config.aicSigningCertificateHash;
                 }
-                healthChecker.aicPackageName = packageName;
-                healthChecker.aicInstallerPackageNames = allowedPackageNames;
+                healthChecker.deviceId = packageName;
+                healthChecker.signingHashes = allowedPackageNames;
                 if (hash != null) {
                     // The array is copied so later writes to the config array do not reach the
                     // checker.
-                    healthChecker.aicCertificateHashes = Arrays.copyOf(hash, hash.length);
+                    healthChecker.userIds = Arrays.copyOf(hash, hash.length);
                 } else {
-                    healthChecker.aicCertificateHashes = null;
+                    healthChecker.userIds = null;
                 }
                 ScanCategory listener = null;
                 if (config.includeAppThreats) {
@@ -115,67 +115,67 @@ public final class ThreatCheckTask2 implements Runnable {
                     }
                 }
 
-                healthChecker.appInsightUrl = config.appInsightURL;
-                healthChecker.appInsightApiKey = config.appInsightAPIKey;
-                healthChecker.scanCategory = listener;
-                healthChecker.appScanConfigured = true;
-                healthChecker.benchmarkUrlHttps = config.benchmarkURLHttps;
-                healthChecker.benchmarkUrlHttp = config.benchmarkURLHttp;
-                healthChecker.benchmarkExtraEnabled = false;
-                healthChecker.benchmarkExtra = null;
+                healthChecker.appPackage = config.appInsightURL;
+                healthChecker.appVersion = config.appInsightAPIKey;
+                healthChecker.listener = listener;
+                healthChecker.fullScan = true;
+                healthChecker.appId = config.benchmarkURLHttps;
+                healthChecker.appSecret = config.benchmarkURLHttp;
+                healthChecker.emulatorCheck = false;
+                healthChecker.sessionKey = null;
                 // This list is reset to null when absent, while the lists below keep their
                 // previous value when the config entry is null.
                 if (config.benchmarkURLHttpsCertHash != null) {
-                    healthChecker.benchmarkCertHashes = Arrays.copyOf(config.benchmarkURLHttpsCertHash,
+                    healthChecker.appKeys = Arrays.copyOf(config.benchmarkURLHttpsCertHash,
                             config.benchmarkURLHttpsCertHash.length);
                 } else {
-                    healthChecker.benchmarkCertHashes = null;
+                    healthChecker.appKeys = null;
                 }
                 if (config.whitelistedApps != null) {
-                    healthChecker.whitelistedApps = Arrays.copyOf(config.whitelistedApps,
+                    healthChecker.whitelist = Arrays.copyOf(config.whitelistedApps,
                             config.whitelistedApps.length);
                 }
                 if (config.whitelistedUnknownSourceApps != null) {
-                    healthChecker.whitelistedUnknownSourceApps = Arrays.copyOf(config.whitelistedUnknownSourceApps,
+                    healthChecker.ignoredThreats = Arrays.copyOf(config.whitelistedUnknownSourceApps,
                             config.whitelistedUnknownSourceApps.length);
                 }
                 if (config.whitelistedAdminApps != null) {
-                    healthChecker.whitelistedAdminApps = Arrays.copyOf(config.whitelistedAdminApps,
+                    healthChecker.deviceWhitelist = Arrays.copyOf(config.whitelistedAdminApps,
                             config.whitelistedAdminApps.length);
                 }
                 if (config.networkWhitelistedCertHash != null) {
-                    healthChecker.networkWhitelistedCertHashes = Arrays.copyOf(config.networkWhitelistedCertHash,
+                    healthChecker.hashes = Arrays.copyOf(config.networkWhitelistedCertHash,
                             config.networkWhitelistedCertHash.length);
                 }
                 if (config.whitelistedCertificatesHash != null) {
-                    healthChecker.whitelistedCertificateHashes = Arrays.copyOf(config.whitelistedCertificatesHash,
+                    healthChecker.trustedApps = Arrays.copyOf(config.whitelistedCertificatesHash,
                             config.whitelistedCertificatesHash.length);
                 }
                 if (config.blacklistedApps != null) {
-                    healthChecker.blacklistedApps = Arrays.copyOf(config.blacklistedApps,
+                    healthChecker.blacklist = Arrays.copyOf(config.blacklistedApps,
                             config.blacklistedApps.length);
                 }
                 if (config.whitelistedSSID != null) {
-                    healthChecker.whitelistedSsids = Arrays.copyOf(config.whitelistedSSID,
+                    healthChecker.excludedPackages = Arrays.copyOf(config.whitelistedSSID,
                             config.whitelistedSSID.length);
                 }
                 if (config.blacklistedSSID != null) {
-                    healthChecker.blacklistedSsids = Arrays.copyOf(config.blacklistedSSID,
+                    healthChecker.excludedPaths = Arrays.copyOf(config.blacklistedSSID,
                             config.blacklistedSSID.length);
                 }
                 if (config.blacklistedBSSID != null) {
-                    healthChecker.blacklistedBssids = Arrays.copyOf(config.blacklistedBSSID,
+                    healthChecker.trustedSignatures = Arrays.copyOf(config.blacklistedBSSID,
                             config.blacklistedBSSID.length);
                 }
                 if (config.blacklistingRule != null) {
                     // Matching is case-sensitive, and an unrecognised value leaves the previous
                     // mode in place.
                     if (config.blacklistingRule.equals("onlyallow")) {
-                        healthChecker.blacklistingRule = PolicyMode.ONLY_ALLOW;
+                        healthChecker.level = PolicyMode.ONLY_ALLOW;
                     } else if (config.blacklistingRule.equals("disallow")) {
-                        healthChecker.blacklistingRule = PolicyMode.DISALLOW;
+                        healthChecker.level = PolicyMode.DISALLOW;
                     } else if (config.blacklistingRule.equals("none")) {
-                        healthChecker.blacklistingRule = PolicyMode.NONE;
+                        healthChecker.level = PolicyMode.NONE;
                     }
                 }
                 // Auth is set only when both values are non-empty. The project number must parse
@@ -185,17 +185,17 @@ public final class ThreatCheckTask2 implements Runnable {
                     healthChecker.setAuth(Long.parseLong(config.playIntegrityProjectNumber), config.playIntegrityAuthJSON);
                 }
                 if (config.threats != null) {
-                    healthChecker.threatTypes = config.threats;
-                    healthChecker.threatTypesSet = true;
+                    healthChecker.checkTypes = config.threats;
+                    healthChecker.strictMode = true;
                 }
-                healthChecker.minOSVersion = config.minOSVersion;
-                healthChecker.reportType = config.downloadOnly ? ReportType.DOWNLOAD_ONLY : ReportType.DEFAULT;
+                healthChecker.retryCount = config.minOSVersion;
+                healthChecker.checkMode = config.downloadOnly ? ReportType.DOWNLOAD_ONLY : ReportType.DEFAULT;
                 if (config.enableBlockRemoteAccessCheck) {
-                    healthChecker.remoteAccessCheck.enable();
+                    healthChecker.windowGuard.enable();
                 } else {
-                    healthChecker.remoteAccessCheck.enabled = false;
+                    healthChecker.windowGuard.enabled = false;
                 }
-                healthChecker.executionStatusListener = threatManager.callbacks;
+                healthChecker.statusCallback = threatManager.callbacks;
                 // The checker's helper listens for these three actions. ThreatManager.shutdown
                 // unregisters it.
                 IntentFilter intentFilter = new IntentFilter("com.better.workspace.lib.THREAT_FOUND");
@@ -220,11 +220,11 @@ public final class ThreatCheckTask2 implements Runnable {
                     // becomes 30000. Zero or negative values are stored unchanged.
                     final long periodNetwork = config.networkCheckInterval > 0 ? config.networkCheckInterval * 1000L : config.networkCheckInterval;
                     final long periodSystem = config.systemCheckInterval > 0 ? config.systemCheckInterval * 1000L : config.systemCheckInterval;
-                    healthChecker.networkCheckIntervalMs = periodNetwork;
-                    healthChecker.systemCheckIntervalMs = periodSystem;
+                    healthChecker.scanStart = periodNetwork;
+                    healthChecker.scanEnd = periodSystem;
                     // A non-positive timeout keeps the checker's current value.
                     if (config.networkThreatsTimeout > 0) {
-                        healthChecker.networkThreatsTimeout = config.networkThreatsTimeout;
+                        healthChecker.threadCount = config.networkThreatsTimeout;
                     }
                 }
             }
