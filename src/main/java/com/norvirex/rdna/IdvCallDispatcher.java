@@ -60,7 +60,7 @@ public final class IdvCallDispatcher {
         LogLevel level = LogLevel.LOG_I;
         try {
             // Every request first checks that the IDV executor is present. Without it, the caller
-            // is answered through SdkHolder with the request id, so the request still gets a
+            // is answered through the bridge with the request id, so the request still gets a
             // reply.
             if (!CryptoUtil.isExecutorAvailable()) {
                 // The short code comes from the wrapper's RDNA error table, not from
@@ -521,7 +521,7 @@ public final class IdvCallDispatcher {
 
     public final void performAgentBasedKyc(int requestID, String message, String userID, String documentID, String documentType, String userData) {
         try {
-            // When the executor is unavailable, this returns without notifying SdkHolder or any
+            // When the executor is unavailable, this returns without notifying the bridge or any
             // callback.
             if (!CryptoUtil.isExecutorAvailable()) {
                 LogLevel ex = LogLevel.LOG_I;
