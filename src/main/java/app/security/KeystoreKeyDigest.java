@@ -30,7 +30,7 @@ public final class KeystoreKeyDigest extends SecureStore {
         super(context);
 
         // The alias ends with the package name, so each app gets its own key entry.
-        this.keyAlias2 = SecretBytes.readString(StringKey.VALUE17) + context.getPackageName();
+        this.keyAlias2 = SecretBytes.readString(ConfigKey.VALUE17) + context.getPackageName();
     }
 
     /**
@@ -42,9 +42,9 @@ public final class KeystoreKeyDigest extends SecureStore {
 
         Cipher cipher;
         try {
-            cipher = Cipher.getInstance(SecretBytes.readString(StringKey.VALUE5));
+            cipher = Cipher.getInstance(SecretBytes.readString(ConfigKey.VALUE5));
 
-            KeyStore keystore = KeyStore.getInstance(SecretBytes.readString(StringKey.VALUE1));
+            KeyStore keystore = KeyStore.getInstance(SecretBytes.readString(ConfigKey.VALUE1));
             keystore.load(null);
 
             Key slKey = SecureStore.getPrivateKey(keyAlias2);
@@ -85,7 +85,7 @@ public final class KeystoreKeyDigest extends SecureStore {
                 throw new RuntimeException("Keypair does not exist");
             }
 
-            KeyStore keyStore = KeyStore.getInstance(SecretBytes.readString(StringKey.VALUE1));
+            KeyStore keyStore = KeyStore.getInstance(SecretBytes.readString(ConfigKey.VALUE1));
             keyStore.load(null);
 
             Certificate certificate = keyStore.getCertificate(keyAlias2);
@@ -99,7 +99,7 @@ public final class KeystoreKeyDigest extends SecureStore {
         try {
             byte[] publicKeyInBytes = publicKey.getEncoded();
             if( publicKeyInBytes != null ) {
-                MessageDigest md = MessageDigest.getInstance(SecretBytes.readString(StringKey.VALUE6));
+                MessageDigest md = MessageDigest.getInstance(SecretBytes.readString(ConfigKey.VALUE6));
                 byte[] hash = md.digest(publicKeyInBytes);
                 // NO_WRAP keeps the hash on one line with no trailing newline.
                 return Base64.encodeToString(hash, Base64.NO_WRAP);

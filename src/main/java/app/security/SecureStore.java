@@ -54,7 +54,7 @@ public class SecureStore {
     public SecureStore(Context context) {
         LogLevel logLevel = LogLevel.LOG_I;
         this.context = context;
-        this.keyAlias = context.getPackageName() + SecretBytes.readString(StringKey.VALUE0);
+        this.keyAlias = context.getPackageName() + SecretBytes.readString(ConfigKey.VALUE0);
         this.prefsName = context.getPackageName();
         try {
             this.secureHardware = isHardwareBacked(keyAlias);
@@ -70,7 +70,7 @@ public class SecureStore {
      */
     public static boolean keyExists(String alias) {
         try {
-            KeyStore keyStore = KeyStore.getInstance(SecretBytes.readString(StringKey.VALUE1));
+            KeyStore keyStore = KeyStore.getInstance(SecretBytes.readString(ConfigKey.VALUE1));
             keyStore.load(null);
             if (keyStore.getKey(alias, null) != null)
                 return true;
@@ -91,7 +91,7 @@ public class SecureStore {
             throws NoSuchAlgorithmException, NoSuchProviderException, InvalidAlgorithmParameterException, InvalidKeySpecException {
         boolean aliasExists = false;
         try {
-            KeyStore keyStore = KeyStore.getInstance(SecretBytes.readString(StringKey.VALUE1));
+            KeyStore keyStore = KeyStore.getInstance(SecretBytes.readString(ConfigKey.VALUE1));
             keyStore.load(null);
             LogLevel logLevel = LogLevel.LOG_I;
             keyStore.containsAlias(alias);
@@ -107,7 +107,7 @@ public class SecureStore {
             LogLevel logLevel = LogLevel.LOG_I;
             Key privateKey = getPrivateKey(keyAlias);
             String algorithm = privateKey == null ? "" : privateKey.getAlgorithm();
-            KeyFactory keyFact = KeyFactory.getInstance(algorithm, SecretBytes.readString(StringKey.VALUE1));
+            KeyFactory keyFact = KeyFactory.getInstance(algorithm, SecretBytes.readString(ConfigKey.VALUE1));
             KeyInfo keyInfo = keyFact.getKeySpec(privateKey, KeyInfo.class);
             // From API 31, getSecurityLevel tells TEE and StrongBox apart and replaces
             // isInsideSecureHardware. The level is kept in securityLevel, which generateKeyPair
@@ -180,10 +180,10 @@ public class SecureStore {
                 SecretKeySpec secretKeySpec;
                 try {
                     byte[] keyBytes = secretKey.getBytes(StandardCharsets.UTF_8.name());
-                    MessageDigest md = MessageDigest.getInstance(SecretBytes.readString(StringKey.VALUE7));
+                    MessageDigest md = MessageDigest.getInstance(SecretBytes.readString(ConfigKey.VALUE7));
                     byte[] digestOfPassword = md.digest(keyBytes);
                     // Truncate the digest to the stored key length
-                    SecretBytes keyLength = new SecretBytes(StringKey.VALUE8);
+                    SecretBytes keyLength = new SecretBytes(ConfigKey.VALUE8);
                     // The length is stored as decimal text. Arrays.copyOf truncates the digest
                     // when the length is shorter and pads with zero bytes when it is longer.
                     // getSecret must derive the key in exactly the same way or decryption fails.
@@ -192,7 +192,7 @@ public class SecureStore {
                     // memory.
                     Arrays.fill(keyLength.value, (byte) 0);
                     byte[] keyBytesNew = Arrays.copyOf(digestOfPassword, length);
-                    secretKeySpec = new SecretKeySpec(keyBytesNew, SecretBytes.readString(StringKey.VALUE3));
+                    secretKeySpec = new SecretKeySpec(keyBytesNew, SecretBytes.readString(ConfigKey.VALUE3));
                 } catch (NoSuchAlgorithmException ex) {
                     LogLevel specLogLevel = LogLevel.LOG_I;
                     ex.getMessage();
@@ -202,7 +202,7 @@ public class SecureStore {
                     ex.getMessage();
                     throw new RuntimeException("Decryption failed");
                 }
-                Cipher c = Cipher.getInstance(SecretBytes.readString(StringKey.VALUE11));
+                Cipher c = Cipher.getInstance(SecretBytes.readString(ConfigKey.VALUE11));
                 c.init(Cipher.ENCRYPT_MODE, secretKeySpec);
                 // getBytes() uses the platform default charset. getSecret decodes with new
                 // String(bytes), so both sides must keep using the same default.
@@ -260,7 +260,7 @@ public class SecureStore {
             logLevel = LogLevel.LOG_I;
             String encryptionKey;
             try  {
-                StringTokenizer tokens = new StringTokenizer(encryptedSecretKey, SecretBytes.readString(StringKey.VALUE2));
+                StringTokenizer tokens = new StringTokenizer(encryptedSecretKey, SecretBytes.readString(ConfigKey.VALUE2));
 
                 StringBuilder sb = new StringBuilder();
                 while (tokens.hasMoreTokens()) {
@@ -322,7 +322,7 @@ public class SecureStore {
             if (!keyExists(alias)) {
                 throw new RuntimeException("Keypair does not exist");
             }
-            KeyStore keyStore = KeyStore.getInstance(SecretBytes.readString(StringKey.VALUE1));
+            KeyStore keyStore = KeyStore.getInstance(SecretBytes.readString(ConfigKey.VALUE1));
             keyStore.load(null);
             privateKey = (PrivateKey) keyStore.getKey(alias, null);
 
@@ -351,14 +351,14 @@ public class SecureStore {
                 SecretKeySpec secretKeySpec;
                 try {
                     byte[] keyBytes = secretKeyString.getBytes(StandardCharsets.UTF_8.name());
-                    MessageDigest md = MessageDigest.getInstance(SecretBytes.readString(StringKey.VALUE7));
+                    MessageDigest md = MessageDigest.getInstance(SecretBytes.readString(ConfigKey.VALUE7));
                     byte[] digestOfPassword = md.digest(keyBytes);
                     // Truncate the digest to the stored key length
-                    SecretBytes keyLength = new SecretBytes(StringKey.VALUE8);
+                    SecretBytes keyLength = new SecretBytes(ConfigKey.VALUE8);
                     int length = Integer.parseInt(new String(keyLength.value, StandardCharsets.UTF_8));
                     Arrays.fill(keyLength.value, (byte) 0);
                     byte[] keyBytesNew = Arrays.copyOf(digestOfPassword, length);
-                    secretKeySpec = new SecretKeySpec(keyBytesNew, SecretBytes.readString(StringKey.VALUE3));
+                    secretKeySpec = new SecretKeySpec(keyBytesNew, SecretBytes.readString(ConfigKey.VALUE3));
                 } catch (NoSuchAlgorithmException e) {
                     LogLevel specLogLevel = LogLevel.LOG_I;
                     e.getMessage();
@@ -368,7 +368,7 @@ public class SecureStore {
                     e.getMessage();
                     throw new RuntimeException("Decryption failed");
                 }
-                Cipher c = Cipher.getInstance(SecretBytes.readString(StringKey.VALUE11));
+                Cipher c = Cipher.getInstance(SecretBytes.readString(ConfigKey.VALUE11));
                 c.init(Cipher.DECRYPT_MODE, secretKeySpec);
 
                 byte[] decodedValue = Base64.decode(encryptedPassword, Base64.NO_WRAP);
@@ -392,7 +392,7 @@ public class SecureStore {
         try {
             LogLevel logLevel = LogLevel.LOG_I;
             PrivateKey privkey = getPrivateKey(keyAlias);
-            Cipher c = Cipher.getInstance(SecretBytes.readString(StringKey.VALUE5));
+            Cipher c = Cipher.getInstance(SecretBytes.readString(ConfigKey.VALUE5));
             c.init(Cipher.DECRYPT_MODE, privkey);
 
             byte[] decodedValue = Base64.decode(value, Base64.NO_WRAP);
@@ -418,7 +418,7 @@ public class SecureStore {
         try {
             LogLevel logLevel = LogLevel.LOG_I;
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(
-                    KeyProperties.KEY_ALGORITHM_RSA, SecretBytes.readString(StringKey.VALUE1));
+                    KeyProperties.KEY_ALGORITHM_RSA, SecretBytes.readString(ConfigKey.VALUE1));
 
             KeyGenParameterSpec.Builder keyPairGeneratorSpec =
                     new KeyGenParameterSpec.Builder(
@@ -428,7 +428,7 @@ public class SecureStore {
                                     new RSAKeyGenParameterSpec(
                                             2048,
                                             RSAKeyGenParameterSpec.F4))
-                            .setBlockModes(SecretBytes.readString(StringKey.VALUE19))
+                            .setBlockModes(SecretBytes.readString(ConfigKey.VALUE19))
                             .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
                             .setDigests(
                                     KeyProperties.DIGEST_SHA256,
@@ -446,7 +446,7 @@ public class SecureStore {
             keyPairGenerator.initialize(keyPairGeneratorSpec.build());
 
             KeyPair keyPair = keyPairGenerator.generateKeyPair();
-            KeyFactory keyFactory = KeyFactory.getInstance(keyPair.getPrivate().getAlgorithm(), SecretBytes.readString(StringKey.VALUE1));
+            KeyFactory keyFactory = KeyFactory.getInstance(keyPair.getPrivate().getAlgorithm(), SecretBytes.readString(ConfigKey.VALUE1));
             KeyInfo keyInfo = keyFactory.getKeySpec(keyPair.getPrivate(), KeyInfo.class);
             // isInsideSecureHardware is used here on every API level, unlike the API 31 branch in
             // isHardwareBacked.
@@ -490,7 +490,7 @@ public class SecureStore {
                     if (!keyExists(keyAlias)) {
                         throw new RuntimeException("Keypair does not exist");
                     } else {
-                        KeyStore keyStore = KeyStore.getInstance(SecretBytes.readString(StringKey.VALUE1));
+                        KeyStore keyStore = KeyStore.getInstance(SecretBytes.readString(ConfigKey.VALUE1));
                         keyStore.load(null);
                         Certificate certificate = keyStore.getCertificate(keyAlias);
                         pubKey = certificate.getPublicKey();
@@ -502,7 +502,7 @@ public class SecureStore {
                 }
                 String encodedString;
                 try {
-                    Cipher c = Cipher.getInstance(SecretBytes.readString(StringKey.VALUE5));
+                    Cipher c = Cipher.getInstance(SecretBytes.readString(ConfigKey.VALUE5));
                     c.init(Cipher.ENCRYPT_MODE, pubKey);
                     byte[] encodedBytes = c.doFinal(split.getBytes());
                     encodedString = Base64.encodeToString(encodedBytes, Base64.NO_WRAP);
@@ -515,7 +515,7 @@ public class SecureStore {
                 if (encoded.length() == 0)
                     encoded.append(encodedString);
                 else
-                    encoded.append(SecretBytes.readString(StringKey.VALUE2)).append(encodedString);
+                    encoded.append(SecretBytes.readString(ConfigKey.VALUE2)).append(encodedString);
             }
             String encodedStr = encoded.toString();
             logLevel = LogLevel.LOG_I;
@@ -564,10 +564,10 @@ public class SecureStore {
         long longVal = random.nextLong();
 
         try {
-            MessageDigest digest = MessageDigest.getInstance(SecretBytes.readString(StringKey.VALUE6));
+            MessageDigest digest = MessageDigest.getInstance(SecretBytes.readString(ConfigKey.VALUE6));
             byte[] hash = digest.digest(String.valueOf(longVal).getBytes());
-            BigInteger bigInt = new BigInteger(SecretBytes.readInt(StringKey.VALUE10),hash);
-            String hex = bigInt.toString(SecretBytes.readInt(StringKey.VALUE9));
+            BigInteger bigInt = new BigInteger(SecretBytes.readInt(ConfigKey.VALUE10),hash);
+            String hex = bigInt.toString(SecretBytes.readInt(ConfigKey.VALUE9));
             String uniqueID = hex;
             // BigInteger.toString drops leading zeros, so the result is padded back to at least 32
             // characters. Longer output is left as it is.
