@@ -2,22 +2,37 @@ package app.security;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 
 import java.util.Arrays;
 
+@RealmClass(name = "AppCache")
 public class CachedNetwork extends RealmObject implements EntryFields {
 
+    @RealmField(name = "mPackageName")
     public String ssid;
+    @RealmField(name = "mOnDeiceBinaryLocation")
     public String bssid;
+    @RealmField(name = "mVersionName")
     public String security;
+    @RealmField(name = "mName")
     public String label;
+    @RealmField(name = "mVersionCode")
     public String status;
+    @RealmField(name = "mSHA256")
     public String key;
+    @RealmField(name = "mBinaryURL")
     public String extra;
-    public RealmList tags;
+    @RealmField(name = "mCertificateHash")
+    public RealmList<String> tags;
+    @RealmField(name = "mInstallationSource")
     public String detail;
+    @RealmField(name = "firstTimeInstallation")
     public long timestamp;
+    @RealmField(name = "isSystemApp")
     public boolean trusted;
+    @RealmField(name = "isPreloaded")
     public boolean active;
 
     /**
@@ -25,56 +40,56 @@ public class CachedNetwork extends RealmObject implements EntryFields {
      */
     public CachedNetwork() {
 
-        setBssid((String) null);
+        setPath((String) null);
         setTimestamp(-1L);
-        setTrusted(false);
-        setActive(false);
-        setTags(new RealmList());
+        setEnabled(false);
+        setVisible(false);
+        setItems(new RealmList());
     }
 
     /**
      * A null source leaves the defaults from the no-argument constructor in place.
      */
     public CachedNetwork(AppInfo source) {
-        setBssid((String) null);
+        setPath((String) null);
         setTimestamp(-1L);
-        setTrusted(false);
-        setActive(false);
-        setTags(new RealmList());
+        setEnabled(false);
+        setVisible(false);
+        setItems(new RealmList());
         if (source != null) {
-            setSsid(source.getSsid());
-            setTimestamp(source.getTimestamp());
-            setSecurity(source.getSecurity());
-            setLabel(source.getLabel());
-            setStatus(source.getStatus());
-            setTrusted(source.getTrusted());
-            setExtra(source.getExtra());
-            setBssid(source.getBssid());
-            setDetail(source.getDetail());
-            setActive(source.getActive());
-            setKey(source.getKey());
-            // Assigns the source's tag list itself, so both objects then refer to the same list.
-            setTags(source.getTags());
+            setId(source.packageName);
+            setTimestamp(source.firstInstallTime);
+            setVersion(source.versionName);
+            setName(source.name);
+            setType(source.versionCode);
+            setEnabled(source.isSystemApp);
+            setPath(source.sourceDir);
+            setTitle(source.installerPackageName);
+            setVisible(source.isPreloaded);
+            setHash(source.sha256);
+            if (source.certificateHashes != null) {
+                replaceTags(source.certificateHashes);
+            }
         }
     }
 
     @Override
-    public String getSecurity() {
+    public String getVersion() {
         return this.security;
     }
 
     @Override
-    public RealmList getTags() {
+    public RealmList getItems() {
         return this.tags;
     }
 
     @Override
-    public String getBssid() {
+    public String getPath() {
         return this.bssid;
     }
 
     @Override
-    public String getDetail() {
+    public String getTitle() {
         return this.detail;
     }
 
@@ -84,37 +99,37 @@ public class CachedNetwork extends RealmObject implements EntryFields {
     }
 
     @Override
-    public boolean getActive() {
+    public boolean isVisible() {
         return this.active;
     }
 
     @Override
-    public boolean getTrusted() {
+    public boolean isEnabled() {
         return this.trusted;
     }
 
     @Override
-    public String getKey() {
+    public String getHash() {
         return this.key;
     }
 
     @Override
-    public String getLabel() {
+    public String getName() {
         return this.label;
     }
 
     @Override
-    public String getStatus() {
+    public String getType() {
         return this.status;
     }
 
     @Override
-    public String getSsid() {
+    public String getId() {
         return this.ssid;
     }
 
     @Override
-    public String getExtra() {
+    public String getDescription() {
         return this.extra;
     }
 
@@ -124,57 +139,57 @@ public class CachedNetwork extends RealmObject implements EntryFields {
     }
 
     @Override
-    public void setTrusted(boolean trusted) {
+    public void setEnabled(boolean trusted) {
         this.trusted = trusted;
     }
 
     @Override
-    public void setSecurity(String security) {
+    public void setVersion(String security) {
         this.security = security;
     }
 
     @Override
-    public void setExtra(String extra) {
+    public void setDescription(String extra) {
         this.extra = extra;
     }
 
     @Override
-    public void setStatus(String status) {
+    public void setType(String status) {
         this.status = status;
     }
 
     @Override
-    public void setDetail(String detail) {
+    public void setTitle(String detail) {
         this.detail = detail;
     }
 
     @Override
-    public void setSsid(String ssid) {
+    public void setId(String ssid) {
         this.ssid = ssid;
     }
 
     @Override
-    public void setLabel(String label) {
+    public void setName(String label) {
         this.label = label;
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setVisible(boolean active) {
         this.active = active;
     }
 
     @Override
-    public void setKey(String key) {
+    public void setHash(String key) {
         this.key = key;
     }
 
     @Override
-    public void setTags(RealmList tags) {
+    public void setItems(RealmList tags) {
         this.tags = tags;
     }
 
     @Override
-    public void setBssid(String bssid) {
+    public void setPath(String bssid) {
         this.bssid = bssid;
     }
 
@@ -182,7 +197,7 @@ public class CachedNetwork extends RealmObject implements EntryFields {
      * Replaces all tags with the given array, in order and with duplicates kept.
      */
     public final void replaceTags(String[] tags) {
-        getTags().clear();
-        getTags().addAll(Arrays.asList(tags));
+        getItems().clear();
+        getItems().addAll(Arrays.asList(tags));
     }
 }

@@ -16,13 +16,14 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public final class NetworkEngine extends Handler {
     public static final int DEFAULT_STATE;
-    public NetworkChangeReceiver config;
+    public NetworkChangeReceiver stateReceiver;
     public boolean connected;
     public boolean enabled = true;
+    public boolean listening = false;
     public String[] excludeTypes;
-    public boolean forceRefresh = false;
+    public boolean debuggable = false;
     public String[] includeTypes;
-    public boolean includeHidden = false;
+    public boolean platform = false;
     public String[] filterNames;
     public String[] tags;
     public String bssid;
@@ -32,10 +33,10 @@ public final class NetworkEngine extends Handler {
     public String filterSource;
     public boolean skipNextMessage = false;
     public String ssid;
-    public PolicyMode state;
+    public PolicyMode policy;
     public final Context context;
-    public final ArrayList extraItems;
-    public final ArrayList pendingItems;
+    public final ArrayList children;
+    public final ArrayList vendorList;
     public final ReentrantLock resultLock;
     public final ArrayList results;
     public final NetworkThreatChecker scanner;
@@ -49,16 +50,16 @@ public final class NetworkEngine extends Handler {
         super(looper);
         this.context = context;
         this.results = new ArrayList();
-        this.pendingItems = new ArrayList();
-        this.extraItems = new ArrayList();
+        this.vendorList = new ArrayList();
+        this.children = new ArrayList();
         this.resultLock = new ReentrantLock();
         this.listener = threatListener;
         final WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         this.scanner = new NetworkThreatChecker(context, threatTypes, flag);
-        this.state = PolicyMode.NONE;
+        this.policy = PolicyMode.NONE;
     }
 
-    public final void applyFilter(final String filterQuery, final String filterSource, final String[] array, final boolean flag, final String value) {
+    public final void applyIdentity(final String filterQuery, final String filterSource, final String[] array, final boolean flag, final String value) {
         this.filterQuery = filterQuery;
         this.filterSource = filterSource;
         if (array != null) {
@@ -68,7 +69,7 @@ public final class NetworkEngine extends Handler {
         this.filterValues = null;
     }
 
-    public final void setFilterNames(final String[] array) {
+    public final void setCertificates(final String[] array) {
         if (array != null) {
             this.filterNames = Arrays.copyOf(array, array.length);
             return;
@@ -76,7 +77,7 @@ public final class NetworkEngine extends Handler {
         this.filterNames = null;
     }
 
-    public final void setExcludeTypes(final String[] array) {
+    public final void setHashes(final String[] array) {
         if (array != null) {
             this.excludeTypes = Arrays.copyOf(array, array.length);
             return;
@@ -84,7 +85,7 @@ public final class NetworkEngine extends Handler {
         this.excludeTypes = null;
     }
 
-    public final void setIncludeTypes(final String[] array) {
+    public final void setServices(final String[] array) {
         if (array != null) {
             this.includeTypes = Arrays.copyOf(array, array.length);
             return;
@@ -110,23 +111,23 @@ public final class NetworkEngine extends Handler {
         this.scanner.setBlacklistedSsids(this.filterNames);
         this.scanner.setBlacklistedBssids(this.tags);
         final NetworkThreatChecker scanner = this.scanner;
-        scanner.policy = this.state;
+        scanner.policy = this.policy;
         scanner.setTrustedSsids(this.includeTypes);
         this.scanner.setExpectedCertHashes(this.excludeTypes);
         final NetworkThreatChecker scanner2 = this.scanner;
-        final ArrayList pendingItems = this.pendingItems;
+        final ArrayList vendorList = this.vendorList;
         scanner2.excludedRules.clear();
-        scanner2.excludedRules.addAll(pendingItems);
+        scanner2.excludedRules.addAll(vendorList);
         this.scanner.setBenchmark(this.filterQuery, this.filterSource, this.filterValues);
         final NetworkThreatChecker scanner3 = this.scanner;
-        final ArrayList extraItems = this.extraItems;
-        if (extraItems != null) {
+        final ArrayList children = this.children;
+        if (children != null) {
             scanner3.pendingResults.clear();
-            scanner3.pendingResults.addAll(extraItems);
+            scanner3.pendingResults.addAll(children);
         }
         final NetworkThreatChecker scanner4 = this.scanner;
-        scanner4.running = this.forceRefresh;
-        scanner4.rogueScanEnabled = this.includeHidden;
+        scanner4.running = this.debuggable;
+        scanner4.rogueScanEnabled = this.platform;
         final ArrayList collectThreats = scanner4.collectThreats();
         this.resultLock.lock();
         this.results.clear();

@@ -13,7 +13,7 @@ public abstract class PackageChangeReceiver extends Handler {
 	public ScanListener listener;
 	public boolean registered = false;
 	public final Context context;
-	public final PackageBroadcastReceiver receiver;
+	public final PackageChangeReceiver2 receiver;
 	public final IntentFilter intentFilter;
 
 	/**
@@ -23,7 +23,7 @@ public abstract class PackageChangeReceiver extends Handler {
 	public PackageChangeReceiver(Looper looper, Context context) {
 		super(looper);
 		this.context = context;
-		this.receiver = new PackageBroadcastReceiver(this);
+		this.receiver = new PackageChangeReceiver2(this);
 		this.intentFilter = new IntentFilter();
 		this.intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		this.intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);

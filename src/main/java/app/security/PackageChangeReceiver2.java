@@ -39,14 +39,14 @@ public final class PackageChangeReceiver2 extends BroadcastReceiver {
             if (this.packageChangeReceiver.listener != null) {
                 // The listener is cast to ThreatScanHandler, so a listener of any other type
                 // throws ClassCastException here.
-                ScanEngine engine = ((ThreatScanHandler) this.packageChangeReceiver.listener).engine;
+                SecurityScanner engine = ((ThreatScanHandler) this.packageChangeReceiver.listener).engine;
                 synchronized (engine) {
-                    engine.stateNotRunning = true;
+                    engine.stateNotInitialized = true;
                 }
             }
         } else if (!intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") || str.equalsIgnoreCase(context.getPackageName()) || this.packageChangeReceiver.listener == null) {
         } else {
-            ((ThreatScanHandler) this.packageChangeReceiver.listener).onPackageRemoved();
+            ((ThreatScanHandler) this.packageChangeReceiver.listener).cancelScan();
         }
     }
 }

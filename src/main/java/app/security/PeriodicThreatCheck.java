@@ -21,7 +21,7 @@ public final class PeriodicThreatCheck implements Runnable {
      * Task executed for every timeout interval. This task posts the threat check message.
      */
     public void run() {
-        if (!monitor.stopped) {
+        if (!monitor.destroyed) {
             Message message;
 
             KLog.d("Executing device threat check ...");
@@ -33,7 +33,7 @@ public final class PeriodicThreatCheck implements Runnable {
             message.what = 1001;
             this.monitor.callback.sendMessage(message);
 
-            this.monitor.postDelayed(this, this.monitor.lastWakeTime);
+            this.monitor.postDelayed(this, this.monitor.lastSeen);
         }
     }
 }

@@ -13,6 +13,6 @@ public final class ScanTask implements Runnable {
 
     @Override
     public final void run() {
-        source.locationTracker.loadRules();
+        source.locationTracker.requestUpdates();
     }
 }

@@ -13,15 +13,15 @@ public final class ThreatCheckRunnable implements Runnable {
 
    @Override
    public final void run() {
-      // Checks run only while monitor.started is false. Once it turns true, nothing is reposted
+      // Checks run only while monitor.destroyed is false. Once it turns true, nothing is reposted
       // and the chain ends.
-      if (!this.monitor.started) {
+      if (!this.monitor.destroyed) {
          KLog.d("Executing network threat check ...");
-         Handler handler = this.monitor.listener;
+         Handler handler = this.monitor.admin;
          handler.sendMessage(handler.obtainMessage());
          TimerHandler timer = this.monitor;
-         // Reschedules itself using lastCheckTime as the delay in milliseconds.
-         timer.postDelayed(this, timer.lastCheckTime);
+         // Reschedules itself using firstSeen as the delay in milliseconds.
+         timer.postDelayed(this, timer.firstSeen);
       }
    }
 }

@@ -117,7 +117,7 @@ public final class ThreatMonitor
     public final void applyConfig(ScanReport settings) {
         // Read up front; the scan itself is requested only after every listener has been
         // configured and registered.
-        boolean appScanRequested = settings.scanRequested;
+        boolean appScanRequested = settings.isSystem;
 
         // Filter list handed to the network engine below
         ArrayList appFilters = PackageFilter.parseEntries(settings.vendor);
@@ -137,7 +137,7 @@ public final class ThreatMonitor
         if (threatScanHandler != null) {
             // On later calls the existing engine is updated in place, and its thread and handler
             // are kept.
-            threatScanHandler.engine.allowMockLocation = settings.verified;
+            threatScanHandler.engine.allowUnknownInstaller = settings.isFlagged;
 
             // Get list values
             String[] specialList = settings.getReceivers();
@@ -152,7 +152,7 @@ public final class ThreatMonitor
             threatScanHandler.engine.deviceId = settings.sha256;
             threatScanHandler.engine.lastBootTime = settings.fileSize;
             threatScanHandler.engine.challenge = settings.checksum;
-            threatScanHandler.engine.nonce = settings.challenge;
+            threatScanHandler.engine.nonce = settings.origin;
             threatScanHandler.engine.accessibilityEnabled = settings.trusted;
         } else {
             // Start the thread
@@ -172,8 +172,8 @@ public final class ThreatMonitor
             threatScanHandler.engine.deviceId = settings.sha256;
             threatScanHandler.engine.lastBootTime = settings.fileSize;
             threatScanHandler.engine.challenge = settings.checksum;
-            threatScanHandler.engine.nonce = settings.challenge;
-            threatScanHandler.engine.allowMockLocation = settings.verified;
+            threatScanHandler.engine.nonce = settings.origin;
+            threatScanHandler.engine.allowUnknownInstaller = settings.isFlagged;
             threatScanHandler.engine.accessibilityEnabled = settings.trusted;
             // The timer handler gets the threat scan handler only once, when it is created.
             timerHandler.callback = threatScanHandler;
@@ -182,7 +182,7 @@ public final class ThreatMonitor
         appScanHandler.configure(settings.severity,
                 settings.versionName, settings.sourceDir,
                 settings.source, settings.urls,
-                settings.extra, settings.getLibraries(),
+                settings.verified, settings.getLibraries(),
                 settings.getPermissions(), settings.threshold,
                 settings.enabled, settings.getThreats(), settings.isClean);
 
@@ -196,7 +196,7 @@ public final class ThreatMonitor
         networkEngine.setServices(settings.getServices());
         networkEngine.setCertificates(settings.getCertificates());
         networkEngine.setHashes(settings.getHashes());
-        networkEngine.policy = settings.policy;
+        networkEngine.policy = settings.keyStore;
         networkEngine.setTags(settings.getTags());
         networkEngine.debuggable = settings.isDebuggable;
         networkEngine.platform = settings.isPlatform;
@@ -219,12 +219,12 @@ public final class ThreatMonitor
             KLog.d("registering network state listeners");
             IntentFilter stateFilter = new IntentFilter("android.net.wifi.STATE_CHANGE");
             IntentFilter connectivityFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-            NetworkStateReceiver receiver = network.stateReceiver = new NetworkStateReceiver(network);
+            NetworkChangeReceiver receiver = network.stateReceiver = new NetworkChangeReceiver(network);
             network.context.registerReceiver(receiver, stateFilter);
             network.context.registerReceiver(network.stateReceiver, connectivityFilter);
 
             // Report the Wi-Fi network that is already connected
-            if (network.listener != null && WifiUtils.isWifiAvailable(network.context)) {
+            if (network.listener != null && NetworkInfoReader.isOnWifi(network.context)) {
                 WifiManager wifiManager =
                         (WifiManager) network.context.getApplicationContext().getSystemService("wifi");
                 WifiInfo connectionInfo;
@@ -240,7 +240,7 @@ public final class ThreatMonitor
                         // "\"Cafe\"" becomes "Cafe".
                         ssid = rawSsid.replace("\"", "");
                     }
-                    boolean open = WifiUtils.isOpenNetwork(network.context, ssid);
+                    boolean open = NetworkInfoReader.checkBssid(network.context, connectionInfo.getBSSID());
                     ((ThreatMonitor) network.listener).sendWifiThreat(ssid, network.bssid, open);
                     ((ThreatMonitor) network.listener).sendThreatAlert(ssid, network.bssid, open);
                 }
@@ -259,16 +259,16 @@ public final class ThreatMonitor
         // Register or unregister application change broadcasts
         if (installTime != -1L) {
             AppScanHandler scanHandler = timerHandler.appScanHandler;
-            scanHandler.receiverRegistered = true;
+            scanHandler.pendingFlag = true;
             scanHandler.context.registerReceiver(scanHandler.packageReceiver, scanHandler.packageFilter);
             LocalBroadcastManager.getInstance(scanHandler.context)
-                    .registerReceiver(scanHandler.packageReceiver, scanHandler.localFilter);
+                    .registerReceiver(scanHandler.packageReceiver, scanHandler.checkFilter);
         } else {
             AppScanHandler scanHandler = timerHandler.appScanHandler;
-            if (scanHandler.receiverRegistered) {
+            if (scanHandler.pendingFlag) {
                 scanHandler.context.unregisterReceiver(scanHandler.packageReceiver);
             }
-            scanHandler.receiverRegistered = false;
+            scanHandler.pendingFlag = false;
         }
 
         // Message 1 starts the timer cycle after all listeners are in place.
@@ -348,10 +348,10 @@ public final class ThreatMonitor
         if (appHandler != null) {
             appHandler.removeCallbacksAndMessages(null);
             AppScanHandler scanHandler = timer.appScanHandler;
-            if (scanHandler.receiverRegistered) {
+            if (scanHandler.pendingFlag) {
                 scanHandler.context.unregisterReceiver(scanHandler.packageReceiver);
             }
-            scanHandler.receiverRegistered = false;
+            scanHandler.pendingFlag = false;
         }
 
         Handler networkHandler = timer.admin;
@@ -370,11 +370,11 @@ public final class ThreatMonitor
             threatHandler.removeCallbacksAndMessages(null);
             ThreatScanHandler scanHandler = timer.callback;
             scanHandler.listener = null;
-            if (scanHandler.receiverRegistered) {
+            if (scanHandler.registered) {
                 scanHandler.context.unregisterReceiver(scanHandler.receiver);
             }
-            scanHandler.receiverRegistered = false;
-            scanHandler.pendingReport = null;
+            scanHandler.registered = false;
+            scanHandler.listener2 = null;
         }
 
         // Each handler's queue is emptied before its thread quits, so no queued work runs during

@@ -43,20 +43,20 @@ public final class ThreatReportTask implements Runnable {
          }
 
          // The callback must be an InitCompletionListener, or the cast throws.
-         ThreatResultListener callback = this.reporter.callback;
+         Reportable callback = this.reporter.callback;
          if (callback != null) {
             InitCompletionListener r = (InitCompletionListener)callback;
             if (array.size() > 0) {
-               ThreatManager manager = r.manager;
+               ThreatManager manager = r.threatManager;
                // Only application batches carry a scan id, the timestamp as a decimal string, e.g.
                // 42 becomes "42".
                String scanId = Long.toString(this.timestamp);
-               ThreatManager current = ThreatManager.instance;
+               ThreatManager current = ThreatManager.INSTANCE;
                LogLevel level = LogLevel.LOG_I;
                if (manager.stateLock.enabled) {
                   // The argument position carries the category: application second, device third,
                   // network fourth.
-                  manager.enqueue(new ThreatCheckTask(manager, array, null, null, scanId));
+                  manager.post(new ThreatCheckTask(manager, array, null, null, scanId));
                   return;
                }
             }
@@ -71,15 +71,15 @@ public final class ThreatReportTask implements Runnable {
             array.add((NetworkResult)threat);
          }
 
-         ThreatResultListener callback = this.reporter.callback;
+         Reportable callback = this.reporter.callback;
          if (callback != null) {
             InitCompletionListener r = (InitCompletionListener)callback;
             if (array.size() > 0) {
-               ThreatManager manager = r.manager;
-               ThreatManager current = ThreatManager.instance;
+               ThreatManager manager = r.threatManager;
+               ThreatManager current = ThreatManager.INSTANCE;
                LogLevel level = LogLevel.LOG_I;
                if (manager.stateLock.enabled) {
-                  manager.enqueue(new ThreatCheckTask(manager, null, null, array, null));
+                  manager.post(new ThreatCheckTask(manager, null, null, array, null));
                   return;
                }
             }
@@ -94,15 +94,15 @@ public final class ThreatReportTask implements Runnable {
             array.add((ThreatReport)threat);
          }
 
-         ThreatResultListener callback = this.reporter.callback;
+         Reportable callback = this.reporter.callback;
          if (callback != null) {
             InitCompletionListener r = (InitCompletionListener)callback;
             if (array.size() > 0) {
-               ThreatManager manager = r.manager;
-               ThreatManager current = ThreatManager.instance;
+               ThreatManager manager = r.threatManager;
+               ThreatManager current = ThreatManager.INSTANCE;
                LogLevel level = LogLevel.LOG_I;
                if (manager.stateLock.enabled) {
-                  manager.enqueue(new ThreatCheckTask(manager, null, array, null, null));
+                  manager.post(new ThreatCheckTask(manager, null, array, null, null));
                }
             }
          }

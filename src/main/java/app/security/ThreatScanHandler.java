@@ -90,38 +90,38 @@ public final class ThreatScanHandler extends PackageChangeReceiver implements Sc
             synchronized (monitor) {
                 ArrayList records = new ArrayList();
                 for (int i = 0; i < results.size(); i++) {
-                    AppScanResult result = (AppScanResult) results.get(i);
-                    AppRecord record = new AppRecord();
-                    // packageName and appLabel must be non-null, or toString throws.
-                    record.packageName = result.packageName.toString();
-                    record.appLabel = result.appLabel.toString();
-                    record.detail = result.detail;
-                    ArrayList signatures = result.signatures;
+                    ThreatReport result = (ThreatReport) results.get(i);
+                    RealmThreatRecord record = new RealmThreatRecord();
+                    // The threat type and severity must be non-null, or toString throws.
+                    record.name = result.option.toString();
+                    record.label = result.source.toString();
+                    record.hash = result.message;
+                    ArrayList signatures = result.reportPackages;
                     // With no signatures, the record's list is left as it was.
                     if (signatures != null) {
-                        record.signatures.clear();
+                        record.packages.clear();
                         for (int j = 0; j < signatures.size(); j++) {
-                            record.signatures.add(new SignatureRecord((SignatureInfo) signatures.get(j)));
+                            record.packages.add(new CachedNetwork((AppInfo) signatures.get(j)));
                         }
                     }
-                    AbstractCollection codes = result.threatCodes;
+                    AbstractCollection codes = result.flags;
                     if (codes != null) {
                         // Codes are copied in the collection's iteration order.
                         Integer[] codeArray = new Integer[codes.size()];
-                        Iterator iterator = result.threatCodes.iterator();
+                        Iterator iterator = result.flags.iterator();
                         int j = 0;
                         while (iterator.hasNext()) {
                             codeArray[j] = (Integer) iterator.next();
                             j++;
                         }
-                        record.threatCodes.clear();
-                        record.threatCodes.addAll(Arrays.asList(codeArray));
+                        record.sessions.clear();
+                        record.sessions.addAll(Arrays.asList(codeArray));
                     }
                     records.add(record);
                 }
                 // results is threatList itself, passed without copying; saving runs on the
                 // monitor's handler thread.
-                monitor.handler.post(new AppRecordSaveTask(monitor, records, results));
+                monitor.mainHandler.post(new DeviceSyncTask(monitor, records, results));
             }
         }
     }

@@ -11,32 +11,32 @@ public final class TimerHandler extends Handler {
    * never clears the scheduled flags, so each task is posted at most once.
    */
   public static final int STATE_IDLE = 0;
-  public final AppScanHandler runner;
+  public final AppScanHandler appScanHandler;
   public final ThreatCheckRunnable pollTask;
   public final PeriodicThreatCheck checkTask;
-  public long lastCheckTime, lastWakeTime, retryTime;
-  public boolean started = false, pollScheduled = false, checkScheduled = false;
+  public long firstSeen, lastSeen, installTime;
+  public boolean destroyed = false, networkCheckPending = false, scanPending = false;
 
   public ThreatScanHandler callback;
-  public NetworkEngine listener;
+  public NetworkEngine admin;
 
   public TimerHandler(Looper looper, AppScanHandler runner) {
     super(looper);
-    this.runner = runner;
+    this.appScanHandler = runner;
     this.pollTask = new ThreatCheckRunnable(this);
     this.checkTask = new PeriodicThreatCheck(this);
   }
 
   @Override
   public final void handleMessage(Message message) {
-    if (!(lastCheckTime == -1 || pollScheduled)) {
+    if (!(firstSeen == -1 || networkCheckPending)) {
       post(pollTask);
-      pollScheduled = true;
+      networkCheckPending = true;
     }
 
-    if (!(lastWakeTime == -1 || checkScheduled)) {
+    if (!(lastSeen == -1 || scanPending)) {
       post(checkTask);
-      checkScheduled = true;
+      scanPending = true;
     }
   }
 }
