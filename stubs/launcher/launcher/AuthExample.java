@@ -10,6 +10,9 @@ import com.norvirex.rdna.ApiSdkStandIn;
 import com.norvirex.rdna.AuthServerStandIn;
 import com.norvirex.rdna.RDNA;
 import com.norvirex.rdna.RDNAImpl;
+import com.norvirex.rdna.ThreatConfig;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -18,6 +21,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.function.Consumer;
@@ -29,8 +33,9 @@ public class AuthExample {
       "pauseRuntime", "resumeRuntime", "terminate"};
 
   public static void main(String[] args) {
+    // the test runs in Robolectric's class loader, with statics of its own: the calls go through a property
     if (args.length > 0) {
-      calls = args;
+      System.setProperty("authExample.calls", String.join(" ", args));
     }
     org.junit.runner.Result result = new JUnitCore().run(AuthExample.class);
     for (Failure failure : result.getFailures()) {
@@ -108,18 +113,62 @@ public class AuthExample {
     }
   }
 
+  /**
+   * The server's threat settings: the device checks, every labelled threat with the given action
+   * but "OS Outdated" with its own, and an OS version above the host's.
+   */
+  public static String threatConfig(String action, String osOutdatedAction) throws Exception {
+    JSONObject actions = new JSONObject();
+    for (Object label : ThreatConfig.labelsByThreat.values()) {
+      actions.put((String) label, action);
+    }
+    actions.put("OS Outdated", osOutdatedAction);
+    return new JSONObject().put("includeSystemThreats", true).put("minOSVersion", 99)
+        .put("threatActions", actions).toString();
+  }
+
+  /** Lets the SDK's background threads work and runs what they post to the main thread. */
+  static void idle(long millis) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+      Thread.sleep(10);
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
   @Test
   public void run() throws Exception {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     RDNAImpl rdna = new RDNAImpl();
-    Callbacks callbacks = new Callbacks(activity, System.out::println);
+    String[] consent = new String[1];
+    Callbacks callbacks = new Callbacks(activity, event -> {
+      System.out.println(event);
+      if (event.startsWith("onUserConsentThreats ")) {
+        consent[0] = event.substring("onUserConsentThreats ".length());
+      }
+    });
     String saved = null;
     try (AuthServerStandIn server = new AuthServerStandIn(60_000)) {
-      for (String call : calls) {
+      String named = System.getProperty("authExample.calls");
+      for (String call : named != null ? named.split(" ") : calls) {
         String[] parts = call.split(":", 2);
         String[] args = parts.length > 1 ? parts[1].split(",") : new String[0];
         Object result;
         switch (parts[0]) {
+          case "threats":
+            server.threatConfig = threatConfig(args[0], args.length > 1 ? args[1] : args[0]);
+            result = server.threatConfig;
+            break;
+          case "takeActionOnThreats":
+            for (int i = 0; i < 200 && consent[0] == null; i++) {
+              idle(100);
+            }
+            JSONArray threats = new JSONArray(consent[0]);
+            for (int i = 0; i < threats.length(); i++) {
+              threats.getJSONObject(i).put("shouldProceedWithThreats", Boolean.parseBoolean(args[0]));
+            }
+            consent[0] = null;
+            result = rdna.takeActionOnThreats(threats.toString());
+            break;
           case "Initialize":
             result = rdna.Initialize(args.length > 0 ? args[0] : "example-agent", callbacks, "127.0.0.1",
                 args.length > 1 ? Integer.parseInt(args[1]) : server.port(), null, null, null, null, null,
@@ -161,7 +210,7 @@ public class AuthExample {
           result = "errorCode " + status.getErrorCode() + ", result " + status.getResult();
         }
         System.out.println(call + " -> " + result);
-        Thread.sleep(300);
+        idle(300);
       }
     }
   }

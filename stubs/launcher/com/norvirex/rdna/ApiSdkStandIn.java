@@ -7,10 +7,13 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -102,6 +105,29 @@ public class ApiSdkStandIn {
     return new WrapperImpl$RDNACoreResult(0, sessionId);
   }
 
+  @Implementation
+  protected String jniGetThreats(RDNA.RDNAThreat[] threats) throws Exception {
+    JSONArray list = new JSONArray();
+    for (RDNA.RDNAThreat threat : threats) {
+      Field action = RDNA.RDNAThreat.class.getDeclaredField("configuredAction");
+      action.setAccessible(true);
+      RDNA.RDNAAppInfo app = threat.getAppInfo();
+      RDNA.RDNANetworkInfo network = threat.getNetworkInfo();
+      list.put(new JSONObject().put("threatId", threat.getThreatId()).put("threatName", threat.getThreatName())
+          .put("threatMsg", threat.getThreatMsg()).put("threatReason", threat.getThreatReason())
+          .put("threatCategory", threat.getThreatCategory()).put("threatSeverity", threat.getThreatSeverity())
+          .put("configuredAction", action.get(threat))
+          .put("appInfo", new JSONObject().put("appName", app.getAppName()).put("appSha256", app.getAppSha256())
+              .put("packageName", app.getPackageName()))
+          .put("networkInfo", new JSONObject().put("ssid", network.getSSID()).put("bssid", network.getBSSID())
+              .put("maliciousAddress", network.getMaliciousAddress())
+              .put("maliciousMacAddress", network.getMaliciousMacAddress()))
+          .put("shouldProceedWithThreats", threat.isShouldProceedWithThreats())
+          .put("rememberActionForSession", threat.isRememberActionForSession()));
+    }
+    return list.toString();
+  }
+
   /** Connects to the auth server and sends the request; the server's answer arrives as up-calls. */
   private int open(String host, int port, String request, RDNA.RDNAMethodID method) {
     try {
@@ -127,6 +153,11 @@ public class ApiSdkStandIn {
         wrapper.updateInitProgress(null, null, null, RDNA.RDNAInitState.STARTED);
       }
       String answer = in.readLine();
+      ThreatConfig threats = null;
+      if (answer != null && answer.startsWith("CONFIG ")) {
+        threats = threatConfig(new JSONObject(answer.substring("CONFIG ".length())));
+        answer = in.readLine();
+      }
       if (answer == null || !answer.startsWith("SESSION ")) {
         upCall(method, RDNA.RDNAErrorID.RDNA_ERR_GENERIC_ERROR.intValue);
         return;
@@ -135,6 +166,14 @@ public class ApiSdkStandIn {
       log("session " + sessionId);
       upCall(method, 0);
       if (method == RDNA.RDNAMethodID.RDNA_METH_INITIALIZE) {
+        // As the core does after Initialize: the threat checks run first, and a session they end
+        // is not reported as initialized.
+        if (threats != null) {
+          wrapper.setThreatConfig(threats);
+          if (wrapper.doMTDHealthCheck(0, threats) != 0) {
+            return;
+          }
+        }
         wrapper.onInitialized(status());
       }
       if ("TIMEOUT".equals(in.readLine())) {
@@ -143,7 +182,37 @@ public class ApiSdkStandIn {
       }
     } catch (IOException closed) {
       // paused or terminated
+    } catch (Exception e) {
+      upCall(method, RDNA.RDNAErrorID.RDNA_ERR_GENERIC_ERROR.intValue);
     }
+  }
+
+  /** The server's threat settings: each key names a ThreatConfig field; threatActions maps labels to actions. */
+  static ThreatConfig threatConfig(JSONObject json) throws Exception {
+    ThreatConfig config = new ThreatConfig();
+    for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+      String key = keys.next();
+      Object value = json.get(key);
+      if (key.equals("threatActions")) {
+        JSONObject actions = (JSONObject) value;
+        for (Iterator<String> labels = actions.keys(); labels.hasNext(); ) {
+          String label = labels.next();
+          config.applyLabelActions(new String[] {label}, actions.getString(label));
+        }
+        continue;
+      }
+      Field field = ThreatConfig.class.getDeclaredField(key);
+      field.setAccessible(true);
+      if (value instanceof JSONArray) {
+        String[] items = new String[((JSONArray) value).length()];
+        for (int i = 0; i < items.length; i++) {
+          items[i] = ((JSONArray) value).getString(i);
+        }
+        value = items;
+      }
+      field.set(config, value);
+    }
+    return config;
   }
 
   private void upCall(RDNA.RDNAMethodID method, int errorCode) {

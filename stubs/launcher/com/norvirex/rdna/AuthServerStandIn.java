@@ -16,13 +16,15 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * "INIT agentInfo" opens a session and "RESUME sessionId" takes a known one back; both answer
+ * "INIT agentInfo" opens a session (sending "CONFIG json" first when threat settings are set) and "RESUME sessionId" takes a known one back; both answer
  * "SESSION id". A connection idle for longer than the session timeout gets "TIMEOUT" and is closed.
  */
 public final class AuthServerStandIn implements AutoCloseable {
   private final ServerSocket server;
   private final int sessionTimeoutMs;
   private final Set<String> sessions = new HashSet<>();
+  /** The threat settings a new session gets (a JSON object of ThreatConfig's fields), or null. */
+  public volatile String threatConfig;
 
   public AuthServerStandIn(int sessionTimeoutMs) throws IOException {
     this.sessionTimeoutMs = sessionTimeoutMs;
@@ -71,6 +73,9 @@ public final class AuthServerStandIn implements AutoCloseable {
           String id = UUID.nameUUIDFromBytes((arg + "#" + sessions.size()).getBytes(StandardCharsets.UTF_8)).toString();
           synchronized (sessions) {
             sessions.add(id);
+          }
+          if (threatConfig != null) {
+            out.println("CONFIG " + threatConfig);
           }
           out.println("SESSION " + id);
         } else if (words[0].equals("RESUME")) {

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import launcher.AuthExample;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -52,12 +55,25 @@ public class RdnaSdkTest {
 
   /** Waits for the named callback and returns its payload. */
   private String await(String name) throws InterruptedException {
-    for (String event; (event = events.poll(5, TimeUnit.SECONDS)) != null; ) {
-      if (event.startsWith(name + " ")) {
+    long end = System.currentTimeMillis() + 20_000;
+    while (System.currentTimeMillis() < end) {
+      // callbacks that the SDK posts to the main thread run here
+      shadowOf(Looper.getMainLooper()).idle();
+      String event = events.poll(50, TimeUnit.MILLISECONDS);
+      if (event != null && event.startsWith(name + " ")) {
         return event.substring(name.length() + 1);
       }
     }
     throw new AssertionError("no " + name);
+  }
+
+  private static JSONObject find(JSONArray threats, String name) throws Exception {
+    for (int i = 0; i < threats.length(); i++) {
+      if (threats.getJSONObject(i).toString().contains(name)) {
+        return threats.getJSONObject(i);
+      }
+    }
+    throw new AssertionError(name + " not in " + threats);
   }
 
   private static int code(String errorJson) throws Exception {
@@ -120,6 +136,29 @@ public class RdnaSdkTest {
     RDNA.RDNAStatus<?> version = WrapperImpl.getSdkVersionStatus();
     assertEquals(0, version.getErrorCode());
     assertNotNull(version.getResult());
+  }
+
+  @Test
+  public void healthCheckAsksConsentThenInitializes() throws Exception {
+    server.threatConfig = AuthExample.threatConfig("REPORT", "REPORT");
+    assertEquals(0, code(initialize(server.port(), null)));
+    while (!await("onInitializeProgress").contains("\"systemThreatCheckStatus\":\"COMPLETED\"")) {
+      // the device checks report their progress until they end
+    }
+    JSONArray threats = new JSONArray(await("onUserConsentThreats"));
+    find(threats, "OS Outdated");
+    for (int i = 0; i < threats.length(); i++) {
+      threats.getJSONObject(i).put("shouldProceedWithThreats", true);
+    }
+    rdna.takeActionOnThreats(threats.toString());
+    await("onInitialized");
+  }
+
+  @Test
+  public void terminatingThreatEndsTheSession() throws Exception {
+    server.threatConfig = AuthExample.threatConfig("REPORT", "TERMINATE");
+    assertEquals(0, code(initialize(server.port(), null)));
+    find(new JSONArray(await("onTerminateWithThreats")), "OS Outdated");
   }
 
   @Test
