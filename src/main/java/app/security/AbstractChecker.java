@@ -6,10 +6,10 @@ import android.content.Context;
  * Keeps the context and the given rule array itself, without copying it.
  */
 public abstract class AbstractChecker {
-  public final CheckRule[] checks;
+  public final ThreatType[] checks;
   public final Context context;
 
-  public AbstractChecker(Context context, CheckRule[] checks) {
+  public AbstractChecker(Context context, ThreatType[] checks) {
     this.context = context;
     this.checks = checks;
   }

@@ -30,16 +30,18 @@ public final class ApkUploader {
     public final Context context;
     public final S3Client uploader;
     public final String remoteFolder;
+    public final String bucket;
 
     public ApkUploader(Context context, String tenantId, String serverName, String username,
                        String deviceId, CacheConfig config) {
         this.context = context;
         this.uploader = createUploader(context, config);
         this.remoteFolder = buildRemotePath(tenantId, serverName, username, deviceId);
+        this.bucket = config.bucket;
     }
 
     /**
-     * Builds the object URL as endpoint, folder and hash. A trailing slash is removed first, so an
+     * Builds the object URL as endpoint, bucket, folder and hash (path-style). A trailing slash is removed first, so an
      * endpoint ending in "/" gives no double slash. Precondition: a ThreatRecord with this
      * fileSha256 must already be stored.
      */
@@ -48,7 +50,7 @@ public final class ApkUploader {
         if (fileUrl.endsWith("/")) {
             fileUrl = fileUrl.substring(0, fileUrl.length() - 1);
         }
-        fileUrl = fileUrl + "/" + remoteFolder + "/" + sha256 + ".apk";
+        fileUrl = fileUrl + "/" + bucket + "/" + remoteFolder + "/" + sha256 + ".apk";
         KLog.d(TAG, "Upload complete -> ".concat(String.valueOf(fileUrl)));
         Realm realm = Realm.getInstance(EngineModule.getRealmConfiguration());
         ThreatRecord threatRealmModel = realm.where(ThreatRecord.class).equalTo("fileSha256", sha256).findFirst();
@@ -60,18 +62,18 @@ public final class ApkUploader {
     }
 
     /**
-     * The access key id, secret and endpoint set is used only when all three are non-empty.
-     * Otherwise the endpoint URL, bucket and key set is used.
+     * The access key, secret and endpoint set is used only when all three are non-empty.
+     * Otherwise the Cognito account, pool and roles are used.
      */
     public static S3Client createUploader(Context context, CacheConfig config) {
-        if (!TextUtils.isEmpty(config.accessKeyId) 
-            && !TextUtils.isEmpty(config.secretAccessKey) 
-            && !TextUtils.isEmpty(config.endpoint)) {
-            return new S3Client(context, config.accessKeyId, config.secretAccessKey, 
-                config.endpoint, config.region);
+        if (!TextUtils.isEmpty(config.accessKey) 
+            && !TextUtils.isEmpty(config.secretKey) 
+            && !TextUtils.isEmpty(config.sessionToken)) {
+            return new S3Client(context, config.sessionToken, config.accessKey, 
+                config.secretKey, config.region);
         } else {
-            return new S3Client(context, config.endpointUrl, config.accessKey, 
-                config.secretKey, config.bucketName, config.region);
+            return new S3Client(context, config.clientCert, config.clientKey, 
+                config.keyPassword, config.bucket, config.region);
         }
     }
 
@@ -155,7 +157,7 @@ public final class ApkUploader {
                                 // The failed transfer record is removed before re-uploading, so
                                 // the stored transfer id is replaced by the new one below.
                                 this.uploader.transferUtility.deleteTransferRecord(transferId);
-                                TransferObserver retryObserver = this.uploader.transferUtility.upload(this.remoteFolder, sha256 + ".apk", apkFile);
+                                TransferObserver retryObserver = this.uploader.transferUtility.upload(this.bucket, this.remoteFolder + "/" + sha256 + ".apk", apkFile);
                                 observers.add(retryObserver);
                                 new ThreatRecord(((AppInfo) list.get(i)).packageName, sha256).transferId = retryObserver.getId();
                                 int id = retryObserver.getId();
@@ -170,7 +172,7 @@ public final class ApkUploader {
                             }
                         }
                     } else {
-                        TransferObserver observer = this.uploader.transferUtility.upload(this.remoteFolder, sha256 + ".apk", apkFile);
+                        TransferObserver observer = this.uploader.transferUtility.upload(this.bucket, this.remoteFolder + "/" + sha256 + ".apk", apkFile);
                         observers.add(observer);
                         KLog.d(TAG, "Starting uploading", ((AppInfo) list.get(i)).packageName, apkPath, observer.getId());
                         ThreatRecord threatRealmModel = new ThreatRecord(((AppInfo) list.get(i)).packageName, sha256);

@@ -9,52 +9,52 @@ import java.util.Objects;
 
 public final class AppInfo implements Parcelable {
     public static final Parcelable.Creator<AppInfo> CREATOR = new WrappedParcelCreator();
-    public final String id;
-    public String address;
-    public boolean checked;
-    public long endTime;
-    public long startTime;
+    public final String packageName;
+    public String sourceDir;
+    public boolean isPreloaded;
+    public long firstInstallTime;
+    public long apkSize;
     public Bitmap icon;
-    public String key;
-    public int level;
-    public String path;
-    public boolean selected;
-    public String source;
-    public String ssid;
-    public String subtitle;
-    public String summary;
-    public String title;
-    public String[] tags;
+    public String sha256;
+    public int uid;
+    public String versionName;
+    public boolean isSystemApp;
+    public String installerPackageName;
+    public String signature;
+    public String versionCode;
+    public String nativeLibraryDir;
+    public String name;
+    public String[] certificateHashes;
 
     public boolean hidden;
 
     public AppInfo(Parcel in) {
-        selected = false;
-        checked = false;
+        isSystemApp = false;
+        isPreloaded = false;
         hidden = false;
-        startTime = -1;
-        endTime = 0;
-        id = in.readString();
-        title = in.readString();
-        path = in.readString();
-        subtitle = in.readString();
-        key = in.readString();
-        level = in.readInt();
-        tags = in.createStringArray();
-        summary = in.readString();
-        source = in.readString();
-        address = in.readString();
-        startTime = in.readLong();
-        endTime = in.readLong();
+        apkSize = -1;
+        firstInstallTime = 0;
+        packageName = in.readString();
+        name = in.readString();
+        versionName = in.readString();
+        versionCode = in.readString();
+        sha256 = in.readString();
+        uid = in.readInt();
+        certificateHashes = in.createStringArray();
+        nativeLibraryDir = in.readString();
+        installerPackageName = in.readString();
+        sourceDir = in.readString();
+        apkSize = in.readLong();
+        firstInstallTime = in.readLong();
         if (in.readInt() == 1) {
-            selected = true;
+            isSystemApp = true;
         } else {
-            selected = false;
+            isSystemApp = false;
         }
         if (in.readInt() == 1) {
-            checked = true;
+            isPreloaded = true;
         } else {
-            checked = false;
+            isPreloaded = false;
         }
         if (in.readInt() == 1) {
             hidden = true;
@@ -64,46 +64,46 @@ public final class AppInfo implements Parcelable {
         icon = (Bitmap) in.readParcelable(AppInfo.class.getClassLoader());
     }
 
-    public AppInfo(String id) {
-        title = null;
-        selected = false;
-        checked = false;
+    public AppInfo(String packageName) {
+        name = null;
+        isSystemApp = false;
+        isPreloaded = false;
         hidden = false;
-        startTime = -1;
-        endTime = 0;
-        this.id = id;
+        apkSize = -1;
+        firstInstallTime = 0;
+        this.packageName = packageName;
     }
 
-    public AppInfo(String id, String subtitle) {
-        selected = false;
-        checked = false;
+    public AppInfo(String packageName, String versionCode) {
+        isSystemApp = false;
+        isPreloaded = false;
         hidden = false;
-        startTime = -1;
-        endTime = 0;
-        this.id = id;
-        this.subtitle = subtitle;
+        apkSize = -1;
+        firstInstallTime = 0;
+        this.packageName = packageName;
+        this.versionCode = versionCode;
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(id);
-        parcel.writeString(title);
-        parcel.writeString(path);
-        parcel.writeString(subtitle);
-        parcel.writeString(key);
-        parcel.writeInt(level);
-        parcel.writeStringArray(tags);
-        parcel.writeString(summary);
-        parcel.writeString(source);
-        parcel.writeString(address);
-        parcel.writeLong(startTime);
-        parcel.writeLong(endTime);
-        if (selected) {
+        parcel.writeString(packageName);
+        parcel.writeString(name);
+        parcel.writeString(versionName);
+        parcel.writeString(versionCode);
+        parcel.writeString(sha256);
+        parcel.writeInt(uid);
+        parcel.writeStringArray(certificateHashes);
+        parcel.writeString(nativeLibraryDir);
+        parcel.writeString(installerPackageName);
+        parcel.writeString(sourceDir);
+        parcel.writeLong(apkSize);
+        parcel.writeLong(firstInstallTime);
+        if (isSystemApp) {
             parcel.writeInt(1);
         } else {
             parcel.writeInt(0);
         }
-        if (checked) {
+        if (isPreloaded) {
             parcel.writeInt(1);
         } else {
             parcel.writeInt(0);
@@ -125,14 +125,14 @@ public final class AppInfo implements Parcelable {
             return false;
         }
         AppInfo other = (AppInfo) o;
-        String str = this.id;
+        String str = this.packageName;
         if (str != null) {
-            String str2 = this.key;
+            String str2 = this.sha256;
             if (str2 != null) {
-                return str2.equals(other.key);
+                return str2.equals(other.sha256);
             }
-            return str.equals(other.id);
-        } else if (other.id != null) {
+            return str.equals(other.packageName);
+        } else if (other.packageName != null) {
             return false;
         } else {
             return true;
@@ -140,55 +140,55 @@ public final class AppInfo implements Parcelable {
     }
 
     public int hashCode() {
-        return Objects.hash(new Object[]{this.id, this.key});
+        return Objects.hash(new Object[]{this.packageName, this.sha256});
     }
 
     public String toString() {
-        return this.id;
+        return this.packageName;
     }
 
     public boolean isSelected() {
-        return this.selected;
+        return this.isSystemApp;
     }
 
     public boolean isChecked() {
-        return this.checked;
+        return this.isPreloaded;
     }
 
     public String getPath() {
-        return this.path;
+        return this.versionName;
     }
 
     public String getSubtitle() {
-        return this.subtitle;
+        return this.versionCode;
     }
 
     public String getKey() {
-        return this.key;
+        return this.sha256;
     }
 
     public String getId() {
-        return this.id;
+        return this.packageName;
     }
 
     public String getSummary() {
-        return this.summary;
+        return this.nativeLibraryDir;
     }
 
     public String getTitle() {
-        return this.title;
+        return this.name;
     }
 
     public String getSsid() {
-        return this.ssid;
+        return this.signature;
     }
 
     public long getStartTime() {
-        return this.startTime;
+        return this.apkSize;
     }
 
     public String[] getTags() {
-        String[] strArr = this.tags;
+        String[] strArr = this.certificateHashes;
         if (strArr != null) {
             return Arrays.copyOf(strArr, strArr.length);
         }
@@ -196,6 +196,6 @@ public final class AppInfo implements Parcelable {
     }
 
     public String getSource() {
-        return this.source;
+        return this.installerPackageName;
     }
 }

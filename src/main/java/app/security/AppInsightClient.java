@@ -47,7 +47,7 @@ public final class AppInsightClient extends ThreatEvaluator {
     public final String packageName;
     public HttpsURLConnection connection;
 
-    public AppInsightClient(Context context, String appInsightBaseUrl, String appInsightsApiKey, float vtScoreThreshold, String tenantName, String packageName, CheckRule[] disabledRuleTypes, boolean collectIPCChannelData, boolean allowExemptException) {
+    public AppInsightClient(Context context, String appInsightBaseUrl, String appInsightsApiKey, float vtScoreThreshold, String tenantName, String packageName, ThreatType[] disabledRuleTypes, boolean collectIPCChannelData, boolean allowExemptException) {
         super(context, vtScoreThreshold, disabledRuleTypes, collectIPCChannelData, allowExemptException);
         tenant = tenantName;
         baseUrl = appInsightBaseUrl;
@@ -72,7 +72,7 @@ public final class AppInsightClient extends ThreatEvaluator {
         // same source overwrites the earlier one instead of adding a duplicate. For example,
         // sha256 "ab", version "1.0" and package "com.x" give "ab1.0com.x" followed by the source
         // name.
-        String appKey = app.sha256 + app.version + app.packageName + source.getName();
+        String appKey = app.sha256 + app.versionName + app.packageName + source.getName();
 
         if (source.getName().equals(InsightSource.NameEnum.GOOGLEPLAYPROCESSOR)) {
             try {
@@ -200,13 +200,13 @@ public final class AppInsightClient extends ThreatEvaluator {
         AppList list = new AppList();
         for (AppInfo app : apps) {
             // Apps with neither a version nor a hash cannot be keyed, so they are not sent.
-            if (TextUtils.isEmpty(app.version) && TextUtils.isEmpty(app.sha256)) {
+            if (TextUtils.isEmpty(app.versionName) && TextUtils.isEmpty(app.sha256)) {
                 continue;
             }
             boolean gplayCached = false;
             boolean vtCached = false;
             boolean dtCached = false;
-            String previousKey = app.sha256 + app.version + app.packageName;
+            String previousKey = app.sha256 + app.versionName + app.packageName;
             AppWithInsight previousInsight = cachedInsights.get(previousKey);
             List<InsightSource> cachedSources = previousInsight != null ? previousInsight.getSources() : null;
             if (cachedSources != null) {
@@ -233,13 +233,13 @@ public final class AppInsightClient extends ThreatEvaluator {
             item.setBundleId(app.packageName);
             item.setPlatform(AppWithInsight.PlatformEnum.ANDROID);
             item.setSha256(app.sha256);
-            item.setVersion(app.version);
+            item.setVersion(app.versionName);
 
             AppMetadata metaData = new AppMetadata();
-            if (app.getCertificates() != null) {
-                Certificate[] certList = new Certificate[app.getCertificates().length];
-                for (int i = 0; i < app.getCertificates().length; i++) {
-                    Certificate certificate = new Certificate(app.getCertificates()[i]);
+            if (app.getTags() != null) {
+                Certificate[] certList = new Certificate[app.getTags().length];
+                for (int i = 0; i < app.getTags().length; i++) {
+                    Certificate certificate = new Certificate(app.getTags()[i]);
                     certList[i] = certificate;
                 }
                 metaData.setCertificate(certList);
@@ -249,7 +249,7 @@ public final class AppInsightClient extends ThreatEvaluator {
             // Google Play and DeepThinker checks are requested only for sideloaded apps.
             // VirusTotal is requested for every app, subject to the MALWARE rule.
             if (AppInspector.isSideloaded(app)) {
-                if (!gplayCached && isTypeAllowed(CheckRule.APP_REPACKAGED)) {
+                if (!gplayCached && isTypeAllowed(ThreatType.APP_REPACKAGED)) {
                     InsightSource source = new InsightSource();
                     source.setName(InsightSource.NameEnum.GOOGLEPLAYPROCESSOR);
                     source.setReadOnly(false);
@@ -264,7 +264,7 @@ public final class AppInsightClient extends ThreatEvaluator {
                         KLog.d("Requesting deep thinker for " + app.packageName, binaryUrl);
                         item.setBinaryUrl(binaryUrl);
                     }
-                    if (isTypeAllowed(CheckRule.MALWARE)) {
+                    if (isTypeAllowed(ThreatType.MALWARE)) {
                         InsightSource source = new InsightSource();
                         source.setName(InsightSource.NameEnum.DEEPTHINKER);
                         source.setReadOnly(false);
@@ -272,7 +272,7 @@ public final class AppInsightClient extends ThreatEvaluator {
                     }
                 }
             }
-            if (!vtCached && isTypeAllowed(CheckRule.MALWARE)) {
+            if (!vtCached && isTypeAllowed(ThreatType.MALWARE)) {
                 InsightSource source = new InsightSource();
                 source.setName(InsightSource.NameEnum.VIRUSTOTAL);
                 source.setReadOnly(false);
@@ -427,7 +427,7 @@ public final class AppInsightClient extends ThreatEvaluator {
                     malwareDefinition.setHash(latestMalwareCache.optString("sha256"));
                     malwareDefinition.setDownloadURL(latestMalwareCache.optString("download_url"));
                     malwareDefinition.setVersion(latestMalwareCache.optInt("version"));
-                    results.malwareDefinition = malwareDefinition;
+                    results.definition = malwareDefinition;
                 }
                 if (appsArray != null) {
                     for (int i = 0; i < appsArray.length(); i++) {
@@ -512,7 +512,7 @@ public final class AppInsightClient extends ThreatEvaluator {
          * Go through the results, to build the final list of threats
          */
         for (AppInfo app : apps) {
-            String key = app.sha256 + app.version + app.packageName;
+            String key = app.sha256 + app.versionName + app.packageName;
             AppWithInsight insight = cachedInsights.get(key);
             List<InsightSource> sources = insight == null ? null : insight.getSources();
             if (sources == null)

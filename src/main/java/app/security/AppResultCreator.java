@@ -8,7 +8,7 @@ public final class AppResultCreator implements Parcelable.Creator<AppThreatResul
     public AppThreatResult createFromParcel(Parcel in) {
         Report res = Report.CREATOR.createFromParcel(in);
 
-        AppThreatResult holder = (AppThreatResult) Report.create(res.category, res.name, res.id, res.timestamp, res.details, res.status);
+        AppThreatResult holder = (AppThreatResult) Report.create(res.type, res.source, res.option, res.message, res.flags, res.tags);
         holder.riskScore = in.readInt();
         holder.detectionCount = in.readInt();
         holder.packageName = in.readString();

@@ -14,12 +14,12 @@ public final class AppThreatResult extends Report {
     public int detectionCount;
 
     public AppThreatResult() {
-        setCategory(ThreatCategory.APPLICATION);
+        setType(ThreatCategory.APPLICATION);
     }
 
     public AppThreatResult(AppInfo endpoint) {
         this.endpoint = endpoint;
-        setCategory(ThreatCategory.APPLICATION);
+        setType(ThreatCategory.APPLICATION);
     }
 
     public String toString() {
@@ -32,7 +32,7 @@ public final class AppThreatResult extends Report {
             boolean valid = true;
 
             valid &= this.endpoint.equals(rhs.endpoint);
-            valid &= this.id.equals(rhs.id);
+            valid &= this.option.equals(rhs.option);
 
             return valid;
         }
@@ -66,7 +66,7 @@ public final class AppThreatResult extends Report {
 
         logs.append(String.format("[App %s] %s", this.endpoint, reason));
 
-        addDetails(logs.toString(), true);
+        setDescription(logs.toString(), true);
 
         KLog.d(logs);
     }

@@ -12,7 +12,7 @@ public final class AppendListTask implements Runnable {
 
     public final List items;
 
-    public AppendListTask(final ThreatEvaluatorImpl owner, ArrayList list) {
+    public AppendListTask(final RealmThreatScanner owner, ArrayList list) {
         this.owner = owner;
 
         this.items = list;

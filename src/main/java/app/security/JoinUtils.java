@@ -9,11 +9,11 @@ public abstract class JoinUtils {
 
     /**
      * Appends each non-null object followed by the separator and then
-     * drops the last character of the result
+     * drops the last separator
      */
     public static String join(String separator, Object[] listOfObjects) {
-        // Example: join(",", {"a", null, "b"}) builds "a,b," and returns "a,b". Null or empty
-        // input returns "".
+        // Example: join(" : ", {"a", null, "b"}) builds "a : b : " and returns "a : b". Null or
+        // empty input returns "".
         StringBuilder builder = new StringBuilder();
         if (listOfObjects != null && listOfObjects.length != 0) {
             for (Object object : listOfObjects) {
@@ -24,9 +24,7 @@ public abstract class JoinUtils {
             if (builder.length() == 0) {
                 return builder.toString();
             } else {
-                // Exactly one character is removed, which is the whole separator only when the
-                // separator is one character long.
-                return builder.substring(0, builder.length() - 1);
+                return builder.substring(0, builder.length() - separator.length());
             }
         } else {
             return builder.toString();
@@ -47,7 +45,7 @@ public abstract class JoinUtils {
             if (builder.length() == 0) {
                 return builder.toString();
             } else {
-                return builder.substring(0, builder.length() - 1);
+                return builder.substring(0, builder.length() - separator.length());
             }
         } else {
             return builder.toString();

@@ -29,7 +29,7 @@ public final class NetworkResult extends Report {
     public static final Parcelable.Creator<NetworkResult> CREATOR = new NetworkResultCreator();
 
     public NetworkResult() {
-        setCategory(ThreatCategory.NETWORK);
+        setType(ThreatCategory.NETWORK);
     }
 
     public NetworkResult(String ssid, String macAddress) {
@@ -132,7 +132,7 @@ public final class NetworkResult extends Report {
                 JoinUtils.join(",", getCertIssuers()),
                 JoinUtils.join(",", getCertSubjects()),
                 JoinUtils.join(",", getCertSha1s()),
-                WifiRecord.toSerializedString(this.arpEntries)
+                WifiRecord.joinRecords(this.arpEntries)
                 ));
 
         if (!TextUtils.isEmpty(reason)) {
@@ -140,7 +140,7 @@ public final class NetworkResult extends Report {
             logs.append(reason);
         }
 
-        addDetails(logs.toString(), true);
+        setDescription(logs.toString(), true);
 
         KLog.d(logs);
     }

@@ -10,7 +10,7 @@ public final class NetworkResultCreator implements Parcelable.Creator<NetworkRes
     public NetworkResult createFromParcel(Parcel in) {
         Report res = Report.CREATOR.createFromParcel(in);
 
-        NetworkResult holder = (NetworkResult) Report.create(res.category, res.name, res.id, res.timestamp, res.details, res.status);
+        NetworkResult holder = (NetworkResult) Report.create(res.type, res.source, res.option, res.message, res.flags, res.tags);
         holder.ssid = in.readString();
         holder.macAddress = in.readString();
         holder.open = in.readInt() == 1;

@@ -11,10 +11,10 @@ public final class ReportCreator implements Parcelable.Creator {
 		// Base report fields come first and the package list follows, the same order
 		// ThreatReport.writeToParcel writes them.
 		Report base = Report.CREATOR.createFromParcel(parcel);
-		ThreatReport report = ((ThreatReport) Report.create(base.category, base.id, base.title, base.detail, base.level, base.timestamp));
+		ThreatReport report = ((ThreatReport) Report.create(base.type, base.source, base.option, base.message, base.flags, base.tags));
 		ArrayList packages = new ArrayList();
 		parcel.readList(packages, AppInfo.class.getClassLoader());
-		report.replacePackages(packages);
+		report.setPackages(packages);
 		return report;
 	}
 

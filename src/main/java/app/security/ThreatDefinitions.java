@@ -7,14 +7,14 @@ import java.util.List;
 
 public final class ThreatDefinitions {
     public MalwareDefinition definition;
-    public List entries;
-    public List pending;
+    public List threats;
+    public List missingApks;
 
     /**
-     * The list is stored as passed, so later caller changes show here; pending starts null.
+     * The list is stored as passed, so later caller changes show here; missingApks starts null.
      */
     public ThreatDefinitions(ArrayList entries) {
-        this.entries = entries;
-        pending = null;
+        this.threats = entries;
+        missingApks = null;
     }
 }

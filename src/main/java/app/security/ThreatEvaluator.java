@@ -26,7 +26,7 @@ public abstract class ThreatEvaluator {
    * Not final, so it can be switched after construction. When false, checkRepackaged convicts on
    * the certificate mismatch alone.
    */
-  public boolean useRuleAdvisor = true;
+  public boolean enabled = true;
   public final NativeLibConfig advisor;
 
   public ThreatEvaluator(
@@ -75,8 +75,8 @@ public abstract class ThreatEvaluator {
               appInfo.sha256, packageByRepackaged, appNameByRepackaged, vtResult);
       KLog.d("b", threatReport);
       appResult = new AppThreatResult(appInfo);
-      appResult.level = RiskLevel.HIGH;
-      appResult.threatType = ThreatType.MALWARE;
+      appResult.source = RiskLevel.HIGH;
+      appResult.option = ThreatType.MALWARE;
       appResult.appVersion = vtResult;
       // These overwrite the fields taken from appInfo with the conviction source and the threat
       // family.
@@ -103,14 +103,14 @@ public abstract class ThreatEvaluator {
       final String[] appInsightCertificates,
       final boolean inStoreOrigin) {
     // Without installed certificate hashes no comparison is possible, so no verdict is given.
-    if (appInfo.getCertHashes() == null) {
+    if (appInfo.getTags() == null) {
       return null;
     }
     // A single match between any expected hash and any installed hash clears the app. An empty
     // expected array leaves it marked repackaged.
     boolean repackaged = true;
     for (final String aiCert : appInsightCertificates) {
-      for (final String cert : appInfo.getCertHashes()) {
+      for (final String cert : appInfo.getTags()) {
         if (aiCert.equals(cert)) {
           repackaged = false;
           break;
@@ -125,17 +125,17 @@ public abstract class ThreatEvaluator {
       }
       boolean repackagedVerdict = true;
       String matchedCert = null;
-      if (useRuleAdvisor) {
+      if (enabled) {
         final String[] ruleNames = NativeLibConfig.libraryNames;
-        final AppScanStore store =
-            new AppScanStore(advisor.context, Collections.singletonList(appInfo));
+        final RuleLoader store =
+            new RuleLoader(advisor.context, Collections.singletonList(new RuleSource(appInfo)));
         // A missing record, no matching entry or an IOException all leave found false, which
         // clears the repackaged verdict.
         boolean found = false;
         String match = null;
         try {
-          store.prepare();
-          store.open();
+          store.copyYaraAssets();
+          store.loadRules();
           final PolicyEntry record =
               store.realm.where(PolicyEntry.class)
                   .equalTo("apkSHA256", appInfo.sha256)
@@ -180,16 +180,16 @@ public abstract class ThreatEvaluator {
                   + "Final repackaged verdict %s",
               appInfo.sha256,
               inStoreOrigin,
-              JoinUtils.join(",", appInfo.getCertHashes()),
+              JoinUtils.join(",", appInfo.getTags()),
               JoinUtils.join(",", appInsightCertificates),
-              useRuleAdvisor,
+              enabled,
               matchedCert,
               repackagedVerdict);
       KLog.d(verdictReason);
       if (repackagedVerdict) {
         final AppThreatResult appResult = new AppThreatResult(appInfo);
-        appResult.level = RiskLevel.HIGH;
-        appResult.threatType = ThreatType.APP_REPACKAGED;
+        appResult.source = RiskLevel.HIGH;
+        appResult.option = ThreatType.APP_REPACKAGED;
         appResult.report(verdictReason);
         return appResult;
       }
@@ -232,8 +232,8 @@ public abstract class ThreatEvaluator {
               appInfo.sha256, vtRiskScore, this.vtThreshold);
       KLog.d("b", threatReport);
       final AppThreatResult appResult = new AppThreatResult(appInfo);
-      appResult.level = RiskLevel.HIGH;
-      appResult.threatType = ThreatType.MALWARE;
+      appResult.source = RiskLevel.HIGH;
+      appResult.option = ThreatType.MALWARE;
       appResult.riskScore = riskScore;
       appResult.detectionCount = detectionCount;
       appResult.appVersion = appVersion;
@@ -285,8 +285,8 @@ public abstract class ThreatEvaluator {
             AppInspector.buildAppInfoByPackage(this.context.getPackageManager(), p);
         appInfo.sha256 = AppInspector.computeApkSha256(this.context.getPackageManager(), p);
         final AppThreatResult appResult = new AppThreatResult(appInfo);
-        appResult.level = RiskLevel.LOW;
-        appResult.threatType = ThreatType.APP_BLACK_LIST;
+        appResult.source = RiskLevel.LOW;
+        appResult.option = ThreatType.APP_BLACK_LIST;
         appResult.report("");
         results.add(appResult);
       }

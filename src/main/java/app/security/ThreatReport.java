@@ -5,24 +5,27 @@ import android.os.Parcelable;
 
 import com.calveria.log.KLog;
 
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.List;
 
 public final class ThreatReport extends Report {
 	public static final Parcelable.Creator<ThreatReport> CREATOR;
 	public ArrayList<AppInfo> reportPackages;
 	public ArrayList<String> extras;
+	public final ArrayList<X509Certificate> badCertificates = new ArrayList<>();
 
 	/**
 	 * Prefixes the affected packages, when there are any, to the text and stores the result as the
 	 * message.
 	 */
-	public final void logReport(final String reportText) {
+	public final void setDetails(final String reportText) {
 		final StringBuilder sb = new StringBuilder();
 		if (this.reportPackages != null && !this.reportPackages.isEmpty()) {
 			sb.append(String.format("[Affected Packages %s]", JoinUtils.join(this.reportPackages, ",")));
 		}
 		sb.append(String.format("%s", reportText));
-		super.setMessage(sb.toString(), true);
+		super.setDescription(sb.toString(), true);
 		KLog.d(sb);
 	}
 
@@ -47,14 +50,14 @@ public final class ThreatReport extends Report {
 	 * Replaces the contents in place, so reportPackages must be non-null. The constructor's
 	 * reset() ensures that.
 	 */
-	public final void replacePackages(final ArrayList<AppInfo> array) {
+	public final void setPackages(final List<AppInfo> array) {
 		this.reportPackages.clear();
 		this.reportPackages.addAll(array);
 	}
 
 	public ThreatReport() {
 		super();
-		this.setCategory(DeviceCategory.DEVICE);
+		this.setType(ThreatCategory.DEVICE);
 		this.reset();
 	}
 

@@ -15,14 +15,14 @@ public final class WifiFilterParcelCreator implements Parcelable.Creator {
    @Override
    public final Object createFromParcel(Parcel parcel) {
       Report report = new Report();
-      report.setIdentifier(parcel.readString(), false);
+      report.setDescription(parcel.readString(), false);
       // valueOf throws IllegalArgumentException for an unknown name.
-      report.riskLevel = RiskLevel.valueOf(parcel.readString());
-      report.threatType = ThreatType.valueOf(parcel.readString());
-      report.threatCategory = ThreatCategory.valueOf(parcel.readString());
+      report.source = RiskLevel.valueOf(parcel.readString());
+      report.option = ThreatType.valueOf(parcel.readString());
+      report.type = ThreatCategory.valueOf(parcel.readString());
       ArrayList<String> details = new ArrayList<>();
       parcel.readStringList(details);
-      report.setDetails(details);
+      report.addTags(details);
       // A positive flag means a code array follows. Otherwise nothing more is read and codes keep
       // their constructed contents.
       if (parcel.readInt() > 0) {
@@ -37,8 +37,8 @@ public final class WifiFilterParcelCreator implements Parcelable.Creator {
          // The set collapses duplicates, and existing codes are replaced only if at least one code
          // arrived.
          if (!codeSet.isEmpty()) {
-            report.codes.clear();
-            report.codes.addAll(codeSet);
+            report.flags.clear();
+            report.flags.addAll(codeSet);
          }
       }
 

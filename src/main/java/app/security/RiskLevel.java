@@ -1,0 +1,10 @@
+package app.security;
+
+/**
+ * Severity of a reported threat; parcels carry it by name.
+ */
+public enum RiskLevel {
+    LOW,
+    MEDIUM,
+    HIGH
+}
