@@ -471,6 +471,8 @@ public final class AppInsightClient extends ThreatEvaluator {
                         for (int j = 0; j < apps.size(); j++) {
                             if (apps.get(j).packageName.equals(packageName)) {
                                 matchedApp = apps.get(j);
+                                // the answer carries no version; the cache is keyed with the app's
+                                app.setVersion(matchedApp.versionName);
                                 break;
                             }
                         }

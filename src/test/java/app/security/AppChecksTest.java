@@ -1,0 +1,144 @@
+package app.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+
+import com.norvirex.mtd.engine.EngineModule;
+
+import launcher.AppInsightServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * The app checks: verdicts from the AppInsight stand-in, blacklisted apps and the rule scan, with
+ * apps installed in Robolectric's PackageManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppChecksTest {
+    private Context context;
+    private AppInsightServer server;
+
+    @Before
+    public void start() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        EngineModule.openRealm(context, true).close();
+        server = new AppInsightServer();
+        sign(shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()), "own signer");
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext.getSocketFactory());
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    /** A sideloaded app whose APK holds one entry with the given text. */
+    private void install(String packageName, String dexText) throws Exception {
+        File apk = new File(context.getCacheDir(), packageName + ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(dexText.getBytes(StandardCharsets.UTF_8));
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        sign(info, "bad signer");
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    /** As Android signs every package. */
+    private static void sign(PackageInfo info, String signer) {
+        info.signingInfo = new SigningInfo();
+        Signature signature = new Signature(signer.getBytes(StandardCharsets.UTF_8));
+        shadowOf(info.signingInfo).setSignatures(new Signature[]{signature});
+        info.signatures = new Signature[]{signature};
+    }
+
+    /** The installed apps but this one, as AppScanHandler.loadInstalledApps builds them. */
+    private ArrayList<AppInfo> installedApps() {
+        PackageManager pm = context.getPackageManager();
+        ArrayList<AppInfo> apps = new ArrayList<>();
+        for (ApplicationInfo info : pm.getInstalledApplications(PackageManager.GET_META_DATA)) {
+            if (!info.packageName.equals(context.getPackageName())) {
+                AppInfo app = AppInspector.buildAppInfo(pm, info);
+                app.sha256 = AppInspector.computeApkSha256(pm, info.packageName);
+                apps.add(app);
+            }
+        }
+        return apps;
+    }
+
+    private AppInsightClient client() {
+        return new AppInsightClient(context, server.url(), "api-key", 0.25f, "tenant",
+                context.getPackageName(), new ThreatType[0], false, false);
+    }
+
+    private static List<String> sourcesAsked(JSONObject request) throws Exception {
+        List<String> names = new ArrayList<>();
+        JSONArray sources = request.getJSONArray("applications").getJSONObject(0).getJSONArray("sources");
+        for (int i = 0; i < sources.length(); i++) {
+            names.add(sources.getJSONObject(i).getString("name"));
+        }
+        return names;
+    }
+
+    @Test
+    public void insightVerdictsBecomeThreatsAndAreCachedForTheNextScan() throws Exception {
+        install("com.example.bad", "payload");
+        ArrayList<AppInfo> apps = installedApps();
+        String sha256 = apps.get(0).sha256;
+        server.setResult(sha256, "virustotal",
+                new JSONObject().put("positives", 30).put("total", 60).put("malware_family", "Trojan"));
+
+        ThreatDefinitions first = client().analyze(apps, new HashMap<>());
+
+        assertEquals(1, first.threats.size());
+        AppThreatResult threat = (AppThreatResult) first.threats.get(0);
+        assertEquals(ThreatType.MALWARE, threat.option);
+        assertEquals("com.example.bad", threat.endpoint.packageName);
+        assertEquals(30, threat.riskScore);
+        // DeepThinker has no APK yet: the server asks for it
+        assertEquals("com.example.bad", ((AppInfo) first.missingApks.get(0)).packageName);
+
+        // the VirusTotal verdict is cached: the next scan asks only for the other sources
+        ThreatDefinitions second = client().analyze(installedApps(), new HashMap<>());
+        assertEquals(1, second.threats.size());
+        List<String> asked = sourcesAsked(server.requests.get(1));
+        assertTrue(sourcesAsked(server.requests.get(0)).contains("virustotal"));
+        assertFalse(asked.contains("virustotal"));
+        assertTrue(asked.contains("deepthinker"));
+    }
+}
