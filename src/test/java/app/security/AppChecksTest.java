@@ -141,4 +141,52 @@ public class AppChecksTest {
         assertFalse(asked.contains("virustotal"));
         assertTrue(asked.contains("deepthinker"));
     }
+
+    @Test
+    public void blacklistedAppsThatAreInstalledAreReported() throws Exception {
+        install("com.example.banned", "payload");
+        String[] blacklist = {"com.example.banned", "com.example.absent"};
+
+        RealmThreatScanner scanner = new RealmThreatScanner(context, 0.25f, new ThreatType[0], false);
+        ArrayList<AppThreatResult> found = scanner.checkBlackList(blacklist);
+        scanner.realm.close();
+        assertEquals(1, found.size());
+        assertEquals(ThreatType.APP_BLACK_LIST, found.get(0).option);
+        assertEquals(RiskLevel.LOW, found.get(0).source);
+        assertEquals("com.example.banned", found.get(0).endpoint.packageName);
+
+        // a listed type is left out only when listed types are excluded
+        RealmThreatScanner exempt = new RealmThreatScanner(context, 0.25f, new ThreatType[]{ThreatType.APP_BLACK_LIST}, true);
+        assertTrue(exempt.checkBlackList(blacklist).isEmpty());
+        exempt.realm.close();
+    }
+
+    @Test
+    public void ruleScanOfTheApkDecidesACertificateMismatch() throws Exception {
+        install("com.example.rebuilt", "built with dexlib 2.1");
+        install("com.example.resigned", "built with d8");
+        File rules = new File(context.getFilesDir(), "rules");
+        rules.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(rules, "compiler.yar"))) {
+            out.write("rule dexlib_compiler\n{\n  strings:\n    $a = \"dexlib\"\n  condition:\n    $a\n}\n"
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        PackageManager pm = context.getPackageManager();
+        AppInfo rebuilt = AppInspector.buildAppInfoByPackage(pm, "com.example.rebuilt");
+        AppInfo resigned = AppInspector.buildAppInfoByPackage(pm, "com.example.resigned");
+        String[] storeCertificates = {"store certificate"};
+
+        RealmThreatScanner scanner = new RealmThreatScanner(context, 0.25f, new ThreatType[0], false);
+        AppThreatResult threat = scanner.checkRepackaged(rebuilt, storeCertificates, true);
+        assertNotNull(threat);
+        assertEquals(ThreatType.APP_REPACKAGED, threat.option);
+        // the matches are stored under the APK's hash, and the sandbox is gone
+        PolicyEntry record = scanner.realm.where(PolicyEntry.class).equalTo("apkSHA256", rebuilt.sha256).findFirst();
+        assertEquals("dexlib_compiler", record.getRules().get(0).getName());
+        assertEquals("classes.dex", record.getRules().get(0).value);
+        assertFalse(new File(context.getCacheDir(), "sandbox/" + rebuilt.sha256).exists());
+        // no compiler rule matched: the mismatch alone does not convict
+        assertNull(scanner.checkRepackaged(resigned, storeCertificates, true));
+        scanner.realm.close();
+    }
 }
