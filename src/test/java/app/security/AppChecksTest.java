@@ -14,6 +14,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.norvirex.mtd.engine.EngineModule;
 
 import launcher.AppInsightServer;
@@ -188,5 +190,40 @@ public class AppChecksTest {
         // no compiler rule matched: the mismatch alone does not convict
         assertNull(scanner.checkRepackaged(resigned, storeCertificates, true));
         scanner.realm.close();
+    }
+
+    @Test
+    public void apkThatTheServerAsksForIsUploadedAndRecorded() throws Exception {
+        install("com.example.unknown", "payload");
+        ArrayList<AppInfo> apps = installedApps();
+        ThreatDefinitions answer = client().analyze(apps, new HashMap<>());
+        AppInfo asked = (AppInfo) answer.missingApks.get(0);
+
+        try (LocalS3 s3 = new LocalS3("malware")) {
+            CacheConfig config = new CacheConfig();
+            config.accessKey = LocalS3.KEY;
+            config.secretKey = LocalS3.KEY;
+            config.sessionToken = s3.endpoint();
+            config.region = "us-east-1";
+            config.bucket = "malware";
+            ApkUploader uploader = new ApkUploader(context, "t1", "https://mdm.example.com/x", "user", "device", config);
+
+            List<TransferObserver> started = uploader.uploadPackages(answer.missingApks);
+            assertEquals(1, started.size());
+            for (int i = 0; i < 200 && started.get(0).getState() != TransferState.COMPLETED; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(TransferState.COMPLETED, started.get(0).getState());
+            String key = "t1/malware_up/mdm.example.com/user/device/" + asked.sha256 + ".apk";
+            assertTrue(uploader.uploader.s3Client.doesObjectExist("malware", key));
+
+            // as AppScanHandler.onStateChanged on COMPLETED: the record of the transfer gets the APK's URL
+            ThreatRecord record = (ThreatRecord) ApkUploader.loadAllRecords().get(0);
+            assertEquals(started.get(0).getId(), record.getTransferId());
+            uploader.onUploadComplete(record.getFileSha256());
+            record = (ThreatRecord) ApkUploader.loadAllRecords().get(0);
+            assertEquals(asked.sha256, record.getKey());
+            assertEquals(s3.endpoint() + "/malware/" + key, record.getValue());
+        }
     }
 }
