@@ -60,7 +60,7 @@ public final class ThreatScanHandler extends PackageChangeReceiver implements Sc
             final String clientId = engine.deviceId;
             context.getSharedPreferences("mtd_device_", Context.MODE_PRIVATE).getString("uuid", null);
             PlayIntegrityVerifier verifier = new PlayIntegrityVerifier(context, clientId);
-            ScanTask task = new ScanTask(engine.context, engine.lastBootTime, verifier);
+            IntegrityScanTask task = new IntegrityScanTask(engine.context, engine.lastBootTime, verifier);
             // Without a device id the task is built but never run.
             if (engine.deviceId != null) {
                 // Failures are only logged, so the handler goes on processing messages.

@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.SharedPreferences;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.content.pm.SigningInfo;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -225,5 +227,30 @@ public class AppChecksTest {
             assertEquals(asked.sha256, record.getKey());
             assertEquals(s3.endpoint() + "/malware/" + key, record.getValue());
         }
+    }
+
+    @Test
+    public void playIntegrityFailureIsStoredForTheRootCheck() throws Exception {
+        PlayIntegrityVerifier verifier = new PlayIntegrityVerifier(context, "device-uuid");
+        Exception[] thrown = new Exception[1];
+        // as ThreatScanHandler runs it, off the main thread
+        Thread scan = new Thread(() -> {
+            try {
+                new IntegrityScanTask(context, 1234L, verifier).execute();
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        });
+        scan.start();
+        while (scan.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            scan.join(50);
+        }
+
+        assertNull(thrown[0]);
+        // Robolectric's device has no Play Store: no token, so the device fails the check
+        SharedPreferences prefs = context.getSharedPreferences("device_in_pref", Context.MODE_PRIVATE);
+        assertTrue(prefs.getBoolean("play_integrity", false));
+        assertTrue(prefs.getString("play_integrity_res", "").startsWith("Play Integrity failed"));
     }
 }
