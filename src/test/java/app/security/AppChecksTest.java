@@ -19,8 +19,12 @@ import android.content.pm.SigningInfo;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.norvirex.mtd.engine.EngineModule;
+import com.norvirex.mtd.engine.api.MalwareDefinition;
+
+import io.realm.Realm;
 
 import launcher.AppInsightServer;
+import launcher.S3Server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,10 +206,10 @@ public class AppChecksTest {
         ThreatDefinitions answer = client().analyze(apps, new HashMap<>());
         AppInfo asked = (AppInfo) answer.missingApks.get(0);
 
-        try (LocalS3 s3 = new LocalS3("malware")) {
+        try (S3Server s3 = new S3Server()) {
             CacheConfig config = new CacheConfig();
-            config.accessKey = LocalS3.KEY;
-            config.secretKey = LocalS3.KEY;
+            config.accessKey = "key";
+            config.secretKey = "key";
             config.sessionToken = s3.endpoint();
             config.region = "us-east-1";
             config.bucket = "malware";
@@ -217,7 +222,7 @@ public class AppChecksTest {
             }
             assertEquals(TransferState.COMPLETED, started.get(0).getState());
             String key = "t1/malware_up/mdm.example.com/user/device/" + asked.sha256 + ".apk";
-            assertTrue(uploader.uploader.s3Client.doesObjectExist("malware", key));
+            assertEquals(new File(asked.sourceDir).length(), s3.objects.get("malware/" + key).length);
 
             // as AppScanHandler.onStateChanged on COMPLETED: the record of the transfer gets the APK's URL
             ThreatRecord record = (ThreatRecord) ApkUploader.loadAllRecords().get(0);
@@ -252,5 +257,44 @@ public class AppChecksTest {
         SharedPreferences prefs = context.getSharedPreferences("device_in_pref", Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("play_integrity", false));
         assertTrue(prefs.getString("play_integrity_res", "").startsWith("Play Integrity failed"));
+    }
+
+    @Test
+    public void malwareCacheIsRefreshedFromTheDefinitionAppInsightNames() throws Exception {
+        install("com.example.any", "payload");
+        try (S3Server s3 = new S3Server()) {
+            CacheConfig config = new CacheConfig();
+            config.accessKey = "key";
+            config.secretKey = "key";
+            config.sessionToken = s3.endpoint();
+            config.region = "us-east-1";
+            config.bucket = "definitions";
+            String cache = "[{\"sha256\":\"ab12\",\"packageName\":\"com.example.evil\",\"signatureName\":\"Android.Trojan\","
+                    + "\"signatureVersion\":\"7\",\"signatureHashes\":[\"c1\"]}]";
+            s3.objects.put("definitions/mc/v7.json", cache.getBytes(StandardCharsets.UTF_8));
+            server.latestDefinition = new JSONObject().put("name", "mc").put("version", 7)
+                    .put("created", "2026-12-01T10:00:00.000000").put("updated", "2026-12-02T10:00:00.000000")
+                    .put("sha256", org.apache.commons.codec.digest.DigestUtils.sha256Hex(cache))
+                    .put("download_url", s3.endpoint() + "/definitions/mc/v7.json");
+
+            MalwareDefinition definition = client().analyze(installedApps(), new HashMap<>()).definition;
+            MalwareCacheLoader.refreshCache(context, definition, config);
+
+            Realm realm = Realm.getInstance(EngineModule.getRealmConfiguration());
+            AppRecord record = realm.where(AppRecord.class).equalTo("packageName", "com.example.evil").findFirst();
+            assertEquals("Android.Trojan", record.getSignatureName());
+            assertEquals("c1", record.getSignatureHashes().get(0));
+            realm.close();
+
+            // a newer definition whose file does not have its hash is refused
+            definition.setVersion(8);
+            definition.setHash("00");
+            try {
+                MalwareCacheLoader.refreshCache(context, definition, config);
+                throw new AssertionError("refreshed from a file with another hash");
+            } catch (IOException expected) {
+                // the cache stays as it was
+            }
+        }
     }
 }
