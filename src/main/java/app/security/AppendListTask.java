@@ -1,6 +1,5 @@
 package app.security;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,11 +7,11 @@ import java.util.List;
  */
 public final class AppendListTask implements Runnable {
 
-    public final ThreatEvaluator owner;
+    public final RealmThreatScanner owner;
 
     public final List items;
 
-    public AppendListTask(final RealmThreatScanner owner, ArrayList list) {
+    public AppendListTask(final RealmThreatScanner owner, List list) {
         this.owner = owner;
 
         this.items = list;
@@ -20,7 +19,6 @@ public final class AppendListTask implements Runnable {
 
     @Override
     public final void run() {
-        // append list
-        items.addAll(new ArrayList());
+        items.addAll(owner.checkHarmfulApps());
     }
 }

@@ -297,4 +297,30 @@ public class AppChecksTest {
             }
         }
     }
+
+    @Test
+    public void harmfulAppCheckConvictsInstalledAppsTheMalwareCacheLists() throws Exception {
+        install("com.example.listed", "known payload");
+        install("com.example.clean", "other payload");
+        AppRecord listed = new AppRecord();
+        listed.sha256 = AppInspector.computeApkSha256(context.getPackageManager(), "com.example.listed");
+        listed.signatureName = "Android.Trojan";
+        Realm realm = Realm.getInstance(EngineModule.getRealmConfiguration());
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(listed);
+        realm.commitTransaction();
+        realm.close();
+
+        // as HealthChecker runs the malware step, on a worker thread
+        RealmThreatScanner scanner = new RealmThreatScanner(context, 0.25f, new ThreatType[0], false);
+        List<AppThreatResult> harmful = new ArrayList<>();
+        Thread thread = new Thread(new AppendListTask(scanner, harmful));
+        thread.start();
+        thread.join();
+        scanner.realm.close();
+
+        assertEquals(1, harmful.size());
+        assertEquals("com.example.listed", harmful.get(0).endpoint.packageName);
+        assertEquals(ThreatType.MALWARE, harmful.get(0).option);
+    }
 }
