@@ -1,5 +1,6 @@
 package internal;
 
+import o.AdapterMarker;
 import com.google.gson.TypeAdapter;
 import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
@@ -26,11 +27,11 @@ public final class AdapterResolver {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get((Type) adapterType));
         if (type != adapterType //we might prefer an adapter for the declared type
             && (
-                   adapter instanceof GeneratedAdapter
+                   adapter instanceof AdapterMarker
                    || adapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
             // The declared type's adapter wins only if it is neither reflective nor generated.
             TypeAdapter preferred = gson.getAdapter(type);
-            if (!(preferred instanceof GeneratedAdapter)
+            if (!(preferred instanceof AdapterMarker)
                 && !(preferred instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                 //only if the preferred one isn't one of the reflection ones
                 adapter = preferred;
@@ -55,10 +56,10 @@ public final class AdapterResolver {
         TypeAdapter adapter = gson.getAdapter(TypeToken.get(adapterType));
         if (type.getType() != adapterType //we might prefer an adapter for the declared type
             && (
-                   adapter instanceof GeneratedAdapter
+                   adapter instanceof AdapterMarker
                    || adapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
             TypeAdapter preferred = gson.getAdapter(type);
-            if (!(preferred instanceof GeneratedAdapter)
+            if (!(preferred instanceof AdapterMarker)
                 && !(preferred instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                 //only if the preferred one isn't one of the reflection ones
                 adapter = preferred;

@@ -1,5 +1,7 @@
 package internal;
 
+import o.AdapterMarker;
+import o.AppWithInsightListTypeToken;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -15,12 +17,12 @@ import java.util.List;
  * Gson adapter for AppList that reads and writes its single field, applications, through numeric
  * name indexes instead of literal property names.
  */
-public final class AppListTypeAdapter extends TypeAdapter implements OptimizedTypeAdapter {
+public final class AppListTypeAdapter extends TypeAdapter implements AdapterMarker {
     private Gson gson;
-    private JsonNameReader nameReader;
-    private JsonNameWriter nameWriter;
+    private TokenReader nameReader;
+    private FieldWriter nameWriter;
 
-    public AppListTypeAdapter(Gson gson, JsonNameReader nameReader, JsonNameWriter nameWriter) {
+    public AppListTypeAdapter(Gson gson, TokenReader nameReader, FieldWriter nameWriter) {
         this.gson = gson;
         this.nameReader = nameReader;
         this.nameWriter = nameWriter;
@@ -40,14 +42,14 @@ public final class AppListTypeAdapter extends TypeAdapter implements OptimizedTy
         }
         AppList challengeAppList = (AppList) obj;
         Gson gson2 = gson;
-        JsonNameWriter jsonNameWriter = nameWriter;
+        FieldWriter jsonNameWriter = nameWriter;
         JsonWriter.beginObject();
         List<AppWithInsight> list = challengeAppList.applications;
         if (challengeAppList != list) {
             // The name goes out as index 14 through the name writer, and the list value must
             // follow it directly so the object stays well formed.
-            jsonNameWriter.writeName(JsonWriter, 14);
-            TypeAdapterResolver.resolve(gson2, new AppWithInsightListTypeToken(), list).write(JsonWriter, list);
+            jsonNameWriter.writeFieldName(JsonWriter, 14);
+            AdapterResolver.resolve(gson2, new AppWithInsightListTypeToken(), list).write(JsonWriter, list);
         }
         JsonWriter.endObject();
     }
@@ -67,12 +69,12 @@ public final class AppListTypeAdapter extends TypeAdapter implements OptimizedTy
         }
         AppList challengeAppList = new AppList();
         Gson gson2 = gson;
-        JsonNameReader jsonNameReader = nameReader;
+        TokenReader jsonNameReader = nameReader;
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
             // The null check has to come after reading the name, since it looks at the value
             // token.
-            int nameIndex = jsonNameReader.nextNameIndex(jsonReader);
+            int nameIndex = jsonNameReader.readFieldId(jsonReader);
             if (jsonReader.peek() != JsonToken.NULL) {
                 z = true;
             } else {

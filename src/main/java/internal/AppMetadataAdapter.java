@@ -1,5 +1,6 @@
 package internal;
 
+import o.AdapterMarker;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -14,12 +15,12 @@ import java.io.IOException;
  * Gson adapter for AppMetadata and its two array fields, certificate and compiler. Field names are
  * handled as index numbers, and the write index and the read index for each field differ.
  */
-public final class AppMetadataAdapter extends TypeAdapter implements GeneratedAdapter {
+public final class AppMetadataAdapter extends TypeAdapter implements AdapterMarker {
     private Gson gson;
-    private JsonNameReader converter;
-    private JsonNameWriter descriptor;
+    private TokenReader converter;
+    private FieldWriter descriptor;
 
-    public AppMetadataAdapter(Gson gson, JsonNameReader converter, JsonNameWriter descriptor) {
+    public AppMetadataAdapter(Gson gson, TokenReader converter, FieldWriter descriptor) {
         this.gson = gson;
         this.converter = converter;
         this.descriptor = descriptor;
@@ -33,15 +34,15 @@ public final class AppMetadataAdapter extends TypeAdapter implements GeneratedAd
         }
         AppMetadata typedO = (AppMetadata) o;
         Gson gson = this.gson;
-        JsonNameWriter descriptor = this.descriptor;
+        FieldWriter descriptor = this.descriptor;
         jsonWriter.beginObject();
         if (typedO != (Object) typedO.certificate) {
-            descriptor.writeName(jsonWriter, 36);
-            AdapterLookup.adapterForClass(gson, Certificate[].class, typedO.certificate).write(jsonWriter, typedO.certificate);
+            descriptor.writeFieldName(jsonWriter, 36);
+            AdapterResolver.resolve(gson, Certificate[].class, typedO.certificate).write(jsonWriter, typedO.certificate);
         }
         if (typedO != (Object) typedO.compiler) {
-            descriptor.writeName(jsonWriter, 10);
-            AdapterLookup.adapterForClass(gson, String[].class, typedO.compiler).write(jsonWriter, typedO.compiler);
+            descriptor.writeFieldName(jsonWriter, 10);
+            AdapterResolver.resolve(gson, String[].class, typedO.compiler).write(jsonWriter, typedO.compiler);
         }
         jsonWriter.endObject();
     }
@@ -55,10 +56,10 @@ public final class AppMetadataAdapter extends TypeAdapter implements GeneratedAd
         }
         AppMetadata metadata = new AppMetadata();
         Gson gson = this.gson;
-        JsonNameReader converter = this.converter;
+        TokenReader converter = this.converter;
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
-            int readType = converter.readNameIndex(jsonReader);
+            int readType = converter.readFieldId(jsonReader);
             // A JSON null clears the field and is consumed by nextNull after the switch. Arrays
             // that are present are read by Gson's registered adapters.
             boolean hasValue = jsonReader.peek() != JsonToken.NULL;

@@ -1,5 +1,6 @@
 package internal;
 
+import o.AdapterMarker;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -15,12 +16,12 @@ import java.util.List;
  * Gson adapter for AppWithInsight. Field names are written and read through index numbers held by
  * the descriptor and converter. The write index and the read index for the same field differ.
  */
-public final class AppWithInsightAdapter extends TypeAdapter implements GeneratedAdapter {
+public final class AppWithInsightAdapter extends TypeAdapter implements AdapterMarker {
     private Gson gson;
-    private JsonNameReader converter;
-    private JsonNameWriter descriptor;
+    private TokenReader converter;
+    private FieldWriter descriptor;
 
-    public AppWithInsightAdapter(Gson gson, JsonNameReader converter, JsonNameWriter descriptor) {
+    public AppWithInsightAdapter(Gson gson, TokenReader converter, FieldWriter descriptor) {
         this.gson = gson;
         this.converter = converter;
         this.descriptor = descriptor;
@@ -34,34 +35,34 @@ public final class AppWithInsightAdapter extends TypeAdapter implements Generate
         }
         AppWithInsight typedO = (AppWithInsight) o;
         Gson gson = this.gson;
-        JsonNameWriter descriptor = this.descriptor;
+        FieldWriter descriptor = this.descriptor;
         jsonWriter.beginObject();
         if (typedO != (Object) typedO.binaryUrl) {
-            descriptor.writeName(jsonWriter, 6);
+            descriptor.writeFieldName(jsonWriter, 6);
             jsonWriter.value(typedO.binaryUrl);
         }
         if (typedO != (Object) typedO.bundleId) {
-            descriptor.writeName(jsonWriter, 35);
+            descriptor.writeFieldName(jsonWriter, 35);
             jsonWriter.value(typedO.bundleId);
         }
         if (typedO != (Object) typedO.metaData) {
-            descriptor.writeName(jsonWriter, 30);
-            AdapterLookup.adapterForClass(gson, AppMetadata.class, typedO.metaData).write(jsonWriter, typedO.metaData);
+            descriptor.writeFieldName(jsonWriter, 30);
+            AdapterResolver.resolve(gson, AppMetadata.class, typedO.metaData).write(jsonWriter, typedO.metaData);
         }
         if (typedO != (Object) typedO.platform) {
-            descriptor.writeName(jsonWriter, 33);
-            AdapterLookup.adapterForClass(gson, AppWithInsight.PlatformEnum.class, typedO.platform).write(jsonWriter, typedO.platform);
+            descriptor.writeFieldName(jsonWriter, 33);
+            AdapterResolver.resolve(gson, AppWithInsight.PlatformEnum.class, typedO.platform).write(jsonWriter, typedO.platform);
         }
         if (typedO != (Object) typedO.sha256) {
-            descriptor.writeName(jsonWriter, 11);
+            descriptor.writeFieldName(jsonWriter, 11);
             jsonWriter.value(typedO.sha256);
         }
         if (typedO != (Object) typedO.sources) {
-            descriptor.writeName(jsonWriter, 37);
-            AdapterLookup.adapterForType(gson, new InsightSourceListType(), typedO.sources).write(jsonWriter, typedO.sources);
+            descriptor.writeFieldName(jsonWriter, 37);
+            AdapterResolver.resolve(gson, new InsightSourceListType(), typedO.sources).write(jsonWriter, typedO.sources);
         }
         if (typedO != (Object) typedO.version) {
-            descriptor.writeName(jsonWriter, 34);
+            descriptor.writeFieldName(jsonWriter, 34);
             jsonWriter.value(typedO.version);
         }
         jsonWriter.endObject();
@@ -78,10 +79,10 @@ public final class AppWithInsightAdapter extends TypeAdapter implements Generate
         // sets.
         AppWithInsight insight = new AppWithInsight();
         Gson gson = this.gson;
-        JsonNameReader converter = this.converter;
+        TokenReader converter = this.converter;
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
-            int readType = converter.readNameIndex(jsonReader);
+            int readType = converter.readFieldId(jsonReader);
             // hasValue is checked before the switch so that a JSON null sets the field to null.
             // The break then reaches nextNull, which consumes the null token.
             boolean hasValue = jsonReader.peek() != JsonToken.NULL;

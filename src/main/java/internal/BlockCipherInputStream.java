@@ -11,11 +11,11 @@ import java.io.InputStream;
  * reset are not supported.
  */
 public class BlockCipherInputStream extends FilterInputStream {
-    private static final byte[] finalSBox = CipherTables.SBOX;
-    private static final int[] te0 = CipherTables.TABLE_0;
-    private static final int[] te1 = CipherTables.TABLE_1;
-    private static final int[] te2 = CipherTables.TABLE_2;
-    private static final int[] te3 = CipherTables.TABLE_3;
+    private static final byte[] finalSBox = CipherTables.invSBox;
+    private static final int[] te0 = CipherTables.t0;
+    private static final int[] te1 = CipherTables.t1;
+    private static final int[] te2 = CipherTables.t2;
+    private static final int[] te3 = CipherTables.t3;
     private final int[] state = new int[4];
     private final byte[] blockIn = new byte[16];
     private final byte[] blockOut = new byte[16];
@@ -51,7 +51,7 @@ public class BlockCipherInputStream extends FilterInputStream {
         this.rounds = rounds;
         // roundKeys must hold 4 * (rounds + 1) words: four for the initial XOR, four for each
         // table round and four for the final round.
-        this.roundKeys = CipherTables.expandKey(key, rounds);
+        this.roundKeys = CipherTables.invertRoundKeys(key, rounds);
         this.indexTables = invertTables(tables);
         this.mode = mode;
         this.period = period;

@@ -1,5 +1,6 @@
 package internal;
 
+import o.AdapterMarker;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -12,7 +13,7 @@ import java.io.IOException;
  * Handles one string field; any other field in the input is skipped when reading and never
  * written.
  */
-public final class CertificateAdapter extends TypeAdapter implements GeneratedAdapter {
+public final class CertificateAdapter extends TypeAdapter implements AdapterMarker {
 
     private com.google.gson.Gson gson;
 

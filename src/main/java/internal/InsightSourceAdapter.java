@@ -1,5 +1,6 @@
 package internal;
 
+import o.AdapterMarker;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -13,7 +14,7 @@ import java.util.Date;
  * Write passes numeric field ids to FieldWriter and read switches on ids from TokenReader; these
  * numbers must match what those implementations use.
  */
-public final class InsightSourceAdapter extends TypeAdapter implements GeneratedAdapter {
+public final class InsightSourceAdapter extends TypeAdapter implements AdapterMarker {
 
     private com.google.gson.Gson gson;
 

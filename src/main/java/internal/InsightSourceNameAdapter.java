@@ -1,5 +1,6 @@
 package internal;
 
+import o.AdapterMarker;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -12,12 +13,12 @@ import java.io.IOException;
  * Maps InsightSource.NameEnum to and from index numbers. The indexes written differ from the ones
  * matched when reading.
  */
-public final class InsightSourceNameAdapter extends TypeAdapter implements GeneratedAdapter {
+public final class InsightSourceNameAdapter extends TypeAdapter implements AdapterMarker {
     private Gson gson;
-    private JsonNameReader converter;
-    private JsonNameWriter descriptor;
+    private TokenReader converter;
+    private FieldWriter descriptor;
 
-    public InsightSourceNameAdapter(Gson gson, JsonNameReader converter, JsonNameWriter descriptor) {
+    public InsightSourceNameAdapter(Gson gson, TokenReader converter, FieldWriter descriptor) {
         this.gson = gson;
         this.converter = converter;
         this.descriptor = descriptor;
@@ -30,12 +31,12 @@ public final class InsightSourceNameAdapter extends TypeAdapter implements Gener
             return;
         }
         // Any constant not listed here is written with index -1.
-        this.descriptor.writeValue(jsonWriter, o == InsightSource.NameEnum.GOOGLEPLAYPROCESSOR ? 16 : o == InsightSource.NameEnum.DEEPTHINKER ? 3 : o == InsightSource.NameEnum.VIRUSTOTAL ? 2 : -1);
+        this.descriptor.writeEnumValue(jsonWriter, o == InsightSource.NameEnum.GOOGLEPLAYPROCESSOR ? 16 : o == InsightSource.NameEnum.DEEPTHINKER ? 3 : o == InsightSource.NameEnum.VIRUSTOTAL ? 2 : -1);
     }
 
     @Override
     public final Object read(JsonReader jsonReader) throws IOException {
-        switch (this.converter.readValueIndex(jsonReader)) {
+        switch (this.converter.readEnumId(jsonReader)) {
             case 25:
                 return InsightSource.NameEnum.VIRUSTOTAL;
             case 29:

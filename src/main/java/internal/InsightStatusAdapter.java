@@ -1,5 +1,6 @@
 package internal;
 
+import o.AdapterMarker;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
@@ -10,7 +11,7 @@ import java.io.IOException;
 /**
  * Enum values travel as numeric ids through FieldWriter and TokenReader, not as names.
  */
-public final class InsightStatusAdapter extends TypeAdapter implements GeneratedAdapter {
+public final class InsightStatusAdapter extends TypeAdapter implements AdapterMarker {
 
     private com.google.gson.Gson gson;
 

@@ -1,5 +1,6 @@
 package internal;
 
+import o.AdapterMarker;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -11,12 +12,12 @@ import java.io.IOException;
 /**
  * Maps PlatformEnum to and from JSON strings identified by numeric indexes.
  */
-public final class PlatformEnumTypeAdapter extends TypeAdapter implements OptimizedTypeAdapter {
+public final class PlatformEnumTypeAdapter extends TypeAdapter implements AdapterMarker {
     private Gson gson;
-    private JsonNameReader nameReader;
-    private JsonNameWriter nameWriter;
+    private TokenReader nameReader;
+    private FieldWriter nameWriter;
 
-    public PlatformEnumTypeAdapter(Gson gson2, JsonNameReader jsonNameReader, JsonNameWriter jsonNameWriter) {
+    public PlatformEnumTypeAdapter(Gson gson2, TokenReader jsonNameReader, FieldWriter jsonNameWriter) {
         this.gson = gson2;
         this.nameReader = jsonNameReader;
         this.nameWriter = jsonNameWriter;
@@ -42,7 +43,7 @@ public final class PlatformEnumTypeAdapter extends TypeAdapter implements Optimi
         }
         // Write and read use different indexes for the same constant: 27 and 21 for ANDROID, 26
         // and 11 for IOS. Change both sides together.
-        nameWriter.writeString(jsonWriter, i);
+        nameWriter.writeEnumValue(jsonWriter, i);
     }
 
     /**
@@ -53,7 +54,7 @@ public final class PlatformEnumTypeAdapter extends TypeAdapter implements Optimi
 
     @Override
     public final Object read(JsonReader jsonReader) throws IOException {
-        int valueIndex = nameReader.nextStringIndex(jsonReader);
+        int valueIndex = nameReader.readEnumId(jsonReader);
         // Any other index yields null instead of throwing, so unrecognised platform strings read
         // as null.
         if (valueIndex == 11) {
