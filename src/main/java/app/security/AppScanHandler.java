@@ -375,7 +375,7 @@ public final class AppScanHandler extends Handler implements TransferListener {
             scanList = knownApps;
         }
 
-        final ConvictionScanner scanner = new ConvictionScanner(session.context, session.threshold, session.types, session.excludeOpen);
+        final RealmThreatScanner scanner = new RealmThreatScanner(session.context, session.threshold, session.types, session.excludeOpen);
         scanner.enabled = session.enabled;
 
         // Convict apps from the results stored in the cache
@@ -392,7 +392,7 @@ public final class AppScanHandler extends Handler implements TransferListener {
                 // A repackaging verdict needs the cached installer to be the Play Store package
                 // while the app is now sideloaded. Once convicted, the record skips the malware
                 // checks.
-                if (scanner.isAllowed(ThreatType.APP_REPACKAGED) && record.getInstallerPackage() != null
+                if (scanner.isTypeAllowed(ThreatType.APP_REPACKAGED) && record.getInstallerPackage() != null
                         && record.getInstallerPackage().equals("com.android.vending")
                         && AppInspector.isSideloaded(app)) {
                     // Copies the cached signature hashes into the array form checkRepackaged
@@ -412,7 +412,7 @@ public final class AppScanHandler extends Handler implements TransferListener {
                 // A cached malware verdict is reused only when the cached hash matches the current
                 // binary. When no signature matches, the cached risk score is tried instead.
                 if (record.getSha256() != null && record.getSha256().equals(app.sha256)
-                        && scanner.isAllowed(ThreatType.MALWARE)) {
+                        && scanner.isTypeAllowed(ThreatType.MALWARE)) {
                     AppThreatResult malicious = scanner.checkMalware(app, record.getSignatureName(),
                             record.getSignatureVersion(), record.getScanTime());
                     if (malicious != null) {
@@ -435,12 +435,12 @@ public final class AppScanHandler extends Handler implements TransferListener {
         found.addAll(cachedThreats);
 
         final ArrayList<AppThreatResult> harmful = new ArrayList<>();
-        if (scanner.isAllowed(ThreatType.MALWARE)) {
+        if (scanner.isTypeAllowed(ThreatType.MALWARE)) {
             // On the main thread the check is moved to a worker, but join still blocks this thread
             // until the worker ends or the wait is interrupted.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 // On the main thread the check runs on a worker thread that is joined
-                Thread worker = new Thread(new HarmfulAppCheck(scanner, harmful));
+                Thread worker = new Thread(new AppendListTask(scanner, harmful));
                 worker.start();
 
                 try {
@@ -449,12 +449,12 @@ public final class AppScanHandler extends Handler implements TransferListener {
                     KLog.e("InterruptedException when checking for harmful apps");
                 }
             } else {
-                harmful.addAll(new ArrayList<AppThreatResult>());
+                harmful.addAll(scanner.checkHarmfulApps());
             }
         }
         found.addAll(harmful);
         found.addAll(new ArrayList<AppThreatResult>());
-        found.addAll(scanner.checkWlan(session.blockedSsids));
+        found.addAll(scanner.checkBlackList(session.blockedSsids));
         found.addAll(session.loadStoredEntries());
         // The scanner's Realm is closed here, so no scanner check may follow.
         scanner.realm.close();
@@ -507,7 +507,7 @@ public final class AppScanHandler extends Handler implements TransferListener {
                         ((TransferObserver) ((List) pair.second).get(i)).setTransferListener(this);
                     }
                 }
-                final List uploadThreats = ((UploadResult) pair.first).threats;
+                final List uploadThreats = ((ThreatDefinitions) pair.first).threats;
 
                 resultLock.lock();
 
@@ -524,7 +524,7 @@ public final class AppScanHandler extends Handler implements TransferListener {
 
                 reportResults(sessionId, new ArrayList<>(results));
 
-                final MalwareDefinition definition = ((UploadResult) pair.first).definition;
+                final MalwareDefinition definition = ((ThreatDefinitions) pair.first).definition;
                 if (definition != null) {
                     // Posted as a separate message, so the cache refresh runs after this scan on
                     // the same Looper.

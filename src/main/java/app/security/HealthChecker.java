@@ -219,7 +219,7 @@ public final class HealthChecker {
 
             List<AppThreatResult> rawResults = new ArrayList<>();
 
-            if (appScanner.isTypeEnabled(ThreatType.MALWARE)) {
+            if (appScanner.isTypeAllowed(ThreatType.MALWARE)) {
                 // On the main looper the malware scan runs on a worker thread. join() still blocks
                 // the caller until it finishes.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -232,7 +232,7 @@ public final class HealthChecker {
                         KLog.e("InterruptedException when checking for harmful apps");
                     }
                 } else {
-                    rawResults.addAll(new ArrayList<>());
+                    rawResults.addAll(appScanner.checkHarmfulApps());
                 }
             }
 
@@ -240,7 +240,7 @@ public final class HealthChecker {
             // merged.
             appScanner.realm.close();
             results2.addAll(rawResults);
-            results2.addAll(appScanner.scanBlocked(request.blockedSsids));
+            results2.addAll(appScanner.checkBlackList(request.blockedSsids));
             results2.addAll(request.loadStoredEntries());
             List<AppThreatResult> finalResults = new ArrayList<>();
 

@@ -135,7 +135,7 @@ public final class ScanRequest extends AbstractChecker {
             }
         }
         ThreatDefinitions eval = appInsight.analyze(results, data);
-        List children = eval.threats;
+        List children = eval.missingApks;
         ArrayList apps;
         // config is read under the lock so the key check and the upload use the same
         // configuration.
