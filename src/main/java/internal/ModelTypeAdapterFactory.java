@@ -1,5 +1,9 @@
 package internal;
 
+import o.FilterAdapter;
+import o.FilterRuleAdapter;
+import o.S3KeyFilterAdapter;
+import o.TransferUtilityOptionsAdapter;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtilityOptions;
 import com.amazonaws.services.s3.model.BucketNotificationConfiguration;
 import com.amazonaws.services.s3.model.Filter;
@@ -45,7 +49,7 @@ public final class ModelTypeAdapterFactory implements TypeAdapterFactory {
         }
         // A new adapter is built on each call; Gson caches the adapter it gets per type.
         if (matches) {
-            return (TypeAdapter<T>) new InsightNameAdapter(gson, tokenReader, fieldWriter);
+            return (TypeAdapter<T>) new InsightSourceNameAdapter(gson, tokenReader, fieldWriter);
         }
         // Each lookup has its own catch, so a model class missing from this classloader disables
         // only its own check and the later ones still run.
@@ -69,7 +73,7 @@ public final class ModelTypeAdapterFactory implements TypeAdapterFactory {
         // The nested TopicConfiguration is a different class from the top-level one and needs its
         // own check.
         if (rawType != null && rawType == BucketNotificationConfiguration.TopicConfiguration.class) {
-            return (TypeAdapter<T>) new BucketTopicConfigurationAdapter(gson, tokenReader, fieldWriter);
+            return (TypeAdapter<T>) new o.TopicConfigurationAdapter(gson, tokenReader, fieldWriter);
         }
         try {
             rawType = type.getRawType();
@@ -114,7 +118,7 @@ public final class ModelTypeAdapterFactory implements TypeAdapterFactory {
             matches = false;
         }
         if (matches) {
-            return (TypeAdapter<T>) new PlatformEnumAdapter(gson, tokenReader, fieldWriter);
+            return (TypeAdapter<T>) new PlatformEnumTypeAdapter(gson, tokenReader, fieldWriter);
         }
         try {
             rawType = type.getRawType();
@@ -170,7 +174,7 @@ public final class ModelTypeAdapterFactory implements TypeAdapterFactory {
         }
         // No null test is needed because the catch above has already returned.
         if (rawType == AppList.class) {
-            return (TypeAdapter<T>) new AppListAdapter(gson, tokenReader, fieldWriter);
+            return (TypeAdapter<T>) new AppListTypeAdapter(gson, tokenReader, fieldWriter);
         }
         return null;
     }

@@ -1,5 +1,6 @@
 package internal;
 
+import o.AdapterMarker;
 import com.amazonaws.services.s3.model.TopicConfiguration;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -11,7 +12,7 @@ import java.io.IOException;
 /**
  * Raw TypeAdapter; the factory casts it to the requested type.
  */
-public final class TopicConfigurationAdapter extends TypeAdapter implements GeneratedAdapter {
+public final class TopicConfigurationAdapter extends TypeAdapter implements AdapterMarker {
 
     private com.google.gson.Gson gson;
 

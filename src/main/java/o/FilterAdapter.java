@@ -1,5 +1,9 @@
 package o;
 
+import internal.AdapterResolver;
+import internal.FieldWriter;
+import internal.TokenReader;
+
 import com.amazonaws.services.s3.model.Filter;
 import com.amazonaws.services.s3.model.S3KeyFilter;
 import com.google.gson.Gson;
@@ -16,10 +20,10 @@ import java.io.IOException;
 public final class FilterAdapter extends TypeAdapter implements AdapterMarker {
 
     private Gson gson;
-    private FieldNameReader converter;
-    private FieldNameWriter descriptor;
+    private TokenReader converter;
+    private FieldWriter descriptor;
     
-    public FilterAdapter(Gson gson, FieldNameReader converter, FieldNameWriter descriptor) {
+    public FilterAdapter(Gson gson, TokenReader converter, FieldWriter descriptor) {
         this.gson = gson;
         this.converter = converter;
         this.descriptor = descriptor;
@@ -34,7 +38,7 @@ public final class FilterAdapter extends TypeAdapter implements AdapterMarker {
         
         final Filter value = (Filter) object;
         final Gson gson = this.gson;
-        final FieldNameWriter descriptor = this.descriptor;
+        final FieldWriter descriptor = this.descriptor;
                 
         writer.beginObject();
         // Always true, so the field is written even when null
@@ -59,7 +63,7 @@ public final class FilterAdapter extends TypeAdapter implements AdapterMarker {
                 
         final Filter filter = new Filter();
         final Gson gson = this.gson;
-        final FieldNameReader converter = this.converter;
+        final TokenReader converter = this.converter;
         reader.beginObject();
         while (reader.hasNext()) {
             final int _property = converter.readFieldId(reader);

@@ -1,5 +1,8 @@
 package o;
 
+import internal.FieldWriter;
+import internal.TokenReader;
+
 import com.amazonaws.services.s3.model.FilterRule;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -16,10 +19,10 @@ import java.io.IOException;
 public final class FilterRuleAdapter extends TypeAdapter implements AdapterMarker {
 
     private Gson gson;
-    private FieldNameReader converter;
-    private FieldNameWriter descriptor;
+    private TokenReader converter;
+    private FieldWriter descriptor;
     
-    public FilterRuleAdapter(Gson gson, FieldNameReader converter, FieldNameWriter descriptor) {
+    public FilterRuleAdapter(Gson gson, TokenReader converter, FieldWriter descriptor) {
         this.gson = gson;
         this.converter = converter;
         this.descriptor = descriptor;
@@ -33,7 +36,7 @@ public final class FilterRuleAdapter extends TypeAdapter implements AdapterMarke
         }
         
         final FilterRule value = (FilterRule) object;
-        final FieldNameWriter descriptor = this.descriptor;
+        final FieldWriter descriptor = this.descriptor;
                 
         writer.beginObject();
         // Always true, so both fields are written even when null
@@ -61,7 +64,7 @@ public final class FilterRuleAdapter extends TypeAdapter implements AdapterMarke
         }
                 
         final FilterRule rule = new FilterRule();
-        final FieldNameReader converter = this.converter;
+        final TokenReader converter = this.converter;
         reader.beginObject();
         while (reader.hasNext()) {
             String strValue;

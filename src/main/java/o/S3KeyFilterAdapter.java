@@ -1,5 +1,10 @@
 package o;
 
+import internal.AdapterResolver;
+import internal.FilterRuleListType;
+import internal.FieldWriter;
+import internal.TokenReader;
+
 import com.amazonaws.services.s3.model.S3KeyFilter;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -16,10 +21,10 @@ import java.util.List;
 public final class S3KeyFilterAdapter extends TypeAdapter implements AdapterMarker {
 
     private Gson gson;
-    private FieldNameReader converter;
-    private FieldNameWriter descriptor;
+    private TokenReader converter;
+    private FieldWriter descriptor;
     
-    public S3KeyFilterAdapter(Gson gson, FieldNameReader converter, FieldNameWriter descriptor) {
+    public S3KeyFilterAdapter(Gson gson, TokenReader converter, FieldWriter descriptor) {
         this.gson = gson;
         this.converter = converter;
         this.descriptor = descriptor;
@@ -34,15 +39,15 @@ public final class S3KeyFilterAdapter extends TypeAdapter implements AdapterMark
                 
         final S3KeyFilter value = (S3KeyFilter) object;
         final Gson gson = this.gson;
-        final FieldNameWriter descriptor = this.descriptor;
+        final FieldWriter descriptor = this.descriptor;
         writer.beginObject();
         // Always true, so the field is written even when null
         if (value != value.filterRules) {
             descriptor.writeFieldName(writer, 1);
-            // The same FilterRuleListTypeToken class is used for reading, so both directions agree
+            // The same FilterRuleListType class is used for reading, so both directions agree
             // on the list type.
             final TypeAdapter temp_adapter = AdapterResolver.resolve(
-                gson, new FilterRuleListTypeToken(), value.filterRules);
+                gson, new FilterRuleListType(), value.filterRules);
             temp_adapter.write(writer, value.filterRules);
         }
         writer.endObject();
@@ -58,7 +63,7 @@ public final class S3KeyFilterAdapter extends TypeAdapter implements AdapterMark
                 
         final S3KeyFilter filter = new S3KeyFilter();
         final Gson gson = this.gson;
-        final FieldNameReader converter = this.converter;
+        final TokenReader converter = this.converter;
         reader.beginObject();
         while (reader.hasNext()) {
             final int _property = converter.readFieldId(reader);
@@ -67,7 +72,7 @@ public final class S3KeyFilterAdapter extends TypeAdapter implements AdapterMark
             switch (_property) {
             case 22: {
                 if (notNull) {
-                    final TypeAdapter temp_adapter = gson.getAdapter(new FilterRuleListTypeToken());
+                    final TypeAdapter temp_adapter = gson.getAdapter(new FilterRuleListType());
                     // The list adapter consumes the whole JSON array before the loop reads the
                     // next name.
                     final List nested = (List) temp_adapter.read(reader);

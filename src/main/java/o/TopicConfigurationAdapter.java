@@ -1,5 +1,8 @@
 package o;
 
+import internal.FieldWriter;
+import internal.TokenReader;
+
 import com.amazonaws.services.s3.model.BucketNotificationConfiguration;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -18,10 +21,10 @@ extends TypeAdapter
 implements AdapterMarker {
 
     private Gson gson;
-    private FieldNameReader converter;
-    private FieldNameWriter descriptor;
+    private TokenReader converter;
+    private FieldWriter descriptor;
     
-    public TopicConfigurationAdapter(Gson gson, FieldNameReader converter, FieldNameWriter descriptor) {
+    public TopicConfigurationAdapter(Gson gson, TokenReader converter, FieldWriter descriptor) {
         this.gson = gson;
         this.converter = converter;
         this.descriptor = descriptor;

@@ -1,5 +1,8 @@
 package o;
 
+import internal.FieldWriter;
+import internal.TokenReader;
+
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtilityOptions;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -16,10 +19,10 @@ import java.io.IOException;
 public final class TransferUtilityOptionsAdapter extends TypeAdapter implements AdapterMarker {
 
     private Gson gson;
-    private FieldNameReader converter;
-    private FieldNameWriter descriptor;
+    private TokenReader converter;
+    private FieldWriter descriptor;
     
-    public TransferUtilityOptionsAdapter(Gson gson, FieldNameReader converter, FieldNameWriter descriptor) {
+    public TransferUtilityOptionsAdapter(Gson gson, TokenReader converter, FieldWriter descriptor) {
         this.gson = gson;
         this.converter = converter;
         this.descriptor = descriptor;
