@@ -38,6 +38,11 @@ public final class RealmThreatScanner extends ThreatEvaluator {
         return appResult;
     }
 
+    /** A DeepThinker verdict kept in the malware cache: a risk score of 1 is malicious. */
+    public AppThreatResult checkMalwareScore(AppInfo appInfo, int riskScore, String convictedBy, String riskDetails, long scanTime) {
+        return convictByDeepThinker(appInfo, riskScore == 1, convictedBy, riskDetails, null);
+    }
+
     /**
      * The harmful-app check: each installed app that is not a system app and whose APK hash is in
      * the malware cache. It reads the cache through its own Realm, as it runs on a worker thread.
