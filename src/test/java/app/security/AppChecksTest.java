@@ -8,13 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.SharedPreferences;
 import android.content.pm.Signature;
-import android.os.Looper;
 import android.content.pm.SigningInfo;
+import android.os.Looper;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
@@ -26,6 +26,7 @@ import io.realm.Realm;
 import launcher.AppInsightServer;
 import launcher.S3Server;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,8 +49,9 @@ import java.util.zip.ZipOutputStream;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * The app checks: verdicts from the AppInsight stand-in, blacklisted apps and the rule scan, with
- * apps installed in Robolectric's PackageManager.
+ * The app checks with apps installed in Robolectric's PackageManager: verdicts from the AppInsight
+ * stand-in, the APK upload and the malware definitions through the S3 stand-in, blacklisted and
+ * harmful apps, the rule scan and Play Integrity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppChecksTest {
@@ -274,7 +276,7 @@ public class AppChecksTest {
             s3.objects.put("definitions/mc/v7.json", cache.getBytes(StandardCharsets.UTF_8));
             server.latestDefinition = new JSONObject().put("name", "mc").put("version", 7)
                     .put("created", "2026-12-01T10:00:00.000000").put("updated", "2026-12-02T10:00:00.000000")
-                    .put("sha256", org.apache.commons.codec.digest.DigestUtils.sha256Hex(cache))
+                    .put("sha256", DigestUtils.sha256Hex(cache))
                     .put("download_url", s3.endpoint() + "/definitions/mc/v7.json");
 
             MalwareDefinition definition = client().analyze(installedApps(), new HashMap<>()).definition;
@@ -295,6 +297,9 @@ public class AppChecksTest {
             } catch (IOException expected) {
                 // the cache stays as it was
             }
+            realm = Realm.getInstance(EngineModule.getRealmConfiguration());
+            assertEquals(1, realm.where(AppRecord.class).findAll().size());
+            realm.close();
         }
     }
 
