@@ -25,7 +25,7 @@ public final class RDNAImpl extends RDNA {
      * so both paths register the same adapter object.
      */
     public final ContextHolder callbackAdapter = new ContextHolder(this);
-    public RDNABridge engine;
+    public RDNABridge engine = RDNABridge.getInstance();
     public RDNACallbacks callbacks;
     public RDNAIDVCallbacks idvCallbacks;
 
@@ -36,7 +36,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String terminate() {
-        int code = engine.getVersion();
+        int code = engine.terminate();
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -50,9 +50,8 @@ public final class RDNAImpl extends RDNA {
                                    String proxyConfig, RDNASSLCertificate certificate,
                                    String[] logPaths, RDNALoggingLevel loggingLevel,
                                    Object parentActivity) {
-        // The engine field is null until this line runs. Methods that read it throw
-        // NullPointerException before Initialize, including resumeRuntime, which never assigns it.
-        // Methods that call RDNABridge.getInstance() directly do not depend on this.
+        // The engine field already holds the bridge, so calls made before Initialize reach its
+        // session check and report RDNA_ERR_INVALID_CONTEXT.
         this.engine = RDNABridge.getInstance();
 
         // Checked before the null-callbacks test, so an already initialized SDK reports
@@ -89,7 +88,7 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final RDNAStatus encryptDataPacket(int ivOff, String cipherSpec, byte[] input,
                                                byte[] salt) {
-        return attachErrorDetails(engine.encryptWithKey(ivOff, cipherSpec, input, salt));
+        return attachErrorDetails(engine.encryptDataPacket(ivOff, cipherSpec, input, salt));
     }
 
     /**
@@ -98,7 +97,7 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final RDNAStatus decryptDataPacket(int ivOff, String cipherSpec, byte[] input,
                                                byte[] salt) {
-        return attachErrorDetails(engine.decryptWithKey(ivOff, cipherSpec, input, salt));
+        return attachErrorDetails(engine.decryptDataPacket(ivOff, cipherSpec, input, salt));
     }
 
     /**
@@ -116,7 +115,7 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final RDNAStatus decryptHttpResponse(int ivOff, String cipherSpec, byte[] input,
                                                  String salt) {
-        return attachErrorDetails(engine.decryptData(ivOff, cipherSpec, input, salt));
+        return attachErrorDetails(engine.decryptHttpResponse(ivOff, cipherSpec, input, salt));
     }
 
     /**
@@ -124,7 +123,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus getDefaultCipherSalt() {
-        return attachErrorDetails(engine.getDefaultCipherSalt());
+        return attachErrorDetails(engine.getAuthStatus());
     }
 
     /**
@@ -132,7 +131,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus getDefaultCipherSpec() {
-        return attachErrorDetails(engine.getDefaultCipherSpec());
+        return attachErrorDetails(engine.getNetworkStatus());
     }
 
     /**
@@ -181,7 +180,7 @@ public final class RDNAImpl extends RDNA {
         try {
             JSONArray arr = new JSONArray();
             for (RDNAService service : result) {
-                JSONObject object = RdnaJsonCodec.serviceToJson(service);
+                JSONObject object = RdnaJsonCodec.serializeService(service);
                 // Services that convert to null are dropped, so the array can hold fewer entries
                 // than the result. For example, 3 services with one null conversion give a
                 // 2-element array.
@@ -206,9 +205,9 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus getServiceByServiceName(String serviceName) {
-        RDNAStatus status = engine.getServiceByServiceName(serviceName);
+        RDNAStatus status = engine.getUserStatus(serviceName);
         // A null JSON conversion gives a null payload, and the bridge's error code is kept.
-        JSONObject object = RdnaJsonCodec.serviceToJson((RDNAService) status.getResult());
+        JSONObject object = RdnaJsonCodec.serializeService((RDNAService) status.getResult());
         String payload = object != null ? object.toString() : null;
         return attachErrorDetails(new RDNAStatus<>(status.getErrorCode(), payload));
     }
@@ -218,7 +217,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus getServiceByTargetCoordinate(String targetHost, int targetPort) {
-        RDNAStatus status = engine.getServiceByTargetCoordinate(targetHost, targetPort);
+        RDNAStatus status = engine.getServiceByHostAndPort(targetHost, targetPort);
         // Same handling as getAllServices: a null result or a conversion failure gives a null
         // payload with the bridge's error code.
         RDNAService[] result = (RDNAService[]) status.getResult();
@@ -227,7 +226,7 @@ public final class RDNAImpl extends RDNA {
         try {
             JSONArray arr = new JSONArray();
             for (RDNAService service : result) {
-                JSONObject object = RdnaJsonCodec.serviceToJson(service);
+                JSONObject object = RdnaJsonCodec.serializeService(service);
                 if (object != null) {
                     arr.put(object);
                 }
@@ -256,7 +255,7 @@ public final class RDNAImpl extends RDNA {
             JSONObject object = new JSONObject(serviceJson);
             JSONObject portInfo = object.optJSONObject("portInfo");
             service = new RDNAService(object.optString("serviceName"), object.optString("targetHNIP"),
-                    object.optInt("targetPort"), RdnaJsonCodec.parsePortInfo(portInfo));
+                    object.optInt("targetPort"), RdnaJsonCodec.parsePort(portInfo));
         } catch (JSONException e) {
             LogLevel logLevel = LogLevel.LOG_I;
             e.getMessage();
@@ -265,7 +264,7 @@ public final class RDNAImpl extends RDNA {
             service = null;
         }
 
-        int code = bridge.serviceAccessStart(service);
+        int code = bridge.startService(service);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -274,7 +273,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String serviceAccessStartAll() {
-        int code = engine.serviceAccessStartAll();
+        int code = engine.startAllServices();
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -292,14 +291,14 @@ public final class RDNAImpl extends RDNA {
             JSONObject object = new JSONObject(serviceJson);
             JSONObject portInfo = object.optJSONObject("portInfo");
             service = new RDNAService(object.optString("serviceName"), object.optString("targetHNIP"),
-                    object.optInt("targetPort"), RdnaJsonCodec.parsePortInfo(portInfo));
+                    object.optInt("targetPort"), RdnaJsonCodec.parsePort(portInfo));
         } catch (JSONException e) {
             LogLevel logLevel = LogLevel.LOG_I;
             e.getMessage();
             service = null;
         }
 
-        int code = bridge.serviceAccessStop(service);
+        int code = bridge.stopService(service);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -308,7 +307,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String serviceAccessStopAll() {
-        int code = engine.serviceAccessStopAll();
+        int code = engine.stopAllServices();
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -327,7 +326,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus getDeviceAuthenticationDetails() {
-        return attachErrorDetails(engine.getDeviceAuthenticationDetails());
+        return attachErrorDetails(engine.getInitStatusDetails());
     }
 
     /**
@@ -344,7 +343,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus getAgentID() {
-        return attachErrorDetails(engine.getAgentID());
+        return attachErrorDetails(engine.getDeviceAuthStatus());
     }
 
     /**
@@ -352,7 +351,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus getSessionID() {
-        return attachErrorDetails(engine.getSessionID());
+        return attachErrorDetails(engine.getSecurityStatus());
     }
 
     /**
@@ -417,7 +416,7 @@ public final class RDNAImpl extends RDNA {
 
         // registerDevice receives null when the JSON was null or unparseable, and an array,
         // possibly empty, otherwise.
-        int code = bridge.registerDevice(username, payload);
+        int code = bridge.updateDeviceDetails(username, payload);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -428,7 +427,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String activateUsing(String username) {
-        return RdnaJsonCodec.serializeError(engine.setUserId(username));
+        return RdnaJsonCodec.serializeError(engine.activateUsing(username));
     }
 
     /**
@@ -452,7 +451,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String getRegisteredDeviceDetails(String username) {
-        int code = engine.getUserCount(username);
+        int code = engine.getRegisteredDeviceDetails(username);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -461,7 +460,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String updateNotification(String keyName, String keyValue) {
-        int code = engine.computeHash(keyName, keyValue);
+        int code = engine.updateNotification(keyName, keyValue);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -470,7 +469,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String addAlternateLoginId(String username) {
-        return RdnaJsonCodec.serializeError(engine.removeUser(username));
+        return RdnaJsonCodec.serializeError(engine.addAlternateLoginId(username));
     }
 
     /**
@@ -479,7 +478,7 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final String enrollUser(String username, String password, String firstName,
                                    String lastName, String emailID, String phoneNumber) {
-        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().setDeviceInfo(username, password,
+        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().enrollUser(username, password,
                                                           firstName, lastName, emailID, phoneNumber));
     }
 
@@ -497,7 +496,7 @@ public final class RDNAImpl extends RDNA {
         RDNAAuthLevel authLevel = RDNAAuthLevel.values()[authValue];
         RDNAAuthenticatorType authType = RDNAAuthenticatorType.values()[mode];
         return RdnaJsonCodec.serializeError(
-            RDNABridge.getInstance().setAuthenticator(username, authLevel, authType, data));
+            RDNABridge.getInstance().authenticateUserAndSignData(username, authLevel, authType, data));
     }
 
     /**
@@ -505,7 +504,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String resetAuthenticateUserAndSignDataState() {
-        return RdnaJsonCodec.serializeError(engine.lockService());
+        return RdnaJsonCodec.serializeError(engine.resetAuthenticateUserAndSignDataState());
     }
 
     /**
@@ -513,7 +512,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String getPostLoginChallenges(String username, String secretHash) {
-        int code = engine.verifyCredentials(username, secretHash);
+        int code = engine.getPostLoginChallenges(username, secretHash);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -522,7 +521,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String resetAuthState() {
-        return RdnaJsonCodec.serializeError(engine.resumeService());
+        return RdnaJsonCodec.serializeError(engine.resetAuthState());
     }
 
     /**
@@ -538,7 +537,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String resetChallenge() {
-        int code = engine.getPendingCount();
+        int code = engine.resetChallenge();
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -547,7 +546,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String getAllChallenges(String username) {
-        int code = engine.parseResultCode(username);
+        int code = engine.getAllChallenges(username);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -556,7 +555,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String getConfig(String username) {
-        int code = engine.getSessionCode(username);
+        int code = engine.getConfig(username);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -566,7 +565,7 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final String setSecretQuestionAnswer(RDNASecretQuestionAnswer[] answers, int attestType) {
         return RdnaJsonCodec.serializeError(
-            RDNABridge.getInstance().submitSecretAnswers(answers, attestType));
+            RDNABridge.getInstance().setSecretQuestionAnswer(answers, attestType));
     }
 
     /**
@@ -574,7 +573,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String forgotLoginID(String oldLoginId, String newLoginId) {
-        return RdnaJsonCodec.serializeError(engine.setUserCredentials(oldLoginId, newLoginId));
+        return RdnaJsonCodec.serializeError(engine.forgotLoginId(oldLoginId, newLoginId));
     }
 
     // ======================== Authentication Modes ========================
@@ -584,7 +583,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String generateTOTP(String username) {
-        return RdnaJsonCodec.serializeError(engine.deleteUser(username));
+        return RdnaJsonCodec.serializeError(engine.generateTotp(username));
     }
 
     /**
@@ -592,7 +591,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String setTOTPPassword(String password) {
-        return RdnaJsonCodec.serializeError(engine.unblockUser(password));
+        return RdnaJsonCodec.serializeError(engine.setTotpPassword(password));
     }
 
     /**
@@ -600,7 +599,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String setEmailOTP(String otp) {
-        return RdnaJsonCodec.serializeError(engine.lockUser(otp));
+        return RdnaJsonCodec.serializeError(engine.setEmailOtp(otp));
     }
 
     /**
@@ -608,7 +607,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String setSMSOTP(String otp) {
-        return RdnaJsonCodec.serializeError(engine.resetUser(otp));
+        return RdnaJsonCodec.serializeError(engine.setSmsOtp(otp));
     }
 
     /**
@@ -624,7 +623,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String setCustomChallengeResponse(String customChallenges) {
-        return RdnaJsonCodec.serializeError(engine.pauseUser(customChallenges));
+        return RdnaJsonCodec.serializeError(engine.setCustomChallengeResponse(customChallenges));
     }
 
     /**
@@ -632,7 +631,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String performVerifyAuth(boolean authResult) {
-        return RdnaJsonCodec.serializeError(engine.setFeatureEnabled(authResult));
+        return RdnaJsonCodec.serializeError(engine.performVerifyAuth(authResult));
     }
 
     /**
@@ -640,7 +639,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String setDeviceName(String name) {
-        return RdnaJsonCodec.serializeError(engine.resumeUser(name));
+        return RdnaJsonCodec.serializeError(engine.setDeviceName(name));
     }
 
     /**
@@ -653,7 +652,7 @@ public final class RDNAImpl extends RDNA {
         RDNAChallengeOpMode mode = RDNAChallengeOpMode.values()[opMode];
         RDNALDACapabilities capabilities = RDNALDACapabilities.values()[capability];
         return RdnaJsonCodec.serializeError(
-            RDNABridge.getInstance().setUserConsentForLDA(isConsented, mode, capabilities));
+            RDNABridge.getInstance().setUserConsentForLda(isConsented, mode, capabilities));
     }
 
     // ======================== Activation ========================
@@ -671,7 +670,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String setActivationCode(String accessKey) {
-        return RdnaJsonCodec.serializeError(engine.deactivateUser(accessKey));
+        return RdnaJsonCodec.serializeError(engine.setActivationCode(accessKey));
     }
 
     /**
@@ -679,7 +678,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String requestNewAccessToken(String accessToken) {
-        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().activateUser(accessToken));
+        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().requestNewAccessToken(accessToken));
     }
 
     // ======================== Password Management ========================
@@ -689,7 +688,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String forgotPassword() {
-        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().resetState());
+        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().forgotPassword());
     }
 
     /**
@@ -705,7 +704,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String updatePassword(String oldPwd, String newPwd, int attestType) {
-        return RdnaJsonCodec.serializeError(engine.removeUserData(attestType, oldPwd, newPwd));
+        return RdnaJsonCodec.serializeError(engine.updatePassword(attestType, oldPwd, newPwd));
     }
 
     /**
@@ -713,7 +712,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String resetBlockedUserAccount() {
-        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().unlockService());
+        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().resetBlockedUserAccount());
     }
 
     /**
@@ -721,7 +720,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String logOff(String username) {
-        int code = engine.getUserLevel(username);
+        int code = engine.logOff(username);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
     }
 
@@ -761,11 +760,11 @@ public final class RDNAImpl extends RDNA {
 
         try {
             // With no context, ThreatManager is not called and INVALID_CONTEXT is returned.
-            if (wrapper.context == null) {
+            if (wrapper.sdkState == null) {
                 error = wrapper.lookupError(RDNAErrorID.RDNA_ERR_INVALID_CONTEXT.intValue);
             } else {
                 LogLevel logLevel = LogLevel.LOG_I;
-                error = wrapper.lookupError(ThreatManager.getInstance().takeActionOnThreats(wrapper.context, decisions));
+                error = wrapper.lookupError(ThreatProcessor.getInstance().applyUserDecisions(wrapper.sdkState, decisions));
             }
         } catch (Exception e) {
             // Any exception from ThreatManager is mapped to an error id through
@@ -796,7 +795,7 @@ public final class RDNAImpl extends RDNA {
                                                 String certificate, String historyData,
                                                 String authToken, String sessionId,
                                                 String requestId, String timestamp) {
-        int code = engine.setSecureServerConfig(port, host, size, certificate,
+        int code = engine.getNotificationHistoryCount(port, host, size, certificate,
                                                 historyData, authToken, sessionId,
                                                 requestId, timestamp);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
@@ -838,7 +837,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final RDNAStatus fetchRegisteredTOTPUsers() {
-        RDNAStatus status = engine.getSessionStatus();
+        RDNAStatus status = engine.fetchRegisteredTotpUsers();
         int code = status.getErrorCode();
         String[] result = (String[]) status.getResult();
         String jsonData = null;
@@ -880,7 +879,7 @@ public final class RDNAImpl extends RDNA {
     public final String checkIDVUserBiometricTemplateStatus() {
         // The operation is chosen by the string tag. The leading 0 and empty strings are passed as
         // is.
-        RDNAError error = ((WrapperImpl) engine).initiatePostLoginIDVOperation(0,
+        RDNAError error = ((WrapperImpl) engine).updateRequestStatus(0,
                 "", "RDNA_IDV_POSTLOGIN_TEMPLATE_CHECK", "");
         return RdnaJsonCodec.serializeError(error);
     }
@@ -893,7 +892,7 @@ public final class RDNAImpl extends RDNA {
         RDNABridge bridge = RDNABridge.getInstance();
         // Obtained outside the try, so a failing cast or getInstance throws to the caller instead
         // of mapping to INVALID_APP_CONFIG.
-        IdvCallDispatcher dispatcher = IdvCallDispatcher.getInstance(((WrapperImpl) bridge).context);
+        IdvCallDispatcher dispatcher = IdvCallDispatcher.getInstance(((WrapperImpl) bridge).sdkState);
         RDNAError error = bridge.lookupError(RDNAErrorID.RDNA_ERR_NONE.intValue);
 
         try {
@@ -905,10 +904,10 @@ public final class RDNAImpl extends RDNA {
                     IdvCallbackHandler callbacks = dispatcher.createCallbacks();
                     RDNAIDVExecutor executor = RDNAIDVExecutor.getInstance();
                     RDNAIDVExecutor.RDNAIDVError idvError = executor.setIDVConfig(
-                            dispatcher.sessionInfo.context,
+                            dispatcher.context.context,
                             configJson,
-                            dispatcher.sessionInfo.appId,
-                            dispatcher.sessionInfo.sessionId,
+                            dispatcher.context.appId,
+                            dispatcher.context.sessionId,
                             callbacks);
                     error = bridge.lookupError(idvError.getErrorCode());
                 }
@@ -934,7 +933,7 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final String getIDVConfig() {
         RDNABridge bridge = RDNABridge.getInstance();
-        IdvCallDispatcher dispatcher = IdvCallDispatcher.getInstance(((WrapperImpl) bridge).context);
+        IdvCallDispatcher dispatcher = IdvCallDispatcher.getInstance(((WrapperImpl) bridge).sdkState);
         // Starts as "" so that the not-available and exception paths pass an empty payload, not
         // null, to buildErrorResponse.
         String payload = "";
@@ -944,9 +943,9 @@ public final class RDNAImpl extends RDNA {
             if (CryptoUtil.isExecutorAvailable()) {
                 IdvCallbackHandler callbacks = dispatcher.createCallbacks();
                 payload = RDNAIDVExecutor.getInstance().getIDVConfig(
-                        dispatcher.sessionInfo.context,
-                        dispatcher.sessionInfo.appId,
-                        dispatcher.sessionInfo.sessionId,
+                        dispatcher.context.context,
+                        dispatcher.context.appId,
+                        dispatcher.context.sessionId,
                         callbacks);
 
                 // A null or blank config sets INVALID_APP_CONFIG, but the payload is still handed
@@ -976,7 +975,7 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final String getIDVDatabaseID() {
         RDNABridge bridge = RDNABridge.getInstance();
-        IdvCallDispatcher dispatcher = IdvCallDispatcher.getInstance(((WrapperImpl) bridge).context);
+        IdvCallDispatcher dispatcher = IdvCallDispatcher.getInstance(((WrapperImpl) bridge).sdkState);
         String databaseId = "";
         RDNAError error = bridge.lookupError(RDNAErrorID.RDNA_ERR_NONE.intValue);
 
@@ -985,7 +984,7 @@ public final class RDNAImpl extends RDNA {
                 IdvCallbackHandler callbacks = dispatcher.createCallbacks();
                 // appId is parsed as JSON and only its "database_config" array is forwarded. For
                 // example, {"database_config":[...],"x":1} becomes {"database_config":[...]}.
-                String appId = dispatcher.sessionInfo.appId;
+                String appId = dispatcher.context.appId;
                 JSONObject databaseConfig = new JSONObject();
                 // If appId is not JSON, is null or lacks the key, the exception is swallowed and
                 // databaseConfig stays empty.
@@ -1005,7 +1004,7 @@ public final class RDNAImpl extends RDNA {
                 // INVALID_DATABASE_CONFIG.
                 if (configJson != null && !configJson.trim().equals("") && !configJson.trim().equals("{}")) {
                     databaseId = RDNAIDVExecutor.getInstance().getIDVDatabaseID(
-                            dispatcher.sessionInfo.context, configJson, callbacks);
+                            dispatcher.context.context, configJson, callbacks);
                 } else {
                     error = bridge.lookupError(RDNAErrorID.RDNA_ERR_IDV_INVALID_DATABASE_CONFIG.intValue);
                 }
@@ -1028,7 +1027,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String setIDVDatabaseID(String databaseId) {
-        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().setIDVDatabaseID(databaseId));
+        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().setIdvDatabaseId(databaseId));
     }
 
     /**
@@ -1043,8 +1042,8 @@ public final class RDNAImpl extends RDNA {
             // Palm verification starts only on an initialized bridge; otherwise INVALID_CONTEXT is
             // returned.
             if (bridge.isInitialized()) {
-                IdvCallDispatcher.getInstance(((WrapperImpl) RDNABridge.getInstance()).context)
-                        .initiatePalmVerification2();
+                IdvCallDispatcher.getInstance(((WrapperImpl) RDNABridge.getInstance()).sdkState)
+                        .requestPalmVerification();
                 // lookupError(0) is returned as soon as initiatePalmVerification2 returns without
                 // throwing.
                 error = bridge.lookupError(0);
@@ -1065,7 +1064,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String initiateIDVBiometricOptIn() {
-        return RdnaJsonCodec.serializeError(engine.logout());
+        return RdnaJsonCodec.serializeError(engine.initiateIdvBiometricOptIn());
     }
 
     /**
@@ -1073,7 +1072,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String initiateIDVBiometricOptOut() {
-        return RdnaJsonCodec.serializeError(((WrapperImpl) engine).initiatePostLoginIDVOperation(0,
+        return RdnaJsonCodec.serializeError(((WrapperImpl) engine).updateRequestStatus(0,
                 "", "RDNA_IDV_POSTLOGIN_OPTOUT", ""));
     }
 
@@ -1089,8 +1088,8 @@ public final class RDNAImpl extends RDNA {
             // The result is lookupError(0) once the dispatcher call returns. Only a thrown
             // exception changes it, through toErrorId. The following confirmation methods use the
             // same pattern.
-            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.context);
-            dispatcher.confirmOptInFrame(idvStatus);
+            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
+            dispatcher.setIdvOptInCapturedFrameConfirmation(idvStatus);
             error = wrapper.lookupError(0);
         } catch (Exception e) {
             error = wrapper.lookupError(WrapperImpl.toErrorId(e).intValue);
@@ -1108,8 +1107,8 @@ public final class RDNAImpl extends RDNA {
         RDNAError error;
 
         try {
-            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.context);
-            dispatcher.confirmBiometricOptIn(isOptIn, context);
+            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
+            dispatcher.setIdvBiometricOptInConsent(isOptIn, context);
             error = wrapper.lookupError(0);
         } catch (Exception e) {
             error = wrapper.lookupError(WrapperImpl.toErrorId(e).intValue);
@@ -1128,8 +1127,8 @@ public final class RDNAImpl extends RDNA {
         RDNAError error;
 
         try {
-            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.context);
-            dispatcher.startIdvProcess(confirmed, workflow);
+            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
+            dispatcher.setIdvProcessStartConfirmation(confirmed, workflow);
             error = wrapper.lookupError(0);
         } catch (Exception e) {
             error = wrapper.lookupError(WrapperImpl.toErrorId(e).intValue);
@@ -1148,8 +1147,8 @@ public final class RDNAImpl extends RDNA {
         RDNAError error;
 
         try {
-            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.context);
-            dispatcher.startSelfieProcess(confirmed, allow, workflow);
+            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
+            dispatcher.setIdvSelfieProcessStartConfirmation(confirmed, allow, workflow);
             error = wrapper.lookupError(0);
         } catch (Exception e) {
             error = wrapper.lookupError(WrapperImpl.toErrorId(e).intValue);
@@ -1169,8 +1168,8 @@ public final class RDNAImpl extends RDNA {
         RDNAError error;
 
         try {
-            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.context);
-            dispatcher.startPalmProcess(confirmed, workflow, palmType);
+            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
+            dispatcher.setIdvPalmProcessStartConfirmation(confirmed, workflow, palmType);
             error = wrapper.lookupError(0);
         } catch (Exception e) {
             error = wrapper.lookupError(WrapperImpl.toErrorId(e).intValue);
@@ -1188,8 +1187,8 @@ public final class RDNAImpl extends RDNA {
         RDNAError error;
 
         try {
-            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.context);
-            dispatcher.confirmDocumentDetails(confirmed, version);
+            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
+            dispatcher.setIdvConfirmDocumentDetails(confirmed, version);
             error = wrapper.lookupError(0);
         } catch (Exception e) {
             error = wrapper.lookupError(WrapperImpl.toErrorId(e).intValue);
@@ -1208,7 +1207,7 @@ public final class RDNAImpl extends RDNA {
         RDNAError error;
 
         try {
-            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.context);
+            ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
 
             // This inner catch swallows failures from IdvCallDispatcher, so those still end in
             // lookupError(0). Only failures from ResponseDispatcher.getInstance reach toErrorId.
@@ -1240,7 +1239,7 @@ public final class RDNAImpl extends RDNA {
     public final String initiateIDVAdditionalDocumentScan(String context) {
         // The caller's context string is passed as the second argument, with the doc-scan-only
         // tag.
-        return RdnaJsonCodec.serializeError(((WrapperImpl) RDNABridge.getInstance()).initiatePostLoginIDVOperation(0,
+        return RdnaJsonCodec.serializeError(((WrapperImpl) RDNABridge.getInstance()).updateRequestStatus(0,
                 context, "RDNA_IDV_POSTLOGIN_DOC_SCAN_ONLY", ""));
     }
 
@@ -1249,7 +1248,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String initiateAgentKYCforUser(String userId, String context) {
-        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().clearCredentials(userId, context));
+        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().initiateAgentKyc(userId, context));
     }
 
     /**
@@ -1257,7 +1256,7 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String initiateActivatedCustomerKYC(String context) {
-        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().validateUser(context));
+        return RdnaJsonCodec.serializeError(RDNABridge.getInstance().initiateActivatedCustomerKyc(context));
     }
 
     /**

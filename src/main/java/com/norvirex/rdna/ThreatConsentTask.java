@@ -16,8 +16,8 @@ public final class ThreatConsentTask implements Runnable {
     @Override
     public final void run() {
         (context.owner)
-                .engine.listener.onUserConsentThreats(
-                SdkHolder.getInstance().formatThreats((RDNA.RDNAThreat[]) context.pendingEvents.toArray(new RDNA.RDNAThreat[0]))
+                .engine.callbacks.onUserConsentThreats(
+                RDNABridge.getInstance().getThreatsJson((RDNA.RDNAThreat[]) context.pendingEvents.toArray(new RDNA.RDNAThreat[0]))
         );
     }
 }

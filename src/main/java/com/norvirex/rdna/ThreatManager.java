@@ -54,7 +54,7 @@ public final class ThreatManager {
 
     public final void shutdown() {
         session.listeners.clear();
-        session.eventQueue.clear();
+        session.pendingEvents.clear();
         try {
             if (libraryLoaded) {
                 SQLiteDatabase.releaseMemory();
@@ -78,7 +78,7 @@ public final class ThreatManager {
                         // scan runs against a released checker.
                         handler.removeCallbacksAndMessages(null);
                         HealthChecker healthChecker = HealthChecker.getInstance(context);
-                        healthChecker.executionStatusListener = null;
+                        healthChecker.statusCallback = null;
                         LocalBroadcastManager.getInstance(healthChecker.context).unregisterReceiver(healthChecker.helper);
                         HealthChecker.getInstance(context).release();
                     } catch (Exception e) {
@@ -88,10 +88,10 @@ public final class ThreatManager {
                     try {
                         handlerThread.quit();
                         handler = null;
-                        if (ThreatProcessor.getInstance().latch != null) {
+                        if (ThreatProcessor.getInstance().countDownLatch != null) {
                             // Marks the processor active and releases its latch, so a thread
                             // waiting on it does not stay blocked after shutdown.
-                            ThreatProcessor.getInstance().active = true;
+                            ThreatProcessor.getInstance().multiSessionActivated = true;
                             ThreatProcessor.getInstance().releaseLatch();
                         }
                     } catch (Exception e) {
