@@ -121,9 +121,11 @@ public class SecurityScannerTest {
         SecurityScanner trusted = new SecurityScanner(context, null, false, null, context.getPackageName(),
                 new String[]{"com.android.vending"}, new String[]{ownHash.toUpperCase()});
         ThreatReport clean = run(trusted).get(ThreatType.APP_TAMPERED);
-        // The host's own network interfaces may count as an emulator; nothing else is found.
+        // The host's own network interfaces and files may count as an emulator; the signing
+        // certificate and the installer pass.
         if (clean != null) {
-            assertTrue(clean.message, clean.message.endsWith("Ethernet interface found! Possibly a desktop env"));
+            assertFalse(clean.message, clean.message.contains("certificate mismatch"));
+            assertFalse(clean.message, clean.message.contains("allowed sources"));
         }
 
         context.getPackageManager().setInstallerPackageName(context.getPackageName(), "com.sideload.store");
