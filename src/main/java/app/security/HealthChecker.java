@@ -232,7 +232,7 @@ public final class HealthChecker {
                         KLog.e("InterruptedException when checking for harmful apps");
                     }
                 } else {
-                    rawResults.addAll(new ArrayList<>());
+                    rawResults.addAll(appScanner.checkHarmfulApps());
                 }
             }
 

@@ -29,6 +29,10 @@ public final class InstrumentationCallbacks {
     return connection.getInputStream();
   }
 
+  public static InputStream getErrorStream(HttpURLConnection connection) {
+    return connection.getErrorStream();
+  }
+
   /** The instrumented form of view.setOnClickListener: the agent only watches it, so it sets it. */
   public static void setOnClickListenerCalled(View view, View.OnClickListener listener) {
     view.setOnClickListener(listener);
