@@ -335,10 +335,10 @@ public final class AppScanHandler extends Handler implements TransferListener {
         final long sessionId = msg.getData().getLong("session_id", -1L);
 
         // session must be non-null here, so configure has to run before the first scan.
-        session.appList = appList;
+        session.ignoredList = appList;
         final HashSet<AppThreatResult> found = new HashSet<>();
         ArrayList<AppInfo> scanList = new ArrayList<>();
-        final ArrayList<AppInfo> knownApps = session.appList;
+        final ArrayList<AppInfo> knownApps = session.ignoredList;
         if (knownApps == null) {
             // No app list yet: load the installed apps and keep the sideloaded ones
             final Context scanContext = session.context;
@@ -375,7 +375,7 @@ public final class AppScanHandler extends Handler implements TransferListener {
             scanList = knownApps;
         }
 
-        final RealmThreatScanner scanner = new RealmThreatScanner(session.context, session.threshold, session.types, session.excludeOpen);
+        final RealmThreatScanner scanner = new RealmThreatScanner(session.context, session.threshold, session.checks, session.excludeOpen);
         scanner.enabled = session.enabled;
 
         // Convict apps from the results stored in the cache
@@ -565,15 +565,15 @@ public final class AppScanHandler extends Handler implements TransferListener {
             AppCache entry = new AppCache();
             entry.packageName = result.endpoint.packageName;
             entry.binaryUrl = result.endpoint.sha256;
-            entry.isPreloaded = result.threatType.ordinal();
-            // Ordinal offset by the endpoint's severityBase. For example, severityBase 100 and
+            entry.isPreloaded = result.option.ordinal();
+            // Ordinal offset by the app's version code. For example, version code 100 and
             // ordinal 3 store 103.
-            entry.firstTimeInstallation = result.endpoint.severityBase + result.threatType.ordinal();
+            entry.firstTimeInstallation = Long.parseLong(result.endpoint.versionCode) + result.option.ordinal();
             entry.versionCode = result.riskScore;
             entry.isSystemApp = result.detectionCount;
             entry.installationSource = result.appVersion;
-            entry.versionName = result.threatType.name();
-            entry.sha256 = result.detectedAt.toString();
+            entry.versionName = result.option.name();
+            entry.sha256 = result.source.toString();
             entry.certificateHash = result.packageName;
             entry.onDeviceBinaryLocation = result.message;
 
@@ -594,7 +594,7 @@ public final class AppScanHandler extends Handler implements TransferListener {
         if (listener != null) {
             // listener must be a ThreatReporter. Locking it serializes these posts with any other
             // code synchronized on the reporter.
-            final ThreatReporter reporter = (ThreatReporter) listener;
+            final ThreatMonitor reporter = (ThreatMonitor) listener;
             synchronized (reporter) {
                 reporter.postUpdate(sessionId, filterThreats, ThreatCategory.APPLICATION);
             }

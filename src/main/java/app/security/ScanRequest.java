@@ -90,20 +90,20 @@ public final class ScanRequest extends AbstractChecker {
             AppInfo appInfo;
             AppThreatResult eval;
             if (cache != null
-                    && (appInfo = AppInspector.getAppInfo(context.getPackageManager(), cache.getPackageName())) != null
-                    && appInfo.versionCode == cache.getVersionCode() - cache.getVersionOffset()) {
+                    && (appInfo = AppInspector.buildAppInfoByPackage(context.getPackageManager(), cache.getPackageName())) != null
+                    && String.valueOf(cache.getVersionCode() - cache.getVersionOffset()).equals(appInfo.versionCode)) {
                 appInfo.signature = cache.getSignature();
                 eval = new AppThreatResult(appInfo);
-                eval.category = ThreatCategory.APPLICATION;
-                eval.riskLevel = cache.getRiskLevel();
+                eval.type = ThreatCategory.APPLICATION;
+                eval.detectionCount = cache.getRiskLevel();
                 eval.riskScore = cache.getRiskScore();
                 // valueOf throws IllegalArgumentException if the stored name is not a current
                 // constant.
-                eval.type = ThreatType.valueOf(cache.getThreatType());
-                eval.decision = AccessPolicy.valueOf(cache.getAccessPolicy());
-                eval.description = cache.getDescription();
-                eval.details = cache.getDetails();
-                eval.setReasons(cache.getReasons(), false);
+                eval.option = ThreatType.valueOf(cache.getThreatType());
+                eval.source = RiskLevel.valueOf(cache.getAccessPolicy());
+                eval.packageName = cache.getDescription();
+                eval.appVersion = cache.getDetails();
+                eval.setDescription(cache.getReasons(), false);
             } else {
                 eval = null;
             }
