@@ -55,13 +55,8 @@ public class Report implements Parcelable {
     public final void setDescription(String msg, boolean includeTimestamp) {
 
         String str = null;
-        // HealthChecker.getInstance(null).context, looked up by name while HealthChecker is not in the build
-        try {
-            Object checker = Class.forName("app.security.HealthChecker").getMethod("getInstance", Context.class).invoke(null, (Context) null);
-            if (checker != null) {
-                str = Settings.Secure.getString(((Context) checker.getClass().getField("context").get(checker)).getContentResolver(), "android_id");
-            }
-        } catch (ReflectiveOperationException ignored) {
+        if (HealthChecker.getInstance((Context) null) != null) {
+            str = Settings.Secure.getString(HealthChecker.getInstance((Context) null).context.getContentResolver(), "android_id");
         }
         if (includeTimestamp) {
             msg = String.format("[%s] [%s] [%s] [%s] %s", new Object[]{"7.1.35", str, Build.VERSION.SDK_INT, (Build.MODEL + " (" + Build.PRODUCT + ")"), msg});

@@ -165,14 +165,7 @@ public final class WebSocketClient {
         // the server must answer with the digest of the key and the WebSocket GUID
         String acceptSource = key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
         try {
-            // SecretBytes.readString(ConfigKey.VALUE7), looked up by name while com.norvirex.rdna is not in the build
-            String digest;
-            try {
-                digest = (String) Class.forName("com.norvirex.rdna.SecretBytes").getMethod("readString", ConfigKey.class).invoke(null, ConfigKey.VALUE7);
-            } catch (ReflectiveOperationException | LinkageError e) {
-                throw new IOException(e);
-            }
-            MessageDigest instance = MessageDigest.getInstance(digest);
+            MessageDigest instance = MessageDigest.getInstance(com.norvirex.rdna.SecretBytes.readString(ConfigKey.VALUE7));
             instance.update(acceptSource.getBytes(Charset.forName("ASCII")));
             String expected = Base64.encodeToString(instance.digest(), 2);
             if (!accept.equals(expected)) {
