@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
 @Implements(className = "com.norvirex.rdna.WrapperImpl", isInAndroidSdk = false)
 public class ApiSdkStandIn {
@@ -126,6 +127,16 @@ public class ApiSdkStandIn {
           .put("rememberActionForSession", threat.isRememberActionForSession()));
     }
     return list.toString();
+  }
+
+  /** The core asks for the user's consent to the reported threats on a thread of its own. */
+  @Implementation
+  protected int jniGetReportThreatConsent() {
+    Thread consent = new Thread(() -> ReflectionHelpers.callInstanceMethod(wrapper, "onReportThreatsDetected"),
+        "apisdk-consent");
+    consent.setDaemon(true);
+    consent.start();
+    return 0;
   }
 
   /** Connects to the auth server and sends the request; the server's answer arrives as up-calls. */

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +40,10 @@ public class RdnaSdkTest {
   public void setUp() throws Exception {
     RDNABridge.instance = null;
     activity = Robolectric.buildActivity(Activity.class).setup().get();
+    // the app's native library folder, which Robolectric leaves unset
+    File lib = new File(activity.getFilesDir(), "lib");
+    lib.mkdirs();
+    activity.getApplicationInfo().nativeLibraryDir = lib.getPath();
     callbacks = new AuthExample.Callbacks(activity, events::add);
     server = new AuthServerStandIn(60_000);
     rdna = new RDNAImpl();
@@ -152,6 +157,22 @@ public class RdnaSdkTest {
     }
     rdna.takeActionOnThreats(threats.toString());
     await("onInitialized");
+    rdna.terminate();
+  }
+
+  @Test
+  public void monitorReportsThreatsAgainOnItsInterval() throws Exception {
+    server.threatConfig = new JSONObject(AuthExample.threatConfig("REPORT", "REPORT"))
+        .put("allowAsyncCheck", true).put("systemCheckInterval", 1).toString();
+    initialize(server.port(), null);
+    JSONArray threats = new JSONArray(await("onUserConsentThreats"));
+    for (int i = 0; i < threats.length(); i++) {
+      threats.getJSONObject(i).put("shouldProceedWithThreats", true);
+    }
+    rdna.takeActionOnThreats(threats.toString());
+    await("onInitialized");
+    find(new JSONArray(await("onUserConsentThreats")), "OS Outdated");
+    rdna.terminate();
   }
 
   @Test
