@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
@@ -31,6 +32,7 @@ public class ApiSdkStandIn {
   private String host;
   private int port;
   private int logLevel;
+  private Integer[] shippingIds;
 
   @Implementation
   protected static String jniGetSDKVersion() {
@@ -108,25 +110,42 @@ public class ApiSdkStandIn {
 
   @Implementation
   protected String jniGetThreats(RDNA.RDNAThreat[] threats) throws Exception {
+    return json(threats).toString();
+  }
+
+  @Implementation
+  protected String jniGetThreatsLogs(RDNA.RDNAThreatLog[] logs, int startIndex, int totalCount) throws Exception {
+    return new JSONObject().put("totalCount", totalCount).put("startIndex", startIndex).put("threatLogs", json(logs))
+        .toString();
+  }
+
+  @Implementation
+  protected String jniGetThreatsLogsForShipping(RDNAThreatShippingLogs[] logs) throws Exception {
+    return json(logs).toString();
+  }
+
+  /** Threats and logs as the JSON the SDK reads back: each field under its own name. */
+  static JSONArray json(Object[] items) throws Exception {
     JSONArray list = new JSONArray();
-    for (RDNA.RDNAThreat threat : threats) {
-      Field action = RDNA.RDNAThreat.class.getDeclaredField("configuredAction");
-      action.setAccessible(true);
-      RDNA.RDNAAppInfo app = threat.getAppInfo();
-      RDNA.RDNANetworkInfo network = threat.getNetworkInfo();
-      list.put(new JSONObject().put("threatId", threat.getThreatId()).put("threatName", threat.getThreatName())
-          .put("threatMsg", threat.getThreatMsg()).put("threatReason", threat.getThreatReason())
-          .put("threatCategory", threat.getThreatCategory()).put("threatSeverity", threat.getThreatSeverity())
-          .put("configuredAction", action.get(threat))
-          .put("appInfo", new JSONObject().put("appName", app.getAppName()).put("appSha256", app.getAppSha256())
-              .put("packageName", app.getPackageName()))
-          .put("networkInfo", new JSONObject().put("ssid", network.getSSID()).put("bssid", network.getBSSID())
-              .put("maliciousAddress", network.getMaliciousAddress())
-              .put("maliciousMacAddress", network.getMaliciousMacAddress()))
-          .put("shouldProceedWithThreats", threat.isShouldProceedWithThreats())
-          .put("rememberActionForSession", threat.isRememberActionForSession()));
+    for (Object item : items) {
+      list.put(json(item));
     }
-    return list.toString();
+    return list;
+  }
+
+  private static JSONObject json(Object item) throws Exception {
+    JSONObject object = new JSONObject();
+    for (Class<?> type = item.getClass(); type != Object.class; type = type.getSuperclass()) {
+      for (Field field : type.getDeclaredFields()) {
+        if (!Modifier.isStatic(field.getModifiers())) {
+          field.setAccessible(true);
+          Object value = field.get(item);
+          boolean plain = value == null || value instanceof String || value instanceof Number || value instanceof Boolean;
+          object.put(field.getName(), plain ? value : json(value));
+        }
+      }
+    }
+    return object;
   }
 
   /** The core asks for the user's consent to the reported threats on a thread of its own. */
@@ -187,9 +206,25 @@ public class ApiSdkStandIn {
         }
         wrapper.onInitialized(status());
       }
-      if ("TIMEOUT".equals(in.readLine())) {
-        close();
-        wrapper.notifySessionTimeout(null, 100, 0);
+      for (String line; (line = in.readLine()) != null; ) {
+        if (line.equals("TIMEOUT")) {
+          close();
+          wrapper.notifySessionTimeout(null, 100, 0);
+          return;
+        }
+        if (line.startsWith("SHIP ")) {
+          // the server asks for the threat log; what the SDK hands over is marked sent until the server has it
+          Object[] shipped = (Object[]) ReflectionHelpers.callInstanceMethod(wrapper, "onGetThreatLogs",
+              ReflectionHelpers.ClassParameter.from(Object[].class, new Object[] {Integer.parseInt(line.substring(5))}));
+          shippingIds = shipped != null ? (Integer[]) shipped[1] : null;
+          out.println("LOGS " + (shipped != null ? shipped[0] : "[]"));
+        }
+        if (line.startsWith("SHIPPED ") && shippingIds != null) {
+          // the server has the logs: the SDK deletes them
+          ReflectionHelpers.callInstanceMethod(wrapper, "onThreatLogsShippingStatus",
+              ReflectionHelpers.ClassParameter.from(Object[].class, new Object[] {Integer.parseInt(line.substring(8)), shippingIds}));
+          shippingIds = null;
+        }
       }
     } catch (IOException closed) {
       // paused or terminated

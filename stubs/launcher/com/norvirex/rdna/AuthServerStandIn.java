@@ -14,10 +14,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * "INIT agentInfo" opens a session (sending "CONFIG json" first when threat settings are set) and "RESUME sessionId" takes a known one back; both answer
- * "SESSION id". A connection idle for longer than the session timeout gets "TIMEOUT" and is closed.
+ * "SESSION id". "SHIP count" asks the core for its threat log, which comes back as "LOGS json" and is
+ * acknowledged with "SHIPPED 0". A connection idle for longer than the session timeout gets "TIMEOUT" and is closed.
  */
 public final class AuthServerStandIn implements AutoCloseable {
   private final ServerSocket server;
@@ -25,6 +29,8 @@ public final class AuthServerStandIn implements AutoCloseable {
   private final Set<String> sessions = new HashSet<>();
   /** The threat settings a new session gets (a JSON object of ThreatConfig's fields), or null. */
   public volatile String threatConfig;
+  private volatile PrintWriter client;
+  private final BlockingQueue<String> shipped = new LinkedBlockingQueue<>();
 
   public AuthServerStandIn(int sessionTimeoutMs) throws IOException {
     this.sessionTimeoutMs = sessionTimeoutMs;
@@ -32,6 +38,12 @@ public final class AuthServerStandIn implements AutoCloseable {
     Thread accept = new Thread(this::accept, "auth-server");
     accept.setDaemon(true);
     accept.start();
+  }
+
+  /** Asks the session's core for up to count threat logs and returns the JSON it ships. */
+  public String shipThreatLogs(int count) throws InterruptedException {
+    client.println("SHIP " + count);
+    return shipped.poll(10, TimeUnit.SECONDS);
   }
 
   public int port() {
@@ -67,6 +79,7 @@ public final class AuthServerStandIn implements AutoCloseable {
         if (line == null) {
           return;
         }
+        client = out;
         String[] words = line.split(" ", 2);
         String arg = words.length > 1 ? words[1] : "";
         if (words[0].equals("INIT")) {
@@ -84,6 +97,9 @@ public final class AuthServerStandIn implements AutoCloseable {
             known = sessions.contains(arg);
           }
           out.println(known ? "SESSION " + arg : "ERROR unknown session");
+        } else if (words[0].equals("LOGS")) {
+          out.println("SHIPPED 0");
+          shipped.add(arg);
         } else if (words[0].equals("BYE")) {
           synchronized (sessions) {
             sessions.remove(arg);

@@ -39,6 +39,7 @@ public class RdnaSdkTest {
   @Before
   public void setUp() throws Exception {
     RDNABridge.instance = null;
+    SecurityThreatLogDb.instance = null;
     activity = Robolectric.buildActivity(Activity.class).setup().get();
     // the app's native library folder, which Robolectric leaves unset
     File lib = new File(activity.getFilesDir(), "lib");
@@ -157,6 +158,28 @@ public class RdnaSdkTest {
     }
     rdna.takeActionOnThreats(threats.toString());
     await("onInitialized");
+    rdna.terminate();
+  }
+
+  @Test
+  public void threatLogIsReadAndShippedOnce() throws Exception {
+    server.threatConfig = AuthExample.threatConfig("REPORT", "REPORT");
+    initialize(server.port(), null);
+    JSONArray threats = new JSONArray(await("onUserConsentThreats"));
+    for (int i = 0; i < threats.length(); i++) {
+      threats.getJSONObject(i).put("shouldProceedWithThreats", true);
+    }
+    rdna.takeActionOnThreats(threats.toString());
+    await("onInitialized");
+
+    RDNA.RDNAStatus<?> logs = rdna.getSecurityThreatLogs(activity, 0, 50);
+    assertEquals(0, logs.getErrorCode());
+    JSONObject page = new JSONObject((String) logs.getResult());
+    assertEquals(threats.length(), page.getInt("totalCount"));
+    find(page.getJSONArray("threatLogs"), "OS Outdated");
+
+    find(new JSONArray(server.shipThreatLogs(50)), "OS Outdated");
+    assertEquals(0, new JSONArray(server.shipThreatLogs(50)).length());
     rdna.terminate();
   }
 
