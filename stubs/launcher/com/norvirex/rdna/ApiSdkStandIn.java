@@ -182,6 +182,9 @@ public class ApiSdkStandIn {
       if (method == RDNA.RDNAMethodID.RDNA_METH_INITIALIZE) {
         wrapper.updateInitProgress(null, null, null, RDNA.RDNAInitState.STARTED);
       }
+      // the device fingerprint goes with each session start
+      out.println("DEVICE " + ReflectionHelpers.callInstanceMethod(wrapper, "getDeviceFingerPrint",
+          ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 0)));
       String answer = in.readLine();
       ThreatConfig threats = null;
       if (answer != null && answer.startsWith("CONFIG ")) {

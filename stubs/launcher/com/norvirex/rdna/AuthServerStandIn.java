@@ -19,9 +19,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * "INIT agentInfo" opens a session (sending "CONFIG json" first when threat settings are set) and "RESUME sessionId" takes a known one back; both answer
- * "SESSION id". "SHIP count" asks the core for its threat log, which comes back as "LOGS json" and is
- * acknowledged with "SHIPPED 0". A connection idle for longer than the session timeout gets "TIMEOUT" and is closed.
+ * "INIT agentInfo" opens a session (sending "CONFIG json" first when threat settings are set) and
+ * "RESUME sessionId" takes a known one back; both answer "SESSION id". The core sends "DEVICE json",
+ * its fingerprint, with each session start. "SHIP count" asks the core for its threat log, which
+ * comes back as "LOGS json" and is acknowledged with "SHIPPED 0". A connection idle for longer than
+ * the session timeout gets "TIMEOUT" and is closed.
  */
 public final class AuthServerStandIn implements AutoCloseable {
   private final ServerSocket server;
@@ -31,6 +33,8 @@ public final class AuthServerStandIn implements AutoCloseable {
   public volatile String threatConfig;
   private volatile PrintWriter client;
   private final BlockingQueue<String> shipped = new LinkedBlockingQueue<>();
+  /** The device fingerprints the sessions sent, newest last. */
+  public final BlockingQueue<String> devices = new LinkedBlockingQueue<>();
 
   public AuthServerStandIn(int sessionTimeoutMs) throws IOException {
     this.sessionTimeoutMs = sessionTimeoutMs;
@@ -97,6 +101,8 @@ public final class AuthServerStandIn implements AutoCloseable {
             known = sessions.contains(arg);
           }
           out.println(known ? "SESSION " + arg : "ERROR unknown session");
+        } else if (words[0].equals("DEVICE")) {
+          devices.add(arg);
         } else if (words[0].equals("LOGS")) {
           out.println("SHIPPED 0");
           shipped.add(arg);

@@ -6,10 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
+import android.util.Base64;
+import android.view.WindowManager;
 
 import launcher.AuthExample;
+
+import app.security.HealthChecker;
+import app.security.LocationTracker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,8 +48,12 @@ public class RdnaSdkTest {
 
   @Before
   public void setUp() throws Exception {
+    // the SDKs' singletons would keep the previous test's application
     RDNABridge.instance = null;
     SecurityThreatLogDb.instance = null;
+    HealthChecker.instance = null;
+    ThreatManager.INSTANCE.context = null;
+    LocationTracker.instance = null;
     activity = Robolectric.buildActivity(Activity.class).setup().get();
     // the app's native library folder, which Robolectric leaves unset
     File lib = new File(activity.getFilesDir(), "lib");
@@ -52,6 +66,7 @@ public class RdnaSdkTest {
 
   @After
   public void tearDown() throws Exception {
+    rdna.terminate();
     server.close();
   }
 
@@ -181,6 +196,35 @@ public class RdnaSdkTest {
     find(new JSONArray(server.shipThreatLogs(50)), "OS Outdated");
     assertEquals(0, new JSONArray(server.shipThreatLogs(50)).length());
     rdna.terminate();
+  }
+
+  @Test
+  public void deviceInfoWithLocationAndScreenCaptureProtection() throws Exception {
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(52.5);
+    fix.setLongitude(13.4);
+    shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    JSONObject actions = new JSONObject();
+    for (Object label : ThreatConfig.labelsByThreat.values()) {
+      actions.put((String) label, "SUPPRESSED");
+    }
+    server.threatConfig = new JSONObject().put("includeSystemThreats", true).put("enableBlockRemoteAccessCheck", true)
+        .put("threatActions", actions).toString();
+    initialize(server.port(), null);
+    await("onInitialized");
+    JSONObject device = new JSONObject(server.devices.take());
+    assertEquals(Build.MODEL, new String(Base64.decode(device.getString("Model"), Base64.DEFAULT)));
+    Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+    assertTrue((next.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+
+    // the location tracker has its fix by the next session start
+    RDNA.RDNAStatus<?> paused = rdna.pauseRuntime();
+    rdna.resumeRuntime((String) paused.getResult(), callbacks, null, null, activity);
+    await("onResumeRuntime");
+    device = new JSONObject(server.devices.take());
+    assertEquals("52.5", new String(Base64.decode(device.getString("Latitude"), Base64.DEFAULT)));
   }
 
   @Test
