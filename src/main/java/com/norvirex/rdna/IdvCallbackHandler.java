@@ -71,7 +71,6 @@ public final class IdvCallbackHandler implements RDNAIDVExecutor.RDNAIDVCallback
                 callback.onHttpRequestSyncFailure(((Integer) rdnaStatus.getResult()).intValue(), rdnaStatus.getErrorCode(), 200, "", databaseId, dialogListener);
                 return;
             }
-            callback.onHttpRequestSyncFailure(((Integer) rdnaStatus.getResult()).intValue(), rdnaStatus.getErrorCode(), 200, "", databaseId, dialogListener);
             // The request id maps the asynchronous response back to this callback
             if (rdnaStatus.getResult() != null) {
                 // Keyed by the request id as a string, the same form HttpResponseDispatcher uses

@@ -3525,7 +3525,7 @@ class WrapperImpl extends RDNABridge {
         } catch (Exception ex) {
             failure = ex;
         }
-        return lookupError(toErrorId(failure).intValue);
+        return failure == null ? lookupError(0) : lookupError(toErrorId(failure).intValue);
     }
 
     @Override
@@ -3542,7 +3542,7 @@ class WrapperImpl extends RDNABridge {
         } catch (Exception ex) {
             failure = ex;
         }
-        return lookupError(toErrorId(failure).intValue);
+        return failure == null ? lookupError(0) : lookupError(toErrorId(failure).intValue);
     }
 
     /**
@@ -3578,7 +3578,7 @@ class WrapperImpl extends RDNABridge {
         } catch (Exception ex) {
             failure = ex;
         }
-        return lookupError(toErrorId(failure).intValue);
+        return failure == null ? lookupError(0) : lookupError(toErrorId(failure).intValue);
     }
 
     /**
@@ -3621,7 +3621,7 @@ class WrapperImpl extends RDNABridge {
         } catch (Exception ex) {
             failure = ex;
         }
-        return lookupError(toErrorId(failure).intValue);
+        return failure == null ? lookupError(0) : lookupError(toErrorId(failure).intValue);
     }
 
     /**
@@ -3648,7 +3648,7 @@ class WrapperImpl extends RDNABridge {
         } catch (Exception ex) {
             failure = ex;
         }
-        return lookupError(toErrorId(failure).intValue);
+        return failure == null ? lookupError(0) : lookupError(toErrorId(failure).intValue);
     }
 
     /**
@@ -4361,7 +4361,7 @@ class WrapperImpl extends RDNABridge {
         } catch (Exception ex) {
             failure = ex;
         }
-        return lookupError(toErrorId(failure).intValue);
+        return failure == null ? lookupError(0) : lookupError(toErrorId(failure).intValue);
     }
 
     /**
@@ -4407,7 +4407,7 @@ class WrapperImpl extends RDNABridge {
         } catch (Exception ex) {
             failure = ex;
         }
-        return lookupError(toErrorId(failure).intValue);
+        return failure == null ? lookupError(0) : lookupError(toErrorId(failure).intValue);
     }
 
     /**
@@ -4464,8 +4464,7 @@ class WrapperImpl extends RDNABridge {
                 return lookupError(toErrorId(ex).intValue);
             }
         }
-        Exception failure = null;
-        return lookupError(toErrorId(failure).intValue);
+        return lookupError(0);
     }
 
     @Override
@@ -4482,7 +4481,7 @@ class WrapperImpl extends RDNABridge {
         } catch (Exception ex) {
             failure = ex;
         }
-        return lookupError(toErrorId(failure).intValue);
+        return failure == null ? lookupError(0) : lookupError(toErrorId(failure).intValue);
     }
 
     @Override
@@ -4501,7 +4500,7 @@ class WrapperImpl extends RDNABridge {
         } catch (Exception ex) {
             failure = ex;
         }
-        return lookupError(toErrorId(failure).intValue);
+        return failure == null ? lookupError(0) : lookupError(toErrorId(failure).intValue);
     }
 
     @Override
