@@ -10,6 +10,10 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class RDNAIDVExecutor {
   private static RDNAIDVExecutor instance;
   private String config;
@@ -24,10 +28,11 @@ public final class RDNAIDVExecutor {
 
   public void terminate() {
     config = null;
+    databaseId = null;
   }
 
   public enum IDVCoreErrorID {
-    IDV_ERROR_NONE, IDV_ERROR_NO_CAPTURE_DEVICE;
+    IDV_ERROR_NONE, IDV_ERROR_NO_CAPTURE_DEVICE, IDV_ERROR_INVALID_DATABASE, IDV_ERROR_NO_FLOW, IDV_ERROR_CANCELLED;
 
     public int getError() {
       return ordinal();
@@ -138,6 +143,49 @@ public final class RDNAIDVExecutor {
     return new RDNAIDVError(IDVCoreErrorID.IDV_ERROR_NONE);
   }
 
+  // The host's workflow numbers (its RDNAIDVWorkflow order).
+  private static final int KYC_WORKFLOW = 1;
+  private static final int AGENT_KYC_WORKFLOW = 2;
+  private static final int ADDITIONAL_DOC_SCAN_WORKFLOW = 3;
+
+  /** The capture flow in progress: its workflow, the host's request and what has been captured. */
+  private static final class Flow {
+    final int workflow;
+    final int requestId;
+    final String transactionId;
+    final String useCase;
+    JSONObject document;
+    JSONObject selfie;
+
+    Flow(int workflow, int requestId, String transactionId, String useCase) {
+      this.workflow = workflow;
+      this.requestId = requestId;
+      this.transactionId = transactionId;
+      this.useCase = useCase;
+    }
+  }
+
+  private Flow flow;
+
+  /** A flow starts by asking the user to start the document scan. */
+  private RDNAIDVError start(Flow started, RDNAIDVCallbacks cb) {
+    flow = started;
+    cb.onIDVProcessStartConfirmation(started.workflow);
+    return none();
+  }
+
+  private RDNAIDVError cancel(RDNAIDVCallbacks cb) {
+    Flow cancelled = flow;
+    flow = null;
+    RDNAIDVStatus status = new RDNAIDVStatus(new RDNAIDVError(IDVCoreErrorID.IDV_ERROR_CANCELLED), "");
+    if (cancelled.workflow == ADDITIONAL_DOC_SCAN_WORKFLOW) {
+      cb.onAdditionalDocumentScanResult(cancelled.transactionId, "", cancelled.requestId, status);
+    } else {
+      cb.onIDVPostLoginKYCError(status, cancelled.requestId, cancelled.useCase, cancelled.transactionId, "");
+    }
+    return none();
+  }
+
   public RDNAIDVError setIDVConfig(Context context, String configJson, String appId, String sessionId, RDNAIDVCallbacks cb) {
     config = configJson;
     return none();
@@ -147,13 +195,70 @@ public final class RDNAIDVExecutor {
     return config;
   }
 
+  /**
+   * Downloads the database that database_config lists under dbId through the host's HTTP (the
+   * callbacks' getHttpRequestData), reporting its progress; the id is kept once it is downloaded.
+   */
   public RDNAIDVError setIDVDatabaseID(Context context, String dbId, String configJson, RDNAIDVCallbacks cb) {
-    databaseId = dbId;
+    JSONObject database = null;
+    try {
+      JSONArray databases = new JSONObject(configJson).getJSONArray("database_config");
+      for (int i = 0; i < databases.length(); i++) {
+        if (dbId.equals(databases.getJSONObject(i).optString("id"))) {
+          database = databases.getJSONObject(i);
+        }
+      }
+    } catch (JSONException e) {
+      database = null;
+    }
+    if (database == null) {
+      return new RDNAIDVError(IDVCoreErrorID.IDV_ERROR_INVALID_DATABASE);
+    }
+    String type = database.optString("type");
+    cb.onDatabaseDownloadProgress(RDNADownloadStatus.DOWNLOAD_STARTED, type);
+    cb.getHttpRequestData(context, dbId, database.optString("url"), new HashMap(), new HashMap(),
+        new IDVHTTPResponseCallback() {
+          private boolean done;
+
+          private synchronized void finish(RDNADownloadStatus status) {
+            if (!done) {
+              done = true;
+              if (status == RDNADownloadStatus.DOWNLOAD_COMPLETED) {
+                databaseId = dbId;
+              }
+              cb.onDatabaseDownloadProgress(status, type);
+            }
+          }
+
+          @Override
+          public void onHttpRequestSyncFailure(int requestId, int errorCode, int statusCode, String message,
+              String databaseId, AlertDialog dialog) {
+            finish(RDNADownloadStatus.DOWNLOAD_FAILED);
+          }
+
+          @Override
+          public void onHttpResponseFailure(int requestId, int errorCode, int statusCode, String message,
+              HashMap<String, String> requestHeaders, String databaseId, AlertDialog dialog) {
+            finish(RDNADownloadStatus.DOWNLOAD_FAILED);
+          }
+
+          @Override
+          public void onHttpResponseSuccess(int requestId, int errorCode, int statusCode, String message,
+              HashMap<String, String> requestHeaders, byte[] requestBody, HashMap responseHeaders, byte[] body,
+              String databaseId, ByteArrayInputStream stream, AlertDialog dialog) {
+            finish(statusCode == 200 ? RDNADownloadStatus.DOWNLOAD_COMPLETED : RDNADownloadStatus.DOWNLOAD_FAILED);
+          }
+        }, null);
     return none();
   }
 
+  /** The downloaded database's id, as a JSON array. */
   public String getIDVDatabaseID(Context context, String configJson, RDNAIDVCallbacks cb) {
-    return databaseId;
+    JSONArray ids = new JSONArray();
+    if (databaseId != null) {
+      ids.put(databaseId);
+    }
+    return ids.toString();
   }
 
   public RDNAIDVError getIDVDocumentScan(Context context, String userId, String documentId, String documentType,
@@ -183,11 +288,22 @@ public final class RDNAIDVExecutor {
     return noDevice();
   }
 
+  /** The user confirmed the KYC selfie: the KYC's document and selfie are recorded as its transaction. */
   public RDNAIDVError getIDVSelfieConfirmationPostLoginKYC(Context context, String userId, int requestId,
       RDNAIDVCallbacks cb) {
-    return noDevice();
+    if (flow == null || flow.selfie == null) {
+      return new RDNAIDVError(IDVCoreErrorID.IDV_ERROR_NO_FLOW);
+    }
+    Flow kyc = flow;
+    flow = null;
+    try {
+      cb.recordTransaction(new JSONObject().put("transaction_id", kyc.transactionId)
+          .put("orchestration_use_case", kyc.useCase).put("document", kyc.document).put("selfie", kyc.selfie).toString());
+    } catch (JSONException e) {
+      return new RDNAIDVError(IDVCoreErrorID.IDV_ERROR_NO_FLOW);
+    }
+    return none();
   }
-
   public RDNAIDVError getIDVSelfieDataForActivatedCustomerKYCWithError(Context context, String selfie, int requestId,
       String userId, RDNAIDVCallbacks cb) {
     return noDevice();
@@ -214,37 +330,60 @@ public final class RDNAIDVExecutor {
 
   public RDNAIDVError initiateAdditionalIDVDocumentScan(Context context, String message, String userId, int requestId,
       String type, String info, RDNAIDVCallbacks cb) {
-    return noDevice();
+    return start(new Flow(ADDITIONAL_DOC_SCAN_WORKFLOW, requestId, message, type), cb);
   }
-
   public RDNAIDVError initiatePalmVerification(Context context, RDNAIDVCallbacks cb) {
     return noDevice();
   }
 
   public RDNAIDVError performIDVActivatedCustomerKYC(Context context, String userId, String documentId, int requestId,
       String documentType, String message, RDNAIDVCallbacks cb) {
-    return noDevice();
+    return start(new Flow(KYC_WORKFLOW, requestId, userId, documentType), cb);
   }
-
   public RDNAIDVError performIDVAgentBasedKYC(Context context, String message, String userData, String agentInfo,
       int requestId, String type, String info, RDNAIDVCallbacks cb) {
-    return noDevice();
+    return start(new Flow(AGENT_KYC_WORKFLOW, requestId, message, type), cb);
   }
-
+  /** Once the user agrees, the document is scanned and its details are handed up for confirmation. */
   public RDNAIDVError setIDVProcessStartConfirmation(Context context, boolean start, int workflow, RDNAIDVCallbacks cb) {
-    return noDevice();
+    if (flow == null || flow.workflow != workflow) {
+      return new RDNAIDVError(IDVCoreErrorID.IDV_ERROR_NO_FLOW);
+    }
+    if (!start) {
+      return cancel(cb);
+    }
+    try {
+      flow.document = new JSONObject().put("workflow", workflow).put("transactionId", flow.transactionId)
+          .put("scannedAt", System.currentTimeMillis());
+    } catch (JSONException e) {
+      return new RDNAIDVError(IDVCoreErrorID.IDV_ERROR_NO_FLOW);
+    }
+    cb.onIDVDocumentOCRInfoConfirm(flow.document.toString(), workflow);
+    return none();
   }
-
   public RDNAIDVError setIDVPalmProcessStartConfirmation(Context context, boolean start, int workflow, int palmType,
       RDNAIDVCallbacks cb) {
     return noDevice();
   }
 
+  /** Once the user agrees, the selfie is taken and handed up for confirmation. */
   public RDNAIDVError setIDVSelfieProcessStartConfirmation(Context context, boolean start, boolean useBackCamera,
       int workflow, RDNAIDVCallbacks cb) {
-    return noDevice();
+    if (flow == null || flow.workflow != workflow || flow.document == null) {
+      return new RDNAIDVError(IDVCoreErrorID.IDV_ERROR_NO_FLOW);
+    }
+    if (!start) {
+      return cancel(cb);
+    }
+    try {
+      flow.selfie = new JSONObject().put("camera", useBackCamera ? "back" : "front")
+          .put("transactionId", flow.transactionId).put("takenAt", System.currentTimeMillis());
+    } catch (JSONException e) {
+      return new RDNAIDVError(IDVCoreErrorID.IDV_ERROR_NO_FLOW);
+    }
+    cb.onIDVDocumentSelfieDataConfirmation(flow.selfie.toString(), flow.requestId);
+    return none();
   }
-
   public RDNAIDVError getIDVOptInCapturedFrameConfirmation(Context context, int status, String frame,
       RDNAIDVCallbacks cb) {
     return noDevice();
@@ -254,11 +393,28 @@ public final class RDNAIDVExecutor {
     return noDevice();
   }
 
-  public RDNAIDVError setIDVConfirmDocumentDetails(Context context, boolean confirmed, int requestId,
+  /**
+   * A confirmed document ends an additional document scan with its result and moves a KYC on to the
+   * selfie; a rejected one is scanned again.
+   */
+  public RDNAIDVError setIDVConfirmDocumentDetails(Context context, boolean confirmed, int workflow,
       RDNAIDVCallbacks cb) {
-    return noDevice();
+    if (flow == null || flow.workflow != workflow || flow.document == null) {
+      return new RDNAIDVError(IDVCoreErrorID.IDV_ERROR_NO_FLOW);
+    }
+    if (!confirmed) {
+      flow.document = null;
+      cb.onIDVProcessStartConfirmation(workflow);
+    } else if (workflow == ADDITIONAL_DOC_SCAN_WORKFLOW) {
+      Flow scan = flow;
+      flow = null;
+      cb.onAdditionalDocumentScanResult(scan.transactionId, scan.document.toString(), scan.requestId,
+          new RDNAIDVStatus(none(), scan.document.toString()));
+    } else {
+      cb.onIDVSelfieProcessStartConfirmation(workflow);
+    }
+    return none();
   }
-
   public RDNAIDVError onTransactionRecordedResponse(Context context, String refId, String response, int statusCode,
       String statusMessage, int errorCode) {
     return none();

@@ -4,17 +4,24 @@
 package com.norvirex.rdna;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
 @Implements(className = "com.norvirex.rdna.WrapperImpl", isInAndroidSdk = false)
 public class ApiSdkStandIn {
@@ -135,6 +142,7 @@ public class ApiSdkStandIn {
       log("session " + sessionId);
       upCall(method, 0);
       if (method == RDNA.RDNAMethodID.RDNA_METH_INITIALIZE) {
+        sdkSettings();
         wrapper.onInitialized(status());
       }
       if ("TIMEOUT".equals(in.readLine())) {
@@ -175,5 +183,174 @@ public class ApiSdkStandIn {
     }
     socket = null;
     out = null;
+  }
+
+  // ---- identity verification (IDV) ----
+
+  private int nextHttpRequestId;
+  private int transactions;
+  /** The native core's IDV thread: its answers reach WrapperImpl after the call that asked returns. */
+  private final ExecutorService idv = Executors.newSingleThreadExecutor(r -> {
+    Thread thread = new Thread(r, "apisdk-idv");
+    thread.setDaemon(true);
+    return thread;
+  });
+
+  /** Asks the auth server for the SDK settings and hands them up: slot 10 the session, slot 18 the IDV settings. */
+  private void sdkSettings() throws IOException {
+    out.println("SETTINGS");
+    Object[] slots = new Object[20];
+    slots[10] = sessionId;
+    slots[18] = in.readLine();
+    upCall("getRDNASDKSettingsResponseObject", slots);
+  }
+
+  /** The native side calls WrapperImpl's private up-calls by name, as JNI does. */
+  private Object upCall(String name, Object... args) {
+    return ReflectionHelpers.callInstanceMethod(wrapper, name, ReflectionHelpers.ClassParameter.from(Object[].class, args));
+  }
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniOpenHttpConnection(int method, String url, String[] headers, byte[] body,
+      WrapperImpl$RDNAHttpContext context) {
+    int requestId = ++nextHttpRequestId;
+    Thread http = new Thread(() -> {
+      try {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(RDNA.RDNAHTTPMethods.values()[method].name().substring("RDNA_HTTP_".length()));
+        for (int i = 0; headers != null && i < headers.length; i += 2) {
+          connection.setRequestProperty(headers[i], headers[i + 1]);
+        }
+        if (body != null) {
+          connection.setDoOutput(true);
+          connection.getOutputStream().write(body);
+        }
+        int status = connection.getResponseCode();
+        HashMap<String, String> responseHeaders = new HashMap<>();
+        connection.getHeaderFields().forEach((name, values) -> {
+          if (name != null) {
+            responseHeaders.put(name, String.join(",", values));
+          }
+        });
+        byte[] data;
+        try (InputStream stream = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+          data = stream == null ? null : stream.readAllBytes();
+        }
+        wrapper.forwardHttpResponse(context, 0, requestId, status, connection.getResponseMessage(), responseHeaders, data);
+      } catch (IOException e) {
+        wrapper.forwardHttpResponse(context, RDNA.RDNAErrorID.RDNA_ERR_INVALID_HTTP_RESPONSE.intValue, requestId, 0,
+            e.getMessage(), new HashMap<>(), null);
+      }
+    }, "apisdk-http");
+    http.setDaemon(true);
+    http.start();
+    return new WrapperImpl$RDNACoreResult(0, requestId);
+  }
+
+  @Implementation
+  protected String jniDownloadProgress(int status, String databaseType) {
+    return json("downloadStatus", RDNA.RDNAIDVDownloadStatus.values()[status].name(), "databaseType", databaseType);
+  }
+
+  /**
+   * Without a use case, or with an error, it reports an IDV result: the code passed in is the error.
+   * A post-login use case gets a transaction id from the session and starts with
+   * onFetchTransactionIDResponse.
+   */
+  @Implementation
+  protected int jniFetchTransactionIDForUseCase(int statusCode, String transactionId, String reason, String useCase,
+      String agentInfo, String response) {
+    if (statusCode != 0 || useCase.isEmpty()) {
+      return statusCode;
+    }
+    String refId = UUID.nameUUIDFromBytes((sessionId + "/" + useCase + "/" + ++transactions)
+        .getBytes(StandardCharsets.UTF_8)).toString();
+    RDNA.RDNAChallengeOpMode mode = useCase.endsWith("_AGENT_KYC")
+        ? RDNA.RDNAChallengeOpMode.RDNA_IDV_API_AGENT_BIOMETRIC_AND_DOCUMENT_SCAN
+        : useCase.endsWith("_KYC") ? RDNA.RDNAChallengeOpMode.RDNA_IDV_API_BIOMETRIC_AND_DOCUMENT_SCAN
+        : useCase.endsWith("_DOC_SCAN_ONLY") ? RDNA.RDNAChallengeOpMode.RDNA_IDV_API_DOCUMENT_SCAN
+        : useCase.endsWith("_OPTIN") ? RDNA.RDNAChallengeOpMode.RDNA_IDV_BIO_OPT_IN
+        : useCase.endsWith("_OPTOUT") ? RDNA.RDNAChallengeOpMode.RDNA_IDV_BIO_OPT_OUT
+        : RDNA.RDNAChallengeOpMode.RDNA_OP_MODE_NONE;
+    String answer = json("error", success(), "status", ok(), "orchestration_use_case", useCase, "reason", reason,
+        "data", response);
+    idv.execute(() -> upCall("onFetchTransactionIDResponse", refId, answer, mode.intValue, useCase, sessionId, agentInfo));
+    return 0;
+  }
+
+  /** The IDV SDK's record of a use case: its transaction id and use case come back as recorded. */
+  @Implementation
+  protected int jniRecordTransactionIDForUseCase(String transactionData) {
+    try {
+      String refId = new JSONObject(transactionData).getString("transaction_id");
+      idv.execute(() -> upCall("onRecordTransactionIDResponse", refId, transactionData, 100, "Success", 0));
+      return 0;
+    } catch (Exception e) {
+      return RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue;
+    }
+  }
+
+  @Implementation
+  protected String jniIDVWorkflow(int workflow) {
+    return json("idvWorkflowMode", workflow);
+  }
+
+  @Implementation
+  protected String jniIDVResponseWithChallengeMode(String response, int challengeMode) {
+    return json("response", response, "challengeMode", challengeMode);
+  }
+
+  @Implementation
+  protected String jniAdditionalDocumentScanResponse(String response, int challengeMode, String documentData,
+      int errorCode, int statusCode, String statusMessage) {
+    return json("response", response, "challengeMode", challengeMode, "documentData", documentData,
+        "error", error(errorCode), "status", status(statusCode, statusMessage));
+  }
+
+  @Implementation
+  protected String jniAgentKycResponse(String response, String agentInfo, int challengeMode, int errorCode,
+      int statusCode, String statusMessage) {
+    return json("response", response, "agentInfo", agentInfo, "challengeMode", challengeMode,
+        "error", error(errorCode), "status", status(statusCode, statusMessage));
+  }
+
+  private JSONObject error(int errorCode) {
+    RDNA.RDNAError error = jniGetErrorStruct(errorCode);
+    return new JSONObject(new HashMap<String, Object>() {{
+      put("longErrorCode", error.getLongErrorCode());
+      put("shortErrorCode", error.getShortErrorCode());
+      put("errorString", error.getErrorString());
+    }});
+  }
+
+  private static JSONObject success() {
+    return new JSONObject(new HashMap<String, Object>() {{
+      put("longErrorCode", 0);
+      put("shortErrorCode", 0);
+      put("errorString", "Success");
+    }});
+  }
+
+  private static JSONObject status(int statusCode, String statusMessage) {
+    return new JSONObject(new HashMap<String, Object>() {{
+      put("statusCode", statusCode);
+      put("statusMessage", statusMessage);
+    }});
+  }
+
+  private static JSONObject ok() {
+    return status(100, "Success");
+  }
+
+  private static String json(Object... pairs) {
+    try {
+      JSONObject object = new JSONObject();
+      for (int i = 0; i < pairs.length; i += 2) {
+        object.put((String) pairs[i], pairs[i + 1]);
+      }
+      return object.toString();
+    } catch (Exception e) {
+      return null;
+    }
   }
 }

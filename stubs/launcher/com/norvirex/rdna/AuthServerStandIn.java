@@ -17,12 +17,15 @@ import java.util.UUID;
 
 /**
  * "INIT agentInfo" opens a session and "RESUME sessionId" takes a known one back; both answer
- * "SESSION id". A connection idle for longer than the session timeout gets "TIMEOUT" and is closed.
+ * "SESSION id"; "SETTINGS" answers the IDV settings on one line. A connection idle for longer than
+ * the session timeout gets "TIMEOUT" and is closed.
  */
 public final class AuthServerStandIn implements AutoCloseable {
   private final ServerSocket server;
   private final int sessionTimeoutMs;
   private final Set<String> sessions = new HashSet<>();
+  /** The IDV settings (document scan configuration, databases) that "SETTINGS" answers. */
+  public volatile String idvSettings = "{}";
 
   public AuthServerStandIn(int sessionTimeoutMs) throws IOException {
     this.sessionTimeoutMs = sessionTimeoutMs;
@@ -79,6 +82,8 @@ public final class AuthServerStandIn implements AutoCloseable {
             known = sessions.contains(arg);
           }
           out.println(known ? "SESSION " + arg : "ERROR unknown session");
+        } else if (words[0].equals("SETTINGS")) {
+          out.println(idvSettings);
         } else if (words[0].equals("BYE")) {
           synchronized (sessions) {
             sessions.remove(arg);
