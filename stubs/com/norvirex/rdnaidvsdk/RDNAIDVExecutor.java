@@ -147,6 +147,16 @@ public final class RDNAIDVExecutor {
   private static final int KYC_WORKFLOW = 1;
   private static final int AGENT_KYC_WORKFLOW = 2;
   private static final int ADDITIONAL_DOC_SCAN_WORKFLOW = 3;
+  private static final int STEP_UP_WORKFLOW = 5;
+
+  private static String takeSelfie(String userId) {
+    try {
+      return new JSONObject().put("camera", "front").put("userID", userId).put("takenAt", System.currentTimeMillis())
+          .toString();
+    } catch (JSONException e) {
+      return null;
+    }
+  }
 
   /** The capture flow in progress: its workflow, the host's request and what has been captured. */
   private static final class Flow {
@@ -283,11 +293,13 @@ public final class RDNAIDVExecutor {
     return noDevice();
   }
 
+  /** Takes the selfie the server authenticates the user with and hands it up for submission. */
   public RDNAIDVError getIDVSelfiDataForServerBiometricAuthentication(Context context, String data, int requestId,
       String userId, String selfie, String challenge, RDNAIDVCallbacks cb) {
-    return noDevice();
+    cb.onIDVSubmitSeverBiometricAuthenticationData(new RDNAIDVStatus(none(), takeSelfie(userId)), databaseId,
+        requestId, requestId);
+    return none();
   }
-
   /** The user confirmed the KYC selfie: the KYC's document and selfie are recorded as its transaction. */
   public RDNAIDVError getIDVSelfieConfirmationPostLoginKYC(Context context, String userId, int requestId,
       RDNAIDVCallbacks cb) {
@@ -309,11 +321,12 @@ public final class RDNAIDVExecutor {
     return noDevice();
   }
 
+  /** Takes the selfie the server keeps as the user's biometric template. */
   public RDNAIDVError getIDVSelfieDataForServerBiometricOptIn(Context context, String selfie, String userId,
       String signedMessage, String privateKey, RDNAIDVCallbacks cb) {
-    return noDevice();
+    cb.onIDVBiometricOptInResponse(new RDNAIDVStatus(none(), takeSelfie(userId)));
+    return none();
   }
-
   public RDNAIDVError getIDVSelfieDataForServerBiometricOptInWithError(Context context, String selfie, String userId,
       RDNAIDVCallbacks cb) {
     return noDevice();
@@ -332,10 +345,14 @@ public final class RDNAIDVExecutor {
       String type, String info, RDNAIDVCallbacks cb) {
     return start(new Flow(ADDITIONAL_DOC_SCAN_WORKFLOW, requestId, message, type), cb);
   }
+  /** Palm-vein verification starts by asking the user which palm to scan: left or right. */
   public RDNAIDVError initiatePalmVerification(Context context, RDNAIDVCallbacks cb) {
-    return noDevice();
+    ArrayList<Integer> palms = new ArrayList<>();
+    palms.add(0);
+    palms.add(1);
+    cb.getIDVPalmProcessStartConfirmation(STEP_UP_WORKFLOW, palms);
+    return none();
   }
-
   public RDNAIDVError performIDVActivatedCustomerKYC(Context context, String userId, String documentId, int requestId,
       String documentType, String message, RDNAIDVCallbacks cb) {
     return start(new Flow(KYC_WORKFLOW, requestId, userId, documentType), cb);
@@ -363,9 +380,19 @@ public final class RDNAIDVExecutor {
   }
   public RDNAIDVError setIDVPalmProcessStartConfirmation(Context context, boolean start, int workflow, int palmType,
       RDNAIDVCallbacks cb) {
-    return noDevice();
+    if (!start) {
+      cb.onIDVPalmVerifyResponse(new RDNAIDVStatus(new RDNAIDVError(IDVCoreErrorID.IDV_ERROR_CANCELLED), ""), "");
+      return none();
+    }
+    try {
+      String scan = new JSONObject().put("workflow", workflow).put("palmType", palmType)
+          .put("scannedAt", System.currentTimeMillis()).toString();
+      cb.onIDVPalmVerifyResponse(new RDNAIDVStatus(none(), scan), scan);
+      return none();
+    } catch (JSONException e) {
+      return noDevice();
+    }
   }
-
   /** Once the user agrees, the selfie is taken and handed up for confirmation. */
   public RDNAIDVError setIDVSelfieProcessStartConfirmation(Context context, boolean start, boolean useBackCamera,
       int workflow, RDNAIDVCallbacks cb) {
@@ -389,10 +416,16 @@ public final class RDNAIDVExecutor {
     return noDevice();
   }
 
+  /** Hands the user's answer to the opt-in consent request back to the host. */
   public RDNAIDVError getIDVBiometricOptInConsent(Context context, boolean consent, int requestId, RDNAIDVCallbacks cb) {
-    return noDevice();
+    try {
+      cb.onGetIDVBiometricOptInConsent(new RDNAIDVStatus(none(), new JSONObject().put("consent", consent).toString()),
+          requestId, "");
+      return none();
+    } catch (JSONException e) {
+      return noDevice();
+    }
   }
-
   /**
    * A confirmed document ends an additional document scan with its result and moves a KYC on to the
    * selfie; a rejected one is scanned again.

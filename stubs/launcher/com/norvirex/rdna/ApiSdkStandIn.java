@@ -189,6 +189,7 @@ public class ApiSdkStandIn {
 
   private int nextHttpRequestId;
   private int transactions;
+  private String biometricTemplate;
   /** The native core's IDV thread: its answers reach WrapperImpl after the call that asked returns. */
   private final ExecutorService idv = Executors.newSingleThreadExecutor(r -> {
     Thread thread = new Thread(r, "apisdk-idv");
@@ -312,6 +313,77 @@ public class ApiSdkStandIn {
       int statusCode, String statusMessage) {
     return json("response", response, "agentInfo", agentInfo, "challengeMode", challengeMode,
         "error", error(errorCode), "status", status(statusCode, statusMessage));
+  }
+
+  /** The opt-in asks the user's consent first. */
+  @Implementation
+  protected int jniInitiateIDVBiometricOptIn(int challengeMode) {
+    String request = json("challengeMode", challengeMode, "error", success(), "status", ok());
+    idv.execute(() -> upCall("getIDVBiometricOptInConsent", request, sessionId, challengeMode));
+    return 0;
+  }
+
+  /** With the user's consent the opt-in goes on as the post-login use case that takes the selfie. */
+  @Implementation
+  protected int jniSetIDVBiometricOptInConsent(String response, int challengeMode) {
+    if (!response.contains("\"consent\":true")) {
+      idv.execute(() -> upCall("onBiometricOptInOptOutStatus", json("challengeMode", challengeMode,
+          "error", success(), "status", status(101, "Opt-in declined by the user")), sessionId));
+      return 0;
+    }
+    idv.execute(() -> upCall("onUpdateIDVBiometricResponse", response));
+    return 0;
+  }
+
+  /** The selfie taken for the opt-in becomes the user's biometric template. */
+  @Implementation
+  protected int jniSetIDVBiometricOptInResponse(int challengeMode, int errorCode, String response, String extra) {
+    if (errorCode == 0) {
+      biometricTemplate = extra;
+    }
+    idv.execute(() -> upCall("onBiometricOptInOptOutStatus", json("challengeMode", challengeMode,
+        "error", error(errorCode), "status", ok()), sessionId));
+    return 0;
+  }
+
+  @Implementation
+  protected int jniInitiateIDVBiometricOptOut(int challengeMode) {
+    biometricTemplate = null;
+    idv.execute(() -> upCall("onBiometricOptInOptOutStatus", json("challengeMode", challengeMode,
+        "error", success(), "status", ok()), sessionId));
+    return 0;
+  }
+
+  @Implementation
+  protected int jniCheckIDVUserBiometricTemplateStatus() {
+    boolean available = biometricTemplate != null;
+    idv.execute(() -> upCall("onIDVCheckUserBiometricTemplateStatus", json("isTemplateAvailable", available,
+        "error", success(), "status", ok())));
+    return 0;
+  }
+
+  /** Server biometric authentication: the selfie's use case is started with the attempts the user has. */
+  @Implementation
+  protected int jniInitiateIDVServerBiometricAuthentication(String reason, int challengeMode) {
+    String data = json("challengeMode", challengeMode, "attemptsLeft", 3, "reason", reason);
+    idv.execute(() -> upCall("onInitiateServerBioAuthenticationResponse", sessionId, data, challengeMode));
+    return 0;
+  }
+
+  /** The selfie submitted is authenticated against the user's template: without one it fails. */
+  @Implementation
+  protected int jniSubmitServerBiometricAuthenticationData(int challengeMode, String data, String extra, int errorCode,
+      int statusCode) {
+    boolean enrolled = biometricTemplate != null;
+    String result = json("attemptsLeft", enrolled ? 3 : 0, "error", success(),
+        "status", enrolled ? ok() : status(400, "No biometric template"));
+    idv.execute(() -> upCall("onServerBiometricAuthenticationResult", sessionId, result));
+    return 0;
+  }
+
+  @Implementation
+  protected String jniIDVPalmVerifyResponse(String response, int errorCode, int statusCode, String statusMessage) {
+    return json("response", response, "error", error(errorCode), "status", status(statusCode, statusMessage));
   }
 
   private JSONObject error(int errorCode) {

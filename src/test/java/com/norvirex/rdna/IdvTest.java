@@ -1,7 +1,9 @@
 package com.norvirex.rdna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -176,5 +178,42 @@ public class IdvTest {
     assertEquals(0, kyc.getJSONObject("error").getInt("shortErrorCode"));
     assertEquals(RDNA.RDNAChallengeOpMode.RDNA_IDV_API_AGENT_BIOMETRIC_AND_DOCUMENT_SCAN.intValue,
         kyc.getInt("challengeMode"));
+  }
+
+  @Test
+  public void biometricOptInServerAuthenticationAndOptOut() throws Exception {
+    initialize();
+    int none = RDNA.RDNAChallengeOpMode.RDNA_OP_MODE_NONE.intValue;
+    assertEquals(0, code(rdna.initiateIDVServerBiometricAuthentication("payment", none)));
+    JSONObject refused = js("onIDVServerBiometricAuthenticationResult");
+    assertEquals(400, refused.getJSONObject("status").getInt("statusCode"));
+
+    assertEquals(0, code(rdna.initiateIDVBiometricOptIn()));
+    JSONObject consent = js("getIDVBiometricOptInConsent");
+    assertEquals(0, code(rdna.setIDVBiometricOptInConsent(true, consent.getInt("challengeMode"))));
+    assertEquals(0, js("onIDVBiometricOptInStatus").getJSONObject("error").getInt("shortErrorCode"));
+    assertEquals(0, code(rdna.checkIDVUserBiometricTemplateStatus()));
+    assertTrue(js("onIDVCheckUserBiometricTemplateStatus").getBoolean("isTemplateAvailable"));
+    rdna.initiateIDVServerBiometricAuthentication("payment", none);
+    assertEquals(100, js("onIDVServerBiometricAuthenticationResult").getJSONObject("status").getInt("statusCode"));
+
+    assertEquals(0, code(rdna.initiateIDVBiometricOptOut()));
+    assertEquals(100, js("onIDVBiometricOptOutStatus").getJSONObject("status").getInt("statusCode"));
+    rdna.checkIDVUserBiometricTemplateStatus();
+    assertFalse(js("onIDVCheckUserBiometricTemplateStatus").getBoolean("isTemplateAvailable"));
+  }
+
+  @Test
+  public void palmVeinVerification() throws Exception {
+    initialize();
+    assertEquals(0, code(rdna.initiatePalmVeinBiometricVerification()));
+    JSONObject start = js("getIDVPalmVeinBiometricProcessStartConfirmation");
+    RDNA.RDNAIDVWorkflow workflow = RDNA.RDNAIDVWorkflow.values()[start.getInt("idvWorkflowMode")];
+    RDNA.RDNAIDVPalmTypes right = RDNA.RDNAIDVPalmTypes.values()[start.getJSONArray("palmTypes").getInt(1)];
+    assertEquals(RDNA.RDNAIDVPalmTypes.RDNA_IDV_PALM_RIGHT, right);
+    assertEquals(0, code(rdna.setIDVPalmVeinBiometricProcessStartConfirmation(true, workflow, right)));
+    JSONObject verified = js("onIDVPalmVeinBiometricVerifyResponse");
+    assertEquals(0, verified.getJSONObject("error").getInt("shortErrorCode"));
+    assertEquals(right.intVal, new JSONObject(verified.getString("response")).getInt("palmType"));
   }
 }
