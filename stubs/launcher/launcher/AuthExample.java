@@ -1,15 +1,20 @@
-// Example of the auth SDK: creates RDNAImpl, answers RDNACallbacks by printing each callback, and
-// calls the API methods named on its command line ("name" or "name:arg,arg"), against the native
-// core stand-in and its auth server stand-in on 127.0.0.1.
+// Example of the auth SDK: creates RDNAImpl, answers RDNACallbacks by printing each callback, sets
+// SelriTixIdvCallback as its IDV callback (printing each event it sends to JS), and calls the API
+// methods named on its command line ("name" or "name:arg,arg"; an enum argument by its number),
+// against the native core stand-in and its auth server stand-in on 127.0.0.1.
 package launcher;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+
+import com.facebook.react.bridge.ReactApplicationContext;
 
 import com.norvirex.rdna.ApiSdkStandIn;
 import com.norvirex.rdna.AuthServerStandIn;
 import com.norvirex.rdna.RDNA;
 import com.norvirex.rdna.RDNAImpl;
+import com.selritix.SelriTixIdvCallback;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
@@ -30,7 +36,8 @@ public class AuthExample {
 
   public static void main(String[] args) {
     if (args.length > 0) {
-      calls = args;
+      // The test runs in Robolectric's class loader, with its own statics: the calls go as a property.
+      System.setProperty("authExample.calls", String.join(" ", args));
     }
     org.junit.runner.Result result = new JUnitCore().run(AuthExample.class);
     for (Failure failure : result.getFailures()) {
@@ -112,10 +119,12 @@ public class AuthExample {
   public void run() throws Exception {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     RDNAImpl rdna = new RDNAImpl();
+    ReactApplicationContext reactContext = new ReactApplicationContext(activity);
+    rdna.setIDVCallback(new SelriTixIdvCallback(reactContext));
     Callbacks callbacks = new Callbacks(activity, System.out::println);
     String saved = null;
     try (AuthServerStandIn server = new AuthServerStandIn(60_000)) {
-      for (String call : calls) {
+      for (String call : System.getProperty("authExample.calls", String.join(" ", calls)).split(" ")) {
         String[] parts = call.split(":", 2);
         String[] args = parts.length > 1 ? parts[1].split(",") : new String[0];
         Object result;
@@ -149,7 +158,8 @@ public class AuthExample {
             for (int i = 0; i < args.length; i++) {
               Class<?> type = method.getParameterTypes()[i];
               values[i] = type == int.class ? (Object) Integer.parseInt(args[i])
-                  : type == boolean.class ? (Object) Boolean.parseBoolean(args[i]) : args[i];
+                  : type == boolean.class ? (Object) Boolean.parseBoolean(args[i])
+                  : type.isEnum() ? type.getEnumConstants()[Integer.parseInt(args[i])] : args[i];
             }
             result = method.invoke(rdna, values);
         }
@@ -162,6 +172,10 @@ public class AuthExample {
         }
         System.out.println(call + " -> " + result);
         Thread.sleep(300);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (String event; (event = reactContext.jsEvents.poll()) != null; ) {
+          System.out.println("JS event " + event);
+        }
       }
     }
   }

@@ -1,6 +1,8 @@
 // Stand-in for the identity-verification SDK (document, selfie and palm capture with the camera):
-// there is no capture device here, so every capture answers IDV_ERROR_NO_CAPTURE_DEVICE; the
-// configuration and database id it is given are kept and handed back.
+// no camera here, so a capture is a record of what was asked for (workflow, transaction, camera,
+// palm). It runs the flows' steps through the host's callbacks, keeps the configuration given to
+// it and downloads a database through the host's HTTP. Captures no flow asks for answer
+// IDV_ERROR_NO_CAPTURE_DEVICE.
 package com.norvirex.rdnaidvsdk;
 
 import android.app.AlertDialog;
@@ -29,6 +31,7 @@ public final class RDNAIDVExecutor {
   public void terminate() {
     config = null;
     databaseId = null;
+    flow = null;
   }
 
   public enum IDVCoreErrorID {
