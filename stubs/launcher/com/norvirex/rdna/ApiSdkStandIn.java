@@ -4,8 +4,8 @@
 package com.norvirex.rdna;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
@@ -208,7 +208,8 @@ public class ApiSdkStandIn {
 
   /** The native side calls WrapperImpl's private up-calls by name, as JNI does. */
   private Object upCall(String name, Object... args) {
-    return ReflectionHelpers.callInstanceMethod(wrapper, name, ReflectionHelpers.ClassParameter.from(Object[].class, args));
+    return ReflectionHelpers.callInstanceMethod(wrapper, name,
+        ReflectionHelpers.ClassParameter.from(Object[].class, args));
   }
 
   @Implementation
