@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
@@ -46,6 +47,10 @@ public class IdvTest {
   public void setUp() throws Exception {
     RDNABridge.instance = null;
     activity = Robolectric.buildActivity(Activity.class).setup().get();
+    // the app's native library folder, which Robolectric leaves unset
+    File lib = new File(activity.getFilesDir(), "lib");
+    lib.mkdirs();
+    activity.getApplicationInfo().nativeLibraryDir = lib.getPath();
     server = new AuthServerStandIn(60_000);
     reactContext = new ReactApplicationContext(activity);
     rdna = new RDNAImpl();
