@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 
 import com.norvirex.mtd.engine.EngineModule;
 
@@ -64,6 +69,9 @@ public class PersistenceTest {
         entry.firstTimeInstallation = 42 + 5;
         entry.versionCode = 87;
         entry.versionName = "MALWARE";
+        entry.sha256 = "HIGH";
+        entry.certificateHash = "com.example.bad";
+        entry.onDeviceBinaryLocation = "known malware";
         Realm realm = realm();
         for (int scan = 0; scan < 2; scan++) {
             realm.beginTransaction();
@@ -75,17 +83,31 @@ public class PersistenceTest {
         }
         realm.close();
 
-        // ScanRequest.loadStoredEntries reads them through NetworkSettings.
-        realm = realm();
-        RealmResults<AppCache> stored = realm.where(AppCache.class).findAll();
-        assertEquals(1, stored.size());
-        NetworkSettings cache = stored.get(0);
-        assertEquals("com.example.bad", cache.getPackageName());
-        assertEquals(42, cache.getVersionCode() - cache.getVersionOffset());
-        assertEquals("MALWARE", cache.getThreatType());
-        assertEquals(87, cache.getRiskScore());
-        assertEquals("ab12", cache.getSignature());
-        realm.close();
+        // ScanRequest.loadStoredEntries turns them back into verdicts while the same version of
+        // the app is installed, and drops them once it is not.
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.bad";
+        installed.versionCode = 42;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = "com.example.bad";
+        installed.applicationInfo.sourceDir = "/data/app/com.example.bad/base.apk";
+        installed.applicationInfo.publicSourceDir = installed.applicationInfo.sourceDir;
+        installed.signingInfo = new SigningInfo();
+        shadowOf(installed.signingInfo).setSignatures(new Signature[]{new Signature(new byte[]{1})});
+        shadowOf(context.getPackageManager()).installPackage(installed);
+        ScanRequest request = new ScanRequest(context, null, null, null, new ThreatType[0],
+                false, false, false, null, null, 0f);
+        List<?> verdicts = request.loadStoredEntries();
+        assertEquals(1, verdicts.size());
+        AppThreatResult verdict = (AppThreatResult) verdicts.get(0);
+        assertEquals(ThreatType.MALWARE, verdict.option);
+        assertEquals(87, verdict.riskScore);
+        assertEquals(RiskLevel.HIGH, verdict.source);
+        assertEquals("ab12", verdict.endpoint.signature);
+
+        installed.versionCode = 43;
+        shadowOf(context.getPackageManager()).installPackage(installed);
+        assertTrue(request.loadStoredEntries().isEmpty());
     }
 
     @Test
