@@ -1,16 +1,20 @@
-// Example of the auth SDK: creates RDNAImpl, answers RDNACallbacks by printing each callback, and
-// calls the API methods named on its command line ("name" or "name:arg,arg"), against the native
-// core stand-in and its auth server stand-in on 127.0.0.1.
+// Example of the auth SDK: creates RDNAImpl, answers RDNACallbacks by printing each callback, sets
+// SelriTixIdvCallback as its IDV callback (printing each event it sends to JS), and calls the API
+// methods named on its command line ("name" or "name:arg,arg"; an enum argument by its number),
+// against the native core stand-in and its auth server stand-in on 127.0.0.1.
 package launcher;
 
 import android.app.Activity;
 import android.content.Context;
+
+import com.facebook.react.bridge.ReactApplicationContext;
 
 import com.norvirex.rdna.ApiSdkStandIn;
 import com.norvirex.rdna.AuthServerStandIn;
 import com.norvirex.rdna.RDNA;
 import com.norvirex.rdna.RDNAImpl;
 import com.norvirex.rdna.ThreatConfig;
+import com.selritix.SelriTixIdvCallback;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -139,6 +143,8 @@ public class AuthExample {
   public void run() throws Exception {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     RDNAImpl rdna = new RDNAImpl();
+    ReactApplicationContext reactContext = new ReactApplicationContext(activity);
+    rdna.setIDVCallback(new SelriTixIdvCallback(reactContext));
     String[] consent = new String[1];
     Callbacks callbacks = new Callbacks(activity, event -> {
       System.out.println(event);
@@ -198,7 +204,8 @@ public class AuthExample {
             for (int i = 0; i < args.length; i++) {
               Class<?> type = method.getParameterTypes()[i];
               values[i] = type == int.class ? (Object) Integer.parseInt(args[i])
-                  : type == boolean.class ? (Object) Boolean.parseBoolean(args[i]) : args[i];
+                  : type == boolean.class ? (Object) Boolean.parseBoolean(args[i])
+                  : type.isEnum() ? type.getEnumConstants()[Integer.parseInt(args[i])] : args[i];
             }
             result = method.invoke(rdna, values);
         }
@@ -211,6 +218,9 @@ public class AuthExample {
         }
         System.out.println(call + " -> " + result);
         idle(300);
+        for (String event; (event = reactContext.jsEvents.poll()) != null; ) {
+          System.out.println("JS event " + event);
+        }
       }
     }
   }

@@ -20,15 +20,18 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * "INIT agentInfo" opens a session (sending "CONFIG json" first when threat settings are set) and
- * "RESUME sessionId" takes a known one back; both answer "SESSION id". The core sends "DEVICE json",
- * its fingerprint, with each session start. "SHIP count" asks the core for its threat log, which
- * comes back as "LOGS json" and is acknowledged with "SHIPPED 0". A connection idle for longer than
- * the session timeout gets "TIMEOUT" and is closed.
+ * "RESUME sessionId" takes a known one back; both answer "SESSION id"; "SETTINGS" answers the IDV
+ * settings on one line. The core sends "DEVICE json", its fingerprint, with each session start.
+ * "SHIP count" asks the core for its threat log, which comes back as "LOGS json" and is
+ * acknowledged with "SHIPPED 0". A connection idle for longer than the session timeout gets
+ * "TIMEOUT" and is closed.
  */
 public final class AuthServerStandIn implements AutoCloseable {
   private final ServerSocket server;
   private final int sessionTimeoutMs;
   private final Set<String> sessions = new HashSet<>();
+  /** The IDV settings (document scan configuration, databases) that "SETTINGS" answers. */
+  public volatile String idvSettings = "{}";
   /** The threat settings a new session gets (a JSON object of ThreatConfig's fields), or null. */
   public volatile String threatConfig;
   private volatile PrintWriter client;
@@ -106,6 +109,8 @@ public final class AuthServerStandIn implements AutoCloseable {
         } else if (words[0].equals("LOGS")) {
           out.println("SHIPPED 0");
           shipped.add(arg);
+        } else if (words[0].equals("SETTINGS")) {
+          out.println(idvSettings);
         } else if (words[0].equals("BYE")) {
           synchronized (sessions) {
             sessions.remove(arg);
