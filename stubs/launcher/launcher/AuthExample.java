@@ -132,7 +132,7 @@ public class AuthExample {
   }
 
   /** Lets the SDK's background threads work and runs what they post to the main thread. */
-  static void idle(long millis) throws InterruptedException {
+  public static void idle(long millis) throws InterruptedException {
     for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
       Thread.sleep(10);
       ShadowLooper.idleMainLooper();

@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -18,8 +23,13 @@ import android.view.WindowManager;
 
 import launcher.AuthExample;
 
+import app.security.CachedNetwork2;
 import app.security.HealthChecker;
 import app.security.LocationTracker;
+
+import com.norvirex.mtd.engine.EngineModule;
+
+import io.realm.Realm;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.util.concurrent.BlockingQueue;
@@ -225,6 +237,42 @@ public class RdnaSdkTest {
     await("onResumeRuntime");
     device = new JSONObject(server.devices.take());
     assertEquals("52.5", new String(Base64.decode(device.getString("Latitude"), Base64.DEFAULT)));
+  }
+
+  @Test
+  public void wifiChangeRunsTheNetworkCheck() throws Exception {
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    server.threatConfig = new JSONObject().put("includeNetworkThreats", true).put("allowAsyncCheck", true)
+        .put("networkCheckInterval", 3600).toString();
+    initialize(server.port(), null);
+    await("onInitialized");
+    AuthExample.idle(1000);
+
+    // the device joins a Wi-Fi network, and the system says so
+    WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    WifiInfo info = ShadowWifiInfo.newInstance();
+    shadowOf(info).setSSID("Cafe");
+    shadowOf(info).setBSSID("aa:bb:cc:00:11:22");
+    shadowOf(wifi).setConnectionInfo(info);
+    NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+    shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected);
+    activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+
+    // the network check keeps each network it sees
+    for (int i = 0; i < 50 && seen("Cafe") == null; i++) {
+      AuthExample.idle(100);
+    }
+    assertNotNull(seen("Cafe"));
+  }
+
+  private static CachedNetwork2 seen(String ssid) {
+    Realm realm = Realm.getInstance(EngineModule.getRealmConfiguration());
+    try {
+      return realm.where(CachedNetwork2.class).equalTo("ssid", ssid).findFirst();
+    } finally {
+      realm.close();
+    }
   }
 
   @Test
