@@ -5,6 +5,11 @@ package launcher;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.norvirex.rdna.ApiSdkStandIn;
 import com.norvirex.rdna.AuthServerStandIn;
@@ -17,9 +22,16 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +42,8 @@ public class AuthExample {
 
   public static void main(String[] args) {
     if (args.length > 0) {
-      calls = args;
+      // The test runs in Robolectric's class loader, which has its own copy of this class's statics.
+      System.setProperty("launcher.AuthExample.calls", String.join("\n", args));
     }
     org.junit.runner.Result result = new JUnitCore().run(AuthExample.class);
     for (Failure failure : result.getFailures()) {
@@ -114,20 +127,33 @@ public class AuthExample {
     RDNAImpl rdna = new RDNAImpl();
     Callbacks callbacks = new Callbacks(activity, System.out::println);
     String saved = null;
+    Object last = null;
+    ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(android.hardware.biometrics.BiometricManager.class)))
+        .setCanAuthenticate(true);
     try (AuthServerStandIn server = new AuthServerStandIn(60_000)) {
-      for (String call : calls) {
+      String given = System.getProperty("launcher.AuthExample.calls");
+      for (String call : given != null ? given.split("\n") : calls) {
         String[] parts = call.split(":", 2);
         String[] args = parts.length > 1 ? parts[1].split(",") : new String[0];
         Object result;
         switch (parts[0]) {
           case "Initialize":
             result = rdna.Initialize(args.length > 0 ? args[0] : "example-agent", callbacks, "127.0.0.1",
-                args.length > 1 ? Integer.parseInt(args[1]) : server.port(), null, null, null, null, null,
-                RDNA.RDNALoggingLevel.RDNA_LOG_VERBOSE, activity);
+                args.length > 1 ? Integer.parseInt(args[1]) : server.port(), "AES/CBC/PKCS5Padding", "example-salt",
+                null, null, null, RDNA.RDNALoggingLevel.RDNA_LOG_VERBOSE, activity);
             break;
           case "resumeRuntime":
             result = rdna.resumeRuntime(args.length > 0 ? args[0] : saved, callbacks, null,
                 RDNA.RDNALoggingLevel.RDNA_LOG_VERBOSE, activity);
+            break;
+          case "biometric":
+            result = answerBiometric(args[0]);
+            break;
+          case "drawPattern":
+            result = drawPattern(args[0]);
+            break;
+          case "closePattern":
+            result = ShadowDialog.getLatestDialog().findViewById(com.norvirex.rdna.R.id.btn_close).performClick();
             break;
           case "getSdkVersion":
             Method version = Class.forName("com.norvirex.rdna.WrapperImpl").getMethod("getSdkVersionStatus");
@@ -148,8 +174,10 @@ public class AuthExample {
             Object[] values = new Object[args.length];
             for (int i = 0; i < args.length; i++) {
               Class<?> type = method.getParameterTypes()[i];
-              values[i] = type == int.class ? (Object) Integer.parseInt(args[i])
-                  : type == boolean.class ? (Object) Boolean.parseBoolean(args[i]) : args[i];
+              values[i] = args[i].equals("null") ? null : args[i].equals("$") ? last
+                  : type == int.class ? (Object) Integer.parseInt(args[i])
+                  : type == boolean.class ? (Object) Boolean.parseBoolean(args[i])
+                  : type == byte[].class ? args[i].getBytes(StandardCharsets.UTF_8) : args[i];
             }
             result = method.invoke(rdna, values);
         }
@@ -158,11 +186,66 @@ public class AuthExample {
           if (parts[0].equals("pauseRuntime")) {
             saved = (String) status.getResult();
           }
-          result = "errorCode " + status.getErrorCode() + ", result " + status.getResult();
+          last = status.getResult();
+          result = "errorCode " + status.getErrorCode() + ", result "
+              + (last instanceof byte[] ? Base64.getEncoder().encodeToString((byte[]) last) : last);
         }
         System.out.println(call + " -> " + result);
         Thread.sleep(300);
+        settle();
       }
     }
+  }
+
+  /** The device's part: runs what is posted to the main thread and starts the activities asked for. */
+  public static void settle() throws Exception {
+    for (Intent next; ; ) {
+      org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+      next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      if (next == null) {
+        return;
+      }
+      Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+    }
+  }
+
+  /** The user at the biometric prompt on screen: success, failure (a system error), cancel or lockout. */
+  public static String answerBiometric(String outcome) {
+    switch (outcome) {
+      case "success":
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        break;
+      case "cancel":
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(
+            android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "cancelled");
+        break;
+      case "lockout":
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(
+            android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "too many attempts");
+        break;
+      default:
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(
+            android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_HW_UNAVAILABLE, "sensor unavailable");
+    }
+    return outcome;
+  }
+
+  /** The user drawing on the pattern grid on screen, through the dots numbered 1 to 9. */
+  public static String drawPattern(String dots) {
+    View grid = ShadowDialog.getLatestDialog().findViewById(com.norvirex.rdna.R.id.pattern);
+    if (grid.getWidth() == 0) {
+      grid.layout(0, 0, 300, 300);
+    }
+    long time = SystemClock.uptimeMillis();
+    float x = 0;
+    float y = 0;
+    for (int i = 0; i < dots.length(); i++) {
+      int cell = dots.charAt(i) - '1';
+      x = grid.getWidth() * (cell % 3 * 2 + 1) / 6f;
+      y = grid.getHeight() * (cell / 3 * 2 + 1) / 6f;
+      grid.dispatchTouchEvent(MotionEvent.obtain(time, time, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+    }
+    grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+    return dots;
   }
 }

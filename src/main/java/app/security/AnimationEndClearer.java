@@ -13,6 +13,6 @@ public final class AnimationEndClearer extends AnimatorListenerAdapter {
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public final void onAnimationEnd(Animator animator) {
         // Drops the owner's reference to the animator once it has ended.
-        this.owner.currentAnimator = null;
+        this.owner.animator = null;
     }
 }

@@ -46,6 +46,8 @@ public class ApiSdkStandIn {
       int logLevel, int wrapperType, int jsonMode, int threatChecksEnabled) {
     this.agentInfo = agentInfo;
     this.logLevel = logLevel;
+    this.cipherSpec = cipherSpec;
+    this.cipherSalt = cipherSalt;
     return open(host, port, "INIT " + agentInfo, RDNA.RDNAMethodID.RDNA_METH_INITIALIZE);
   }
 
@@ -175,5 +177,214 @@ public class ApiSdkStandIn {
     }
     socket = null;
     out = null;
+  }
+
+  // Local authentication, payload crypto and the secret table (issue 6).
+
+  private String cipherSpec;
+  private String cipherSalt;
+  /** The LDA modes set on this device, by capability; the pattern is kept as its SHA-256. */
+  private final java.util.Map<Integer, Boolean> ldaModes = new java.util.TreeMap<>();
+  private byte[] patternHash;
+  private int ldaCapability;
+  private boolean ldaEnable;
+  private int ldaAttempts;
+  /** The payload keys, made at random per privacy scope; scope 1's is the session's. */
+  private final java.util.Map<Integer, javax.crypto.SecretKey> scopeKeys = new java.util.HashMap<>();
+  private String keysOfSession;
+
+  /** The native secret table: the stand-in holds none of its values. */
+  @Implementation
+  protected byte[] jniGetValue(int key) {
+    return null;
+  }
+
+  /** Enabling a mode sets it up (op SET), disabling one verifies it first (op VERIFY, three attempts). */
+  @Implementation
+  protected int jniManageDeviceAuthenticationModes(int enable, int authType) {
+    if (authType < 1 || authType >= RDNA.RDNALDACapabilities.values().length) {
+      return RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue;
+    }
+    ldaCapability = authType == RDNA.RDNALDACapabilities.RDNA_LDA_BIOMETRIC.intValue
+        ? RDNA.RDNALDACapabilities.RDNA_LDA_FINGERPRINT.intValue : authType;
+    ldaEnable = enable == 1;
+    if (!ldaEnable && !Boolean.TRUE.equals(ldaModes.get(ldaCapability))) {
+      return RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue;
+    }
+    ldaAttempts = 3;
+    requestLda(100);
+    return 0;
+  }
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniGetDeviceAuthenticationDetails() {
+    org.json.JSONArray modes = new org.json.JSONArray();
+    try {
+      for (RDNA.RDNALDACapabilities capability : new RDNA.RDNALDACapabilities[] {RDNA.RDNALDACapabilities.RDNA_LDA_FINGERPRINT,
+          RDNA.RDNALDACapabilities.RDNA_LDA_PATTERN, RDNA.RDNALDACapabilities.RDNA_DEVICE_LDA}) {
+        modes.put(new JSONObject().put("authenticationType", capability.intValue)
+            .put("isConfigured", Boolean.TRUE.equals(ldaModes.get(capability.intValue))));
+      }
+    } catch (Exception e) {
+      return new WrapperImpl$RDNACoreResult(RDNA.RDNAErrorID.RDNA_ERR_GENERIC_ERROR.intValue, null);
+    }
+    return new WrapperImpl$RDNACoreResult(0, new JSONObject(java.util.Map.of("authModes", modes)).toString());
+  }
+
+  /** The biometric prompt's outcome: error 0 is success, any other ends the request with that error. */
+  @Implementation
+  protected int jniSetBioLocalAuthStatus(int errorCode, String message, int capability, int opMode) {
+    log("biometric LDA: " + message);
+    ldaDone(errorCode);
+    return 0;
+  }
+
+  @Implementation
+  protected int jniSetTOTPBioLocalAuthStatus(int errorCode, String message, int capability) {
+    log("TOTP biometric LDA: " + message);
+    ldaDone(errorCode);
+    return 0;
+  }
+
+  /** A pattern set is kept; a pattern to verify that differs costs an attempt and is asked for again. */
+  @Implementation
+  protected int jniSetPatternAuthStatus(int errorCode, String pattern, int opMode) {
+    if (errorCode == 0 && opMode == RDNA.RDNAChallengeOpMode.RDNA_CHALLENGE_OP_SET.intValue) {
+      patternHash = sha256(pattern);
+    } else if (errorCode == 0 && !java.util.Arrays.equals(patternHash, sha256(pattern))) {
+      if (--ldaAttempts > 0) {
+        requestLda(102);
+        return 0;
+      }
+      errorCode = RDNA.RDNAErrorID.RDNA_ERR_GENERIC_ERROR.intValue;
+    }
+    ldaDone(errorCode);
+    return 0;
+  }
+
+  @Implementation
+  protected int jniSetTOTPPatternAuthStatus(int errorCode, String pattern) {
+    return jniSetPatternAuthStatus(errorCode, pattern, RDNA.RDNAChallengeOpMode.RDNA_CHALLENGE_OP_VERIFY.intValue);
+  }
+
+  /** Changes the pattern when the current one matches. */
+  @Implementation
+  protected int jniUpdatePattern(int errorCode, String currentPattern, String pattern, int opMode) {
+    if (errorCode == 0 && !java.util.Arrays.equals(patternHash, sha256(currentPattern))) {
+      errorCode = RDNA.RDNAErrorID.RDNA_ERR_GENERIC_ERROR.intValue;
+    } else if (errorCode == 0) {
+      patternHash = sha256(pattern);
+    }
+    ldaDone(errorCode);
+    return 0;
+  }
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniGetDefaultCipherSpec() {
+    return new WrapperImpl$RDNACoreResult(0, cipherSpec);
+  }
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniGetDefaultCipherSalt() {
+    return new WrapperImpl$RDNACoreResult(0, cipherSalt == null ? null : cipherSalt.getBytes(StandardCharsets.UTF_8));
+  }
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniEncryptDataPacket(byte[] data, int privacyScope, String spec, byte[] salt) {
+    return crypt(javax.crypto.Cipher.ENCRYPT_MODE, data, privacyScope, spec, salt, false);
+  }
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniDecryptDataPacket(byte[] data, int privacyScope, String spec, byte[] salt) {
+    return crypt(javax.crypto.Cipher.DECRYPT_MODE, data, privacyScope, spec, salt, false);
+  }
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniEncryptHttpRequest(String request, int privacyScope, String spec, byte[] salt) {
+    return crypt(javax.crypto.Cipher.ENCRYPT_MODE, request.getBytes(StandardCharsets.UTF_8), privacyScope, spec, salt, true);
+  }
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniDecryptHttpResponse(String response, int privacyScope, String spec, byte[] salt) {
+    return crypt(javax.crypto.Cipher.DECRYPT_MODE, java.util.Base64.getDecoder().decode(response), privacyScope, spec, salt, true);
+  }
+
+  /**
+   * The spec is a JCE transformation (the default one given to Initialize when null), the key the
+   * scope's, the IV the first block of the salt's SHA-256; HTTP bodies travel as Base64 text.
+   */
+  private WrapperImpl$RDNACoreResult crypt(int mode, byte[] data, int privacyScope, String spec, byte[] salt, boolean text) {
+    try {
+      if (!sessionId.equals(keysOfSession)) {
+        scopeKeys.remove(1);
+        keysOfSession = sessionId;
+      }
+      javax.crypto.KeyGenerator generator = javax.crypto.KeyGenerator.getInstance("AES");
+      generator.init(256);
+      javax.crypto.SecretKey key = scopeKeys.computeIfAbsent(privacyScope, scope -> generator.generateKey());
+      javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(spec != null ? spec : cipherSpec);
+      byte[] saltBytes = salt != null ? salt : cipherSalt != null ? cipherSalt.getBytes(StandardCharsets.UTF_8) : new byte[0];
+      byte[] iv = java.util.Arrays.copyOf(sha256(saltBytes), cipher.getBlockSize());
+      cipher.init(mode, key, new javax.crypto.spec.IvParameterSpec(iv));
+      byte[] out = cipher.doFinal(data);
+      Object value = !text ? out : mode == javax.crypto.Cipher.ENCRYPT_MODE
+          ? java.util.Base64.getEncoder().encodeToString(out) : new String(out, StandardCharsets.UTF_8);
+      return new WrapperImpl$RDNACoreResult(0, value);
+    } catch (Exception e) {
+      log("payload crypto: " + e);
+      return new WrapperImpl$RDNACoreResult(RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue, null);
+    }
+  }
+
+  /** Asks the app for the LDA of the current request: onGetLDAAuth's positional arguments. */
+  private void requestLda(int statusCode) {
+    int opMode = ldaEnable ? RDNA.RDNAChallengeOpMode.RDNA_CHALLENGE_OP_SET.intValue
+        : RDNA.RDNAChallengeOpMode.RDNA_CHALLENGE_OP_VERIFY.intValue;
+    invokeUpCall("onGetLDAAuth", agentInfo, opMode, ldaCapability, 0, 0, ldaAttempts, new java.util.HashMap<>(),
+        statusCode, "Invalid pattern", 0);
+  }
+
+  /** Ends the LDA request: the mode changes on success, and the app gets onDeviceAuthManagementStatus. */
+  private void ldaDone(int errorCode) {
+    if (errorCode == 0) {
+      ldaModes.put(ldaCapability, ldaEnable);
+    }
+    try {
+      RDNA.RDNAError error = jniGetErrorStruct(errorCode);
+      invokeUpCall("onDeviceAuthManagementStatus", new JSONObject().put("userID", agentInfo)
+          .put("OpMode", ldaEnable ? 1 : 0).put("ldaType", ldaCapability)
+          .put("error", new JSONObject(RdnaJsonCodec.serializeError(error)))
+          .put("status", new JSONObject().put("statusCode", errorCode == 0 ? 100 : 102)
+              .put("statusMessage", errorCode == 0 ? "Success" : error.getErrorString())).toString());
+    } catch (Exception e) {
+      log("LDA status: " + e);
+    }
+  }
+
+  /** Calls one of WrapperImpl's up-calls by name, as the core does through JNI. */
+  private Object invokeUpCall(String name, Object... args) {
+    try {
+      for (java.lang.reflect.Method method : WrapperImpl.class.getDeclaredMethods()) {
+        if (method.getName().equals(name)) {
+          method.setAccessible(true);
+          return method.isVarArgs() ? method.invoke(wrapper, new Object[] {args}) : method.invoke(wrapper, args);
+        }
+      }
+      throw new NoSuchMethodException(name);
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private static byte[] sha256(String text) {
+    return sha256(String.valueOf(text).getBytes(StandardCharsets.UTF_8));
+  }
+
+  private static byte[] sha256(byte[] bytes) {
+    try {
+      return java.security.MessageDigest.getInstance("SHA-256").digest(bytes);
+    } catch (java.security.NoSuchAlgorithmException e) {
+      throw new IllegalStateException(e);
+    }
   }
 }
