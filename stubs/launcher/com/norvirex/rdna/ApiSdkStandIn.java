@@ -189,6 +189,9 @@ public class ApiSdkStandIn {
   private int ldaCapability;
   private boolean ldaEnable;
   private int ldaAttempts;
+  /** The user a TOTP is asked for while its LDA runs, and each user's TOTP secret. */
+  private String totpUser;
+  private final java.util.Map<String, byte[]> totpSecrets = new java.util.HashMap<>();
   /** The payload keys, made at random per privacy scope; scope 1's is the session's. */
   private final java.util.Map<Integer, javax.crypto.SecretKey> scopeKeys = new java.util.HashMap<>();
   private String keysOfSession;
@@ -211,6 +214,28 @@ public class ApiSdkStandIn {
     if (!ldaEnable && !Boolean.TRUE.equals(ldaModes.get(ldaCapability))) {
       return RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue;
     }
+    totpUser = null;
+    ldaAttempts = 3;
+    requestLda(100);
+    return 0;
+  }
+
+  /** TOTP works while the agent has a context, session or not. */
+  @Implementation
+  protected int jniIsTOTContextValid() {
+    return agentInfo != null ? 1 : 0;
+  }
+
+  /** A TOTP is given after the user passes the LDA set on the device (biometric first, then pattern). */
+  @Implementation
+  protected int jniGenerateTOTP(String userId) {
+    ldaCapability = Boolean.TRUE.equals(ldaModes.get(RDNA.RDNALDACapabilities.RDNA_LDA_FINGERPRINT.intValue))
+        ? RDNA.RDNALDACapabilities.RDNA_LDA_FINGERPRINT.intValue : RDNA.RDNALDACapabilities.RDNA_LDA_PATTERN.intValue;
+    if (userId == null || userId.isEmpty() || !Boolean.TRUE.equals(ldaModes.get(ldaCapability))) {
+      return RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue;
+    }
+    totpUser = userId;
+    ldaEnable = false;
     ldaAttempts = 3;
     requestLda(100);
     return 0;
@@ -336,16 +361,45 @@ public class ApiSdkStandIn {
     }
   }
 
-  /** Asks the app for the LDA of the current request: onGetLDAAuth's positional arguments. */
+  /** Asks the app for the LDA of the current request: onGetLDAAuth's (or for a TOTP onGetTOTLDAPAuth's) positional arguments. */
   private void requestLda(int statusCode) {
+    if (totpUser != null) {
+      invokeUpCall("onGetTOTLDAPAuth", totpUser, RDNA.RDNAChallengeOpMode.RDNA_CHALLENGE_OP_VERIFY.intValue, ldaCapability,
+          0, ldaAttempts, new java.util.HashMap<>(), 0);
+      return;
+    }
     int opMode = ldaEnable ? RDNA.RDNAChallengeOpMode.RDNA_CHALLENGE_OP_SET.intValue
         : RDNA.RDNAChallengeOpMode.RDNA_CHALLENGE_OP_VERIFY.intValue;
     invokeUpCall("onGetLDAAuth", agentInfo, opMode, ldaCapability, 0, 0, ldaAttempts, new java.util.HashMap<>(),
         statusCode, "Invalid pattern", 0);
   }
 
-  /** Ends the LDA request: the mode changes on success, and the app gets onDeviceAuthManagementStatus. */
+  /**
+   * Ends the LDA request: a TOTP request gets onTOTPGenerated (RFC 6238 over the user's secret);
+   * otherwise the mode changes on success, and the app gets onDeviceAuthManagementStatus.
+   */
   private void ldaDone(int errorCode) {
+    if (totpUser != null) {
+      try {
+        JSONObject totp = new JSONObject().put("userID", totpUser)
+            .put("error", new JSONObject(RdnaJsonCodec.serializeError(jniGetErrorStruct(errorCode))));
+        if (errorCode == 0) {
+          long step = System.currentTimeMillis() / 1000 / 30;
+          javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+          mac.init(new javax.crypto.spec.SecretKeySpec(totpSecrets.computeIfAbsent(totpUser,
+              user -> new java.security.SecureRandom().generateSeed(20)), "HmacSHA1"));
+          byte[] hash = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(step).array());
+          int offset = hash[hash.length - 1] & 0xf;
+          int code = (java.nio.ByteBuffer.wrap(hash, offset, 4).getInt() & 0x7fffffff) % 1_000_000;
+          totp.put("TOTP", String.format("%06d", code)).put("expiryTime", 30 - System.currentTimeMillis() / 1000 % 30);
+        }
+        totpUser = null;
+        invokeUpCall("onTOTPGenerated", totp.toString());
+      } catch (Exception e) {
+        log("TOTP: " + e);
+      }
+      return;
+    }
     if (errorCode == 0) {
       ldaModes.put(ldaCapability, ldaEnable);
     }

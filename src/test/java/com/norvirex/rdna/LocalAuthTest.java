@@ -102,6 +102,11 @@ public class LocalAuthTest {
     AuthExample.settle();
     assertEquals(0, managementError());
     assertTrue(configured(FINGERPRINT));
+    assertEquals(0, new JSONObject(rdna.generateTOTP("user-1")).getInt("shortErrorCode"));
+    AuthExample.settle();
+    AuthExample.answerBiometric("success");
+    AuthExample.settle();
+    assertTrue(new JSONObject(await("onTOTPGenerated")).getString("TOTP").matches("\\d{6}"));
 
     manage(false, FINGERPRINT);
     AuthExample.answerBiometric("lockout");
