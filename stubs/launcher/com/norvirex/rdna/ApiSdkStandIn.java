@@ -189,7 +189,7 @@ public class ApiSdkStandIn {
   private int ldaCapability;
   private boolean ldaEnable;
   private int ldaAttempts;
-  /** The user a TOTP is asked for while its LDA runs, and each user's TOTP secret. */
+  /** The user a TOTP is asked for while its LDA runs, and each user's TOTP secret (its own, made at random). */
   private String totpUser;
   private final java.util.Map<String, byte[]> totpSecrets = new java.util.HashMap<>();
   /** The payload keys, made at random per privacy scope; scope 1's is the session's. */
@@ -235,6 +235,13 @@ public class ApiSdkStandIn {
       return RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue;
     }
     totpUser = userId;
+    Object stored = storage("onFetch_crdata", 0, userId, "totp");
+    if (stored != null) {
+      totpSecrets.put(userId, java.util.Base64.getDecoder().decode((String) stored));
+    } else if (!totpSecrets.containsKey(userId)) {
+      totpSecrets.put(userId, new java.security.SecureRandom().generateSeed(20));
+      storage("onStore_crdata", 0, userId, "totp", java.util.Base64.getEncoder().encodeToString(totpSecrets.get(userId)));
+    }
     ldaEnable = false;
     ldaAttempts = 3;
     requestLda(100);
@@ -243,6 +250,7 @@ public class ApiSdkStandIn {
 
   @Implementation
   protected WrapperImpl$RDNACoreResult jniGetDeviceAuthenticationDetails() {
+    storage("onFetchData", agentInfo + ":lda", 2);
     org.json.JSONArray modes = new org.json.JSONArray();
     try {
       for (RDNA.RDNALDACapabilities capability : new RDNA.RDNALDACapabilities[] {RDNA.RDNALDACapabilities.RDNA_LDA_FINGERPRINT,
@@ -386,8 +394,7 @@ public class ApiSdkStandIn {
         if (errorCode == 0) {
           long step = System.currentTimeMillis() / 1000 / 30;
           javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
-          mac.init(new javax.crypto.spec.SecretKeySpec(totpSecrets.computeIfAbsent(totpUser,
-              user -> new java.security.SecureRandom().generateSeed(20)), "HmacSHA1"));
+          mac.init(new javax.crypto.spec.SecretKeySpec(totpSecrets.get(totpUser), "HmacSHA1"));
           byte[] hash = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(step).array());
           int offset = hash[hash.length - 1] & 0xf;
           int code = (java.nio.ByteBuffer.wrap(hash, offset, 4).getInt() & 0x7fffffff) % 1_000_000;
@@ -402,6 +409,17 @@ public class ApiSdkStandIn {
     }
     if (errorCode == 0) {
       ldaModes.put(ldaCapability, ldaEnable);
+      if (ldaModes.containsValue(true)) {
+        storage("onStoreData", agentInfo + ":lda", ldaModes.toString(), 2);
+      } else {
+        storage("onClearData", agentInfo + ":lda");
+      }
+      if (ldaCapability == RDNA.RDNALDACapabilities.RDNA_LDA_FINGERPRINT.intValue && ldaEnable) {
+        storage("onStorePrivateKey", 0, agentInfo, "lda", java.util.Base64.getEncoder().encodeToString(
+            new java.security.SecureRandom().generateSeed(32)));
+      } else if (ldaCapability == RDNA.RDNALDACapabilities.RDNA_LDA_FINGERPRINT.intValue) {
+        storage("removePrivateKey", 0, agentInfo, "lda");
+      }
     }
     try {
       RDNA.RDNAError error = jniGetErrorStruct(errorCode);
@@ -412,6 +430,22 @@ public class ApiSdkStandIn {
               .put("statusMessage", errorCode == 0 ? "Success" : error.getErrorString())).toString());
     } catch (Exception e) {
       log("LDA status: " + e);
+    }
+  }
+
+  /**
+   * Keeps the device's LDA modes, its LDA key and the users' TOTP secrets in the app's store
+   * through the storage up-calls, and logs what they answer; the stand-in keeps its own copy, as
+   * the store needs the native secret table.
+   */
+  private Object storage(String upCall, Object... args) {
+    try {
+      Object result = invokeUpCall(upCall, args);
+      log("storage " + upCall + ": " + result);
+      return result;
+    } catch (IllegalStateException e) {
+      log("storage " + upCall + ": " + e.getCause().getCause());
+      return null;
     }
   }
 

@@ -51,7 +51,7 @@ public class LocalAuthTest {
     server = new AuthServerStandIn(60_000);
     rdna = new RDNAImpl();
     rdna.Initialize("agent-1", new AuthExample.Callbacks(activity, events::add), "127.0.0.1", server.port(),
-        "AES/CBC/PKCS5Padding", "salt-1", null, null, null, null, activity);
+        "AES/CBC/PKCS5Padding", "salt-1", null, null, null, RDNA.RDNALoggingLevel.RDNA_LOG_VERBOSE, activity);
     await("onInitialized");
   }
 
@@ -153,6 +153,30 @@ public class LocalAuthTest {
     AuthExample.drawPattern("1235");
     assertEquals(0, managementError());
     assertFalse(configured(PATTERN));
+  }
+
+  /** The SDK log line the core stand-in writes for a storage up-call's answer. */
+  private String storageAnswer(String upCall) throws Exception {
+    for (String log; ; ) {
+      log = await("onSdkLogPrintRequest");
+      if (log.startsWith("RDNA_LOG_VERBOSE storage " + upCall + ": ")) {
+        return log.substring(("RDNA_LOG_VERBOSE storage " + upCall + ": ").length());
+      }
+    }
+  }
+
+  @Test
+  public void storageUpCallsReachSecureStoreAndStopAtTheSecretTable() throws Exception {
+    manage(true, FINGERPRINT);
+    AuthExample.answerBiometric("success");
+    AuthExample.settle();
+    assertEquals("java.lang.IllegalArgumentException: missing provider", storageAnswer("onStoreData"));
+    assertEquals("1", storageAnswer("onStorePrivateKey"));
+    rdna.generateTOTP("user-1");
+    assertEquals("null", storageAnswer("onFetch_crdata"));
+    assertEquals("1", storageAnswer("onStore_crdata"));
+    rdna.getDeviceAuthenticationDetails();
+    assertEquals("java.lang.IllegalArgumentException: missing provider", storageAnswer("onFetchData"));
   }
 
   @Test
