@@ -193,6 +193,7 @@ public class AuthExample {
         System.out.println(call + " -> " + result);
         Thread.sleep(300);
         settle();
+        showScreen();
       }
     }
   }
@@ -207,6 +208,23 @@ public class AuthExample {
       }
       Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
     }
+  }
+
+  private static String lastToast;
+
+  /** Prints the pattern dialog on screen (prompt, attempts left) and a new toast. */
+  static void showScreen() {
+    android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing() && dialog.findViewById(com.norvirex.rdna.R.id.txt_pattern) != null) {
+      android.widget.TextView attempts = dialog.findViewById(com.norvirex.rdna.R.id.txt_attempts_left);
+      System.out.println("screen: " + ((android.widget.TextView) dialog.findViewById(com.norvirex.rdna.R.id.txt_pattern)).getText()
+          + (attempts.getVisibility() == View.VISIBLE ? ", " + attempts.getText() : ""));
+    }
+    String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    if (toast != null && !toast.equals(lastToast)) {
+      System.out.println("toast: " + toast);
+    }
+    lastToast = toast;
   }
 
   /** The user at the biometric prompt on screen: success, failure (a system error), cancel or lockout. */

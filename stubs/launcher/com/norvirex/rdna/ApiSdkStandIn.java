@@ -188,6 +188,7 @@ public class ApiSdkStandIn {
   private byte[] patternHash;
   private int ldaCapability;
   private boolean ldaEnable;
+  private boolean ldaUpdate;
   private int ldaAttempts;
   /** The user a TOTP is asked for while its LDA runs, and each user's TOTP secret (its own, made at random). */
   private String totpUser;
@@ -215,7 +216,22 @@ public class ApiSdkStandIn {
       return RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue;
     }
     totpUser = null;
+    ldaUpdate = false;
     ldaAttempts = 3;
+    requestLda(100);
+    return 0;
+  }
+
+  /** Updating the pattern credential asks for the current pattern and a new one (op UPDATE_CREDENTIALS). */
+  @Implementation
+  protected int jniInitiateUpdateFlowForCredential(String credentialType) {
+    if (!"Pattern".equalsIgnoreCase(credentialType) || patternHash == null) {
+      return RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue;
+    }
+    ldaCapability = RDNA.RDNALDACapabilities.RDNA_LDA_PATTERN.intValue;
+    totpUser = null;
+    ldaUpdate = true;
+    ldaEnable = true;
     requestLda(100);
     return 0;
   }
@@ -235,6 +251,7 @@ public class ApiSdkStandIn {
       return RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue;
     }
     totpUser = userId;
+    ldaUpdate = false;
     Object stored = storage("onFetch_crdata", 0, userId, "totp");
     if (stored != null) {
       totpSecrets.put(userId, java.util.Base64.getDecoder().decode((String) stored));
@@ -300,7 +317,7 @@ public class ApiSdkStandIn {
     return jniSetPatternAuthStatus(errorCode, pattern, RDNA.RDNAChallengeOpMode.RDNA_CHALLENGE_OP_VERIFY.intValue);
   }
 
-  /** Changes the pattern when the current one matches. */
+  /** Changes the pattern when the current one matches; a cancel leaves it. */
   @Implementation
   protected int jniUpdatePattern(int errorCode, String currentPattern, String pattern, int opMode) {
     if (errorCode == 0 && !java.util.Arrays.equals(patternHash, sha256(currentPattern))) {
@@ -376,15 +393,17 @@ public class ApiSdkStandIn {
           0, ldaAttempts, new java.util.HashMap<>(), 0);
       return;
     }
-    int opMode = ldaEnable ? RDNA.RDNAChallengeOpMode.RDNA_CHALLENGE_OP_SET.intValue
+    int opMode = ldaUpdate ? RDNA.RDNAChallengeOpMode.RDNA_OP_UPDATE_CREDENTIALS.intValue
+        : ldaEnable ? RDNA.RDNAChallengeOpMode.RDNA_CHALLENGE_OP_SET.intValue
         : RDNA.RDNAChallengeOpMode.RDNA_CHALLENGE_OP_VERIFY.intValue;
     invokeUpCall("onGetLDAAuth", agentInfo, opMode, ldaCapability, 0, 0, ldaAttempts, new java.util.HashMap<>(),
         statusCode, "Invalid pattern", 0);
   }
 
   /**
-   * Ends the LDA request: a TOTP request gets onTOTPGenerated (RFC 6238 over the user's secret);
-   * otherwise the mode changes on success, and the app gets onDeviceAuthManagementStatus.
+   * Ends the LDA request: a TOTP request gets onTOTPGenerated (RFC 6238 over the user's secret), a
+   * credential update onUpdateCredentialResponse; otherwise the mode changes on success, and the
+   * app gets onDeviceAuthManagementStatus.
    */
   private void ldaDone(int errorCode) {
     if (totpUser != null) {
@@ -404,6 +423,16 @@ public class ApiSdkStandIn {
         invokeUpCall("onTOTPGenerated", totp.toString());
       } catch (Exception e) {
         log("TOTP: " + e);
+      }
+      return;
+    }
+    if (ldaUpdate) {
+      try {
+        RDNA.RDNAError error = jniGetErrorStruct(errorCode);
+        invokeUpCall("onUpdateCredentialResponse", new JSONObject().put("userID", agentInfo).put("credType", "Pattern")
+            .put("error", new JSONObject(RdnaJsonCodec.serializeError(error))).toString());
+      } catch (Exception e) {
+        log("credential update: " + e);
       }
       return;
     }

@@ -124,7 +124,7 @@ public class LocalAuthTest {
   }
 
   @Test
-  public void patternIsSetThenVerifiedWithAttemptsAndClosed() throws Exception {
+  public void patternIsSetVerifiedWithAttemptsClosedAndUpdated() throws Exception {
     manage(true, PATTERN);
     assertEquals("Set Pattern", text(R.id.txt_pattern));
     AuthExample.drawPattern("1235");
@@ -149,8 +149,16 @@ public class LocalAuthTest {
     assertEquals(RDNA.RDNAErrorID.RDNA_ERR_LDA_PATTERN_CANCELLED_BY_USER.intValue, managementError());
     assertTrue(configured(PATTERN));
 
-    manage(false, PATTERN);
+    assertEquals(0, new JSONObject(rdna.initiateUpdateFlowForCredential("Pattern")).getInt("shortErrorCode"));
+    AuthExample.settle();
+    assertEquals("Provide Current Pattern", text(R.id.txt_pattern));
     AuthExample.drawPattern("1235");
+    AuthExample.drawPattern("987");
+    AuthExample.drawPattern("987");
+    assertEquals(0, new JSONObject(await("onUpdateCredentialResponse")).getJSONObject("error").getInt("shortErrorCode"));
+
+    manage(false, PATTERN);
+    AuthExample.drawPattern("987");
     assertEquals(0, managementError());
     assertFalse(configured(PATTERN));
   }
