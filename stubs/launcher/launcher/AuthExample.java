@@ -15,6 +15,9 @@ import com.norvirex.rdna.ApiSdkStandIn;
 import com.norvirex.rdna.AuthServerStandIn;
 import com.norvirex.rdna.RDNA;
 import com.norvirex.rdna.RDNAImpl;
+import com.norvirex.rdna.ThreatConfig;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -28,6 +31,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -41,9 +45,9 @@ public class AuthExample {
       "pauseRuntime", "resumeRuntime", "terminate"};
 
   public static void main(String[] args) {
+    // the test runs in Robolectric's class loader, with statics of its own: the calls go through a property
     if (args.length > 0) {
-      // The test runs in Robolectric's class loader, which has its own copy of this class's statics.
-      System.setProperty("launcher.AuthExample.calls", String.join("\n", args));
+      System.setProperty("authExample.calls", String.join(" ", args));
     }
     org.junit.runner.Result result = new JUnitCore().run(AuthExample.class);
     for (Failure failure : result.getFailures()) {
@@ -121,22 +125,65 @@ public class AuthExample {
     }
   }
 
+  /**
+   * The server's threat settings: the device checks, every labelled threat with the given action
+   * but "OS Outdated" with its own, and an OS version above the host's.
+   */
+  public static String threatConfig(String action, String osOutdatedAction) throws Exception {
+    JSONObject actions = new JSONObject();
+    for (Object label : ThreatConfig.labelsByThreat.values()) {
+      actions.put((String) label, action);
+    }
+    actions.put("OS Outdated", osOutdatedAction);
+    return new JSONObject().put("includeSystemThreats", true).put("minOSVersion", 99)
+        .put("threatActions", actions).toString();
+  }
+
+  /** Lets the SDK's background threads work and runs what they post to the main thread. */
+  static void idle(long millis) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+      Thread.sleep(10);
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
   @Test
   public void run() throws Exception {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     RDNAImpl rdna = new RDNAImpl();
-    Callbacks callbacks = new Callbacks(activity, System.out::println);
+    String[] consent = new String[1];
+    Callbacks callbacks = new Callbacks(activity, event -> {
+      System.out.println(event);
+      if (event.startsWith("onUserConsentThreats ")) {
+        consent[0] = event.substring("onUserConsentThreats ".length());
+      }
+    });
     String saved = null;
     Object last = null;
     ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(android.hardware.biometrics.BiometricManager.class)))
         .setCanAuthenticate(true);
     try (AuthServerStandIn server = new AuthServerStandIn(60_000)) {
-      String given = System.getProperty("launcher.AuthExample.calls");
-      for (String call : given != null ? given.split("\n") : calls) {
+      String named = System.getProperty("authExample.calls");
+      for (String call : named != null ? named.split(" ") : calls) {
         String[] parts = call.split(":", 2);
         String[] args = parts.length > 1 ? parts[1].split(",") : new String[0];
         Object result;
         switch (parts[0]) {
+          case "threats":
+            server.threatConfig = threatConfig(args[0], args.length > 1 ? args[1] : args[0]);
+            result = server.threatConfig;
+            break;
+          case "takeActionOnThreats":
+            for (int i = 0; i < 200 && consent[0] == null; i++) {
+              idle(100);
+            }
+            JSONArray threats = new JSONArray(consent[0]);
+            for (int i = 0; i < threats.length(); i++) {
+              threats.getJSONObject(i).put("shouldProceedWithThreats", Boolean.parseBoolean(args[0]));
+            }
+            consent[0] = null;
+            result = rdna.takeActionOnThreats(threats.toString());
+            break;
           case "Initialize":
             result = rdna.Initialize(args.length > 0 ? args[0] : "example-agent", callbacks, "127.0.0.1",
                 args.length > 1 ? Integer.parseInt(args[1]) : server.port(), "AES/CBC/PKCS5Padding", "example-salt",
@@ -191,7 +238,7 @@ public class AuthExample {
               + (last instanceof byte[] ? Base64.getEncoder().encodeToString((byte[]) last) : last);
         }
         System.out.println(call + " -> " + result);
-        Thread.sleep(300);
+        idle(300);
         settle();
         showScreen();
       }

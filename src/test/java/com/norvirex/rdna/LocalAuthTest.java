@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -47,6 +48,10 @@ public class LocalAuthTest {
   public void setUp() throws Exception {
     RDNABridge.instance = null;
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    // the app's native library folder, which Robolectric leaves unset (ThreatManager keeps the first context)
+    File lib = new File(activity.getFilesDir(), "lib");
+    lib.mkdirs();
+    activity.getApplicationInfo().nativeLibraryDir = lib.getPath();
     ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
     server = new AuthServerStandIn(60_000);
     rdna = new RDNAImpl();
@@ -57,6 +62,7 @@ public class LocalAuthTest {
 
   @After
   public void tearDown() throws Exception {
+    rdna.terminate();
     server.close();
   }
 

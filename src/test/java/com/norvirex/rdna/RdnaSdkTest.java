@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import launcher.AuthExample;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +40,10 @@ public class RdnaSdkTest {
   public void setUp() throws Exception {
     RDNABridge.instance = null;
     activity = Robolectric.buildActivity(Activity.class).setup().get();
+    // the app's native library folder, which Robolectric leaves unset
+    File lib = new File(activity.getFilesDir(), "lib");
+    lib.mkdirs();
+    activity.getApplicationInfo().nativeLibraryDir = lib.getPath();
     callbacks = new AuthExample.Callbacks(activity, events::add);
     server = new AuthServerStandIn(60_000);
     rdna = new RDNAImpl();
@@ -52,12 +60,25 @@ public class RdnaSdkTest {
 
   /** Waits for the named callback and returns its payload. */
   private String await(String name) throws InterruptedException {
-    for (String event; (event = events.poll(5, TimeUnit.SECONDS)) != null; ) {
-      if (event.startsWith(name + " ")) {
+    long end = System.currentTimeMillis() + 20_000;
+    while (System.currentTimeMillis() < end) {
+      // callbacks that the SDK posts to the main thread run here
+      shadowOf(Looper.getMainLooper()).idle();
+      String event = events.poll(50, TimeUnit.MILLISECONDS);
+      if (event != null && event.startsWith(name + " ")) {
         return event.substring(name.length() + 1);
       }
     }
     throw new AssertionError("no " + name);
+  }
+
+  private static JSONObject find(JSONArray threats, String name) throws Exception {
+    for (int i = 0; i < threats.length(); i++) {
+      if (threats.getJSONObject(i).toString().contains(name)) {
+        return threats.getJSONObject(i);
+      }
+    }
+    throw new AssertionError(name + " not in " + threats);
   }
 
   private static int code(String errorJson) throws Exception {
@@ -120,6 +141,45 @@ public class RdnaSdkTest {
     RDNA.RDNAStatus<?> version = WrapperImpl.getSdkVersionStatus();
     assertEquals(0, version.getErrorCode());
     assertNotNull(version.getResult());
+  }
+
+  @Test
+  public void healthCheckAsksConsentThenInitializes() throws Exception {
+    server.threatConfig = AuthExample.threatConfig("REPORT", "REPORT");
+    assertEquals(0, code(initialize(server.port(), null)));
+    while (!await("onInitializeProgress").contains("\"systemThreatCheckStatus\":\"COMPLETED\"")) {
+      // the device checks report their progress until they end
+    }
+    JSONArray threats = new JSONArray(await("onUserConsentThreats"));
+    find(threats, "OS Outdated");
+    for (int i = 0; i < threats.length(); i++) {
+      threats.getJSONObject(i).put("shouldProceedWithThreats", true);
+    }
+    rdna.takeActionOnThreats(threats.toString());
+    await("onInitialized");
+    rdna.terminate();
+  }
+
+  @Test
+  public void monitorReportsThreatsAgainOnItsInterval() throws Exception {
+    server.threatConfig = new JSONObject(AuthExample.threatConfig("REPORT", "REPORT"))
+        .put("allowAsyncCheck", true).put("systemCheckInterval", 1).toString();
+    initialize(server.port(), null);
+    JSONArray threats = new JSONArray(await("onUserConsentThreats"));
+    for (int i = 0; i < threats.length(); i++) {
+      threats.getJSONObject(i).put("shouldProceedWithThreats", true);
+    }
+    rdna.takeActionOnThreats(threats.toString());
+    await("onInitialized");
+    find(new JSONArray(await("onUserConsentThreats")), "OS Outdated");
+    rdna.terminate();
+  }
+
+  @Test
+  public void terminatingThreatEndsTheSession() throws Exception {
+    server.threatConfig = AuthExample.threatConfig("REPORT", "TERMINATE");
+    assertEquals(0, code(initialize(server.port(), null)));
+    find(new JSONArray(await("onTerminateWithThreats")), "OS Outdated");
   }
 
   @Test
