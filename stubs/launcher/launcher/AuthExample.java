@@ -1,6 +1,7 @@
-// Example of the auth SDK: creates RDNAImpl, answers RDNACallbacks by printing each callback, and
-// calls the API methods named on its command line ("name" or "name:arg,arg"), against the native
-// core stand-in and its auth server stand-in on 127.0.0.1.
+// Example of the auth SDK: creates RDNAImpl, answers RDNACallbacks by printing each callback, sets
+// SelriTixIdvCallback as its IDV callback (printing each event it sends to JS), and calls the API
+// methods named on its command line ("name" or "name:arg,arg"; an enum argument by its number),
+// against the native core stand-in and its auth server stand-in on 127.0.0.1.
 package launcher;
 
 import android.app.Activity;
@@ -11,11 +12,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.facebook.react.bridge.ReactApplicationContext;
+
 import com.norvirex.rdna.ApiSdkStandIn;
 import com.norvirex.rdna.AuthServerStandIn;
 import com.norvirex.rdna.RDNA;
 import com.norvirex.rdna.RDNAImpl;
 import com.norvirex.rdna.ThreatConfig;
+import com.selritix.SelriTixIdvCallback;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -151,6 +155,8 @@ public class AuthExample {
   public void run() throws Exception {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     RDNAImpl rdna = new RDNAImpl();
+    ReactApplicationContext reactContext = new ReactApplicationContext(activity);
+    rdna.setIDVCallback(new SelriTixIdvCallback(reactContext));
     String[] consent = new String[1];
     Callbacks callbacks = new Callbacks(activity, event -> {
       System.out.println(event);
@@ -224,7 +230,8 @@ public class AuthExample {
               values[i] = args[i].equals("null") ? null : args[i].equals("$") ? last
                   : type == int.class ? (Object) Integer.parseInt(args[i])
                   : type == boolean.class ? (Object) Boolean.parseBoolean(args[i])
-                  : type == byte[].class ? args[i].getBytes(StandardCharsets.UTF_8) : args[i];
+                  : type == byte[].class ? args[i].getBytes(StandardCharsets.UTF_8)
+                  : type.isEnum() ? type.getEnumConstants()[Integer.parseInt(args[i])] : args[i];
             }
             result = method.invoke(rdna, values);
         }
@@ -239,6 +246,9 @@ public class AuthExample {
         }
         System.out.println(call + " -> " + result);
         idle(300);
+        for (String event; (event = reactContext.jsEvents.poll()) != null; ) {
+          System.out.println("JS event " + event);
+        }
         settle();
         showScreen();
       }

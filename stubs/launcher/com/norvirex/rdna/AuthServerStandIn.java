@@ -16,13 +16,17 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * "INIT agentInfo" opens a session (sending "CONFIG json" first when threat settings are set) and "RESUME sessionId" takes a known one back; both answer
- * "SESSION id". A connection idle for longer than the session timeout gets "TIMEOUT" and is closed.
+ * "INIT agentInfo" opens a session (sending "CONFIG json" first when threat settings are set) and
+ * "RESUME sessionId" takes a known one back; both answer "SESSION id"; "SETTINGS" answers the IDV
+ * settings on one line. A connection idle for longer than the session timeout gets "TIMEOUT" and is
+ * closed.
  */
 public final class AuthServerStandIn implements AutoCloseable {
   private final ServerSocket server;
   private final int sessionTimeoutMs;
   private final Set<String> sessions = new HashSet<>();
+  /** The IDV settings (document scan configuration, databases) that "SETTINGS" answers. */
+  public volatile String idvSettings = "{}";
   /** The threat settings a new session gets (a JSON object of ThreatConfig's fields), or null. */
   public volatile String threatConfig;
 
@@ -84,6 +88,8 @@ public final class AuthServerStandIn implements AutoCloseable {
             known = sessions.contains(arg);
           }
           out.println(known ? "SESSION " + arg : "ERROR unknown session");
+        } else if (words[0].equals("SETTINGS")) {
+          out.println(idvSettings);
         } else if (words[0].equals("BYE")) {
           synchronized (sessions) {
             sessions.remove(arg);
