@@ -140,10 +140,13 @@ public class AuthExample {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     RDNAImpl rdna = new RDNAImpl();
     String[] consent = new String[1];
+    String[] questions = new String[1];
     Callbacks callbacks = new Callbacks(activity, event -> {
       System.out.println(event);
       if (event.startsWith("onUserConsentThreats ")) {
         consent[0] = event.substring("onUserConsentThreats ".length());
+      } else if (event.startsWith("onSelectSecretQuestionAnswer ")) {
+        questions[0] = event.substring("onSelectSecretQuestionAnswer ".length());
       }
     });
     String saved = null;
@@ -157,6 +160,15 @@ public class AuthExample {
           case "threats":
             server.threatConfig = threatConfig(args[0], args.length > 1 ? args[1] : args[0]);
             result = server.threatConfig;
+            break;
+          case "enroll":
+            result = "activation code sent: " + server.addUser(args[0]).sent;
+            break;
+          case "setSecretQuestionAnswer":
+            String[] chosen = args[0].split("=", 2);
+            String question = new JSONObject(questions[0]).getJSONArray("questions").getString(Integer.parseInt(chosen[0]));
+            result = rdna.setSecretQuestionAnswer(new RDNA.RDNASecretQuestionAnswer[] {
+                new RDNA.RDNASecretQuestionAnswer(question, chosen[1])}, Integer.parseInt(args[1]));
             break;
           case "takeActionOnThreats":
             for (int i = 0; i < 200 && consent[0] == null; i++) {
@@ -196,6 +208,10 @@ public class AuthExample {
             }
             Object[] values = new Object[args.length];
             for (int i = 0; i < args.length; i++) {
+              if (args[i].startsWith("@sent:")) {
+                // the code the server last sent the user out of band (mail, SMS)
+                args[i] = server.user(args[i].substring("@sent:".length())).sent;
+              }
               Class<?> type = method.getParameterTypes()[i];
               values[i] = type == int.class ? (Object) Integer.parseInt(args[i])
                   : type == boolean.class ? (Object) Boolean.parseBoolean(args[i]) : args[i];

@@ -139,6 +139,85 @@ public class ApiSdkStandIn {
     return 0;
   }
 
+  // Challenge flows: each answer goes to the auth server as "KIND value"; its reply comes back through serverSays.
+
+  @Implementation
+  protected int jniSetUser(String userId) {
+    return send("USER", userId);
+  }
+
+  @Implementation
+  protected int jniSetActivationCode(String activationCode) {
+    return send("ACTIVATION_CODE", activationCode);
+  }
+
+  @Implementation
+  protected int jniResendActivationCode() {
+    return send("RESEND", "");
+  }
+
+  @Implementation
+  protected int jniSetPassword(String password, int challengeMode) throws Exception {
+    return send("PASSWORD", new JSONObject().put("password", password).put("challengeMode", challengeMode).toString());
+  }
+
+  @Implementation
+  protected int jniSetEmailOTP(String otp) {
+    return send("EMAIL_OTP", otp);
+  }
+
+  @Implementation
+  protected int jniSetSMSOTP(String otp) {
+    return send("SMS_OTP", otp);
+  }
+
+  @Implementation
+  protected int jniSetDeviceName(String deviceName) {
+    return send("DEVICE_NAME", deviceName);
+  }
+
+  @Implementation
+  protected int jniSetSecretQuestionAnswer(RDNA.RDNASecretQuestionAnswer[] answers, int challengeMode) throws Exception {
+    JSONArray list = new JSONArray();
+    for (RDNA.RDNASecretQuestionAnswer answer : answers) {
+      list.put(new JSONObject().put("question", answer.question).put("answer", answer.answer));
+    }
+    return send("SECRET", list.toString());
+  }
+
+  @Implementation
+  protected int jniSetCustomChallengeResponse(String response) {
+    return send("CUSTOM", response);
+  }
+
+  @Implementation
+  protected int jniSetUserConsentForLDA(int consent, int challengeMode, int capability) throws Exception {
+    return send("LDA_CONSENT", new JSONObject().put("consent", consent == 1).put("challengeMode", challengeMode)
+        .put("capability", capability).toString());
+  }
+
+  @Implementation
+  protected int jniLogOff(String userId) {
+    return send("LOGOFF", userId);
+  }
+
+  private int send(String kind, String value) {
+    if (out == null) {
+      return RDNA.RDNAErrorID.RDNA_ERR_INVALID_CONTEXT.intValue;
+    }
+    out.println(kind + " " + value);
+    return 0;
+  }
+
+  /** "UP name json": the server's next step, handed to the up-call of that name. */
+  private void serverSays(String line) {
+    String[] words = line.split(" ", 3);
+    if (words[0].equals("UP")) {
+      ReflectionHelpers.callInstanceMethod(wrapper, words[1],
+          ReflectionHelpers.ClassParameter.from(Object[].class, new Object[] {words[2]}));
+    }
+  }
+
   /** Connects to the auth server and sends the request; the server's answer arrives as up-calls. */
   private int open(String host, int port, String request, RDNA.RDNAMethodID method) {
     try {
@@ -187,9 +266,13 @@ public class ApiSdkStandIn {
         }
         wrapper.onInitialized(status());
       }
-      if ("TIMEOUT".equals(in.readLine())) {
-        close();
-        wrapper.notifySessionTimeout(null, 100, 0);
+      for (String line; (line = in.readLine()) != null; ) {
+        if (line.equals("TIMEOUT")) {
+          close();
+          wrapper.notifySessionTimeout(null, 100, 0);
+          return;
+        }
+        serverSays(line);
       }
     } catch (IOException closed) {
       // paused or terminated

@@ -11,13 +11,21 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * "INIT agentInfo" opens a session (sending "CONFIG json" first when threat settings are set) and "RESUME sessionId" takes a known one back; both answer
  * "SESSION id". A connection idle for longer than the session timeout gets "TIMEOUT" and is closed.
+ * A new session asks for the user ("UP onGetUser json"); each answer ("USER id", "ACTIVATION_CODE code", ...) is
+ * checked against the users it keeps and answered with the next challenge, or the same one with the status it computes.
  */
 public final class AuthServerStandIn implements AutoCloseable {
   private final ServerSocket server;
@@ -32,6 +40,56 @@ public final class AuthServerStandIn implements AutoCloseable {
     Thread accept = new Thread(this::accept, "auth-server");
     accept.setDaemon(true);
     accept.start();
+  }
+
+  /** The activation and sign-up steps a user goes through on a new device, then the login step. */
+  static final String[] ACTIVATION = {"onGetActivationCode", "onGetEmailOTP", "onGetSMSOTP",
+      "onSelectSecretQuestionAnswer", "onGetPassword", "onHandleCustomChallenge", "onGetUserConsentForLDA",
+      "onGetDeviceName"};
+  static final String[] QUESTIONS = {"What was the name of your first school?", "In which city were you born?"};
+  static final int SUCCESS = 100;
+  static final int WRONG_ANSWER = 102;
+  static final int ATTEMPTS_EXHAUSTED = 103;
+  static final int UNKNOWN_USER = 146;
+  static final int POLICY = 190;
+  private final SecureRandom random = new SecureRandom();
+  private final Map<String, User> users = new HashMap<>();
+
+  /** What the server keeps of a user; {@code sent} is the last code it sent the user out of band (mail, SMS). */
+  public static final class User {
+    String activationCode;
+    public volatile String sent;
+    String password;
+    String question;
+    String answer;
+    boolean ldaConsent;
+    String deviceName;
+  }
+
+  /** One connection's place in the challenge flow. */
+  private static final class Flow {
+    String user;
+    String step = "onGetUser";
+    int attempts = 3;
+    boolean activating;
+    boolean loggedIn;
+  }
+
+  /** Enrols a user (as the enterprise does) and sends the activation code; returns the user's record. */
+  public synchronized User addUser(String userId) {
+    User user = new User();
+    user.activationCode = code();
+    user.sent = user.activationCode;
+    users.put(userId, user);
+    return user;
+  }
+
+  public synchronized User user(String userId) {
+    return users.get(userId);
+  }
+
+  private String code() {
+    return String.format("%06d", random.nextInt(1_000_000));
   }
 
   public int port() {
@@ -56,6 +114,7 @@ public final class AuthServerStandIn implements AutoCloseable {
         BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
         PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
       s.setSoTimeout(sessionTimeoutMs);
+      Flow flow = new Flow();
       for (;;) {
         String line;
         try {
@@ -78,13 +137,16 @@ public final class AuthServerStandIn implements AutoCloseable {
             out.println("CONFIG " + threatConfig);
           }
           out.println("SESSION " + id);
+          answer(out, flow, "START", "");
         } else if (words[0].equals("RESUME")) {
           boolean known;
           synchronized (sessions) {
             known = sessions.contains(arg);
           }
           out.println(known ? "SESSION " + arg : "ERROR unknown session");
-        } else if (words[0].equals("BYE")) {
+        } else if (!words[0].equals("BYE")) {
+          answer(out, flow, words[0], arg);
+        } else {
           synchronized (sessions) {
             sessions.remove(arg);
           }
@@ -94,6 +156,141 @@ public final class AuthServerStandIn implements AutoCloseable {
     } catch (IOException ignored) {
       // the client closed the connection
     }
+  }
+
+  /** Checks an answer to the current challenge and sends the next one (or the same, with the computed status). */
+  private synchronized void answer(PrintWriter out, Flow flow, String kind, String arg) {
+    try {
+      User user = flow.user == null ? null : users.get(flow.user);
+      if (kind.equals("START")) {
+        ask(out, flow, SUCCESS, "Success");
+        return;
+      }
+      if (kind.equals("USER")) {
+        if (!users.containsKey(arg)) {
+          ask(out, flow, UNKNOWN_USER, "User " + arg + " is not enrolled");
+          return;
+        }
+        flow.user = arg;
+        flow.attempts = 3;
+        flow.activating = users.get(arg).deviceName == null;
+        flow.step = flow.activating ? ACTIVATION[0] : "onGetPassword";
+        ask(out, flow, SUCCESS, "Success");
+        return;
+      }
+      if (kind.equals("LOGOFF")) {
+        boolean ok = flow.loggedIn && arg.equals(flow.user);
+        if (ok) {
+          flow.loggedIn = false;
+          flow.step = "onGetUser";
+        }
+        out.println("UP onUserLoggedOff " + payload(flow, ok ? SUCCESS : UNKNOWN_USER, ok ? "Success" : "User " + arg + " is not logged in"));
+        if (ok) {
+          ask(out, flow, SUCCESS, "Success");
+        }
+        return;
+      }
+      if (kind.equals("RESEND") && flow.step.equals(ACTIVATION[0])) {
+        user.activationCode = code();
+        user.sent = user.activationCode;
+        flow.attempts = 3;
+        ask(out, flow, SUCCESS, "Activation code sent again");
+        return;
+      }
+      String problem = check(flow, user, kind, arg);
+      if (problem != null) {
+        if (--flow.attempts > 0) {
+          ask(out, flow, problem.startsWith("Password") ? POLICY : WRONG_ANSWER, problem);
+        } else {
+          flow.step = "onGetUser";
+          flow.user = null;
+          flow.attempts = 3;
+          ask(out, flow, ATTEMPTS_EXHAUSTED, "Attempts exhausted");
+        }
+        return;
+      }
+      flow.attempts = 3;
+      int next = java.util.Arrays.asList(ACTIVATION).indexOf(flow.step) + 1;
+      if (flow.activating && next < ACTIVATION.length) {
+        flow.step = ACTIVATION[next];
+        ask(out, flow, SUCCESS, "Success");
+      } else {
+        flow.loggedIn = true;
+        flow.step = "onUserLoggedIn";
+        out.println("UP onUserLoggedIn " + payload(flow, SUCCESS, "Success"));
+      }
+    } catch (Exception e) {
+      out.println("UP " + flow.step + " " + JSONObject.quote(String.valueOf(e)));
+    }
+  }
+
+  /** Null when the answer fits the current step (and is kept), else the problem. */
+  private String check(Flow flow, User user, String kind, String arg) throws Exception {
+    String expected = flow.step.replace("onGet", "").replace("onSelect", "").replace("onHandle", "");
+    switch (flow.step + " " + kind) {
+      case "onGetActivationCode ACTIVATION_CODE":
+        return arg.equals(user.activationCode) ? null : "Invalid activation code";
+      case "onGetEmailOTP EMAIL_OTP":
+      case "onGetSMSOTP SMS_OTP":
+        return arg.equals(user.sent) ? null : "Invalid OTP";
+      case "onSelectSecretQuestionAnswer SECRET":
+        JSONObject qa = new JSONArray(arg).getJSONObject(0);
+        if (!java.util.Arrays.asList(QUESTIONS).contains(qa.optString("question")) || qa.optString("answer").isEmpty()) {
+          return "Choose one of the questions and answer it";
+        }
+        user.question = qa.getString("question");
+        user.answer = qa.getString("answer");
+        return null;
+      case "onGetPassword PASSWORD":
+        JSONObject password = new JSONObject(arg);
+        if (!flow.activating) {
+          return password.getString("password").equals(user.password) ? null : "Invalid password";
+        }
+        if (password.getString("password").length() < 8) {
+          return "Password must have at least 8 characters";
+        }
+        user.password = password.getString("password");
+        return null;
+      case "onHandleCustomChallenge CUSTOM":
+        return new JSONObject(arg).optBoolean("termsAccepted") ? null : "The terms must be accepted";
+      case "onGetUserConsentForLDA LDA_CONSENT":
+        user.ldaConsent = new JSONObject(arg).getBoolean("consent");
+        return null;
+      case "onGetDeviceName DEVICE_NAME":
+        if (arg.isEmpty()) {
+          return "Device name is empty";
+        }
+        user.deviceName = arg;
+        return null;
+      default:
+        return "Expected " + expected + ", got " + kind;
+    }
+  }
+
+  /** Sends the flow's current challenge as the up-call the core makes for it. */
+  private void ask(PrintWriter out, Flow flow, int statusCode, String message) throws Exception {
+    JSONObject payload = payload(flow, statusCode, message);
+    User user = flow.user == null ? null : users.get(flow.user);
+    if (flow.step.equals("onGetEmailOTP") || flow.step.equals("onGetSMSOTP")) {
+      if (statusCode == SUCCESS) {
+        user.sent = code();
+      }
+    } else if (flow.step.equals("onSelectSecretQuestionAnswer")) {
+      payload.put("questions", new JSONArray(QUESTIONS));
+    } else if (flow.step.equals("onGetPassword")) {
+      payload.put("challengeMode", flow.activating ? 1 : 0);
+    } else if (flow.step.equals("onHandleCustomChallenge")) {
+      payload.put("challenge", new JSONObject().put("name", "terms").put("termsVersion", 2));
+    } else if (flow.step.equals("onGetUserConsentForLDA")) {
+      payload.put("challengeMode", 1).put("authenticationType", 1);
+    }
+    out.println("UP " + flow.step + " " + payload);
+  }
+
+  private JSONObject payload(Flow flow, int statusCode, String message) throws Exception {
+    return new JSONObject().put("userID", flow.user == null ? "" : flow.user).put("attemptsLeft", flow.attempts)
+        .put("challengeResponse", new JSONObject().put("status",
+            new JSONObject().put("statusCode", statusCode).put("statusMessage", message)));
   }
 
   @Override

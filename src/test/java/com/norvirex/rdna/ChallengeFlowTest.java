@@ -1,0 +1,127 @@
+package com.norvirex.rdna;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import launcher.AuthExample;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The server-driven challenge flows through RDNAImpl, against the native core and auth server stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ApiSdkStandIn.class)
+public class ChallengeFlowTest {
+  private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+  private AuthServerStandIn server;
+  private RDNAImpl rdna;
+
+  @Before
+  public void setUp() throws Exception {
+    RDNABridge.instance = null;
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    // the app's native library folder, which Robolectric leaves unset (HealthChecker keeps the first context)
+    File lib = new File(activity.getFilesDir(), "lib");
+    lib.mkdirs();
+    activity.getApplicationInfo().nativeLibraryDir = lib.getPath();
+    server = new AuthServerStandIn(60_000);
+    rdna = new RDNAImpl();
+    rdna.Initialize("agent-1", new AuthExample.Callbacks(activity, events::add), "127.0.0.1", server.port(), null,
+        null, null, null, null, null, activity);
+    await("onInitialized");
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    rdna.terminate();
+    server.close();
+  }
+
+  /** Waits for the named callback and returns its payload. */
+  private JSONObject await(String name) throws Exception {
+    long end = System.currentTimeMillis() + 20_000;
+    while (System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      String event = events.poll(50, TimeUnit.MILLISECONDS);
+      if (event != null && event.startsWith(name + " ")) {
+        return new JSONObject(event.substring(name.length() + 1));
+      }
+    }
+    throw new AssertionError("no " + name);
+  }
+
+  private static int status(JSONObject payload) throws Exception {
+    return payload.getJSONObject("challengeResponse").getJSONObject("status").getInt("statusCode");
+  }
+
+  private static int code(String errorJson) throws Exception {
+    return new JSONObject(errorJson).getInt("shortErrorCode");
+  }
+
+  /** Activation of an enrolled user on a new device, log off, then login with the password set. */
+  @Test
+  public void activationLoginAndLogOff() throws Exception {
+    AuthServerStandIn.User user = server.addUser("alice");
+    await("getUser");
+    assertEquals(0, code(rdna.setUser("alice")));
+    await("getActivationCode");
+    rdna.resendActivationCode();
+    await("getActivationCode");
+    rdna.setActivationCode(user.sent);
+    await("getEmailOTP");
+    rdna.setEmailOTP(user.sent);
+    await("getSMSOTP");
+    rdna.setSMSOTP(user.sent);
+    String question = await("onSelectSecretQuestionAnswer").getJSONArray("questions").getString(1);
+    rdna.setSecretQuestionAnswer(new RDNA.RDNASecretQuestionAnswer[] {new RDNA.RDNASecretQuestionAnswer(question, "Lyon")},
+        RDNA.RDNAChallengeOpMode.RDNA_CHALLENGE_OP_SET.intValue);
+    assertEquals(1, await("getPassword").getInt("challengeMode"));
+    rdna.setPassword("s3cret-pass", 1);
+    await("onHandleCustomChallenge");
+    rdna.setCustomChallengeResponse("{\"termsAccepted\":true}");
+    await("getUserConsentForLDA");
+    rdna.setUserConsentForLDA(true, 1, 1);
+    await("getDeviceName");
+    rdna.setDeviceName("test phone");
+    assertEquals("alice", await("onUserLoggedIn").getString("userID"));
+
+    assertEquals(0, code(rdna.logOff("alice")));
+    assertEquals(100, status(await("onUserLoggedOff")));
+    await("getUser");
+    rdna.setUser("alice");
+    assertEquals(0, await("getPassword").getInt("challengeMode"));
+    rdna.setPassword("s3cret-pass", 0);
+    await("onUserLoggedIn");
+  }
+
+  /** Wrong answers come back as the same challenge with the server's status; Java refuses an empty user id. */
+  @Test
+  public void wrongAnswersAndRefusals() throws Exception {
+    server.addUser("bob");
+    await("getUser");
+    rdna.setUser("carol");
+    assertEquals(AuthServerStandIn.UNKNOWN_USER, status(await("getUser")));
+    rdna.setUser("bob");
+    await("getActivationCode");
+    rdna.setActivationCode("not-the-code");
+    JSONObject again = await("getActivationCode");
+    assertEquals(AuthServerStandIn.WRONG_ANSWER, status(again));
+    assertEquals(2, again.getInt("attemptsLeft"));
+    assertEquals(RDNA.RDNAErrorID.RDNA_ERR_USERID_EMPTY.intValue, code(rdna.logOff("")));
+    assertEquals(RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue, code(rdna.setPassword("", 0)));
+  }
+}
