@@ -162,7 +162,9 @@ public class AuthExample {
             result = server.threatConfig;
             break;
           case "enroll":
-            result = "activation code sent: " + server.addUser(args[0]).sent;
+            AuthServerStandIn.User user = server.addUser(args[0]);
+            user.email = args.length > 1 ? args[1] : null;
+            result = "activation code sent: " + user.sent;
             break;
           case "setSecretQuestionAnswer":
             String[] chosen = args[0].split("=", 2);

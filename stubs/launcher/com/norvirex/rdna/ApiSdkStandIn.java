@@ -201,6 +201,57 @@ public class ApiSdkStandIn {
     return send("LOGOFF", userId);
   }
 
+  @Implementation
+  protected int jniGetConfig(String userId) {
+    return send("GET_CONFIG", userId);
+  }
+
+  @Implementation
+  protected int jniGetAllChallenges(String userId) {
+    return send("GET_ALL_CHALLENGES", userId);
+  }
+
+  @Implementation
+  protected int jniGetPostLoginChallenges(String userId, String useCaseName) {
+    return send("POST_LOGIN_CHALLENGES", userId + " " + useCaseName);
+  }
+
+  @Implementation
+  protected int jniInitiateUpdateFlowForCredential(String credentialType) {
+    return send("UPDATE_FLOW", credentialType);
+  }
+
+  @Implementation
+  protected int jniUpdatePassword(String currentPassword, String newPassword, int challengeMode) throws Exception {
+    return send("UPDATE_PASSWORD", new JSONObject().put("current", currentPassword).put("new", newPassword)
+        .put("challengeMode", challengeMode).toString());
+  }
+
+  @Implementation
+  protected int jniForgotPassword() {
+    return send("FORGOT_PASSWORD", "");
+  }
+
+  @Implementation
+  protected int jniForgotPasswordByUserID(String userId) {
+    return send("FORGOT_PASSWORD", userId);
+  }
+
+  @Implementation
+  protected int jniForgotLoginID(String recoveryMode, String recoveryValue) {
+    return send("FORGOT_LOGIN_ID", recoveryMode + " " + recoveryValue);
+  }
+
+  @Implementation
+  protected int jniResetBlockedUserAccount() {
+    return send("RESET_BLOCKED", "");
+  }
+
+  @Implementation
+  protected int jniResetAuthState() {
+    return send("RESET_AUTH", "");
+  }
+
   private int send(String kind, String value) {
     if (out == null) {
       return RDNA.RDNAErrorID.RDNA_ERR_INVALID_CONTEXT.intValue;
@@ -209,10 +260,12 @@ public class ApiSdkStandIn {
     return 0;
   }
 
-  /** "UP name json": the server's next step, handed to the up-call of that name. */
+  /** "UP name json": the server's next step, handed to the up-call of that name; "STATUS method json": a method's result. */
   private void serverSays(String line) {
     String[] words = line.split(" ", 3);
-    if (words[0].equals("UP")) {
+    if (words[0].equals("STATUS")) {
+      wrapper.notifyRuntimeStatusString(0, RDNA.RDNAMethodID.valueOf(words[1]).intValue, 0, words[2]);
+    } else if (words[0].equals("UP")) {
       ReflectionHelpers.callInstanceMethod(wrapper, words[1],
           ReflectionHelpers.ClassParameter.from(Object[].class, new Object[] {words[2]}));
     }

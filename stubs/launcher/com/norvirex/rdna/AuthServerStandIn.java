@@ -46,10 +46,15 @@ public final class AuthServerStandIn implements AutoCloseable {
   static final String[] ACTIVATION = {"onGetActivationCode", "onGetEmailOTP", "onGetSMSOTP",
       "onSelectSecretQuestionAnswer", "onGetPassword", "onHandleCustomChallenge", "onGetUserConsentForLDA",
       "onGetDeviceName"};
+  static final String[] LOGIN = {"onGetPassword"};
+  static final String[] FORGOT = {"onGetEmailOTP", "onGetPassword"};
+  static final String[] UPDATE = {"onGetPassword"};
+  static final String[] UNBLOCK = {"onGetEmailOTP"};
   static final String[] QUESTIONS = {"What was the name of your first school?", "In which city were you born?"};
   static final int SUCCESS = 100;
   static final int WRONG_ANSWER = 102;
   static final int ATTEMPTS_EXHAUSTED = 103;
+  static final int BLOCKED = 138;
   static final int UNKNOWN_USER = 146;
   static final int POLICY = 190;
   private final SecureRandom random = new SecureRandom();
@@ -64,6 +69,8 @@ public final class AuthServerStandIn implements AutoCloseable {
     String answer;
     boolean ldaConsent;
     String deviceName;
+    public volatile String email;
+    boolean blocked;
   }
 
   /** One connection's place in the challenge flow. */
@@ -71,7 +78,7 @@ public final class AuthServerStandIn implements AutoCloseable {
     String user;
     String step = "onGetUser";
     int attempts = 3;
-    boolean activating;
+    String[] steps = {};
     boolean loggedIn;
   }
 
@@ -172,10 +179,14 @@ public final class AuthServerStandIn implements AutoCloseable {
           return;
         }
         flow.user = arg;
-        flow.attempts = 3;
-        flow.activating = users.get(arg).deviceName == null;
-        flow.step = flow.activating ? ACTIVATION[0] : "onGetPassword";
-        ask(out, flow, SUCCESS, "Success");
+        if (users.get(arg).blocked) {
+          ask(out, flow, BLOCKED, "User " + arg + " is blocked");
+          return;
+        }
+        start(out, flow, users.get(arg).deviceName == null ? ACTIVATION : LOGIN);
+        return;
+      }
+      if (status(out, flow, user, kind, arg)) {
         return;
       }
       if (kind.equals("LOGOFF")) {
@@ -202,18 +213,26 @@ public final class AuthServerStandIn implements AutoCloseable {
         if (--flow.attempts > 0) {
           ask(out, flow, problem.startsWith("Password") ? POLICY : WRONG_ANSWER, problem);
         } else {
+          if (flow.steps == LOGIN) {
+            user.blocked = true;
+          }
           flow.step = "onGetUser";
-          flow.user = null;
           flow.attempts = 3;
           ask(out, flow, ATTEMPTS_EXHAUSTED, "Attempts exhausted");
         }
         return;
       }
       flow.attempts = 3;
-      int next = java.util.Arrays.asList(ACTIVATION).indexOf(flow.step) + 1;
-      if (flow.activating && next < ACTIVATION.length) {
-        flow.step = ACTIVATION[next];
+      int next = java.util.Arrays.asList(flow.steps).indexOf(flow.step) + 1;
+      if (next < flow.steps.length) {
+        flow.step = flow.steps[next];
         ask(out, flow, SUCCESS, "Success");
+      } else if (flow.steps == UPDATE) {
+        flow.step = "onUserLoggedIn";
+        out.println("UP onUpdateCredentialResponse " + payload(flow, SUCCESS, "Password updated"));
+      } else if (flow.steps == UNBLOCK) {
+        user.blocked = false;
+        start(out, flow, LOGIN);
       } else {
         flow.loggedIn = true;
         flow.step = "onUserLoggedIn";
@@ -221,6 +240,97 @@ public final class AuthServerStandIn implements AutoCloseable {
       }
     } catch (Exception e) {
       out.println("UP " + flow.step + " " + JSONObject.quote(String.valueOf(e)));
+    }
+  }
+
+  private void start(PrintWriter out, Flow flow, String[] steps) throws Exception {
+    flow.steps = steps;
+    flow.step = steps[0];
+    flow.attempts = 3;
+    ask(out, flow, SUCCESS, "Success");
+  }
+
+  /** Credential management and what the server tells of a user; false when the request is none of these. */
+  private boolean status(PrintWriter out, Flow flow, User user, String kind, String arg) throws Exception {
+    String[] args = arg.split(" ", 2);
+    User named = users.get(args[0]);
+    switch (kind) {
+      case "GET_CONFIG":
+        out.println("STATUS RDNA_METH_GET_CONFIG " + payload(flow, named == null ? UNKNOWN_USER : SUCCESS, "Success")
+            .put("config", new JSONObject().put("passwordMinLength", 8).put("attempts", 3)
+                .put("secretQuestions", new JSONArray(QUESTIONS))));
+        return true;
+      case "GET_ALL_CHALLENGES":
+        JSONArray challenges = new JSONArray();
+        if (named != null) {
+          challenges.put(new JSONObject().put("challengeName", "password").put("set", named.password != null))
+              .put(new JSONObject().put("challengeName", "secretQA").put("set", named.answer != null)
+                  .put("question", named.question))
+              .put(new JSONObject().put("challengeName", "lda").put("set", named.ldaConsent));
+        }
+        out.println("STATUS RDNA_METH_GET_ALL_CHALLENGES " + payload(flow, named == null ? UNKNOWN_USER : SUCCESS,
+            named == null ? "User " + args[0] + " is not enrolled" : "Success").put("challenges", challenges));
+        return true;
+      case "POST_LOGIN_CHALLENGES":
+        boolean in = flow.loggedIn && args[0].equals(flow.user);
+        out.println("STATUS RDNA_METH_GET_POST_LOGIN_CHALLENGES " + payload(flow, in ? SUCCESS : UNKNOWN_USER,
+            in ? "Success" : "User " + args[0] + " is not logged in").put("useCaseName", args[1])
+            .put("challenges", new JSONArray(in ? UPDATE : new String[0])));
+        return true;
+      case "UPDATE_FLOW":
+        if (flow.loggedIn && arg.equals("Password")) {
+          start(out, flow, UPDATE);
+        } else {
+          out.println("UP onUpdateCredentialResponse " + payload(flow, WRONG_ANSWER, "No update flow for " + arg));
+        }
+        return true;
+      case "UPDATE_PASSWORD":
+        JSONObject update = new JSONObject(arg);
+        String problem = !flow.loggedIn ? "Not logged in"
+            : !update.getString("current").equals(user.password) ? "Invalid password"
+            : update.getString("new").length() < 8 ? "Password must have at least 8 characters" : null;
+        if (problem == null) {
+          user.password = update.getString("new");
+        }
+        out.println("UP onUpdateCredentialResponse " + payload(flow, problem == null ? SUCCESS
+            : problem.startsWith("Password") ? POLICY : WRONG_ANSWER, problem == null ? "Password updated" : problem));
+        return true;
+      case "FORGOT_PASSWORD":
+        if (!arg.isEmpty()) {
+          flow.user = arg;
+        }
+        if (flow.user == null || !users.containsKey(flow.user) || flow.loggedIn) {
+          ask(out, flow, UNKNOWN_USER, "No user to recover");
+        } else {
+          start(out, flow, FORGOT);
+        }
+        return true;
+      case "FORGOT_LOGIN_ID":
+        String found = null;
+        for (Map.Entry<String, User> entry : users.entrySet()) {
+          if (args[1].equals(entry.getValue().email)) {
+            found = entry.getKey();
+            entry.getValue().sent = found;
+          }
+        }
+        out.println("UP onForgotLoginIDStatus " + payload(flow, found == null ? UNKNOWN_USER : SUCCESS,
+            found == null ? "No user with " + args[0] + " " + args[1] : "Login ID sent"));
+        return true;
+      case "RESET_BLOCKED":
+        if (user != null && user.blocked) {
+          start(out, flow, UNBLOCK);
+        } else {
+          ask(out, flow, WRONG_ANSWER, "No blocked user to reset");
+        }
+        return true;
+      case "RESET_AUTH":
+        flow.user = null;
+        flow.loggedIn = false;
+        flow.step = "onGetUser";
+        ask(out, flow, SUCCESS, "Success");
+        return true;
+      default:
+        return false;
     }
   }
 
@@ -243,7 +353,7 @@ public final class AuthServerStandIn implements AutoCloseable {
         return null;
       case "onGetPassword PASSWORD":
         JSONObject password = new JSONObject(arg);
-        if (!flow.activating) {
+        if (flow.steps == LOGIN) {
           return password.getString("password").equals(user.password) ? null : "Invalid password";
         }
         if (password.getString("password").length() < 8) {
@@ -278,7 +388,7 @@ public final class AuthServerStandIn implements AutoCloseable {
     } else if (flow.step.equals("onSelectSecretQuestionAnswer")) {
       payload.put("questions", new JSONArray(QUESTIONS));
     } else if (flow.step.equals("onGetPassword")) {
-      payload.put("challengeMode", flow.activating ? 1 : 0);
+      payload.put("challengeMode", flow.steps == LOGIN ? 0 : flow.steps == UPDATE ? 3 : 1);
     } else if (flow.step.equals("onHandleCustomChallenge")) {
       payload.put("challenge", new JSONObject().put("name", "terms").put("termsVersion", 2));
     } else if (flow.step.equals("onGetUserConsentForLDA")) {

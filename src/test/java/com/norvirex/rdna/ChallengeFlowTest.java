@@ -124,4 +124,97 @@ public class ChallengeFlowTest {
     assertEquals(RDNA.RDNAErrorID.RDNA_ERR_USERID_EMPTY.intValue, code(rdna.logOff("")));
     assertEquals(RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue, code(rdna.setPassword("", 0)));
   }
+
+  /** Activates a new user on this device with the given password; ends logged in. */
+  private AuthServerStandIn.User activate(String id, String password) throws Exception {
+    AuthServerStandIn.User user = server.addUser(id);
+    await("getUser");
+    rdna.setUser(id);
+    await("getActivationCode");
+    rdna.setActivationCode(user.sent);
+    await("getEmailOTP");
+    rdna.setEmailOTP(user.sent);
+    await("getSMSOTP");
+    rdna.setSMSOTP(user.sent);
+    String question = await("onSelectSecretQuestionAnswer").getJSONArray("questions").getString(0);
+    rdna.setSecretQuestionAnswer(new RDNA.RDNASecretQuestionAnswer[] {new RDNA.RDNASecretQuestionAnswer(question, "Hill")}, 1);
+    await("getPassword");
+    rdna.setPassword(password, 1);
+    await("onHandleCustomChallenge");
+    rdna.setCustomChallengeResponse("{\"termsAccepted\":true}");
+    await("getUserConsentForLDA");
+    rdna.setUserConsentForLDA(false, 1, 1);
+    await("getDeviceName");
+    rdna.setDeviceName(id + " phone");
+    await("onUserLoggedIn");
+    return user;
+  }
+
+  /** Config and challenges of a user, then the password updated through the update flow and directly. */
+  @Test
+  public void credentialManagement() throws Exception {
+    activate("dave", "first-pass");
+    rdna.getConfig("nobody");
+    assertEquals(AuthServerStandIn.UNKNOWN_USER, status(await("onConfigReceived")));
+    rdna.getConfig("dave");
+    assertEquals(8, await("onConfigReceived").getJSONObject("config").getInt("passwordMinLength"));
+    rdna.getAllChallenges("dave");
+    JSONObject challenges = await("onGetAllChallengeStatus");
+    assertEquals(true, challenges.getJSONArray("challenges").getJSONObject(0).getBoolean("set"));
+    assertEquals(false, challenges.getJSONArray("challenges").getJSONObject(2).getBoolean("set"));
+    rdna.getPostLoginChallenges("dave", "update-password");
+    assertEquals("onGetPassword", await("onGetPostLoginChallenges").getJSONArray("challenges").getString(0));
+
+    rdna.initiateUpdateFlowForCredential("Password");
+    assertEquals(RDNA.RDNAChallengeOpMode.RDNA_OP_UPDATE_CREDENTIALS.intValue, await("getPassword").getInt("challengeMode"));
+    rdna.setPassword("second-pass", RDNA.RDNAChallengeOpMode.RDNA_OP_UPDATE_CREDENTIALS.intValue);
+    assertEquals(100, status(await("onUpdateCredentialResponse")));
+    rdna.updatePassword("first-pass", "third-pass", 3);
+    assertEquals(AuthServerStandIn.WRONG_ANSWER, status(await("onUpdateCredentialResponse")));
+    rdna.updatePassword("second-pass", "short", 3);
+    assertEquals(AuthServerStandIn.POLICY, status(await("onUpdateCredentialResponse")));
+    rdna.updatePassword("second-pass", "third-pass", 3);
+    assertEquals(100, status(await("onUpdateCredentialResponse")));
+
+    rdna.resetAuthState();
+    await("getUser");
+    rdna.setUser("dave");
+    await("getPassword");
+    rdna.setPassword("third-pass", 0);
+    await("onUserLoggedIn");
+  }
+
+  /** Three wrong passwords block the user; reset of the blocked account, forgotten password and login id. */
+  @Test
+  public void blockedAccountAndRecovery() throws Exception {
+    AuthServerStandIn.User erin = activate("erin", "erin-pass-1");
+    erin.email = "erin@example.org";
+    rdna.logOff("erin");
+    await("getUser");
+    rdna.setUser("erin");
+    for (int i = 0; i < 3; i++) {
+      await("getPassword");
+      rdna.setPassword("guess-" + i, 0);
+    }
+    assertEquals(AuthServerStandIn.ATTEMPTS_EXHAUSTED, status(await("getUser")));
+    rdna.setUser("erin");
+    assertEquals(AuthServerStandIn.BLOCKED, status(await("getUser")));
+    rdna.resetBlockedUserAccount();
+    await("getEmailOTP");
+    rdna.setEmailOTP(erin.sent);
+    await("getPassword");
+
+    rdna.forgotPassword();
+    await("getEmailOTP");
+    rdna.setEmailOTP(erin.sent);
+    assertEquals(1, await("getPassword").getInt("challengeMode"));
+    rdna.setPassword("erin-pass-2", 1);
+    await("onUserLoggedIn");
+
+    rdna.forgotLoginID("email", "nobody@example.org");
+    assertEquals(AuthServerStandIn.UNKNOWN_USER, status(await("onForgotLoginIDStatus")));
+    rdna.forgotLoginID("email", "erin@example.org");
+    assertEquals(100, status(await("onForgotLoginIDStatus")));
+    assertEquals("erin", erin.sent);
+  }
 }
