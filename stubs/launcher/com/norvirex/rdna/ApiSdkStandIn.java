@@ -252,6 +252,63 @@ public class ApiSdkStandIn {
     return send("RESET_AUTH", "");
   }
 
+  /** TOTP registrations kept on the device: user, then seed and password digest (hex). */
+  private final java.util.Map<String, String[]> totpUsers = new java.util.TreeMap<>();
+  private String totpUser;
+  private int totpAttempts;
+
+  @Implementation
+  protected int jniIsTOTContextValid() {
+    return totpUsers.isEmpty() ? 0 : 1;
+  }
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniFetchRegisteredTOTPUsers() {
+    return new WrapperImpl$RDNACoreResult(0, totpUsers.keySet().toArray(new String[0]));
+  }
+
+  @Implementation
+  protected int jniGenerateTOTP(String userId) throws Exception {
+    if (!totpUsers.containsKey(userId)) {
+      return RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue;
+    }
+    totpUser = userId;
+    totpAttempts = 3;
+    upCall("onGetTOTPPassword", totpStatus(AuthServerStandIn.SUCCESS, "Success").toString());
+    return 0;
+  }
+
+  @Implementation
+  protected int jniSetTOTPPassword(String password) throws Exception {
+    String[] registration = totpUser == null ? null : totpUsers.get(totpUser);
+    if (registration == null) {
+      return RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue;
+    }
+    if (!AuthServerStandIn.hex(AuthServerStandIn.sha256(password)).equals(registration[1])) {
+      if (--totpAttempts > 0) {
+        upCall("onGetTOTPPassword", totpStatus(AuthServerStandIn.WRONG_ANSWER, "Invalid TOTP password").toString());
+      } else {
+        upCall("onTOTPGenerated", totpStatus(AuthServerStandIn.ATTEMPTS_EXHAUSTED, "Attempts exhausted").toString());
+      }
+      return 0;
+    }
+    long now = System.currentTimeMillis();
+    byte[] seed = new java.math.BigInteger("1" + registration[0], 16).toByteArray();
+    String code = AuthServerStandIn.totp(java.util.Arrays.copyOfRange(seed, 1, seed.length), now / 30_000);
+    upCall("onTOTPGenerated", totpStatus(AuthServerStandIn.SUCCESS, "Success").put("TOTP", code)
+        .put("expiryTime", 30 - now / 1000 % 30).toString());
+    return 0;
+  }
+
+  private JSONObject totpStatus(int statusCode, String message) throws Exception {
+    return new JSONObject().put("userID", totpUser).put("attemptsLeft", totpAttempts).put("challengeResponse",
+        new JSONObject().put("status", new JSONObject().put("statusCode", statusCode).put("statusMessage", message)));
+  }
+
+  private void upCall(String name, Object arg) {
+    ReflectionHelpers.callInstanceMethod(wrapper, name, ReflectionHelpers.ClassParameter.from(Object[].class, new Object[] {arg}));
+  }
+
   private int send(String kind, String value) {
     if (out == null) {
       return RDNA.RDNAErrorID.RDNA_ERR_INVALID_CONTEXT.intValue;
@@ -266,8 +323,11 @@ public class ApiSdkStandIn {
     if (words[0].equals("STATUS")) {
       wrapper.notifyRuntimeStatusString(0, RDNA.RDNAMethodID.valueOf(words[1]).intValue, 0, words[2]);
     } else if (words[0].equals("UP")) {
-      ReflectionHelpers.callInstanceMethod(wrapper, words[1],
-          ReflectionHelpers.ClassParameter.from(Object[].class, new Object[] {words[2]}));
+      upCall(words[1], words[2]);
+    } else if (words[0].equals("TOTP")) {
+      String[] registration = words[2].split(" ");
+      totpUsers.put(words[1], registration);
+      upCall("onTOTPRegistrationStatus", 0);
     }
   }
 

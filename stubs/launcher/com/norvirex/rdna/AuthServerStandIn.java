@@ -70,6 +70,7 @@ public final class AuthServerStandIn implements AutoCloseable {
     boolean ldaConsent;
     String deviceName;
     public volatile String email;
+    byte[] totpSeed;
     boolean blocked;
   }
 
@@ -93,6 +94,35 @@ public final class AuthServerStandIn implements AutoCloseable {
 
   public synchronized User user(String userId) {
     return users.get(userId);
+  }
+
+  /** Whether the code is the user's TOTP for this or the previous 30-second step. */
+  public synchronized boolean totpValid(String userId, String code) throws Exception {
+    long step = System.currentTimeMillis() / 30_000;
+    byte[] seed = users.get(userId).totpSeed;
+    return code.equals(totp(seed, step)) || code.equals(totp(seed, step - 1));
+  }
+
+  /** RFC 6238 TOTP: six digits of the HMAC-SHA1 of the time step. */
+  static String totp(byte[] seed, long step) throws Exception {
+    javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+    mac.init(new javax.crypto.spec.SecretKeySpec(seed, "HmacSHA1"));
+    byte[] hash = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(step).array());
+    int offset = hash[hash.length - 1] & 0xf;
+    int value = java.nio.ByteBuffer.wrap(hash, offset, 4).getInt() & 0x7fffffff;
+    return String.format("%06d", value % 1_000_000);
+  }
+
+  static byte[] sha256(String text) throws Exception {
+    return java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  static String hex(byte[] bytes) {
+    StringBuilder text = new StringBuilder();
+    for (byte b : bytes) {
+      text.append(String.format("%02x", b));
+    }
+    return text.toString();
   }
 
   private String code() {
@@ -237,6 +267,12 @@ public final class AuthServerStandIn implements AutoCloseable {
         flow.loggedIn = true;
         flow.step = "onUserLoggedIn";
         out.println("UP onUserLoggedIn " + payload(flow, SUCCESS, "Success"));
+        // TOTP registration: the user's seed and a digest of the password that unlocks it on the device
+        if (user.totpSeed == null) {
+          user.totpSeed = new byte[20];
+          random.nextBytes(user.totpSeed);
+        }
+        out.println("TOTP " + flow.user + " " + hex(user.totpSeed) + " " + hex(sha256(user.password)));
       }
     } catch (Exception e) {
       out.println("UP " + flow.step + " " + JSONObject.quote(String.valueOf(e)));

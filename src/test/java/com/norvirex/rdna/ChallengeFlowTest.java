@@ -1,6 +1,7 @@
 package com.norvirex.rdna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -216,5 +217,21 @@ public class ChallengeFlowTest {
     rdna.forgotLoginID("email", "erin@example.org");
     assertEquals(100, status(await("onForgotLoginIDStatus")));
     assertEquals("erin", erin.sent);
+  }
+
+  /** TOTP: refused before any registration; the login registers it; the TOTP password unlocks a code the server accepts. */
+  @Test
+  public void totp() throws Exception {
+    assertEquals(RDNA.RDNAErrorID.RDNA_ERR_NOT_INITIALIZED.intValue, code(rdna.generateTOTP("frank")));
+    activate("frank", "frank-pass");
+    assertEquals(0, code(await("onTOTPRegistrationStatus").toString()));
+    assertEquals("[\"frank\"]", rdna.fetchRegisteredTOTPUsers().getResult());
+    rdna.generateTOTP("frank");
+    await("getTOTPPassword");
+    rdna.setTOTPPassword("wrong-pass");
+    assertEquals(AuthServerStandIn.WRONG_ANSWER, status(await("getTOTPPassword")));
+    rdna.setTOTPPassword("frank-pass");
+    String totp = await("onTOTPGenerated").getString("TOTP");
+    assertTrue(totp, server.totpValid("frank", totp));
   }
 }
