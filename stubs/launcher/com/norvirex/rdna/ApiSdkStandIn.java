@@ -252,6 +252,18 @@ public class ApiSdkStandIn {
     return send("RESET_AUTH", "");
   }
 
+  @Implementation
+  protected int jniAuthenticateUserAndSignData(String payload, int authLevel, int authenticatorType, String reason)
+      throws Exception {
+    return send("SIGN", new JSONObject().put("payload", payload).put("authLevel", authLevel)
+        .put("authenticatorType", authenticatorType).put("reason", reason).toString());
+  }
+
+  @Implementation
+  protected int jniResetAuthenticateUserAndSignDataState() {
+    return send("RESET_SIGN", "");
+  }
+
   /** TOTP registrations kept on the device: user, then seed and password digest (hex). */
   private final java.util.Map<String, String[]> totpUsers = new java.util.TreeMap<>();
   private String totpUser;

@@ -50,15 +50,18 @@ public final class AuthServerStandIn implements AutoCloseable {
   static final String[] FORGOT = {"onGetEmailOTP", "onGetPassword"};
   static final String[] UPDATE = {"onGetPassword"};
   static final String[] UNBLOCK = {"onGetEmailOTP"};
+  static final String[] SIGN = {"onGetPassword"};
   static final String[] QUESTIONS = {"What was the name of your first school?", "In which city were you born?"};
   static final int SUCCESS = 100;
   static final int WRONG_ANSWER = 102;
   static final int ATTEMPTS_EXHAUSTED = 103;
   static final int BLOCKED = 138;
+  static final int CANCELLED = 153;
   static final int UNKNOWN_USER = 146;
   static final int POLICY = 190;
   private final SecureRandom random = new SecureRandom();
   private final Map<String, User> users = new HashMap<>();
+  private java.security.KeyPair signingKeys;
 
   /** What the server keeps of a user; {@code sent} is the last code it sent the user out of band (mail, SMS). */
   public static final class User {
@@ -81,6 +84,7 @@ public final class AuthServerStandIn implements AutoCloseable {
     int attempts = 3;
     String[] steps = {};
     boolean loggedIn;
+    JSONObject signing;
   }
 
   /** Enrols a user (as the enterprise does) and sends the activation code; returns the user's record. */
@@ -123,6 +127,14 @@ public final class AuthServerStandIn implements AutoCloseable {
       text.append(String.format("%02x", b));
     }
     return text.toString();
+  }
+
+  /** The key the server signs the users' data with (RSA, made at first use). */
+  public synchronized java.security.KeyPair signingKeys() throws Exception {
+    if (signingKeys == null) {
+      signingKeys = java.security.KeyPairGenerator.getInstance("RSA").generateKeyPair();
+    }
+    return signingKeys;
   }
 
   private String code() {
@@ -260,6 +272,13 @@ public final class AuthServerStandIn implements AutoCloseable {
       } else if (flow.steps == UPDATE) {
         flow.step = "onUserLoggedIn";
         out.println("UP onUpdateCredentialResponse " + payload(flow, SUCCESS, "Password updated"));
+      } else if (flow.steps == SIGN) {
+        java.security.Signature signer = java.security.Signature.getInstance("SHA256withRSA");
+        signer.initSign(signingKeys().getPrivate());
+        signer.update(flow.signing.getString("payload").getBytes(StandardCharsets.UTF_8));
+        flow.signing.put("dataSignature", java.util.Base64.getEncoder().encodeToString(signer.sign()));
+        flow.step = "onUserLoggedIn";
+        out.println("UP onAuthenticateUserAndSignData " + payload(flow, SUCCESS, "Success").put("signedData", flow.signing));
       } else if (flow.steps == UNBLOCK) {
         user.blocked = false;
         start(out, flow, LOGIN);
@@ -359,6 +378,22 @@ public final class AuthServerStandIn implements AutoCloseable {
           ask(out, flow, WRONG_ANSWER, "No blocked user to reset");
         }
         return true;
+      case "SIGN":
+        JSONObject request = new JSONObject(arg);
+        if (flow.loggedIn && request.getInt("authenticatorType") == RDNA.RDNAAuthenticatorType.RDNA_AUTH_PASS.intValue) {
+          flow.signing = request;
+          start(out, flow, SIGN);
+        } else {
+          out.println("UP onAuthenticateUserAndSignData " + payload(flow, WRONG_ANSWER, flow.loggedIn
+              ? "Authenticator not supported" : "Not logged in"));
+        }
+        return true;
+      case "RESET_SIGN":
+        if (flow.steps == SIGN && !flow.step.equals("onUserLoggedIn")) {
+          flow.step = "onUserLoggedIn";
+          out.println("UP onAuthenticateUserAndSignData " + payload(flow, CANCELLED, "Signing cancelled"));
+        }
+        return true;
       case "RESET_AUTH":
         flow.user = null;
         flow.loggedIn = false;
@@ -389,7 +424,7 @@ public final class AuthServerStandIn implements AutoCloseable {
         return null;
       case "onGetPassword PASSWORD":
         JSONObject password = new JSONObject(arg);
-        if (flow.steps == LOGIN) {
+        if (flow.steps == LOGIN || flow.steps == SIGN) {
           return password.getString("password").equals(user.password) ? null : "Invalid password";
         }
         if (password.getString("password").length() < 8) {
@@ -424,7 +459,7 @@ public final class AuthServerStandIn implements AutoCloseable {
     } else if (flow.step.equals("onSelectSecretQuestionAnswer")) {
       payload.put("questions", new JSONArray(QUESTIONS));
     } else if (flow.step.equals("onGetPassword")) {
-      payload.put("challengeMode", flow.steps == LOGIN ? 0 : flow.steps == UPDATE ? 3 : 1);
+      payload.put("challengeMode", flow.steps == LOGIN ? 0 : flow.steps == UPDATE ? 3 : flow.steps == SIGN ? 4 : 1);
     } else if (flow.step.equals("onHandleCustomChallenge")) {
       payload.put("challenge", new JSONObject().put("name", "terms").put("termsVersion", 2));
     } else if (flow.step.equals("onGetUserConsentForLDA")) {

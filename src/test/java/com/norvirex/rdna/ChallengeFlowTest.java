@@ -234,4 +234,25 @@ public class ChallengeFlowTest {
     String totp = await("onTOTPGenerated").getString("TOTP");
     assertTrue(totp, server.totpValid("frank", totp));
   }
+
+  /** Signing asks for the password (step-up mode) and returns data signed by the server; a reset cancels it. */
+  @Test
+  public void transactionSigning() throws Exception {
+    activate("gina", "gina-pass-1");
+    int pass = RDNA.RDNAAuthenticatorType.RDNA_AUTH_PASS.intValue;
+    rdna.authenticateUserAndSignData("{\"amount\":10}", 1, pass, "payment");
+    assertEquals(RDNA.RDNAChallengeOpMode.RDNA_OP_STEP_UP_AUTH_AND_SIGN_DATA.intValue, await("getPassword").getInt("challengeMode"));
+    rdna.resetAuthenticateUserAndSignDataState();
+    assertEquals(AuthServerStandIn.CANCELLED, status(await("onAuthenticateUserAndSignData")));
+
+    rdna.authenticateUserAndSignData("{\"amount\":20}", 1, pass, "payment");
+    await("getPassword");
+    rdna.setPassword("gina-pass-1", 4);
+    JSONObject signed = await("onAuthenticateUserAndSignData").getJSONObject("signedData");
+    java.security.Signature verifier = java.security.Signature.getInstance("SHA256withRSA");
+    verifier.initVerify(server.signingKeys().getPublic());
+    verifier.update("{\"amount\":20}".getBytes("UTF-8"));
+    assertTrue(verifier.verify(java.util.Base64.getDecoder().decode(signed.getString("dataSignature"))));
+    assertEquals("payment", signed.getString("reason"));
+  }
 }
