@@ -141,12 +141,15 @@ public class AuthExample {
     RDNAImpl rdna = new RDNAImpl();
     String[] consent = new String[1];
     String[] questions = new String[1];
+    String[] devices = new String[1];
     Callbacks callbacks = new Callbacks(activity, event -> {
       System.out.println(event);
       if (event.startsWith("onUserConsentThreats ")) {
         consent[0] = event.substring("onUserConsentThreats ".length());
       } else if (event.startsWith("onSelectSecretQuestionAnswer ")) {
         questions[0] = event.substring("onSelectSecretQuestionAnswer ".length());
+      } else if (event.startsWith("onGetRegistredDeviceDetails ")) {
+        devices[0] = event.substring("onGetRegistredDeviceDetails ".length());
       }
     });
     String saved = null;
@@ -171,6 +174,12 @@ public class AuthExample {
             String question = new JSONObject(questions[0]).getJSONArray("questions").getString(Integer.parseInt(chosen[0]));
             result = rdna.setSecretQuestionAnswer(new RDNA.RDNASecretQuestionAnswer[] {
                 new RDNA.RDNASecretQuestionAnswer(question, chosen[1])}, Integer.parseInt(args[1]));
+            break;
+          case "updateDeviceDetails":
+            // the first device of the last list, with the new name
+            JSONObject device = new JSONObject(devices[0]).getJSONObject("response").getJSONArray("Permanent")
+                .getJSONObject(0).put("devName", args[1].replace('_', ' ')).put("status", "Update");
+            result = rdna.updateDeviceDetails(args[0], new JSONObject().put("Permanent", new JSONArray().put(device)).toString());
             break;
           case "takeActionOnThreats":
             for (int i = 0; i < 200 && consent[0] == null; i++) {

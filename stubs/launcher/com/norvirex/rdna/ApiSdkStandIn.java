@@ -264,6 +264,16 @@ public class ApiSdkStandIn {
     return send("RESET_SIGN", "");
   }
 
+  @Implementation
+  protected int jniGetRegisteredDeviceDetails(String userId) {
+    return send("GET_DEVICES", userId);
+  }
+
+  @Implementation
+  protected int jniUpdateDeviceDetails(String userId, String devices) {
+    return send("UPDATE_DEVICES", userId + " " + devices);
+  }
+
   /** TOTP registrations kept on the device: user, then seed and password digest (hex). */
   private final java.util.Map<String, String[]> totpUsers = new java.util.TreeMap<>();
   private String totpUser;

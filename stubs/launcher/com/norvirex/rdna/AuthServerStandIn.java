@@ -74,12 +74,15 @@ public final class AuthServerStandIn implements AutoCloseable {
     String deviceName;
     public volatile String email;
     byte[] totpSeed;
+    /** Registered devices by binding ("Permanent", "Temporary"), each in the app's device JSON. */
+    final JSONObject devices = new JSONObject();
     boolean blocked;
   }
 
   /** One connection's place in the challenge flow. */
   private static final class Flow {
     String user;
+    String device;
     String step = "onGetUser";
     int attempts = 3;
     String[] steps = {};
@@ -178,6 +181,7 @@ public final class AuthServerStandIn implements AutoCloseable {
         String[] words = line.split(" ", 2);
         String arg = words.length > 1 ? words[1] : "";
         if (words[0].equals("INIT")) {
+          flow.device = UUID.nameUUIDFromBytes(arg.getBytes(StandardCharsets.UTF_8)).toString();
           String id = UUID.nameUUIDFromBytes((arg + "#" + sessions.size()).getBytes(StandardCharsets.UTF_8)).toString();
           synchronized (sessions) {
             sessions.add(id);
@@ -394,6 +398,45 @@ public final class AuthServerStandIn implements AutoCloseable {
           out.println("UP onAuthenticateUserAndSignData " + payload(flow, CANCELLED, "Signing cancelled"));
         }
         return true;
+      case "GET_DEVICES":
+        if (named == null || !flow.loggedIn) {
+          out.println("STATUS RDNA_METH_GET_DEVICE_DETAILS " + payload(flow, UNKNOWN_USER, "Not logged in"));
+          return true;
+        }
+        JSONObject devices = new JSONObject(named.devices.toString());
+        for (String binding : new String[] {"Permanent", "Temporary"}) {
+          JSONArray list = devices.optJSONArray(binding);
+          for (int i = 0; list != null && i < list.length(); i++) {
+            list.getJSONObject(i).put("currentDevice", list.getJSONObject(i).getString("devUUID").equals(flow.device));
+          }
+        }
+        out.println("STATUS RDNA_METH_GET_DEVICE_DETAILS " + payload(flow, SUCCESS, "Success").put("response", devices));
+        return true;
+      case "UPDATE_DEVICES":
+        JSONObject changes = new JSONObject(args[1]);
+        int changed = 0;
+        for (String binding : new String[] {"Permanent", "Temporary"}) {
+          JSONArray wanted = changes.optJSONArray(binding);
+          JSONArray kept = named == null ? null : named.devices.optJSONArray(binding);
+          for (int i = 0; wanted != null && kept != null && i < wanted.length(); i++) {
+            for (int k = 0; k < kept.length(); k++) {
+              JSONObject device = kept.getJSONObject(k);
+              if (device.getString("devUUID").equals(wanted.getJSONObject(i).optString("devUUID"))) {
+                changed++;
+                if (wanted.getJSONObject(i).optString("status").equals("Delete")) {
+                  kept.remove(k);
+                } else {
+                  device.put("devName", wanted.getJSONObject(i).getString("devName"));
+                }
+                break;
+              }
+            }
+          }
+        }
+        boolean ok = flow.loggedIn && changed > 0;
+        out.println("STATUS RDNA_METH_UPDATE_DEVICE_DETAILS " + payload(flow, ok ? SUCCESS : UNKNOWN_USER,
+            ok ? changed + " devices updated" : "No such device"));
+        return true;
       case "RESET_AUTH":
         flow.user = null;
         flow.loggedIn = false;
@@ -442,6 +485,11 @@ public final class AuthServerStandIn implements AutoCloseable {
           return "Device name is empty";
         }
         user.deviceName = arg;
+        long now = System.currentTimeMillis();
+        user.devices.append("Permanent", new JSONObject().put("devUUID", flow.device).put("devName", arg)
+            .put("status", "Active").put("createdTs", new java.util.Date(now).toString()).put("createdTsEpoch", now)
+            .put("lastAccessedTs", new java.util.Date(now).toString()).put("lastAccessedTsEpoch", now)
+            .put("appUuid", UUID.nameUUIDFromBytes(flow.user.getBytes(StandardCharsets.UTF_8)).toString()));
         return null;
       default:
         return "Expected " + expected + ", got " + kind;

@@ -614,7 +614,7 @@ public abstract class RdnaJsonCodec {
 
             // The binding comes from the caller, chosen by which array the entry sat in, not from
             // the entry's JSON.
-            DeviceDetailsImpl device = new DeviceDetailsImpl(devUUID, appUUID, devName, deviceBinding, deviceStatus, createTime, lastAccessTime, isCurrentDevice, createTsEpochTime, lastAccessEpochTime);
+            DeviceDetailsImpl device = new DeviceDetailsImpl(devUUID, devName, createTime, deviceBinding, deviceStatus, lastAccessTime, appUUID, isCurrentDevice, createTsEpochTime, lastAccessEpochTime);
 
             return device;
         }

@@ -255,4 +255,24 @@ public class ChallengeFlowTest {
     assertTrue(verifier.verify(java.util.Base64.getDecoder().decode(signed.getString("dataSignature"))));
     assertEquals("payment", signed.getString("reason"));
   }
+
+  /** The device registered at activation, renamed through updateDeviceDetails with the fields it was listed with. */
+  @Test
+  public void registeredDevices() throws Exception {
+    activate("hana", "hana-pass-1");
+    rdna.getRegisteredDeviceDetails("hana");
+    JSONObject device = await("onGetRegistredDeviceDetails").getJSONObject("response").getJSONArray("Permanent").getJSONObject(0);
+    assertEquals("hana phone", device.getString("devName"));
+    assertTrue(device.getBoolean("currentDevice"));
+    assertEquals(RDNA.RDNAErrorID.RDNA_ERR_DEVICE_DETAILS_EMPTY.intValue, code(rdna.updateDeviceDetails("hana", "{}")));
+
+    JSONObject renamed = new JSONObject(device.toString()).put("devName", "hana tablet").put("status", "Update");
+    rdna.updateDeviceDetails("hana", new JSONObject().put("device", new org.json.JSONArray().put(renamed)).toString());
+    assertEquals(100, status(await("onUpdateDeviceDetails")));
+    rdna.getRegisteredDeviceDetails("hana");
+    JSONObject listed = await("onGetRegistredDeviceDetails").getJSONObject("response").getJSONArray("Permanent").getJSONObject(0);
+    assertEquals("hana tablet", listed.getString("devName"));
+    assertEquals(device.getString("createdTs"), listed.getString("createdTs"));
+    assertEquals(device.getString("appUuid"), listed.getString("appUuid"));
+  }
 }
