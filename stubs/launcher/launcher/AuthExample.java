@@ -142,6 +142,7 @@ public class AuthExample {
     String[] consent = new String[1];
     String[] questions = new String[1];
     String[] devices = new String[1];
+    String[] notifications = new String[1];
     Callbacks callbacks = new Callbacks(activity, event -> {
       System.out.println(event);
       if (event.startsWith("onUserConsentThreats ")) {
@@ -150,6 +151,8 @@ public class AuthExample {
         questions[0] = event.substring("onSelectSecretQuestionAnswer ".length());
       } else if (event.startsWith("onGetRegistredDeviceDetails ")) {
         devices[0] = event.substring("onGetRegistredDeviceDetails ".length());
+      } else if (event.startsWith("onGetNotifications ")) {
+        notifications[0] = event.substring("onGetNotifications ".length());
       }
     });
     String saved = null;
@@ -157,7 +160,7 @@ public class AuthExample {
       String named = System.getProperty("authExample.calls");
       for (String call : named != null ? named.split(" ") : calls) {
         String[] parts = call.split(":", 2);
-        String[] args = parts.length > 1 ? parts[1].split(",") : new String[0];
+        String[] args = parts.length > 1 ? parts[1].split(",", -1) : new String[0];
         Object result;
         switch (parts[0]) {
           case "threats":
@@ -222,6 +225,10 @@ public class AuthExample {
               if (args[i].startsWith("@sent:")) {
                 // the code the server last sent the user out of band (mail, SMS)
                 args[i] = server.user(args[i].substring("@sent:".length())).sent;
+              } else if (args[i].equals("@notification")) {
+                // the first notification of the last list
+                args[i] = new JSONObject(notifications[0]).getJSONObject("response").getJSONArray("notifications")
+                    .getJSONObject(0).getString("notification_uuid");
               }
               Class<?> type = method.getParameterTypes()[i];
               values[i] = type == int.class ? (Object) Integer.parseInt(args[i])

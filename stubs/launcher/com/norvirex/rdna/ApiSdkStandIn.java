@@ -274,6 +274,28 @@ public class ApiSdkStandIn {
     return send("UPDATE_DEVICES", userId + " " + devices);
   }
 
+  @Implementation
+  protected int jniGetNotifications(int recordCount, String enterpriseId, int startIndex, String startDate,
+      String endDate) throws Exception {
+    return send("GET_NOTIFICATIONS", new JSONObject().put("recordCount", recordCount).put("enterpriseId", enterpriseId)
+        .put("startIndex", startIndex).put("startDate", startDate).put("endDate", endDate).toString());
+  }
+
+  @Implementation
+  protected int jniUpdateNotification(String notificationId, String action) {
+    return send("UPDATE_NOTIFICATION", notificationId + " " + action);
+  }
+
+  @Implementation
+  protected int jniGetNotificationHistory(int recordCount, String enterpriseId, int startIndex, String startDate,
+      String endDate, String notificationStatus, String actionPerformed, String keywordSearch, String deviceId)
+      throws Exception {
+    return send("NOTIFICATION_HISTORY", new JSONObject().put("recordCount", recordCount)
+        .put("enterpriseId", enterpriseId).put("startIndex", startIndex).put("startDate", startDate)
+        .put("endDate", endDate).put("status", notificationStatus).put("action", actionPerformed)
+        .put("keyword", keywordSearch).put("deviceId", deviceId).toString());
+  }
+
   /** TOTP registrations kept on the device: user, then seed and password digest (hex). */
   private final java.util.Map<String, String[]> totpUsers = new java.util.TreeMap<>();
   private String totpUser;

@@ -76,6 +76,9 @@ public final class AuthServerStandIn implements AutoCloseable {
     byte[] totpSeed;
     /** Registered devices by binding ("Permanent", "Temporary"), each in the app's device JSON. */
     final JSONObject devices = new JSONObject();
+    /** Notifications waiting for the user's action, and those acted on. */
+    final JSONArray notifications = new JSONArray();
+    final JSONArray history = new JSONArray();
     boolean blocked;
   }
 
@@ -437,6 +440,43 @@ public final class AuthServerStandIn implements AutoCloseable {
         out.println("STATUS RDNA_METH_UPDATE_DEVICE_DETAILS " + payload(flow, ok ? SUCCESS : UNKNOWN_USER,
             ok ? changed + " devices updated" : "No such device"));
         return true;
+      case "GET_NOTIFICATIONS":
+      case "NOTIFICATION_HISTORY":
+        JSONObject query = new JSONObject(arg);
+        boolean history = kind.equals("NOTIFICATION_HISTORY");
+        String method = history ? "RDNA_METH_GET_NOTIFICATION_HISTORY" : "RDNA_METH_GET_NOTIFICATIONS";
+        if (!flow.loggedIn) {
+          out.println("STATUS " + method + " " + payload(flow, UNKNOWN_USER, "Not logged in"));
+          return true;
+        }
+        JSONArray all = history ? user.history : user.notifications;
+        JSONArray page = new JSONArray();
+        int count = query.getInt("recordCount");
+        for (int i = query.getInt("startIndex"); i < all.length() && (count == 0 || page.length() < count); i++) {
+          JSONObject item = all.getJSONObject(i);
+          if (history && (!query.optString("status").isEmpty() && !query.optString("status").equals(item.getString("status"))
+              || !query.optString("action").isEmpty() && !query.optString("action").equals(item.getString("action_performed"))
+              || !(item.getString("subject") + " " + item.getString("body")).contains(query.optString("keyword")))) {
+            continue;
+          }
+          page.put(item);
+        }
+        out.println("STATUS " + method + " " + payload(flow, SUCCESS, "Success").put("response",
+            new JSONObject().put(history ? "history" : "notifications", page).put("total", all.length())));
+        return true;
+      case "UPDATE_NOTIFICATION":
+        JSONObject acted = null;
+        for (int i = 0; flow.loggedIn && i < user.notifications.length(); i++) {
+          JSONObject item = user.notifications.getJSONObject(i);
+          if (item.getString("notification_uuid").equals(args[0]) && item.getJSONArray("actions").toString().contains("\"" + args[1] + "\"")) {
+            acted = (JSONObject) user.notifications.remove(i);
+            user.history.put(acted.put("status", "UPDATED").put("action_performed", args[1]));
+            break;
+          }
+        }
+        out.println("STATUS RDNA_METH_UPDATE_NOTIFICATION " + payload(flow, acted != null ? SUCCESS : WRONG_ANSWER,
+            acted != null ? "Success" : "No notification " + args[0] + " with action " + args[1]));
+        return true;
       case "RESET_AUTH":
         flow.user = null;
         flow.loggedIn = false;
@@ -490,6 +530,10 @@ public final class AuthServerStandIn implements AutoCloseable {
             .put("status", "Active").put("createdTs", new java.util.Date(now).toString()).put("createdTsEpoch", now)
             .put("lastAccessedTs", new java.util.Date(now).toString()).put("lastAccessedTsEpoch", now)
             .put("appUuid", UUID.nameUUIDFromBytes(flow.user.getBytes(StandardCharsets.UTF_8)).toString()));
+        user.notifications.put(new JSONObject().put("notification_uuid", UUID.randomUUID().toString())
+            .put("enterprise_id", "enterprise").put("create_ts", new java.util.Date(now).toString())
+            .put("subject", "New device").put("body", "Was the device " + arg + " activated by you?")
+            .put("actions", new JSONArray().put("Accept").put("Reject")));
         return null;
       default:
         return "Expected " + expected + ", got " + kind;

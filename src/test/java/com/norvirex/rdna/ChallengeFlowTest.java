@@ -275,4 +275,25 @@ public class ChallengeFlowTest {
     assertEquals(device.getString("createdTs"), listed.getString("createdTs"));
     assertEquals(device.getString("appUuid"), listed.getString("appUuid"));
   }
+
+  /** The activation's notification, acted on with one of its actions, then found in the history. */
+  @Test
+  public void notifications() throws Exception {
+    activate("ivan", "ivan-pass-1");
+    rdna.getNotifications(10, "", 0, "", "");
+    JSONObject notification = await("onGetNotifications").getJSONObject("response").getJSONArray("notifications").getJSONObject(0);
+    String id = notification.getString("notification_uuid");
+    assertEquals(RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue, code(rdna.updateNotification(id, "")));
+    rdna.updateNotification(id, "Maybe");
+    assertEquals(AuthServerStandIn.WRONG_ANSWER, status(await("onUpdateNotification")));
+    rdna.updateNotification(id, "Accept");
+    assertEquals(100, status(await("onUpdateNotification")));
+    rdna.getNotifications(10, "", 0, "", "");
+    assertEquals(0, await("onGetNotifications").getJSONObject("response").getJSONArray("notifications").length());
+    rdna.getNotificationHistory(10, "", 0, "", "", "", "Reject", "", "");
+    assertEquals(0, await("onGetNotificationsHistory").getJSONObject("response").getJSONArray("history").length());
+    rdna.getNotificationHistory(10, "", 0, "", "", "UPDATED", "Accept", "device", "");
+    JSONObject acted = await("onGetNotificationsHistory").getJSONObject("response").getJSONArray("history").getJSONObject(0);
+    assertEquals(id, acted.getString("notification_uuid"));
+  }
 }
