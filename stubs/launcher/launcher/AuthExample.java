@@ -156,6 +156,7 @@ public class AuthExample {
       }
     });
     String saved = null;
+    com.sun.net.httpserver.HttpServer echo = null;
     try (AuthServerStandIn server = new AuthServerStandIn(60_000)) {
       String named = System.getProperty("authExample.calls");
       for (String call : named != null ? named.split(" ") : calls) {
@@ -177,6 +178,34 @@ public class AuthExample {
             String question = new JSONObject(questions[0]).getJSONArray("questions").getString(Integer.parseInt(chosen[0]));
             result = rdna.setSecretQuestionAnswer(new RDNA.RDNASecretQuestionAnswer[] {
                 new RDNA.RDNASecretQuestionAnswer(question, chosen[1])}, Integer.parseInt(args[1]));
+            break;
+          case "service":
+            result = server.services.put(new JSONObject().put("serviceName", args[0]).put("targetHNIP", args[1])
+                .put("targetPort", Integer.parseInt(args[2])));
+            break;
+          case "openHttpConnection":
+            // to a local echo server on a free port, started here and stopped with the example
+            if (echo == null) {
+              echo = com.sun.net.httpserver.HttpServer.create(
+                  new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+              echo.createContext("/", exchange -> {
+                byte[] reply = ("echo " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                    + new String(exchange.getRequestBody().readAllBytes())).getBytes();
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+              });
+              echo.start();
+            }
+            RDNA.RDNAHTTPRequest request = new RDNA.RDNAHTTPRequest();
+            request.method = RDNA.RDNAHTTPMethods.valueOf("RDNA_HTTP_" + args[0]);
+            request.url = "http://127.0.0.1:" + echo.getAddress().getPort() + args[1];
+            request.body = args.length > 2 ? args[2].getBytes() : null;
+            result = rdna.openHttpConnection(request, status -> {
+              System.out.println("onHttpResponse request " + status.getRequestID() + " " + status.getResponse().getStatusCode()
+                  + " " + new String(status.getResponse().getBody()));
+              return 0;
+            });
             break;
           case "updateDeviceDetails":
             // the first device of the last list, with the new name
@@ -225,6 +254,8 @@ public class AuthExample {
               if (args[i].startsWith("@sent:")) {
                 // the code the server last sent the user out of band (mail, SMS)
                 args[i] = server.user(args[i].substring("@sent:".length())).sent;
+              } else if (args[i].startsWith("@service:")) {
+                args[i] = (String) rdna.getServiceByServiceName(args[i].substring("@service:".length())).getResult();
               } else if (args[i].equals("@notification")) {
                 // the first notification of the last list
                 args[i] = new JSONObject(notifications[0]).getJSONObject("response").getJSONArray("notifications")
@@ -245,6 +276,10 @@ public class AuthExample {
         }
         System.out.println(call + " -> " + result);
         idle(300);
+      }
+    } finally {
+      if (echo != null) {
+        echo.stop(0);
       }
     }
   }

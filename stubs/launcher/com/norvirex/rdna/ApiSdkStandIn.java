@@ -296,6 +296,117 @@ public class ApiSdkStandIn {
         .put("keyword", keywordSearch).put("deviceId", deviceId).toString());
   }
 
+  /** The session's services, each with whether its access is started. */
+  private JSONArray services = new JSONArray();
+  private int httpRequests;
+
+  private RDNA.RDNAService[] services(String name, String host, int port) throws Exception {
+    java.util.List<RDNA.RDNAService> found = new java.util.ArrayList<>();
+    for (int i = 0; i < services.length(); i++) {
+      JSONObject service = services.getJSONObject(i);
+      if ((name == null || name.equals(service.getString("serviceName")))
+          && (host == null || host.equals(service.getString("targetHNIP")) && port == service.getInt("targetPort"))) {
+        Object portInfo = ReflectionHelpers.callInstanceMethod(wrapper, "createNewRdnaPort",
+            ReflectionHelpers.ClassParameter.from(int.class, service.getInt("targetPort")),
+            ReflectionHelpers.ClassParameter.from(boolean.class, true),
+            ReflectionHelpers.ClassParameter.from(boolean.class, false),
+            ReflectionHelpers.ClassParameter.from(boolean.class, false),
+            ReflectionHelpers.ClassParameter.from(boolean.class, service.optBoolean("started")),
+            ReflectionHelpers.ClassParameter.from(int.class, 1));
+        found.add(ReflectionHelpers.callInstanceMethod(wrapper, "createNewRdnaService",
+            ReflectionHelpers.ClassParameter.from(String.class, service.getString("serviceName")),
+            ReflectionHelpers.ClassParameter.from(String.class, service.getString("targetHNIP")),
+            ReflectionHelpers.ClassParameter.from(int.class, service.getInt("targetPort")),
+            ReflectionHelpers.ClassParameter.from(RDNA.RDNAPort.class, portInfo)));
+      }
+    }
+    return found.toArray(new RDNA.RDNAService[0]);
+  }
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniGetAllServices() throws Exception {
+    return new WrapperImpl$RDNACoreResult(0, services(null, null, 0));
+  }
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniGetServiceByName(String serviceName) throws Exception {
+    RDNA.RDNAService[] found = services(serviceName, null, 0);
+    return found.length == 0 ? new WrapperImpl$RDNACoreResult(RDNA.RDNAErrorID.RDNA_ERR_INVALID_SERVICE_NAME.intValue, null)
+        : new WrapperImpl$RDNACoreResult(0, found[0]);
+  }
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniGetServiceByHostAndPort(String host, int port) throws Exception {
+    return new WrapperImpl$RDNACoreResult(0, services(null, host, port));
+  }
+
+  private int access(String name, boolean start) throws Exception {
+    int changed = 0;
+    for (int i = 0; i < services.length(); i++) {
+      if (name == null || name.equals(services.getJSONObject(i).getString("serviceName"))) {
+        services.getJSONObject(i).put("started", start);
+        changed++;
+      }
+    }
+    return changed > 0 || name == null ? 0 : RDNA.RDNAErrorID.RDNA_ERR_SERVICE_NOT_SUPPORTED.intValue;
+  }
+
+  @Implementation
+  protected int jniServiceStart(RDNA.RDNAService service) throws Exception {
+    return access(service.getServiceName(), true);
+  }
+
+  @Implementation
+  protected int jniServiceStop(RDNA.RDNAService service) throws Exception {
+    return access(service.getServiceName(), false);
+  }
+
+  @Implementation
+  protected int jniServiceAccessStartAll() throws Exception {
+    return access(null, true);
+  }
+
+  @Implementation
+  protected int jniServiceAccessStopAll() throws Exception {
+    return access(null, false);
+  }
+
+  /** Sends the request on a thread of its own; the reply goes to forwardHttpResponse with the caller's context. */
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniOpenHttpConnection(int method, String url, String[] headers, byte[] body,
+      WrapperImpl$RDNAHttpContext httpContext) {
+    int requestId = ++httpRequests;
+    Thread request = new Thread(() -> {
+      try {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        connection.setRequestMethod(method == RDNA.RDNAHTTPMethods.RDNA_HTTP_POST.intValue ? "POST" : "GET");
+        for (int i = 0; headers != null && i + 1 < headers.length; i += 2) {
+          connection.setRequestProperty(headers[i], headers[i + 1]);
+        }
+        if (body != null && method == RDNA.RDNAHTTPMethods.RDNA_HTTP_POST.intValue) {
+          connection.setDoOutput(true);
+          connection.getOutputStream().write(body);
+        }
+        int status = connection.getResponseCode();
+        java.util.HashMap<String, String> replyHeaders = new java.util.HashMap<>();
+        connection.getHeaderFields().forEach((name, values) -> {
+          if (name != null) {
+            replyHeaders.put(name, String.join(",", values));
+          }
+        });
+        java.io.InputStream stream = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        byte[] reply = stream == null ? new byte[0] : stream.readAllBytes();
+        wrapper.forwardHttpResponse(httpContext, 0, requestId, status, connection.getResponseMessage(), replyHeaders, reply);
+      } catch (IOException e) {
+        wrapper.forwardHttpResponse(httpContext, RDNA.RDNAErrorID.RDNA_ERR_INVALID_HTTP_RESPONSE.intValue, requestId, 0,
+            String.valueOf(e), new java.util.HashMap<>(), null);
+      }
+    }, "apisdk-http");
+    request.setDaemon(true);
+    request.start();
+    return new WrapperImpl$RDNACoreResult(0, requestId);
+  }
+
   /** TOTP registrations kept on the device: user, then seed and password digest (hex). */
   private final java.util.Map<String, String[]> totpUsers = new java.util.TreeMap<>();
   private String totpUser;
@@ -368,6 +479,12 @@ public class ApiSdkStandIn {
       wrapper.notifyRuntimeStatusString(0, RDNA.RDNAMethodID.valueOf(words[1]).intValue, 0, words[2]);
     } else if (words[0].equals("UP")) {
       upCall(words[1], words[2]);
+    } else if (words[0].equals("SERVICES")) {
+      try {
+        services = new JSONArray(line.substring("SERVICES ".length()));
+      } catch (Exception e) {
+        services = new JSONArray();
+      }
     } else if (words[0].equals("TOTP")) {
       String[] registration = words[2].split(" ");
       totpUsers.put(words[1], registration);

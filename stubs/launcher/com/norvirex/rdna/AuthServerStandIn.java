@@ -31,6 +31,8 @@ public final class AuthServerStandIn implements AutoCloseable {
   private final ServerSocket server;
   private final int sessionTimeoutMs;
   private final Set<String> sessions = new HashSet<>();
+  /** The enterprise's services (serviceName, targetHNIP, targetPort) a new session gets. */
+  public final JSONArray services = new JSONArray();
   /** The threat settings a new session gets (a JSON object of ThreatConfig's fields), or null. */
   public volatile String threatConfig;
 
@@ -193,6 +195,7 @@ public final class AuthServerStandIn implements AutoCloseable {
             out.println("CONFIG " + threatConfig);
           }
           out.println("SESSION " + id);
+          out.println("SERVICES " + services);
           answer(out, flow, "START", "");
         } else if (words[0].equals("RESUME")) {
           boolean known;

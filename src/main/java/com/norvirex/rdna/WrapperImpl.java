@@ -142,7 +142,7 @@ class WrapperImpl extends RDNABridge {
         // Code 0 is a proxy port and 1 a port-forward port; any other code leaves the type null.
         RDNA.RDNAPortType type = portTypeCode == 0 ? RDNA.RDNAPortType.RDNA_PORT_TYPE_PROXY
                 : portTypeCode == 1 ? RDNA.RDNAPortType.RDNA_PORT_TYPE_PORTF : null;
-        return new RDNA.RDNAPort(port, isLocalhostOnly, isAutoStart, isPrivacyEnabled, isStarted, type);
+        return new RDNA.RDNAPort(port, isStarted, isLocalhostOnly, isAutoStart, isPrivacyEnabled, type);
     }
 
     private RDNA.RDNAService createNewRdnaService(String serviceName, String targetHost, int targetPort,

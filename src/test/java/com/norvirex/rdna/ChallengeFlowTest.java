@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import launcher.AuthExample;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,8 @@ public class ChallengeFlowTest {
     lib.mkdirs();
     activity.getApplicationInfo().nativeLibraryDir = lib.getPath();
     server = new AuthServerStandIn(60_000);
+    server.services.put(new JSONObject().put("serviceName", "web").put("targetHNIP", "web.intranet").put("targetPort", 8443))
+        .put(new JSONObject().put("serviceName", "mail").put("targetHNIP", "mail.intranet").put("targetPort", 993));
     rdna = new RDNAImpl();
     rdna.Initialize("agent-1", new AuthExample.Callbacks(activity, events::add), "127.0.0.1", server.port(), null,
         null, null, null, null, null, activity);
@@ -295,5 +298,60 @@ public class ChallengeFlowTest {
     rdna.getNotificationHistory(10, "", 0, "", "", "UPDATED", "Accept", "device", "");
     JSONObject acted = await("onGetNotificationsHistory").getJSONObject("response").getJSONArray("history").getJSONObject(0);
     assertEquals(id, acted.getString("notification_uuid"));
+  }
+
+  /** The session's services started and stopped one by one and all at once; the port info as listed. */
+  @Test
+  public void services() throws Exception {
+    JSONObject web = new JSONObject((String) rdna.getServiceByServiceName("web").getResult());
+    assertEquals(8443, web.getInt("targetPort"));
+    assertEquals(0, code(rdna.serviceAccessStart(web.toString())));
+    JSONArray byTarget = new JSONArray((String) rdna.getServiceByTargetCoordinate("web.intranet", 8443).getResult());
+    JSONObject port = byTarget.getJSONObject(0).getJSONObject("portInfo");
+    assertTrue(port.toString(), port.getBoolean("isStarted"));
+    assertTrue(port.toString(), port.getBoolean("isLocalhostOnly"));
+    assertEquals(false, port.getBoolean("isAutoStarted"));
+    assertEquals(0, code(rdna.serviceAccessStop(web.toString())));
+    assertEquals(0, code(rdna.serviceAccessStartAll()));
+    JSONArray all = new JSONArray((String) rdna.getAllServices().getResult());
+    assertEquals(2, all.length());
+    assertTrue(all.getJSONObject(1).getJSONObject("portInfo").getBoolean("isStarted"));
+    assertEquals(0, code(rdna.serviceAccessStopAll()));
+    assertEquals(false, new JSONObject((String) rdna.getServiceByServiceName("mail").getResult())
+        .getJSONObject("portInfo").getBoolean("isStarted"));
+  }
+
+  /** openHttpConnection: the reply of a local HTTP server reaches RDNAHTTPCallbacks.onHttpResponse. */
+  @Test
+  public void httpThroughTheSdk() throws Exception {
+    com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(
+        new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+    http.createContext("/echo", exchange -> {
+      byte[] reply = ("got " + new String(exchange.getRequestBody().readAllBytes(), "UTF-8") + " with "
+          + exchange.getRequestHeaders().getFirst("X-Test")).getBytes("UTF-8");
+      exchange.sendResponseHeaders(201, reply.length);
+      exchange.getResponseBody().write(reply);
+      exchange.close();
+    });
+    http.start();
+    try {
+      RDNA.RDNAHTTPRequest request = new RDNA.RDNAHTTPRequest();
+      request.url = "http://127.0.0.1:" + http.getAddress().getPort() + "/echo";
+      request.method = RDNA.RDNAHTTPMethods.RDNA_HTTP_POST;
+      request.headers = new java.util.HashMap<>();
+      request.headers.put("X-Test", "yes");
+      request.body = "hello".getBytes("UTF-8");
+      BlockingQueue<RDNA.RDNAHTTPStatus> replies = new LinkedBlockingQueue<>();
+      RDNA.RDNAStatus<?> sent = rdna.openHttpConnection(request, status -> replies.add(status) ? 0 : 1);
+      assertEquals(0, sent.getErrorCode());
+      RDNA.RDNAHTTPStatus reply = replies.poll(20, TimeUnit.SECONDS);
+      assertEquals(sent.getResult(), reply.getRequestID());
+      assertEquals(201, reply.getResponse().getStatusCode());
+      assertEquals("got hello with yes", new String(reply.getResponse().getBody(), "UTF-8"));
+      request.url = "";
+      assertEquals(RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue, rdna.openHttpConnection(request, status -> 0).getErrorCode());
+    } finally {
+      http.stop(0);
+    }
   }
 }
