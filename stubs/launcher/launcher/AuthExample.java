@@ -158,26 +158,81 @@ public class AuthExample {
     ReactApplicationContext reactContext = new ReactApplicationContext(activity);
     rdna.setIDVCallback(new SelriTixIdvCallback(reactContext));
     String[] consent = new String[1];
+    String[] questions = new String[1];
+    String[] devices = new String[1];
+    String[] notifications = new String[1];
     Callbacks callbacks = new Callbacks(activity, event -> {
       System.out.println(event);
       if (event.startsWith("onUserConsentThreats ")) {
         consent[0] = event.substring("onUserConsentThreats ".length());
+      } else if (event.startsWith("onSelectSecretQuestionAnswer ")) {
+        questions[0] = event.substring("onSelectSecretQuestionAnswer ".length());
+      } else if (event.startsWith("onGetRegistredDeviceDetails ")) {
+        devices[0] = event.substring("onGetRegistredDeviceDetails ".length());
+      } else if (event.startsWith("onGetNotifications ")) {
+        notifications[0] = event.substring("onGetNotifications ".length());
       }
     });
     String saved = null;
     Object last = null;
     ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(android.hardware.biometrics.BiometricManager.class)))
         .setCanAuthenticate(true);
+    com.sun.net.httpserver.HttpServer echo = null;
     try (AuthServerStandIn server = new AuthServerStandIn(60_000)) {
       String named = System.getProperty("authExample.calls");
       for (String call : named != null ? named.split(" ") : calls) {
         String[] parts = call.split(":", 2);
-        String[] args = parts.length > 1 ? parts[1].split(",") : new String[0];
+        String[] args = parts.length > 1 ? parts[1].split(",", -1) : new String[0];
         Object result;
         switch (parts[0]) {
           case "threats":
             server.threatConfig = threatConfig(args[0], args.length > 1 ? args[1] : args[0]);
             result = server.threatConfig;
+            break;
+          case "enroll":
+            AuthServerStandIn.User user = server.addUser(args[0]);
+            user.email = args.length > 1 ? args[1] : null;
+            result = "activation code sent: " + user.sent;
+            break;
+          case "setSecretQuestionAnswer":
+            String[] chosen = args[0].split("=", 2);
+            String question = new JSONObject(questions[0]).getJSONArray("questions").getString(Integer.parseInt(chosen[0]));
+            result = rdna.setSecretQuestionAnswer(new RDNA.RDNASecretQuestionAnswer[] {
+                new RDNA.RDNASecretQuestionAnswer(question, chosen[1])}, Integer.parseInt(args[1]));
+            break;
+          case "service":
+            result = server.services.put(new JSONObject().put("serviceName", args[0]).put("targetHNIP", args[1])
+                .put("targetPort", Integer.parseInt(args[2])));
+            break;
+          case "openHttpConnection":
+            // to a local echo server on a free port, started here and stopped with the example
+            if (echo == null) {
+              echo = com.sun.net.httpserver.HttpServer.create(
+                  new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+              echo.createContext("/", exchange -> {
+                byte[] reply = ("echo " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                    + new String(exchange.getRequestBody().readAllBytes())).getBytes();
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+              });
+              echo.start();
+            }
+            RDNA.RDNAHTTPRequest request = new RDNA.RDNAHTTPRequest();
+            request.method = RDNA.RDNAHTTPMethods.valueOf("RDNA_HTTP_" + args[0]);
+            request.url = "http://127.0.0.1:" + echo.getAddress().getPort() + args[1];
+            request.body = args.length > 2 ? args[2].getBytes() : null;
+            result = rdna.openHttpConnection(request, status -> {
+              System.out.println("onHttpResponse request " + status.getRequestID() + " " + status.getResponse().getStatusCode()
+                  + " " + new String(status.getResponse().getBody()));
+              return 0;
+            });
+            break;
+          case "updateDeviceDetails":
+            // the first device of the last list, with the new name
+            JSONObject device = new JSONObject(devices[0]).getJSONObject("response").getJSONArray("Permanent")
+                .getJSONObject(0).put("devName", args[1].replace('_', ' ')).put("status", "Update");
+            result = rdna.updateDeviceDetails(args[0], new JSONObject().put("Permanent", new JSONArray().put(device)).toString());
             break;
           case "takeActionOnThreats":
             for (int i = 0; i < 200 && consent[0] == null; i++) {
@@ -226,6 +281,16 @@ public class AuthExample {
             }
             Object[] values = new Object[args.length];
             for (int i = 0; i < args.length; i++) {
+              if (args[i].startsWith("@sent:")) {
+                // the code the server last sent the user out of band (mail, SMS)
+                args[i] = server.user(args[i].substring("@sent:".length())).sent;
+              } else if (args[i].startsWith("@service:")) {
+                args[i] = (String) rdna.getServiceByServiceName(args[i].substring("@service:".length())).getResult();
+              } else if (args[i].equals("@notification")) {
+                // the first notification of the last list
+                args[i] = new JSONObject(notifications[0]).getJSONObject("response").getJSONArray("notifications")
+                    .getJSONObject(0).getString("notification_uuid");
+              }
               Class<?> type = method.getParameterTypes()[i];
               values[i] = args[i].equals("null") ? null : args[i].equals("$") ? last
                   : type == int.class ? (Object) Integer.parseInt(args[i])
@@ -251,6 +316,10 @@ public class AuthExample {
         }
         settle();
         showScreen();
+      }
+    } finally {
+      if (echo != null) {
+        echo.stop(0);
       }
     }
   }

@@ -166,6 +166,324 @@ public class ApiSdkStandIn {
     return 0;
   }
 
+  // Challenge flows: each answer goes to the auth server as "KIND value"; its reply comes back through serverSays.
+
+  @Implementation
+  protected int jniSetUser(String userId) {
+    return send("USER", userId);
+  }
+
+  @Implementation
+  protected int jniSetActivationCode(String activationCode) {
+    return send("ACTIVATION_CODE", activationCode);
+  }
+
+  @Implementation
+  protected int jniResendActivationCode() {
+    return send("RESEND", "");
+  }
+
+  @Implementation
+  protected int jniSetPassword(String password, int challengeMode) throws Exception {
+    return send("PASSWORD", new JSONObject().put("password", password).put("challengeMode", challengeMode).toString());
+  }
+
+  @Implementation
+  protected int jniSetEmailOTP(String otp) {
+    return send("EMAIL_OTP", otp);
+  }
+
+  @Implementation
+  protected int jniSetSMSOTP(String otp) {
+    return send("SMS_OTP", otp);
+  }
+
+  @Implementation
+  protected int jniSetDeviceName(String deviceName) {
+    return send("DEVICE_NAME", deviceName);
+  }
+
+  @Implementation
+  protected int jniSetSecretQuestionAnswer(RDNA.RDNASecretQuestionAnswer[] answers, int challengeMode) throws Exception {
+    JSONArray list = new JSONArray();
+    for (RDNA.RDNASecretQuestionAnswer answer : answers) {
+      list.put(new JSONObject().put("question", answer.question).put("answer", answer.answer));
+    }
+    return send("SECRET", list.toString());
+  }
+
+  @Implementation
+  protected int jniSetCustomChallengeResponse(String response) {
+    return send("CUSTOM", response);
+  }
+
+  @Implementation
+  protected int jniSetUserConsentForLDA(int consent, int challengeMode, int capability) throws Exception {
+    return send("LDA_CONSENT", new JSONObject().put("consent", consent == 1).put("challengeMode", challengeMode)
+        .put("capability", capability).toString());
+  }
+
+  @Implementation
+  protected int jniLogOff(String userId) {
+    return send("LOGOFF", userId);
+  }
+
+  @Implementation
+  protected int jniGetConfig(String userId) {
+    return send("GET_CONFIG", userId);
+  }
+
+  @Implementation
+  protected int jniGetAllChallenges(String userId) {
+    return send("GET_ALL_CHALLENGES", userId);
+  }
+
+  @Implementation
+  protected int jniGetPostLoginChallenges(String userId, String useCaseName) {
+    return send("POST_LOGIN_CHALLENGES", userId + " " + useCaseName);
+  }
+
+  @Implementation
+  protected int jniInitiateUpdateFlowForCredential(String credentialType) {
+    if ("Pattern".equalsIgnoreCase(credentialType)) {
+      return updatePatternFlow();
+    }
+    return send("UPDATE_FLOW", credentialType);
+  }
+
+  @Implementation
+  protected int jniUpdatePassword(String currentPassword, String newPassword, int challengeMode) throws Exception {
+    return send("UPDATE_PASSWORD", new JSONObject().put("current", currentPassword).put("new", newPassword)
+        .put("challengeMode", challengeMode).toString());
+  }
+
+  @Implementation
+  protected int jniForgotPassword() {
+    return send("FORGOT_PASSWORD", "");
+  }
+
+  @Implementation
+  protected int jniForgotPasswordByUserID(String userId) {
+    return send("FORGOT_PASSWORD", userId);
+  }
+
+  @Implementation
+  protected int jniForgotLoginID(String recoveryMode, String recoveryValue) {
+    return send("FORGOT_LOGIN_ID", recoveryMode + " " + recoveryValue);
+  }
+
+  @Implementation
+  protected int jniResetBlockedUserAccount() {
+    return send("RESET_BLOCKED", "");
+  }
+
+  @Implementation
+  protected int jniResetAuthState() {
+    return send("RESET_AUTH", "");
+  }
+
+  @Implementation
+  protected int jniAuthenticateUserAndSignData(String payload, int authLevel, int authenticatorType, String reason)
+      throws Exception {
+    return send("SIGN", new JSONObject().put("payload", payload).put("authLevel", authLevel)
+        .put("authenticatorType", authenticatorType).put("reason", reason).toString());
+  }
+
+  @Implementation
+  protected int jniResetAuthenticateUserAndSignDataState() {
+    return send("RESET_SIGN", "");
+  }
+
+  @Implementation
+  protected int jniGetRegisteredDeviceDetails(String userId) {
+    return send("GET_DEVICES", userId);
+  }
+
+  @Implementation
+  protected int jniUpdateDeviceDetails(String userId, String devices) {
+    return send("UPDATE_DEVICES", userId + " " + devices);
+  }
+
+  @Implementation
+  protected int jniGetNotifications(int recordCount, String enterpriseId, int startIndex, String startDate,
+      String endDate) throws Exception {
+    return send("GET_NOTIFICATIONS", new JSONObject().put("recordCount", recordCount).put("enterpriseId", enterpriseId)
+        .put("startIndex", startIndex).put("startDate", startDate).put("endDate", endDate).toString());
+  }
+
+  @Implementation
+  protected int jniUpdateNotification(String notificationId, String action) {
+    return send("UPDATE_NOTIFICATION", notificationId + " " + action);
+  }
+
+  @Implementation
+  protected int jniGetNotificationHistory(int recordCount, String enterpriseId, int startIndex, String startDate,
+      String endDate, String notificationStatus, String actionPerformed, String keywordSearch, String deviceId)
+      throws Exception {
+    return send("NOTIFICATION_HISTORY", new JSONObject().put("recordCount", recordCount)
+        .put("enterpriseId", enterpriseId).put("startIndex", startIndex).put("startDate", startDate)
+        .put("endDate", endDate).put("status", notificationStatus).put("action", actionPerformed)
+        .put("keyword", keywordSearch).put("deviceId", deviceId).toString());
+  }
+
+  /** The session's services, each with whether its access is started. */
+  private JSONArray services = new JSONArray();
+
+  private RDNA.RDNAService[] services(String name, String host, int port) throws Exception {
+    java.util.List<RDNA.RDNAService> found = new java.util.ArrayList<>();
+    for (int i = 0; i < services.length(); i++) {
+      JSONObject service = services.getJSONObject(i);
+      if ((name == null || name.equals(service.getString("serviceName")))
+          && (host == null || host.equals(service.getString("targetHNIP")) && port == service.getInt("targetPort"))) {
+        Object portInfo = ReflectionHelpers.callInstanceMethod(wrapper, "createNewRdnaPort",
+            ReflectionHelpers.ClassParameter.from(int.class, service.getInt("targetPort")),
+            ReflectionHelpers.ClassParameter.from(boolean.class, true),
+            ReflectionHelpers.ClassParameter.from(boolean.class, false),
+            ReflectionHelpers.ClassParameter.from(boolean.class, false),
+            ReflectionHelpers.ClassParameter.from(boolean.class, service.optBoolean("started")),
+            ReflectionHelpers.ClassParameter.from(int.class, 1));
+        found.add(ReflectionHelpers.callInstanceMethod(wrapper, "createNewRdnaService",
+            ReflectionHelpers.ClassParameter.from(String.class, service.getString("serviceName")),
+            ReflectionHelpers.ClassParameter.from(String.class, service.getString("targetHNIP")),
+            ReflectionHelpers.ClassParameter.from(int.class, service.getInt("targetPort")),
+            ReflectionHelpers.ClassParameter.from(RDNA.RDNAPort.class, portInfo)));
+      }
+    }
+    return found.toArray(new RDNA.RDNAService[0]);
+  }
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniGetAllServices() throws Exception {
+    return new WrapperImpl$RDNACoreResult(0, services(null, null, 0));
+  }
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniGetServiceByName(String serviceName) throws Exception {
+    RDNA.RDNAService[] found = services(serviceName, null, 0);
+    return found.length == 0 ? new WrapperImpl$RDNACoreResult(RDNA.RDNAErrorID.RDNA_ERR_INVALID_SERVICE_NAME.intValue, null)
+        : new WrapperImpl$RDNACoreResult(0, found[0]);
+  }
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniGetServiceByHostAndPort(String host, int port) throws Exception {
+    return new WrapperImpl$RDNACoreResult(0, services(null, host, port));
+  }
+
+  private int access(String name, boolean start) throws Exception {
+    int changed = 0;
+    for (int i = 0; i < services.length(); i++) {
+      if (name == null || name.equals(services.getJSONObject(i).getString("serviceName"))) {
+        services.getJSONObject(i).put("started", start);
+        changed++;
+      }
+    }
+    return changed > 0 || name == null ? 0 : RDNA.RDNAErrorID.RDNA_ERR_SERVICE_NOT_SUPPORTED.intValue;
+  }
+
+  @Implementation
+  protected int jniServiceStart(RDNA.RDNAService service) throws Exception {
+    return access(service.getServiceName(), true);
+  }
+
+  @Implementation
+  protected int jniServiceStop(RDNA.RDNAService service) throws Exception {
+    return access(service.getServiceName(), false);
+  }
+
+  @Implementation
+  protected int jniServiceAccessStartAll() throws Exception {
+    return access(null, true);
+  }
+
+  @Implementation
+  protected int jniServiceAccessStopAll() throws Exception {
+    return access(null, false);
+  }
+
+  /** TOTP registrations kept on the device: user, then seed and password digest (hex). */
+  private final java.util.Map<String, String[]> totpUsers = new java.util.TreeMap<>();
+  private String totpUser;
+  private int totpAttempts;
+
+  @Implementation
+  protected WrapperImpl$RDNACoreResult jniFetchRegisteredTOTPUsers() {
+    return new WrapperImpl$RDNACoreResult(0, totpUsers.keySet().toArray(new String[0]));
+  }
+
+  /** With an LDA set on the device the TOTP follows it; otherwise the user's TOTP password. */
+  @Implementation
+  protected int jniGenerateTOTP(String userId) throws Exception {
+    if (ldaModes.containsValue(Boolean.TRUE)) {
+      return totpAfterLda(userId);
+    }
+    if (!totpUsers.containsKey(userId)) {
+      return RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue;
+    }
+    totpUser = userId;
+    totpAttempts = 3;
+    upCall("onGetTOTPPassword", totpStatus(AuthServerStandIn.SUCCESS, "Success").toString());
+    return 0;
+  }
+
+  @Implementation
+  protected int jniSetTOTPPassword(String password) throws Exception {
+    String[] registration = totpUser == null ? null : totpUsers.get(totpUser);
+    if (registration == null) {
+      return RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue;
+    }
+    if (!AuthServerStandIn.hex(AuthServerStandIn.sha256(password)).equals(registration[1])) {
+      if (--totpAttempts > 0) {
+        upCall("onGetTOTPPassword", totpStatus(AuthServerStandIn.WRONG_ANSWER, "Invalid TOTP password").toString());
+      } else {
+        upCall("onTOTPGenerated", totpStatus(AuthServerStandIn.ATTEMPTS_EXHAUSTED, "Attempts exhausted").toString());
+      }
+      return 0;
+    }
+    long now = System.currentTimeMillis();
+    byte[] seed = new java.math.BigInteger("1" + registration[0], 16).toByteArray();
+    String code = AuthServerStandIn.totp(java.util.Arrays.copyOfRange(seed, 1, seed.length), now / 30_000);
+    upCall("onTOTPGenerated", totpStatus(AuthServerStandIn.SUCCESS, "Success").put("TOTP", code)
+        .put("expiryTime", 30 - now / 1000 % 30).toString());
+    return 0;
+  }
+
+  private JSONObject totpStatus(int statusCode, String message) throws Exception {
+    return new JSONObject().put("userID", totpUser).put("attemptsLeft", totpAttempts).put("challengeResponse",
+        new JSONObject().put("status", new JSONObject().put("statusCode", statusCode).put("statusMessage", message)));
+  }
+
+  private void upCall(String name, Object arg) {
+    ReflectionHelpers.callInstanceMethod(wrapper, name, ReflectionHelpers.ClassParameter.from(Object[].class, new Object[] {arg}));
+  }
+
+  private int send(String kind, String value) {
+    if (out == null) {
+      return RDNA.RDNAErrorID.RDNA_ERR_INVALID_CONTEXT.intValue;
+    }
+    out.println(kind + " " + value);
+    return 0;
+  }
+
+  /** "UP name json": the server's next step, handed to the up-call of that name; "STATUS method json": a method's result. */
+  private void serverSays(String line) {
+    String[] words = line.split(" ", 3);
+    if (words[0].equals("STATUS")) {
+      wrapper.notifyRuntimeStatusString(0, RDNA.RDNAMethodID.valueOf(words[1]).intValue, 0, words[2]);
+    } else if (words[0].equals("UP")) {
+      upCall(words[1], words[2]);
+    } else if (words[0].equals("SERVICES")) {
+      try {
+        services = new JSONArray(line.substring("SERVICES ".length()));
+      } catch (Exception e) {
+        services = new JSONArray();
+      }
+    } else if (words[0].equals("TOTP")) {
+      String[] registration = words[2].split(" ");
+      totpUsers.put(words[1], registration);
+      upCall("onTOTPRegistrationStatus", 0);
+    }
+  }
+
   /** Connects to the auth server and sends the request; the server's answer arrives as up-calls. */
   private int open(String host, int port, String request, RDNA.RDNAMethodID method) {
     try {
@@ -218,7 +536,7 @@ public class ApiSdkStandIn {
         }
         wrapper.onInitialized(status());
       }
-      for (String line; (line = in.readLine()) != null; ) {
+      for (String line; (line = pending.isEmpty() ? in.readLine() : pending.poll()) != null; ) {
         if (line.equals("TIMEOUT")) {
           close();
           wrapper.notifySessionTimeout(null, 100, 0);
@@ -237,6 +555,7 @@ public class ApiSdkStandIn {
               ReflectionHelpers.ClassParameter.from(Object[].class, new Object[] {Integer.parseInt(line.substring(8)), shippingIds}));
           shippingIds = null;
         }
+        serverSays(line);
       }
     } catch (IOException closed) {
       // paused or terminated
@@ -315,8 +634,7 @@ public class ApiSdkStandIn {
   private boolean ldaEnable;
   private boolean ldaUpdate;
   private int ldaAttempts;
-  /** The user a TOTP is asked for while its LDA runs, and each user's TOTP secret (its own, made at random). */
-  private String totpUser;
+  /** Each user's TOTP secret for the LDA path (its own, made at random). */
   private final java.util.Map<String, byte[]> totpSecrets = new java.util.HashMap<>();
   /** The payload keys, made at random per privacy scope; scope 1's is the session's. */
   private final java.util.Map<Integer, javax.crypto.SecretKey> scopeKeys = new java.util.HashMap<>();
@@ -348,9 +666,8 @@ public class ApiSdkStandIn {
   }
 
   /** Updating the pattern credential asks for the current pattern and a new one (op UPDATE_CREDENTIALS). */
-  @Implementation
-  protected int jniInitiateUpdateFlowForCredential(String credentialType) {
-    if (!"Pattern".equalsIgnoreCase(credentialType) || patternHash == null) {
+  private int updatePatternFlow() {
+    if (patternHash == null) {
       return RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue;
     }
     ldaCapability = RDNA.RDNALDACapabilities.RDNA_LDA_PATTERN.intValue;
@@ -364,12 +681,11 @@ public class ApiSdkStandIn {
   /** TOTP works while the agent has a context, session or not. */
   @Implementation
   protected int jniIsTOTContextValid() {
-    return agentInfo != null ? 1 : 0;
+    return agentInfo != null && (!totpUsers.isEmpty() || ldaModes.containsValue(Boolean.TRUE)) ? 1 : 0;
   }
 
   /** A TOTP is given after the user passes the LDA set on the device (biometric first, then pattern). */
-  @Implementation
-  protected int jniGenerateTOTP(String userId) {
+  private int totpAfterLda(String userId) {
     ldaCapability = Boolean.TRUE.equals(ldaModes.get(RDNA.RDNALDACapabilities.RDNA_LDA_FINGERPRINT.intValue))
         ? RDNA.RDNALDACapabilities.RDNA_LDA_FINGERPRINT.intValue : RDNA.RDNALDACapabilities.RDNA_LDA_PATTERN.intValue;
     if (userId == null || userId.isEmpty() || !Boolean.TRUE.equals(ldaModes.get(ldaCapability))) {
@@ -643,11 +959,18 @@ public class ApiSdkStandIn {
   });
 
   /** Asks the auth server for the SDK settings and hands them up: slot 10 the session, slot 18 the IDV settings. */
+  private final java.util.ArrayDeque<String> pending = new java.util.ArrayDeque<>();
+
   private void sdkSettings() throws IOException {
     out.println("SETTINGS");
     Object[] slots = new Object[20];
     slots[10] = sessionId;
-    slots[18] = in.readLine();
+    // the server's other lines that come first wait for the session's reader
+    String line;
+    while ((line = in.readLine()) != null && !line.startsWith("{")) {
+      pending.add(line);
+    }
+    slots[18] = line;
     upCall("getRDNASDKSettingsResponseObject", slots);
   }
 
