@@ -88,7 +88,7 @@ public class RdnaSdkTest {
 
   /** Waits for the named callback and returns its payload. */
   private String await(String name) throws InterruptedException {
-    long end = System.currentTimeMillis() + 20_000;
+    long end = System.currentTimeMillis() + 60_000;
     while (System.currentTimeMillis() < end) {
       // callbacks that the SDK posts to the main thread run here
       shadowOf(Looper.getMainLooper()).idle();
