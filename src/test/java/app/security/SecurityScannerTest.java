@@ -143,8 +143,10 @@ public class SecurityScannerTest {
         ReflectionHelpers.setStaticField(Build.class, "DEVICE", "generic_x86");
         ReflectionHelpers.setStaticField(Build.class, "HARDWARE", "goldfish");
         ThreatReport emulator = run(scanner(ThreatType.APP_TAMPERED)).get(ThreatType.APP_TAMPERED);
-        assertTrue(emulator.message.endsWith("Probably running in an emulated environment. See detail Product "
-                + "sdk_gphone_x86 : Brand generic_x86 : Device generic_x86 : Hardware goldfish : Emu Check Count is 4"));
+        // the host may add reasons of its own after the Build ones
+        assertTrue(emulator.message, emulator.message.contains("Probably running in an emulated environment. See detail "));
+        assertTrue(emulator.message, emulator.message.contains("Product sdk_gphone_x86 : Brand generic_x86 : Device "
+                + "generic_x86 : Hardware goldfish : Emu Check Count is 4"));
     }
 
     @Test
