@@ -50,10 +50,10 @@ public class CardsServer implements AutoCloseable {
 
   private synchronized void handle(HttpExchange exchange) throws IOException {
     try {
-      String appId = exchange.getRequestHeaders().getFirst("MOE-APPKEY");
-      JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-      String path = exchange.getRequestURI().getPath();
-      calls.add(new JSONObject().put("path", path).put("appId", appId).put("body", body));
+      JSONObject call = received(exchange);
+      String appId = call.optString("appId", null);
+      JSONObject body = call.getJSONObject("body");
+      String path = call.getString("path");
       String user = appId + "/" + body.getString("unique_id");
       Set<String> userDeleted = deleted.computeIfAbsent(user, key -> new HashSet<>());
       JSONObject response = new JSONObject();
@@ -120,6 +120,16 @@ public class CardsServer implements AutoCloseable {
         .put("deleted_cards", gone).put("show_all_tab", showAllTab);
   }
 
+  /** Keeps the call in calls and returns it. */
+  private JSONObject received(HttpExchange exchange) throws Exception {
+    JSONObject call = new JSONObject()
+        .put("path", exchange.getRequestURI().getPath())
+        .put("appId", exchange.getRequestHeaders().getFirst("MOE-APPKEY"))
+        .put("body", new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+    calls.add(call);
+    return call;
+  }
+
   private static void reply(HttpExchange exchange, JSONObject response) throws IOException {
     byte[] bytes = response.toString().getBytes(StandardCharsets.UTF_8);
     exchange.sendResponseHeaders(200, bytes.length);
@@ -155,10 +165,10 @@ public class CardsServer implements AutoCloseable {
   /** The meta call gets the app's campaigns; stats and test in-app events are kept in calls. */
   private synchronized void handleInApp(HttpExchange exchange) throws IOException {
     try {
-      String appId = exchange.getRequestHeaders().getFirst("MOE-APPKEY");
-      JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-      String path = exchange.getRequestURI().getPath();
-      calls.add(new JSONObject().put("path", path).put("appId", appId).put("body", body));
+      JSONObject call = received(exchange);
+      String appId = call.optString("appId", null);
+      JSONObject body = call.getJSONObject("body");
+      String path = call.getString("path");
       JSONObject response = new JSONObject();
       if (path.endsWith("/meta")) {
         response.put("campaigns", new JSONArray(campaigns.getOrDefault(appId, Map.of()).values()))
