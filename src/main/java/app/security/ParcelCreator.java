@@ -7,15 +7,15 @@ public final class ParcelCreator implements Parcelable.Creator<CacheConfig> {
   @Override
   public final CacheConfig createFromParcel(Parcel p) {
     CacheConfig cacheConfig = new CacheConfig();
-    cacheConfig.value1 = p.readString();
-    cacheConfig.value2 = p.readString();
-    cacheConfig.value3 = p.readString();
+    cacheConfig.accessKey = p.readString();
+    cacheConfig.secretKey = p.readString();
+    cacheConfig.sessionToken = p.readString();
 
-    cacheConfig.value4= p.readString();
-    cacheConfig.value5 = p.readString();
-      cacheConfig.value6 = p.readString();
-      cacheConfig.value7 = p.readString();
-      cacheConfig.value8= p.readString();
+    cacheConfig.region= p.readString();
+    cacheConfig.bucket = p.readString();
+      cacheConfig.clientCert = p.readString();
+      cacheConfig.clientKey = p.readString();
+      cacheConfig.keyPassword= p.readString();
     return cacheConfig;
   }
 

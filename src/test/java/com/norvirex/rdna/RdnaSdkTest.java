@@ -10,19 +10,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.WindowManager;
 
+import launcher.AppInsightServer;
 import launcher.AuthExample;
 
+import app.security.AppInspector;
 import app.security.CachedNetwork2;
 import app.security.HealthChecker;
 import app.security.LocationTracker;
@@ -44,9 +51,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 /** The auth SDK's jobs through RDNAImpl, against the native core and auth server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -288,6 +302,62 @@ public class RdnaSdkTest {
     await("onInitialized");
     find(new JSONArray(await("onUserConsentThreats")), "OS Outdated");
     rdna.terminate();
+  }
+
+  @Test
+  public void installedAppIsScannedAndReported() throws Exception {
+    AppInsightServer insight = new AppInsightServer();
+    SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+    HttpsURLConnection.setDefaultSSLSocketFactory(insight.clientContext.getSocketFactory());
+    try {
+      JSONObject config = new JSONObject(AuthExample.threatConfig("REPORT", "REPORT")).put("includeAppThreats", true)
+          .put("appInsightURL", insight.url()).put("appInsightAPIKey", "api-key").put("allowAsyncCheck", true).put("systemCheckInterval", 3600);
+      server.threatConfig = config.toString();
+      // as Android signs every package
+      PackageInfo own = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+      own.signingInfo = new SigningInfo();
+      shadowOf(own.signingInfo).setSignatures(new Signature[] {new Signature("own signer".getBytes(StandardCharsets.UTF_8))});
+      initialize(server.port(), null);
+      JSONArray threats = new JSONArray(await("onUserConsentThreats"));
+      for (int i = 0; i < threats.length(); i++) {
+        threats.getJSONObject(i).put("shouldProceedWithThreats", true);
+      }
+      rdna.takeActionOnThreats(threats.toString());
+      await("onInitialized");
+      AuthExample.idle(1000);
+
+      // a sideloaded app is installed, and AppInsight knows it as malware
+      File apk = new File(activity.getCacheDir(), "bad.apk");
+      try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+        zip.putNextEntry(new ZipEntry("classes.dex"));
+        zip.write(1);
+      }
+      PackageInfo info = new PackageInfo();
+      info.packageName = "com.example.bad";
+      info.versionName = "1.0";
+      info.applicationInfo = new ApplicationInfo();
+      info.applicationInfo.packageName = info.packageName;
+      info.applicationInfo.sourceDir = apk.getPath();
+      info.applicationInfo.publicSourceDir = apk.getPath();
+      info.signatures = new Signature[] {new Signature("bad signer".getBytes(StandardCharsets.UTF_8))};
+      info.signingInfo = new SigningInfo();
+      shadowOf(info.signingInfo).setSignatures(info.signatures);
+      shadowOf(activity.getPackageManager()).installPackage(info);
+      insight.setResult(AppInspector.computeApkSha256(activity.getPackageManager(), info.packageName), "virustotal",
+          new JSONObject().put("positives", 30).put("total", 60));
+      activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.bad")));
+
+      String reported;
+      do {
+        // the system checks report the new app too, as one from an unknown source
+        reported = await("onUserConsentThreats");
+      } while (!reported.contains("Malware App"));
+      assertTrue(reported, reported.contains("com.example.bad"));
+    } finally {
+      rdna.terminate();
+      HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+      insight.close();
+    }
   }
 
   @Test
