@@ -114,6 +114,17 @@ public class RdnaSdkTest {
     throw new AssertionError("no " + name);
   }
 
+  /** Answers the health check's consent request by proceeding with every threat; returns the threats. */
+  private JSONArray proceedWithThreats() throws Exception {
+    JSONArray threats = new JSONArray(await("onUserConsentThreats"));
+    for (int i = 0; i < threats.length(); i++) {
+      threats.getJSONObject(i).put("shouldProceedWithThreats", true);
+    }
+    rdna.takeActionOnThreats(threats.toString());
+    await("onInitialized");
+    return threats;
+  }
+
   private static JSONObject find(JSONArray threats, String name) throws Exception {
     for (int i = 0; i < threats.length(); i++) {
       if (threats.getJSONObject(i).toString().contains(name)) {
@@ -192,13 +203,7 @@ public class RdnaSdkTest {
     while (!await("onInitializeProgress").contains("\"systemThreatCheckStatus\":\"COMPLETED\"")) {
       // the device checks report their progress until they end
     }
-    JSONArray threats = new JSONArray(await("onUserConsentThreats"));
-    find(threats, "OS Outdated");
-    for (int i = 0; i < threats.length(); i++) {
-      threats.getJSONObject(i).put("shouldProceedWithThreats", true);
-    }
-    rdna.takeActionOnThreats(threats.toString());
-    await("onInitialized");
+    find(proceedWithThreats(), "OS Outdated");
     rdna.terminate();
   }
 
@@ -206,12 +211,7 @@ public class RdnaSdkTest {
   public void threatLogIsReadAndShippedOnce() throws Exception {
     server.threatConfig = AuthExample.threatConfig("REPORT", "REPORT");
     initialize(server.port(), null);
-    JSONArray threats = new JSONArray(await("onUserConsentThreats"));
-    for (int i = 0; i < threats.length(); i++) {
-      threats.getJSONObject(i).put("shouldProceedWithThreats", true);
-    }
-    rdna.takeActionOnThreats(threats.toString());
-    await("onInitialized");
+    JSONArray threats = proceedWithThreats();
 
     RDNA.RDNAStatus<?> logs = rdna.getSecurityThreatLogs(activity, 0, 50);
     assertEquals(0, logs.getErrorCode());
@@ -294,12 +294,7 @@ public class RdnaSdkTest {
     server.threatConfig = new JSONObject(AuthExample.threatConfig("REPORT", "REPORT"))
         .put("allowAsyncCheck", true).put("systemCheckInterval", 1).toString();
     initialize(server.port(), null);
-    JSONArray threats = new JSONArray(await("onUserConsentThreats"));
-    for (int i = 0; i < threats.length(); i++) {
-      threats.getJSONObject(i).put("shouldProceedWithThreats", true);
-    }
-    rdna.takeActionOnThreats(threats.toString());
-    await("onInitialized");
+    proceedWithThreats();
     find(new JSONArray(await("onUserConsentThreats")), "OS Outdated");
     rdna.terminate();
   }
@@ -318,12 +313,7 @@ public class RdnaSdkTest {
       own.signingInfo = new SigningInfo();
       shadowOf(own.signingInfo).setSignatures(new Signature[] {new Signature("own signer".getBytes(StandardCharsets.UTF_8))});
       initialize(server.port(), null);
-      JSONArray threats = new JSONArray(await("onUserConsentThreats"));
-      for (int i = 0; i < threats.length(); i++) {
-        threats.getJSONObject(i).put("shouldProceedWithThreats", true);
-      }
-      rdna.takeActionOnThreats(threats.toString());
-      await("onInitialized");
+      proceedWithThreats();
       AuthExample.idle(1000);
 
       // a sideloaded app is installed, and AppInsight knows it as malware
@@ -364,6 +354,16 @@ public class RdnaSdkTest {
   public void terminatingThreatEndsTheSession() throws Exception {
     server.threatConfig = AuthExample.threatConfig("REPORT", "TERMINATE");
     assertEquals(0, code(initialize(server.port(), null)));
+    find(new JSONArray(await("onTerminateWithThreats")), "OS Outdated");
+  }
+
+  @Test
+  public void declinedThreatEndsTheSession() throws Exception {
+    server.threatConfig = AuthExample.threatConfig("REPORT", "REPORT");
+    initialize(server.port(), null);
+    JSONArray threats = new JSONArray(await("onUserConsentThreats"));
+    find(threats, "OS Outdated").put("shouldProceedWithThreats", false);
+    rdna.takeActionOnThreats(threats.toString());
     find(new JSONArray(await("onTerminateWithThreats")), "OS Outdated");
   }
 
