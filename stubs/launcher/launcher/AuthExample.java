@@ -293,6 +293,7 @@ public class AuthExample {
               }
               Class<?> type = method.getParameterTypes()[i];
               values[i] = args[i].equals("null") ? null : args[i].equals("$") ? last
+                  : args[i].equals("@activity") ? activity
                   : type == int.class ? (Object) Integer.parseInt(args[i])
                   : type == boolean.class ? (Object) Boolean.parseBoolean(args[i])
                   : type == byte[].class ? args[i].getBytes(StandardCharsets.UTF_8)
