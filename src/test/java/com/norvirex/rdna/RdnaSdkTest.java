@@ -93,6 +93,11 @@ public class RdnaSdkTest {
   @After
   public void tearDown() throws Exception {
     rdna.terminate();
+    // the monitor stops on the SDK's thread; Robolectric resets its clock for the next test, so a
+    // stop left queued there would come after the next session's tasks
+    for (int i = 0; i < 200 && ThreatManager.INSTANCE.stateLock.enabled; i++) {
+      AuthExample.idle(50);
+    }
     server.close();
   }
 
