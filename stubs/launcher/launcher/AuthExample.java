@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -127,6 +128,15 @@ public class AuthExample {
     @Override public void onSdkLogPrintRequest(RDNA.RDNALoggingLevel level, String message) {
       print("onSdkLogPrintRequest", level + " " + message);
     }
+  }
+
+  /** A started activity with the app's native library folder, which Robolectric leaves unset. */
+  public static Activity activity() {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    File lib = new File(activity.getFilesDir(), "lib");
+    lib.mkdirs();
+    activity.getApplicationInfo().nativeLibraryDir = lib.getPath();
+    return activity;
   }
 
   /**

@@ -15,11 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -35,11 +33,7 @@ public class ChallengeFlowTest {
   @Before
   public void setUp() throws Exception {
     RDNABridge.instance = null;
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    // the app's native library folder, which Robolectric leaves unset (HealthChecker keeps the first context)
-    File lib = new File(activity.getFilesDir(), "lib");
-    lib.mkdirs();
-    activity.getApplicationInfo().nativeLibraryDir = lib.getPath();
+    Activity activity = AuthExample.activity();
     server = new AuthServerStandIn(60_000);
     server.services.put(new JSONObject().put("serviceName", "web").put("targetHNIP", "web.intranet").put("targetPort", 8443))
         .put(new JSONObject().put("serviceName", "mail").put("targetHNIP", "mail.intranet").put("targetPort", 993));

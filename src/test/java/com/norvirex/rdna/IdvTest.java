@@ -21,12 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
@@ -46,11 +44,7 @@ public class IdvTest {
   @Before
   public void setUp() throws Exception {
     RDNABridge.instance = null;
-    activity = Robolectric.buildActivity(Activity.class).setup().get();
-    // the app's native library folder, which Robolectric leaves unset
-    File lib = new File(activity.getFilesDir(), "lib");
-    lib.mkdirs();
-    activity.getApplicationInfo().nativeLibraryDir = lib.getPath();
+    activity = AuthExample.activity();
     server = new AuthServerStandIn(60_000);
     reactContext = new ReactApplicationContext(activity);
     rdna = new RDNAImpl();

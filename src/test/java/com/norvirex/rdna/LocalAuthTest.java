@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -47,11 +45,7 @@ public class LocalAuthTest {
   @Before
   public void setUp() throws Exception {
     RDNABridge.instance = null;
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    // the app's native library folder, which Robolectric leaves unset (ThreatManager keeps the first context)
-    File lib = new File(activity.getFilesDir(), "lib");
-    lib.mkdirs();
-    activity.getApplicationInfo().nativeLibraryDir = lib.getPath();
+    Activity activity = AuthExample.activity();
     ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
     server = new AuthServerStandIn(60_000);
     rdna = new RDNAImpl();

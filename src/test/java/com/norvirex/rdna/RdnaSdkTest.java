@@ -80,11 +80,7 @@ public class RdnaSdkTest {
     HealthChecker.instance = null;
     ThreatManager.INSTANCE.context = null;
     LocationTracker.instance = null;
-    activity = Robolectric.buildActivity(Activity.class).setup().get();
-    // the app's native library folder, which Robolectric leaves unset
-    File lib = new File(activity.getFilesDir(), "lib");
-    lib.mkdirs();
-    activity.getApplicationInfo().nativeLibraryDir = lib.getPath();
+    activity = AuthExample.activity();
     callbacks = new AuthExample.Callbacks(activity, events::add);
     server = new AuthServerStandIn(60_000);
     rdna = new RDNAImpl();
