@@ -52,9 +52,13 @@ public class Realm implements Closeable {
     }
 
     public <E extends RealmObject> List<E> copyToRealm(Iterable<E> objects) {
+        return copyAll(objects, false);
+    }
+
+    private <E extends RealmObject> List<E> copyAll(Iterable<E> objects, boolean update) {
         List<E> copies = new ArrayList<>();
         for (E object : objects) {
-            copies.add(store.copy(object, false));
+            copies.add(store.copy(object, update));
         }
         return copies;
     }
@@ -64,11 +68,7 @@ public class Realm implements Closeable {
     }
 
     public <E extends RealmObject> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
-        List<E> copies = new ArrayList<>();
-        for (E object : objects) {
-            copies.add(store.copy(object, true));
-        }
-        return copies;
+        return copyAll(objects, true);
     }
 
     public <E extends RealmObject> E copyFromRealm(E object) {
