@@ -73,7 +73,7 @@ public class AppChecksTest {
     }
 
     /** A sideloaded app whose APK holds one entry with the given text. */
-    private void install(String packageName, String dexText) throws Exception {
+    public static void install(Context context, String packageName, String dexText) throws Exception {
         File apk = new File(context.getCacheDir(), packageName + ".apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("classes.dex"));
@@ -91,7 +91,7 @@ public class AppChecksTest {
     }
 
     /** As Android signs every package. */
-    private static void sign(PackageInfo info, String signer) {
+    public static void sign(PackageInfo info, String signer) {
         info.signingInfo = new SigningInfo();
         Signature signature = new Signature(signer.getBytes(StandardCharsets.UTF_8));
         shadowOf(info.signingInfo).setSignatures(new Signature[]{signature});
@@ -117,6 +117,17 @@ public class AppChecksTest {
                 context.getPackageName(), new ThreatType[0], false, false);
     }
 
+    /** Static-key credentials for the S3 stand-in's bucket; the session token carries its endpoint. */
+    private static CacheConfig s3Config(S3Server s3, String bucket) {
+        CacheConfig config = new CacheConfig();
+        config.accessKey = "key";
+        config.secretKey = "key";
+        config.sessionToken = s3.endpoint();
+        config.region = "us-east-1";
+        config.bucket = bucket;
+        return config;
+    }
+
     private static List<String> sourcesAsked(JSONObject request) throws Exception {
         List<String> names = new ArrayList<>();
         JSONArray sources = request.getJSONArray("applications").getJSONObject(0).getJSONArray("sources");
@@ -128,7 +139,7 @@ public class AppChecksTest {
 
     @Test
     public void insightVerdictsBecomeThreatsAndAreCachedForTheNextScan() throws Exception {
-        install("com.example.bad", "payload");
+        install(context, "com.example.bad", "payload");
         ArrayList<AppInfo> apps = installedApps();
         String sha256 = apps.get(0).sha256;
         server.setResult(sha256, "virustotal",
@@ -155,7 +166,7 @@ public class AppChecksTest {
 
     @Test
     public void blacklistedAppsThatAreInstalledAreReported() throws Exception {
-        install("com.example.banned", "payload");
+        install(context, "com.example.banned", "payload");
         String[] blacklist = {"com.example.banned", "com.example.absent"};
 
         RealmThreatScanner scanner = new RealmThreatScanner(context, 0.25f, new ThreatType[0], false);
@@ -174,8 +185,8 @@ public class AppChecksTest {
 
     @Test
     public void ruleScanOfTheApkDecidesACertificateMismatch() throws Exception {
-        install("com.example.rebuilt", "built with dexlib 2.1");
-        install("com.example.resigned", "built with d8");
+        install(context, "com.example.rebuilt", "built with dexlib 2.1");
+        install(context, "com.example.resigned", "built with d8");
         File rules = new File(context.getFilesDir(), "rules");
         rules.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(rules, "compiler.yar"))) {
@@ -203,18 +214,13 @@ public class AppChecksTest {
 
     @Test
     public void apkThatTheServerAsksForIsUploadedAndRecorded() throws Exception {
-        install("com.example.unknown", "payload");
+        install(context, "com.example.unknown", "payload");
         ArrayList<AppInfo> apps = installedApps();
         ThreatDefinitions answer = client().analyze(apps, new HashMap<>());
         AppInfo asked = (AppInfo) answer.missingApks.get(0);
 
         try (S3Server s3 = new S3Server()) {
-            CacheConfig config = new CacheConfig();
-            config.accessKey = "key";
-            config.secretKey = "key";
-            config.sessionToken = s3.endpoint();
-            config.region = "us-east-1";
-            config.bucket = "malware";
+            CacheConfig config = s3Config(s3, "malware");
             ApkUploader uploader = new ApkUploader(context, "t1", "https://mdm.example.com/x", "user", "device", config);
 
             List<TransferObserver> started = uploader.uploadPackages(answer.missingApks);
@@ -263,14 +269,9 @@ public class AppChecksTest {
 
     @Test
     public void malwareCacheIsRefreshedFromTheDefinitionAppInsightNames() throws Exception {
-        install("com.example.any", "payload");
+        install(context, "com.example.any", "payload");
         try (S3Server s3 = new S3Server()) {
-            CacheConfig config = new CacheConfig();
-            config.accessKey = "key";
-            config.secretKey = "key";
-            config.sessionToken = s3.endpoint();
-            config.region = "us-east-1";
-            config.bucket = "definitions";
+            CacheConfig config = s3Config(s3, "definitions");
             String cache = "[{\"sha256\":\"ab12\",\"packageName\":\"com.example.evil\",\"signatureName\":\"Android.Trojan\","
                     + "\"signatureVersion\":\"7\",\"signatureHashes\":[\"c1\"]}]";
             s3.objects.put("definitions/mc/v7.json", cache.getBytes(StandardCharsets.UTF_8));
@@ -305,8 +306,8 @@ public class AppChecksTest {
 
     @Test
     public void harmfulAppCheckConvictsInstalledAppsTheMalwareCacheLists() throws Exception {
-        install("com.example.listed", "known payload");
-        install("com.example.clean", "other payload");
+        install(context, "com.example.listed", "known payload");
+        install(context, "com.example.clean", "other payload");
         AppRecord listed = new AppRecord();
         listed.sha256 = AppInspector.computeApkSha256(context.getPackageManager(), "com.example.listed");
         listed.signatureName = "Android.Trojan";

@@ -10,10 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -29,6 +25,7 @@ import android.view.WindowManager;
 import launcher.AppInsightServer;
 import launcher.AuthExample;
 
+import app.security.AppChecksTest;
 import app.security.AppInspector;
 import app.security.CachedNetwork2;
 import app.security.HealthChecker;
@@ -50,14 +47,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -309,32 +301,15 @@ public class RdnaSdkTest {
       JSONObject config = new JSONObject(AuthExample.threatConfig("REPORT", "REPORT")).put("includeAppThreats", true)
           .put("appInsightURL", insight.url()).put("appInsightAPIKey", "api-key").put("allowAsyncCheck", true).put("systemCheckInterval", 3600);
       server.threatConfig = config.toString();
-      // as Android signs every package
-      PackageInfo own = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
-      own.signingInfo = new SigningInfo();
-      shadowOf(own.signingInfo).setSignatures(new Signature[] {new Signature("own signer".getBytes(StandardCharsets.UTF_8))});
+      AppChecksTest.sign(shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()),
+          "own signer");
       initialize(server.port(), null);
       proceedWithThreats();
       AuthExample.idle(1000);
 
       // a sideloaded app is installed, and AppInsight knows it as malware
-      File apk = new File(activity.getCacheDir(), "bad.apk");
-      try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-        zip.putNextEntry(new ZipEntry("classes.dex"));
-        zip.write(1);
-      }
-      PackageInfo info = new PackageInfo();
-      info.packageName = "com.example.bad";
-      info.versionName = "1.0";
-      info.applicationInfo = new ApplicationInfo();
-      info.applicationInfo.packageName = info.packageName;
-      info.applicationInfo.sourceDir = apk.getPath();
-      info.applicationInfo.publicSourceDir = apk.getPath();
-      info.signatures = new Signature[] {new Signature("bad signer".getBytes(StandardCharsets.UTF_8))};
-      info.signingInfo = new SigningInfo();
-      shadowOf(info.signingInfo).setSignatures(info.signatures);
-      shadowOf(activity.getPackageManager()).installPackage(info);
-      insight.setResult(AppInspector.computeApkSha256(activity.getPackageManager(), info.packageName), "virustotal",
+      AppChecksTest.install(activity, "com.example.bad", "payload");
+      insight.setResult(AppInspector.computeApkSha256(activity.getPackageManager(), "com.example.bad"), "virustotal",
           new JSONObject().put("positives", 30).put("total", 60));
       activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.bad")));
 
