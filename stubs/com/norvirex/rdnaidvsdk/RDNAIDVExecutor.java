@@ -8,6 +8,8 @@ package com.norvirex.rdnaidvsdk;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.norvirex.rdna.RDNA.RDNAErrorID;
+
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,11 +36,25 @@ public final class RDNAIDVExecutor {
     flow = null;
   }
 
+  /**
+   * The codes the host reads: it passes them on as its own error ids, and its IdvCallbackHandler
+   * reads 6 as cancelled by the user.
+   */
   public enum IDVCoreErrorID {
-    IDV_ERROR_NONE, IDV_ERROR_NO_CAPTURE_DEVICE, IDV_ERROR_INVALID_DATABASE, IDV_ERROR_NO_FLOW, IDV_ERROR_CANCELLED;
+    IDV_ERROR_NONE(RDNAErrorID.RDNA_ERR_NONE.intValue),
+    IDV_ERROR_NO_CAPTURE_DEVICE(RDNAErrorID.RDNA_ERR_GENERIC_ERROR.intValue),
+    IDV_ERROR_INVALID_DATABASE(RDNAErrorID.RDNA_ERR_IDV_INVALID_DATABASE_CONFIG.intValue),
+    IDV_ERROR_NO_FLOW(RDNAErrorID.RDNA_ERR_IDV_PROCESS_FAILED.intValue),
+    IDV_ERROR_CANCELLED(6);
+
+    private final int code;
+
+    IDVCoreErrorID(int code) {
+      this.code = code;
+    }
 
     public int getError() {
-      return ordinal();
+      return code;
     }
   }
 

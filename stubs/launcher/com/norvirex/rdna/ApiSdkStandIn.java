@@ -404,6 +404,8 @@ public class ApiSdkStandIn {
   private final java.util.Map<String, String[]> totpUsers = new java.util.TreeMap<>();
   private String totpUser;
   private int totpAttempts;
+  /** The user logged in on this session ("" when none), whom the LDA up-calls name. */
+  private String loggedInUser = "";
 
   @Implementation
   protected WrapperImpl$RDNACoreResult jniFetchRegisteredTOTPUsers() {
@@ -440,11 +442,15 @@ public class ApiSdkStandIn {
       return 0;
     }
     long now = System.currentTimeMillis();
-    byte[] seed = new java.math.BigInteger("1" + registration[0], 16).toByteArray();
-    String code = AuthServerStandIn.totp(java.util.Arrays.copyOfRange(seed, 1, seed.length), now / 30_000);
-    upCall("onTOTPGenerated", totpStatus(AuthServerStandIn.SUCCESS, "Success").put("TOTP", code)
+    upCall("onTOTPGenerated", totpStatus(AuthServerStandIn.SUCCESS, "Success").put("TOTP", totp(totpUser, now))
         .put("expiryTime", 30 - now / 1000 % 30).toString());
     return 0;
+  }
+
+  /** The RFC 6238 code of the seed registered for the user (hex), at the given time. */
+  private String totp(String user, long now) throws Exception {
+    byte[] seed = new java.math.BigInteger("1" + totpUsers.get(user)[0], 16).toByteArray();
+    return AuthServerStandIn.totp(java.util.Arrays.copyOfRange(seed, 1, seed.length), now / 30_000);
   }
 
   private JSONObject totpStatus(int statusCode, String message) throws Exception {
@@ -470,6 +476,16 @@ public class ApiSdkStandIn {
     if (words[0].equals("STATUS")) {
       wrapper.notifyRuntimeStatusString(0, RDNA.RDNAMethodID.valueOf(words[1]).intValue, 0, words[2]);
     } else if (words[0].equals("UP")) {
+      if (words[1].equals("onUserLoggedIn") || words[1].equals("onUserLoggedOff")) {
+        try {
+          JSONObject payload = new JSONObject(words[2]);
+          if (payload.getJSONObject("challengeResponse").getJSONObject("status").getInt("statusCode") == 100) {
+            loggedInUser = words[1].equals("onUserLoggedIn") ? payload.getString("userID") : "";
+          }
+        } catch (Exception e) {
+          log("login state: " + e);
+        }
+      }
       upCall(words[1], words[2]);
     } else if (words[0].equals("SERVICES")) {
       try {
@@ -634,8 +650,6 @@ public class ApiSdkStandIn {
   private boolean ldaEnable;
   private boolean ldaUpdate;
   private int ldaAttempts;
-  /** Each user's TOTP secret for the LDA path (its own, made at random). */
-  private final java.util.Map<String, byte[]> totpSecrets = new java.util.HashMap<>();
   /** The payload keys, made at random per privacy scope; scope 1's is the session's. */
   private final java.util.Map<Integer, javax.crypto.SecretKey> scopeKeys = new java.util.HashMap<>();
   private String keysOfSession;
@@ -678,27 +692,26 @@ public class ApiSdkStandIn {
     return 0;
   }
 
-  /** TOTP works while the agent has a context, session or not. */
+  /** TOTP works while the agent has a context and a user's seed is registered, session or not. */
   @Implementation
   protected int jniIsTOTContextValid() {
-    return agentInfo != null && (!totpUsers.isEmpty() || ldaModes.containsValue(Boolean.TRUE)) ? 1 : 0;
+    return agentInfo != null && !totpUsers.isEmpty() ? 1 : 0;
   }
 
-  /** A TOTP is given after the user passes the LDA set on the device (biometric first, then pattern). */
+  /**
+   * A TOTP is given after the user passes the LDA set on the device (biometric first, then pattern),
+   * from the seed registered for the user at login, as after the TOTP password.
+   */
   private int totpAfterLda(String userId) {
     ldaCapability = Boolean.TRUE.equals(ldaModes.get(RDNA.RDNALDACapabilities.RDNA_LDA_FINGERPRINT.intValue))
         ? RDNA.RDNALDACapabilities.RDNA_LDA_FINGERPRINT.intValue : RDNA.RDNALDACapabilities.RDNA_LDA_PATTERN.intValue;
-    if (userId == null || userId.isEmpty() || !Boolean.TRUE.equals(ldaModes.get(ldaCapability))) {
+    if (!totpUsers.containsKey(userId) || !Boolean.TRUE.equals(ldaModes.get(ldaCapability))) {
       return RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue;
     }
     totpUser = userId;
     ldaUpdate = false;
-    Object stored = storage("onFetch_crdata", 0, userId, "totp");
-    if (stored != null) {
-      totpSecrets.put(userId, java.util.Base64.getDecoder().decode((String) stored));
-    } else if (!totpSecrets.containsKey(userId)) {
-      totpSecrets.put(userId, new java.security.SecureRandom().generateSeed(20));
-      storage("onStore_crdata", 0, userId, "totp", java.util.Base64.getEncoder().encodeToString(totpSecrets.get(userId)));
+    if (storage("onFetch_crdata", 0, userId, "totp") == null) {
+      storage("onStore_crdata", 0, userId, "totp", totpUsers.get(userId)[0]);
     }
     ldaEnable = false;
     ldaAttempts = 3;
@@ -837,14 +850,14 @@ public class ApiSdkStandIn {
     int opMode = ldaUpdate ? RDNA.RDNAChallengeOpMode.RDNA_OP_UPDATE_CREDENTIALS.intValue
         : ldaEnable ? RDNA.RDNAChallengeOpMode.RDNA_CHALLENGE_OP_SET.intValue
         : RDNA.RDNAChallengeOpMode.RDNA_CHALLENGE_OP_VERIFY.intValue;
-    invokeUpCall("onGetLDAAuth", agentInfo, opMode, ldaCapability, 0, 0, ldaAttempts, new java.util.HashMap<>(),
+    invokeUpCall("onGetLDAAuth", loggedInUser, opMode, ldaCapability, 0, 0, ldaAttempts, new java.util.HashMap<>(),
         statusCode, "Invalid pattern", 0);
   }
 
   /**
-   * Ends the LDA request: a TOTP request gets onTOTPGenerated (RFC 6238 over the user's secret), a
-   * credential update onUpdateCredentialResponse; otherwise the mode changes on success, and the
-   * app gets onDeviceAuthManagementStatus.
+   * Ends the LDA request: a TOTP request gets onTOTPGenerated (RFC 6238 over the user's registered
+   * seed), a credential update onUpdateCredentialResponse; otherwise the mode changes on success, and
+   * the app gets onDeviceAuthManagementStatus.
    */
   private void ldaDone(int errorCode) {
     if (totpUser != null) {
@@ -852,13 +865,8 @@ public class ApiSdkStandIn {
         JSONObject totp = new JSONObject().put("userID", totpUser)
             .put("error", new JSONObject(RdnaJsonCodec.serializeError(jniGetErrorStruct(errorCode))));
         if (errorCode == 0) {
-          long step = System.currentTimeMillis() / 1000 / 30;
-          javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
-          mac.init(new javax.crypto.spec.SecretKeySpec(totpSecrets.get(totpUser), "HmacSHA1"));
-          byte[] hash = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(step).array());
-          int offset = hash[hash.length - 1] & 0xf;
-          int code = (java.nio.ByteBuffer.wrap(hash, offset, 4).getInt() & 0x7fffffff) % 1_000_000;
-          totp.put("TOTP", String.format("%06d", code)).put("expiryTime", 30 - System.currentTimeMillis() / 1000 % 30);
+          long now = System.currentTimeMillis();
+          totp.put("TOTP", totp(totpUser, now)).put("expiryTime", 30 - now / 1000 % 30);
         }
         totpUser = null;
         invokeUpCall("onTOTPGenerated", totp.toString());
@@ -870,7 +878,7 @@ public class ApiSdkStandIn {
     if (ldaUpdate) {
       try {
         RDNA.RDNAError error = jniGetErrorStruct(errorCode);
-        invokeUpCall("onUpdateCredentialResponse", new JSONObject().put("userID", agentInfo).put("credType", "Pattern")
+        invokeUpCall("onUpdateCredentialResponse", new JSONObject().put("userID", loggedInUser).put("credType", "Pattern")
             .put("error", new JSONObject(RdnaJsonCodec.serializeError(error))).toString());
       } catch (Exception e) {
         log("credential update: " + e);
@@ -893,7 +901,7 @@ public class ApiSdkStandIn {
     }
     try {
       RDNA.RDNAError error = jniGetErrorStruct(errorCode);
-      invokeUpCall("onDeviceAuthManagementStatus", new JSONObject().put("userID", agentInfo)
+      invokeUpCall("onDeviceAuthManagementStatus", new JSONObject().put("userID", loggedInUser)
           .put("OpMode", ldaEnable ? 1 : 0).put("ldaType", ldaCapability)
           .put("error", new JSONObject(RdnaJsonCodec.serializeError(error)))
           .put("status", new JSONObject().put("statusCode", errorCode == 0 ? 100 : 102)
@@ -1152,6 +1160,13 @@ public class ApiSdkStandIn {
 
   @Implementation
   protected String jniIDVPalmVerifyResponse(String response, int errorCode, int statusCode, String statusMessage) {
+    return json("response", response, "error", error(errorCode), "status", status(statusCode, statusMessage));
+  }
+
+  /** An IDV result in the callbacks' JSON: what formatted error answers (getFormattedMessage) carry. */
+  @Implementation
+  protected String jniGenerateSerializedErrorResponse(String response, int statusCode, String statusMessage,
+      int errorCode) {
     return json("response", response, "error", error(errorCode), "status", status(statusCode, statusMessage));
   }
 

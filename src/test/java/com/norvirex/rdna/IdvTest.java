@@ -2,7 +2,6 @@ package com.norvirex.rdna;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +117,7 @@ public class IdvTest {
       assertEquals(2, logged("onDatabaseDownloadProgress"));
       assertEquals("faces-1", dbHeader[0]);
       assertEquals("faces-1", new JSONObject(rdna.getIDVDatabaseID()).getJSONArray("response").getString(0));
-      assertNotEquals(0, code(rdna.setIDVDatabaseID("unknown")));
+      assertEquals(RDNA.RDNAErrorID.RDNA_ERR_IDV_INVALID_DATABASE_CONFIG.intValue, code(rdna.setIDVDatabaseID("unknown")));
     } finally {
       http.stop(0);
     }
@@ -157,6 +156,19 @@ public class IdvTest {
     assertEquals(0, code(rdna.setIDVSelfieConfirmation(selfie.getString("response"), selfie.getInt("challengeMode"))));
     JSONObject kyc = js("onIDVActivatedCustomerKYCResponse");
     assertEquals(0, kyc.getJSONObject("error").getInt("shortErrorCode"));
+    assertEquals(100, kyc.getJSONObject("status").getInt("statusCode"));
+  }
+
+  /** A KYC declined at the document scan reaches JS as its formatted error: cancelled by the user (6). */
+  @Test
+  public void declinedActivatedCustomerKyc() throws Exception {
+    initialize();
+    rdna.initiateActivatedCustomerKYC("annual review");
+    RDNA.RDNAIDVWorkflow workflow =
+        RDNA.RDNAIDVWorkflow.values()[js("getIDVDocumentScanProcessStartConfirmation").getInt("idvWorkflowMode")];
+    rdna.setIDVDocumentScanProcessStartConfirmation(false, workflow);
+    JSONObject kyc = js("onIDVActivatedCustomerKYCResponse");
+    assertEquals(6, kyc.getJSONObject("error").getInt("shortErrorCode"));
     assertEquals(100, kyc.getJSONObject("status").getInt("statusCode"));
   }
 
@@ -202,6 +214,7 @@ public class IdvTest {
     assertFalse(js("onIDVCheckUserBiometricTemplateStatus").getBoolean("isTemplateAvailable"));
   }
 
+  /** A declined palm scan is reported as cancelled by the user (6); an accepted one with its palm. */
   @Test
   public void palmVeinVerification() throws Exception {
     initialize();
@@ -210,6 +223,8 @@ public class IdvTest {
     RDNA.RDNAIDVWorkflow workflow = RDNA.RDNAIDVWorkflow.values()[start.getInt("idvWorkflowMode")];
     RDNA.RDNAIDVPalmTypes right = RDNA.RDNAIDVPalmTypes.values()[start.getJSONArray("palmTypes").getInt(1)];
     assertEquals(RDNA.RDNAIDVPalmTypes.RDNA_IDV_PALM_RIGHT, right);
+    rdna.setIDVPalmVeinBiometricProcessStartConfirmation(false, workflow, right);
+    assertEquals(6, js("onIDVPalmVeinBiometricVerifyResponse").getJSONObject("error").getInt("shortErrorCode"));
     assertEquals(0, code(rdna.setIDVPalmVeinBiometricProcessStartConfirmation(true, workflow, right)));
     JSONObject verified = js("onIDVPalmVeinBiometricVerifyResponse");
     assertEquals(0, verified.getJSONObject("error").getInt("shortErrorCode"));

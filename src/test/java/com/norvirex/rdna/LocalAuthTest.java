@@ -90,23 +90,42 @@ public class LocalAuthTest {
     throw new AssertionError("no mode " + mode);
   }
 
+  /** Logs in a user the server knows on this device; the login registers the user's TOTP seed. */
+  private void logIn(String id, String password) throws Exception {
+    AuthServerStandIn.User user = server.addUser(id);
+    user.password = password;
+    user.deviceName = "phone";
+    await("getUser");
+    rdna.setUser(id);
+    await("getPassword");
+    rdna.setPassword(password, 0);
+    await("onTOTPRegistrationStatus");
+  }
+
   private static String text(int id) {
     return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
   }
 
+  /** The TOTP after a biometric success is the logged-in user's, from the seed the login registered. */
   @Test
   public void biometricPromptOutcomesReachTheCore() throws Exception {
+    logIn("frank", "frank-pass");
     manage(true, FINGERPRINT);
     assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
     AuthExample.answerBiometric("success");
     AuthExample.settle();
-    assertEquals(0, managementError());
+    JSONObject enabled = new JSONObject(await("onDeviceAuthManagementStatus"));
+    assertEquals(0, enabled.getJSONObject("error").getInt("shortErrorCode"));
+    assertEquals("frank", enabled.getString("userID"));
     assertTrue(configured(FINGERPRINT));
-    assertEquals(0, new JSONObject(rdna.generateTOTP("user-1")).getInt("shortErrorCode"));
+    assertEquals(RDNA.RDNAErrorID.RDNA_ERR_INVALID_ARGS.intValue,
+        new JSONObject(rdna.generateTOTP("nobody")).getInt("shortErrorCode"));
+    assertEquals(0, new JSONObject(rdna.generateTOTP("frank")).getInt("shortErrorCode"));
     AuthExample.settle();
     AuthExample.answerBiometric("success");
     AuthExample.settle();
-    assertTrue(new JSONObject(await("onTOTPGenerated")).getString("TOTP").matches("\\d{6}"));
+    String totp = new JSONObject(await("onTOTPGenerated")).getString("TOTP");
+    assertTrue(totp, server.totpValid("frank", totp));
 
     manage(false, FINGERPRINT);
     AuthExample.answerBiometric("lockout");
@@ -175,12 +194,13 @@ public class LocalAuthTest {
 
   @Test
   public void storageUpCallsReachSecureStoreAndStopAtTheSecretTable() throws Exception {
+    logIn("frank", "frank-pass");
     manage(true, FINGERPRINT);
     AuthExample.answerBiometric("success");
     AuthExample.settle();
     assertEquals("java.lang.IllegalArgumentException: missing provider", storageAnswer("onStoreData"));
     assertEquals("1", storageAnswer("onStorePrivateKey"));
-    rdna.generateTOTP("user-1");
+    rdna.generateTOTP("frank");
     assertEquals("null", storageAnswer("onFetch_crdata"));
     assertEquals("1", storageAnswer("onStore_crdata"));
     rdna.getDeviceAuthenticationDetails();
