@@ -171,8 +171,13 @@ public class AuthExample {
     String[] questions = new String[1];
     String[] devices = new String[1];
     String[] notifications = new String[1];
+    // the callback that answered the last Initialize (initialized, its error, or the threats found)
+    String[] started = new String[1];
     Callbacks callbacks = new Callbacks(activity, event -> {
       System.out.println(event);
+      if (event.matches("(onInitialized|onInitializeError|onUserConsentThreats|onTerminateWithThreats) .*")) {
+        started[0] = event;
+      }
       if (event.startsWith("onUserConsentThreats ")) {
         consent[0] = event.substring("onUserConsentThreats ".length());
       } else if (event.startsWith("onSelectSecretQuestionAnswer ")) {
@@ -256,9 +261,13 @@ public class AuthExample {
             result = rdna.takeActionOnThreats(threats.toString());
             break;
           case "Initialize":
+            started[0] = null;
             result = rdna.Initialize(args.length > 0 ? args[0] : "example-agent", callbacks, "127.0.0.1",
                 args.length > 1 ? Integer.parseInt(args[1]) : server.port(), "AES/CBC/PKCS5Padding", "example-salt",
                 null, null, null, RDNA.RDNALoggingLevel.RDNA_LOG_VERBOSE, activity);
+            if (new JSONObject((String) result).getInt("longErrorCode") != 0) {
+              started[0] = (String) result; // refused at once: no callback follows
+            }
             break;
           case "resumeRuntime":
             result = rdna.resumeRuntime(args.length > 0 ? args[0] : saved, callbacks, null,
@@ -321,6 +330,10 @@ public class AuthExample {
               + (last instanceof byte[] ? Base64.getEncoder().encodeToString((byte[]) last) : last);
         }
         System.out.println(call + " -> " + result);
+        // as a caller does, a started Initialize is waited for until the SDK answers it (or 30 s)
+        for (int i = 0; parts[0].equals("Initialize") && started[0] == null && i < 300; i++) {
+          idle(100);
+        }
         idle(300);
         for (String event; (event = reactContext.jsEvents.poll()) != null; ) {
           System.out.println("JS event " + event);

@@ -35,6 +35,8 @@ public class ApiSdkStandIn {
   private BufferedReader in;
   private String agentInfo;
   private String sessionId;
+  /** The server's status of the session (statusCode, statusMessage), which lifecycle up-calls carry. */
+  private JSONObject sessionStatus;
   private String host;
   private int port;
   private int logLevel;
@@ -135,7 +137,7 @@ public class ApiSdkStandIn {
   /** Threats and logs as the JSON the SDK reads back: each field under its own name. */
   static JSONArray fields(Object[] items) throws Exception {
     JSONArray list = new JSONArray();
-    for (Object item : items) {
+    for (Object item : items != null ? items : new Object[0]) {
       list.put(fields(item));
     }
     return list;
@@ -518,10 +520,13 @@ public class ApiSdkStandIn {
         answer = in.readLine();
       }
       if (answer == null || !answer.startsWith("SESSION ")) {
-        upCall(method, RDNA.RDNAErrorID.RDNA_ERR_GENERIC_ERROR.intValue);
+        sessionStatus = answer != null && answer.startsWith("ERROR ") ? new JSONObject(answer.substring("ERROR ".length())) : null;
+        failed(method, RDNA.RDNAErrorID.RDNA_ERR_GENERIC_ERROR.intValue);
         return;
       }
-      sessionId = answer.substring("SESSION ".length());
+      String[] session = answer.split(" ", 3);
+      sessionId = session[1];
+      sessionStatus = new JSONObject(session[2]);
       log("session " + sessionId);
       upCall(method, 0);
       if (method == RDNA.RDNAMethodID.RDNA_METH_INITIALIZE) {
@@ -530,7 +535,12 @@ public class ApiSdkStandIn {
         // is not reported as initialized.
         if (threats != null) {
           wrapper.setThreatConfig(threats);
-          if (wrapper.doMTDHealthCheck(0, threats) != 0) {
+          int check = wrapper.doMTDHealthCheck(0, threats);
+          if (check != 0) {
+            // 1: the threats found went to the app's threat callbacks; anything else is a refusal
+            if (check != 1) {
+              failed(method, RDNA.RDNAErrorID.RDNA_ERR_GENERIC_ERROR.intValue);
+            }
             return;
           }
         }
@@ -560,7 +570,17 @@ public class ApiSdkStandIn {
     } catch (IOException closed) {
       // paused or terminated
     } catch (Exception e) {
-      upCall(method, RDNA.RDNAErrorID.RDNA_ERR_GENERIC_ERROR.intValue);
+      failed(method, RDNA.RDNAErrorID.RDNA_ERR_GENERIC_ERROR.intValue);
+    }
+  }
+
+  /** A failed Initialize goes through the SDK's initialize-error path, other methods through their status. */
+  private void failed(RDNA.RDNAMethodID method, int errorCode) {
+    if (method == RDNA.RDNAMethodID.RDNA_METH_INITIALIZE) {
+      ReflectionHelpers.callInstanceMethod(wrapper, "onInitializeFailure",
+          ReflectionHelpers.ClassParameter.from(Object[].class, new Object[] {errorCode}));
+    } else {
+      upCall(method, errorCode);
     }
   }
 
@@ -598,8 +618,8 @@ public class ApiSdkStandIn {
 
   private String status() {
     try {
-      return new JSONObject().put("sessionID", sessionId).put("agentInfo", agentInfo)
-          .put("status", new JSONObject().put("statusCode", 100).put("statusMessage", "Success")).toString();
+      return new JSONObject().put("sessionID", sessionId).put("agentInfo", agentInfo).put("status", sessionStatus)
+          .toString();
     } catch (Exception e) {
       return null;
     }

@@ -26,7 +26,8 @@ import org.json.JSONObject;
 
 /**
  * "INIT agentInfo" opens a session (sending "CONFIG json" first when threat settings are set) and
- * "RESUME sessionId" takes a known one back; both answer "SESSION id"; "SETTINGS" answers the IDV
+ * "RESUME sessionId" takes a known one back; both answer "SESSION id status", an unknown session
+ * "ERROR status" (status: the JSON of statusCode and statusMessage); "SETTINGS" answers the IDV
  * settings on one line. The core sends "DEVICE json", its fingerprint, with each session start.
  * "SHIP count" asks the core for its threat log, which comes back as "LOGS json" and is
  * acknowledged with "SHIPPED 0". A connection idle for longer than the session timeout gets
@@ -82,6 +83,7 @@ public final class AuthServerStandIn implements AutoCloseable {
   static final int CANCELLED = 153;
   static final int UNKNOWN_USER = 146;
   static final int POLICY = 190;
+  static final int UNKNOWN_SESSION = 141;
   private final SecureRandom random = new SecureRandom();
   private final Map<String, User> users = new HashMap<>();
   private java.security.KeyPair signingKeys;
@@ -216,7 +218,7 @@ public final class AuthServerStandIn implements AutoCloseable {
           if (threatConfig != null) {
             out.println("CONFIG " + threatConfig);
           }
-          out.println("SESSION " + id);
+          out.println("SESSION " + id + " " + status(SUCCESS, "Success"));
           out.println("SERVICES " + services);
           answer(out, flow, "START", "");
         } else if (words[0].equals("RESUME")) {
@@ -224,7 +226,8 @@ public final class AuthServerStandIn implements AutoCloseable {
           synchronized (sessions) {
             known = sessions.contains(arg);
           }
-          out.println(known ? "SESSION " + arg : "ERROR unknown session");
+          out.println(known ? "SESSION " + arg + " " + status(SUCCESS, "Success")
+              : "ERROR " + status(UNKNOWN_SESSION, "Unknown session " + arg));
         } else if (words[0].equals("DEVICE")) {
           devices.add(arg);
         } else if (words[0].equals("LOGS")) {
@@ -594,8 +597,11 @@ public final class AuthServerStandIn implements AutoCloseable {
 
   private JSONObject payload(Flow flow, int statusCode, String message) throws Exception {
     return new JSONObject().put("userID", flow.user == null ? "" : flow.user).put("attemptsLeft", flow.attempts)
-        .put("challengeResponse", new JSONObject().put("status",
-            new JSONObject().put("statusCode", statusCode).put("statusMessage", message)));
+        .put("challengeResponse", new JSONObject().put("status", status(statusCode, message)));
+  }
+
+  private static JSONObject status(int statusCode, String message) {
+    return new JSONObject(java.util.Map.of("statusCode", statusCode, "statusMessage", message));
   }
 
   @Override

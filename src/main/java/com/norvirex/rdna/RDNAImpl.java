@@ -206,8 +206,8 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final RDNAStatus getServiceByServiceName(String serviceName) {
         RDNAStatus status = engine.getUserStatus(serviceName);
-        // A null JSON conversion gives a null payload, and the bridge's error code is kept.
-        JSONObject object = RdnaJsonCodec.serializeService((RDNAService) status.getResult());
+        // A null result or JSON conversion gives a null payload, and the bridge's error code is kept.
+        JSONObject object = status.getResult() != null ? RdnaJsonCodec.serializeService((RDNAService) status.getResult()) : null;
         String payload = object != null ? object.toString() : null;
         return attachErrorDetails(new RDNAStatus<>(status.getErrorCode(), payload));
     }

@@ -1,6 +1,7 @@
 package com.norvirex.rdna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -314,6 +315,9 @@ public class ChallengeFlowTest {
     assertEquals(0, code(rdna.serviceAccessStopAll()));
     assertEquals(false, new JSONObject((String) rdna.getServiceByServiceName("mail").getResult())
         .getJSONObject("portInfo").getBoolean("isStarted"));
+    RDNA.RDNAStatus<?> unknown = rdna.getServiceByServiceName("nope");
+    assertEquals(RDNA.RDNAErrorID.RDNA_ERR_INVALID_SERVICE_NAME.intValue, unknown.getErrorCode());
+    assertNull(unknown.getResult());
   }
 
   /** openHttpConnection: the reply of a local HTTP server reaches RDNAHTTPCallbacks.onHttpResponse. */

@@ -153,6 +153,25 @@ public class RdnaSdkTest {
   }
 
   @Test
+  public void resumeOfAnUnknownSessionReportsTheServersStatus() throws Exception {
+    initialize(server.port(), null);
+    await("onInitialized");
+    JSONObject saved = new JSONObject((String) rdna.pauseRuntime().getResult()).put("sessionId", "gone");
+    rdna.resumeRuntime(saved.toString(), callbacks, null, null, activity);
+    JSONObject status = new JSONObject(await("onResumeRuntime")).getJSONObject("status");
+    assertEquals(AuthServerStandIn.UNKNOWN_SESSION, status.getInt("statusCode"));
+    assertEquals(RDNA.RDNAErrorID.RDNA_ERR_INVALID_CONTEXT.intValue, rdna.getSessionID().getErrorCode());
+  }
+
+  @Test
+  public void refusedHealthCheckIsAnInitializeError() throws Exception {
+    // app checks without an AppInsight key
+    server.threatConfig = new JSONObject().put("includeAppThreats", true).toString();
+    assertEquals(0, code(initialize(server.port(), null)));
+    assertEquals(RDNA.RDNAErrorID.RDNA_ERR_GENERIC_ERROR.intValue, code(await("onInitializeError")));
+  }
+
+  @Test
   public void sessionTimeoutEndsTheSession() throws Exception {
     server.close();
     server = new AuthServerStandIn(300);
@@ -211,6 +230,10 @@ public class RdnaSdkTest {
     JSONObject page = new JSONObject((String) logs.getResult());
     assertEquals(threats.length(), page.getInt("totalCount"));
     find(page.getJSONArray("threatLogs"), "OS Outdated");
+
+    // a page past the log's end is an empty list
+    JSONObject past = new JSONObject((String) rdna.getSecurityThreatLogs(activity, 99, 5).getResult());
+    assertEquals(0, past.getJSONArray("threatLogs").length());
 
     find(new JSONArray(server.shipThreatLogs(50)), "OS Outdated");
     assertEquals(0, new JSONArray(server.shipThreatLogs(50)).length());
