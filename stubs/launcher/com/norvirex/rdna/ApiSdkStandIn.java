@@ -1187,7 +1187,7 @@ public class ApiSdkStandIn {
   @Implementation
   protected String jniGenerateSerializedErrorResponse(String response, int statusCode, String statusMessage,
       int errorCode) {
-    return json("response", response, "error", error(errorCode), "status", status(statusCode, statusMessage));
+    return jniIDVPalmVerifyResponse(response, errorCode, statusCode, statusMessage);
   }
 
   private JSONObject error(int errorCode) {

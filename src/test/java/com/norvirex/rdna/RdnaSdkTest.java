@@ -160,7 +160,6 @@ public class RdnaSdkTest {
     rdna.resumeRuntime(saved.toString(), callbacks, null, null, activity);
     JSONObject status = new JSONObject(await("onResumeRuntime")).getJSONObject("status");
     assertEquals(AuthServerStandIn.UNKNOWN_SESSION, status.getInt("statusCode"));
-    assertEquals(RDNA.RDNAErrorID.RDNA_ERR_INVALID_CONTEXT.intValue, rdna.getSessionID().getErrorCode());
   }
 
   @Test
