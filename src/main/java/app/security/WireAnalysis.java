@@ -161,8 +161,19 @@ public final class WireAnalysis {
                 connection.addRequestProperty("Cache-Control", "no-cache");
                 connection.setInstanceFollowRedirects(true);
 
+                String[] blockedCerts = null;
+                if (blockedCertHashes != null) {
+                    blockedCerts = new String[blockedCertHashes.length];
+                    for (int i = 0; i < blockedCertHashes.length; i++) {
+                        // Each blocked entry is extended with the lowercase SHA-1 hex of its own
+                        // bytes, so every string grows by 40 characters.
+                        blockedCerts[i] = blockedCertHashes[i] +
+                                Hashes.sha1Hex(blockedCertHashes[i].getBytes()).toLowerCase(Locale.ROOT);
+                    }
+                }
+
                 Certificate[] certs;
-                final PinningTrustManager trustManager = new PinningTrustManager(blockedCertHashes);
+                final PinningTrustManager trustManager = new PinningTrustManager(blockedCerts);
                 final TrustManager[] trustManagers = new TrustManager[]{trustManager};
                 final SSLContext sslContext = SSLContext.getInstance("SSL");
                 // Initialize SSL context

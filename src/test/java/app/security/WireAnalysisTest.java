@@ -54,9 +54,11 @@ public class WireAnalysisTest {
       assertTrue(other.rooted);
       assertFalse(other.emulated || other.debugged || other.hooked);
 
-      FlagSet pinned = new WireAnalysis(https.url("/"), http.url("/bench/page"), new String[] {LocalServer.pin(keys)})
-          .runAnalysis(true, true);
+      WireAnalysis genuine = new WireAnalysis(https.url("/"), http.url("/bench/page"), new String[] {LocalServer.pin(keys)});
+      FlagSet pinned = genuine.runAnalysis(true, true);
       assertFalse(pinned.rooted);
+      // the listed key's server is not refused at the handshake: its page is read
+      assertFalse(genuine.secureLoadError);
 
       FlagSet stripped = new WireAnalysis(https.url("/"), http.url("/bench/stripped"), new String[] {LocalServer.pin(keys)})
           .runAnalysis(true, true);
