@@ -20,7 +20,6 @@ public final class AppInfo implements Parcelable {
     public String versionName;
     public boolean isSystemApp;
     public String installerPackageName;
-    public String signature;
     public String versionCode;
     public String nativeLibraryDir;
     public String name;
@@ -180,7 +179,7 @@ public final class AppInfo implements Parcelable {
     }
 
     public String getSsid() {
-        return this.signature;
+        return this.sha256;
     }
 
     public long getStartTime() {

@@ -628,7 +628,7 @@ public final class AppScanHandler extends Handler implements TransferListener {
         // A total of 0 gives 0 instead of dividing by zero. For example, 512 of 2048 bytes gives
         // 25.0.
         final float percent = bytesTotal > 0 ? (float) bytesCurrent / bytesTotal * 100f : 0f;
-        KLog.d("a", "Upload progress for id %d is % bytes out of %s bytes (%f)", id, String.valueOf(bytesCurrent), String.valueOf(bytesTotal), percent);
+        KLog.d("a", "Upload progress for id %d is %s bytes out of %s bytes (%f)", id, String.valueOf(bytesCurrent), String.valueOf(bytesTotal), percent);
     }
 
     @Override

@@ -6,7 +6,8 @@ import android.os.Parcelable;
 /**
  * The APK upload's credentials, under the names the app scan reads them by. Built from the
  * WifiInfoParcel that ThreatCheckTask2 fills (bucket, tenant, user, device id, endpoint and keys,
- * or account, pool and roles) and parcelled as its twelve strings.
+ * or account, pool and roles) and parcelled as its twelve strings. apiKey is the bucket, which both
+ * credential sets carry.
  */
 public final class ScanCategory implements Parcelable {
     public static final Parcelable.Creator CREATOR = new WifiInfoParcelCreator();
@@ -39,7 +40,7 @@ public final class ScanCategory implements Parcelable {
         this.clientCert = info.serial;
         this.clientKey = info.deviceName;
         this.keyPassword = info.osVersion;
-        this.apiKey = info.model;
+        this.apiKey = info.vendor;
     }
 
     /**

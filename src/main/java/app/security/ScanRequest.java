@@ -92,7 +92,7 @@ public final class ScanRequest extends AbstractChecker {
             if (cache != null
                     && (appInfo = AppInspector.buildAppInfoByPackage(context.getPackageManager(), cache.getPackageName())) != null
                     && String.valueOf(cache.getVersionCode() - cache.getVersionOffset()).equals(appInfo.versionCode)) {
-                appInfo.signature = cache.getSignature();
+                appInfo.sha256 = cache.getSignature();
                 eval = new AppThreatResult(appInfo);
                 eval.type = ThreatCategory.APPLICATION;
                 eval.detectionCount = cache.getRiskLevel();
@@ -141,8 +141,8 @@ public final class ScanRequest extends AbstractChecker {
         // configuration.
         synchronized (this) {
             ScanCategory config = this.config;
-            // The upload needs both apiKey and tenant. Without them the second element of the pair
-            // is null.
+            // The upload needs both apiKey (the bucket) and tenant. Without them the second element
+            // of the pair is null.
             if (config != null &&
                     !TextUtils.isEmpty(config.apiKey) &&
                     !TextUtils.isEmpty(this.config.tenant)) {

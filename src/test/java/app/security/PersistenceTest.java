@@ -103,7 +103,7 @@ public class PersistenceTest {
         assertEquals(ThreatType.MALWARE, verdict.option);
         assertEquals(87, verdict.riskScore);
         assertEquals(RiskLevel.HIGH, verdict.source);
-        assertEquals("ab12", verdict.endpoint.signature);
+        assertEquals("ab12", verdict.endpoint.sha256);
 
         installed.versionCode = 43;
         shadowOf(context.getPackageManager()).installPackage(installed);

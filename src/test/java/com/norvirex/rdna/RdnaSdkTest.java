@@ -1,5 +1,6 @@
 package com.norvirex.rdna;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,11 +20,13 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Base64;
 import android.view.WindowManager;
 
 import launcher.AppInsightServer;
 import launcher.AuthExample;
+import launcher.S3Server;
 
 import app.security.AppChecksTest;
 import app.security.AppInspector;
@@ -31,6 +34,8 @@ import app.security.CachedNetwork2;
 import app.security.HealthChecker;
 import app.security.LocationTracker;
 
+import com.calveria.log.KLog;
+import com.calveria.log.KLogger;
 import com.norvirex.mtd.engine.EngineModule;
 
 import io.realm.Realm;
@@ -45,8 +50,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -285,9 +294,13 @@ public class RdnaSdkTest {
   @Test
   public void monitorReportsThreatsAgainOnItsInterval() throws Exception {
     server.threatConfig = new JSONObject(AuthExample.threatConfig("REPORT", "REPORT"))
-        .put("allowAsyncCheck", true).put("systemCheckInterval", 1).toString();
+        .put("allowAsyncCheck", true).put("systemCheckInterval", 60).toString();
     initialize(server.port(), null);
     proceedWithThreats();
+    // the monitor's first scan, as it starts
+    find(new JSONArray(await("onUserConsentThreats")), "OS Outdated");
+    // the device's clock passes the interval: the monitor scans again
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
     find(new JSONArray(await("onUserConsentThreats")), "OS Outdated");
     rdna.terminate();
   }
@@ -319,6 +332,54 @@ public class RdnaSdkTest {
         reported = await("onUserConsentThreats");
       } while (!reported.contains("Malware App"));
       assertTrue(reported, reported.contains("com.example.bad"));
+    } finally {
+      rdna.terminate();
+      HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+      insight.close();
+    }
+  }
+
+  @Test
+  public void apkIsUploadedWithEndpointCredentialsAndItsVerdictReportedOnce() throws Exception {
+    AppInsightServer insight = new AppInsightServer();
+    SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+    HttpsURLConnection.setDefaultSSLSocketFactory(insight.clientContext.getSocketFactory());
+    try (S3Server s3 = new S3Server()) {
+      server.threatConfig = new JSONObject(AuthExample.threatConfig("REPORT", "REPORT")).put("includeAppThreats", true)
+          .put("appInsightURL", insight.url()).put("appInsightAPIKey", "api-key").put("allowAsyncCheck", true)
+          .put("systemCheckInterval", 3600).put("minioEndPointURL", s3.endpoint()).put("minioAccessKey", "key")
+          .put("minioSecretKey", "key").put("malwareBucketName", "malware").put("tenant", "t1").put("user", "user-1")
+          .put("region", "us-east-1").toString();
+      AppChecksTest.sign(shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()),
+          "own signer");
+      initialize(server.port(), null);
+      proceedWithThreats();
+      // the upload's progress is logged at debug level
+      KLog.init(activity, true, false, false, true, "10MB", "a0");
+      AuthExample.idle(1000);
+
+      AppChecksTest.install(activity, "com.example.bad", "payload");
+      String sha256 = AppInspector.computeApkSha256(activity.getPackageManager(), "com.example.bad");
+      insight.setResult(sha256, "virustotal", new JSONObject().put("positives", 30).put("total", 60));
+      activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.bad")));
+
+      // AppInsight convicts the app and asks for its APK; the finished upload scans the app again, with its
+      // cached verdict: three reports, each naming the app once with its hash
+      for (int reports = 0; reports < 3; ) {
+        String report = await("onUserConsentThreats");
+        int named = report.split("\"threatName\":\"Malware App\"", -1).length - 1;
+        if (named > 0) {
+          assertEquals(report, 1, named);
+          assertEquals(sha256, find(new JSONArray(report), "Malware App").getJSONObject("appInfo").getString("appSha256"));
+          reports++;
+        }
+      }
+      String device = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+      byte[] uploaded = s3.objects.get("malware/t1/malware_up/127.0.0.1/user-1/" + device + "/" + sha256 + ".apk");
+      String apk = activity.getPackageManager().getApplicationInfo("com.example.bad", 0).sourceDir;
+      assertArrayEquals(Files.readAllBytes(Paths.get(apk)), uploaded);
+      String log = new String(Files.readAllBytes(Paths.get(KLogger.GetLogFileDirectory(activity).getPath(), "_app.log")));
+      assertTrue(log.contains("Upload progress for id"));
     } finally {
       rdna.terminate();
       HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
