@@ -224,7 +224,9 @@ public class IdvTest {
     RDNA.RDNAIDVPalmTypes right = RDNA.RDNAIDVPalmTypes.values()[start.getJSONArray("palmTypes").getInt(1)];
     assertEquals(RDNA.RDNAIDVPalmTypes.RDNA_IDV_PALM_RIGHT, right);
     rdna.setIDVPalmVeinBiometricProcessStartConfirmation(false, workflow, right);
-    assertEquals(6, js("onIDVPalmVeinBiometricVerifyResponse").getJSONObject("error").getInt("shortErrorCode"));
+    JSONObject declined = js("onIDVPalmVeinBiometricVerifyResponse").getJSONObject("error");
+    assertEquals(6, declined.getInt("shortErrorCode"));
+    assertEquals("RDNA_ERR_LDA_BIOMETRIC_CANCELLED_BY_USER", declined.getString("errorString"));
     assertEquals(0, code(rdna.setIDVPalmVeinBiometricProcessStartConfirmation(true, workflow, right)));
     JSONObject verified = js("onIDVPalmVeinBiometricVerifyResponse");
     assertEquals(0, verified.getJSONObject("error").getInt("shortErrorCode"));
