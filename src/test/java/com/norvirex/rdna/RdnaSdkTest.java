@@ -327,42 +327,9 @@ public class RdnaSdkTest {
     rdna.terminate();
   }
 
+  /** A package install is rescanned; with endpoint credentials its APK is uploaded and its verdict reported once. */
   @Test
-  public void installedAppIsScannedAndReported() throws Exception {
-    AppInsightServer insight = new AppInsightServer();
-    SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
-    HttpsURLConnection.setDefaultSSLSocketFactory(insight.clientContext.getSocketFactory());
-    try {
-      JSONObject config = new JSONObject(AuthExample.threatConfig("REPORT", "REPORT")).put("includeAppThreats", true)
-          .put("appInsightURL", insight.url()).put("appInsightAPIKey", "api-key").put("allowAsyncCheck", true).put("systemCheckInterval", 3600);
-      server.threatConfig = config.toString();
-      AppChecksTest.sign(shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()),
-          "own signer");
-      initialize(server.port(), null);
-      proceedWithThreats();
-      AuthExample.idle(1000);
-
-      // a sideloaded app is installed, and AppInsight knows it as malware
-      AppChecksTest.install(activity, "com.example.bad", "payload");
-      insight.setResult(AppInspector.computeApkSha256(activity.getPackageManager(), "com.example.bad"), "virustotal",
-          new JSONObject().put("positives", 30).put("total", 60));
-      activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.bad")));
-
-      String reported;
-      do {
-        // the system checks report the new app too, as one from an unknown source
-        reported = await("onUserConsentThreats");
-      } while (!reported.contains("Malware App"));
-      assertTrue(reported, reported.contains("com.example.bad"));
-    } finally {
-      rdna.terminate();
-      HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
-      insight.close();
-    }
-  }
-
-  @Test
-  public void apkIsUploadedWithEndpointCredentialsAndItsVerdictReportedOnce() throws Exception {
+  public void installedAppIsScannedUploadedAndReportedOnce() throws Exception {
     AppInsightServer insight = new AppInsightServer();
     SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
     HttpsURLConnection.setDefaultSSLSocketFactory(insight.clientContext.getSocketFactory());
@@ -380,6 +347,7 @@ public class RdnaSdkTest {
       KLog.init(activity, true, false, false, true, "10MB", "a0");
       AuthExample.idle(1000);
 
+      // a sideloaded app is installed, and AppInsight knows it as malware
       AppChecksTest.install(activity, "com.example.bad", "payload");
       String sha256 = AppInspector.computeApkSha256(activity.getPackageManager(), "com.example.bad");
       insight.setResult(sha256, "virustotal", new JSONObject().put("positives", 30).put("total", 60));
@@ -392,6 +360,7 @@ public class RdnaSdkTest {
         int named = report.split("\"threatName\":\"Malware App\"", -1).length - 1;
         if (named > 0) {
           assertEquals(report, 1, named);
+          assertTrue(report, report.contains("com.example.bad"));
           assertEquals(sha256, find(new JSONArray(report), "Malware App").getJSONObject("appInfo").getString("appSha256"));
           reports++;
         }
