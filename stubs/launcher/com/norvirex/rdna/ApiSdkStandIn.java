@@ -32,7 +32,6 @@ public class ApiSdkStandIn {
   @RealObject private WrapperImpl wrapper;
   private Socket socket;
   private PrintWriter out;
-  private BufferedReader in;
   private String agentInfo;
   private String sessionId;
   /** The server's status of the session (statusCode, statusMessage), which lifecycle up-calls carry. */
@@ -504,23 +503,26 @@ public class ApiSdkStandIn {
 
   /** Connects to the auth server and sends the request; the server's answer arrives as up-calls. */
   private int open(String host, int port, String request, RDNA.RDNAMethodID method) {
+    PrintWriter out;
+    BufferedReader in;
     try {
       this.host = host;
       this.port = port;
       socket = new Socket(host, port);
-      out = new PrintWriter(socket.getOutputStream(), true);
+      out = this.out = new PrintWriter(socket.getOutputStream(), true);
       in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
       out.println(request);
     } catch (IOException e) {
       return RDNA.RDNAErrorID.RDNA_ERR_INVALID_HOST.intValue;
     }
-    Thread session = new Thread(() -> listen(method), "apisdk-session");
+    // the session's listener reads and answers its own connection only, and stops when it closes
+    Thread session = new Thread(() -> listen(method, in, out, new java.util.ArrayDeque<>()), "apisdk-session");
     session.setDaemon(true);
     session.start();
     return 0;
   }
 
-  private void listen(RDNA.RDNAMethodID method) {
+  private void listen(RDNA.RDNAMethodID method, BufferedReader in, PrintWriter out, java.util.ArrayDeque<String> pending) {
     try {
       log("connected to " + host + ":" + port);
       if (method == RDNA.RDNAMethodID.RDNA_METH_INITIALIZE) {
@@ -546,7 +548,7 @@ public class ApiSdkStandIn {
       log("session " + sessionId);
       upCall(method, 0);
       if (method == RDNA.RDNAMethodID.RDNA_METH_INITIALIZE) {
-        sdkSettings();
+        sdkSettings(in, out, pending);
         // As the core does after Initialize: the threat checks run first, and a session they end
         // is not reported as initialized.
         if (threats != null) {
@@ -987,9 +989,7 @@ public class ApiSdkStandIn {
   });
 
   /** Asks the auth server for the SDK settings and hands them up: slot 10 the session, slot 18 the IDV settings. */
-  private final java.util.ArrayDeque<String> pending = new java.util.ArrayDeque<>();
-
-  private void sdkSettings() throws IOException {
+  private void sdkSettings(BufferedReader in, PrintWriter out, java.util.ArrayDeque<String> pending) throws IOException {
     out.println("SETTINGS");
     Object[] slots = new Object[20];
     slots[10] = sessionId;
