@@ -456,7 +456,7 @@ public class ApiSdkStandIn {
 
   private JSONObject totpStatus(int statusCode, String message) throws Exception {
     return new JSONObject().put("userID", totpUser).put("attemptsLeft", totpAttempts).put("challengeResponse",
-        new JSONObject().put("status", new JSONObject().put("statusCode", statusCode).put("statusMessage", message)));
+        new JSONObject().put("status", status(statusCode, message)));
   }
 
   private void upCall(String name, Object arg) {
@@ -926,8 +926,8 @@ public class ApiSdkStandIn {
       invokeUpCall("onDeviceAuthManagementStatus", new JSONObject().put("userID", loggedInUser)
           .put("OpMode", ldaEnable ? 1 : 0).put("ldaType", ldaCapability)
           .put("error", new JSONObject(RdnaJsonCodec.serializeError(error)))
-          .put("status", new JSONObject().put("statusCode", errorCode == 0 ? 100 : 102)
-              .put("statusMessage", errorCode == 0 ? "Success" : error.getErrorString())).toString());
+          .put("status", status(errorCode == 0 ? 100 : 102, errorCode == 0 ? "Success" : error.getErrorString()))
+          .toString());
     } catch (Exception e) {
       log("LDA status: " + e);
     }
@@ -1207,7 +1207,8 @@ public class ApiSdkStandIn {
     }});
   }
 
-  private static JSONObject status(int statusCode, String statusMessage) {
+  /** A status as the server and the callbacks' JSON carry it. */
+  static JSONObject status(int statusCode, String statusMessage) {
     return new JSONObject(new HashMap<String, Object>() {{
       put("statusCode", statusCode);
       put("statusMessage", statusMessage);

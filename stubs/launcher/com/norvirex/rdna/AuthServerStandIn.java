@@ -218,7 +218,7 @@ public final class AuthServerStandIn implements AutoCloseable {
           if (threatConfig != null) {
             out.println("CONFIG " + threatConfig);
           }
-          out.println("SESSION " + id + " " + status(SUCCESS, "Success"));
+          out.println("SESSION " + id + " " + ApiSdkStandIn.status(SUCCESS, "Success"));
           out.println("SERVICES " + services);
           answer(out, flow, "START", "");
         } else if (words[0].equals("RESUME")) {
@@ -226,8 +226,8 @@ public final class AuthServerStandIn implements AutoCloseable {
           synchronized (sessions) {
             known = sessions.contains(arg);
           }
-          out.println(known ? "SESSION " + arg + " " + status(SUCCESS, "Success")
-              : "ERROR " + status(UNKNOWN_SESSION, "Unknown session " + arg));
+          out.println(known ? "SESSION " + arg + " " + ApiSdkStandIn.status(SUCCESS, "Success")
+              : "ERROR " + ApiSdkStandIn.status(UNKNOWN_SESSION, "Unknown session " + arg));
         } else if (words[0].equals("DEVICE")) {
           devices.add(arg);
         } else if (words[0].equals("LOGS")) {
@@ -597,11 +597,7 @@ public final class AuthServerStandIn implements AutoCloseable {
 
   private JSONObject payload(Flow flow, int statusCode, String message) throws Exception {
     return new JSONObject().put("userID", flow.user == null ? "" : flow.user).put("attemptsLeft", flow.attempts)
-        .put("challengeResponse", new JSONObject().put("status", status(statusCode, message)));
-  }
-
-  private static JSONObject status(int statusCode, String message) {
-    return new JSONObject(java.util.Map.of("statusCode", statusCode, "statusMessage", message));
+        .put("challengeResponse", new JSONObject().put("status", ApiSdkStandIn.status(statusCode, message)));
   }
 
   @Override
