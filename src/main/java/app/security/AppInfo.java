@@ -126,15 +126,14 @@ public final class AppInfo implements Parcelable {
         AppInfo other = (AppInfo) o;
         String str = this.packageName;
         if (str != null) {
-            String str2 = this.sha256;
-            if (str2 != null) {
-                return str2.equals(other.sha256);
+            if (!str.equals(other.packageName)) {
+                return false;
             }
-            return str.equals(other.packageName);
+            return Objects.equals(this.sha256, other.sha256);
         } else if (other.packageName != null) {
             return false;
         } else {
-            return true;
+            return Objects.equals(this.sha256, other.sha256);
         }
     }
 
