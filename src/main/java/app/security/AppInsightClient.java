@@ -180,9 +180,8 @@ public final class AppInsightClient extends ThreatEvaluator {
                     Gson gson = new Gson();
                     appList = gson.fromJson(savedData, AppList.class);
                 }
-            } else {
-                realm.close();
             }
+            realm.close();
 
         } catch (Exception exception) {
             KLog.e(exception);
@@ -408,7 +407,7 @@ public final class AppInsightClient extends ThreatEvaluator {
                     DateFormat createdFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.US);
                     Date createdTime;
                     try{
-                         createdTime=createdFormat.parse(createdDate);
+                         createdTime=createdFormat.parse(toMillisFraction(createdDate));
                     }catch (ParseException e){
                         KLog.e("unable to parse malware cache date");
                          createdTime=null;
@@ -418,7 +417,7 @@ public final class AppInsightClient extends ThreatEvaluator {
                     DateFormat updatedTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.US);
                     Date updatedTimeResult;
                     try{
-                        updatedTimeResult=updatedTimeFormat.parse(updatedTime);
+                        updatedTimeResult=updatedTimeFormat.parse(toMillisFraction(updatedTime));
                     }catch (ParseException e){
                         KLog.e("unable to parse malware cache date");
                         updatedTimeResult=null;
@@ -531,6 +530,17 @@ public final class AppInsightClient extends ThreatEvaluator {
             KLog.d(results.threats.toString());
         }
         return results;
+    }
+
+    /**
+     * Keeps at most three fraction digits so the fraction is read as milliseconds.
+     */
+    private static String toMillisFraction(String date) {
+        int dot = date.lastIndexOf('.');
+        if (dot >= 0 && date.length() > dot + 4) {
+            return date.substring(0, dot + 4);
+        }
+        return date;
     }
 
     /**
