@@ -611,7 +611,7 @@ public final class AppScanHandler extends Handler implements TransferListener {
             final Realm realm = Realm.getInstance(EngineModule.getRealmConfiguration());
             ThreatRecord obj = realm.where(ThreatRecord.class).equalTo("transferId", id).findFirst();
             // Copied out before the Realm is closed, so the record stays readable afterwards.
-            ThreatRecord app = realm.copyFromRealm(obj);
+            ThreatRecord app = obj != null ? realm.copyFromRealm(obj) : null;
             realm.close();
             if (app != null) {
                 final String packageName = app.getPackageName();
