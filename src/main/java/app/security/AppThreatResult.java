@@ -23,7 +23,7 @@ public final class AppThreatResult extends Report {
     }
 
     public String toString() {
-        return endpoint.name;
+        return endpoint == null ? String.valueOf(endpoint) : endpoint.name;
     }
 
     public boolean equals(Object o) {
