@@ -48,7 +48,7 @@ public final class CachedNetworkCheck extends LocationCheck {
             if (results != null && !results.isEmpty()) {
                 realm.beginTransaction();
 
-                for (int i = 0; i < results.size(); i++) {
+                for (int i = results.size() - 1; i >= 0; i--) {
                     item = (CachedNetwork2) results.get(i);
 
                     if (item != null) {
