@@ -13,26 +13,33 @@ public abstract class CommandRunner {
         StringBuilder sb = new StringBuilder();
         StringBuilder sb2 = new StringBuilder();
         Process exec = Runtime.getRuntime().exec(strArr);
-        int waitFor = exec.waitFor();
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
-        while (true) {
-            String readLine = bufferedReader.readLine();
-            if (readLine == null) {
-                break;
-            }
-            sb.append(readLine);
-        }
-        if (waitFor != 0) {
-            BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(exec.getErrorStream()));
+        try {
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
             while (true) {
-                String readLine2 = bufferedReader2.readLine();
-                if (readLine2 == null) {
+                String readLine = bufferedReader.readLine();
+                if (readLine == null) {
                     break;
                 }
-                sb2.append(readLine2);
+                sb.append(readLine);
             }
-            throw new IOException(String.format("Command %s exited with code %d. %s", JoinUtils.join(" ", strArr), Integer.valueOf(waitFor), sb2.toString()));
+            int waitFor = exec.waitFor();
+            if (waitFor != 0) {
+                BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(exec.getErrorStream()));
+                while (true) {
+                    String readLine2 = bufferedReader2.readLine();
+                    if (readLine2 == null) {
+                        break;
+                    }
+                    sb2.append(readLine2);
+                }
+                throw new IOException(String.format("Command %s exited with code %d. %s", JoinUtils.join(" ", strArr), Integer.valueOf(waitFor), sb2.toString()));
+            }
+            return sb.toString();
+        } finally {
+            exec.getOutputStream().close();
+            exec.getInputStream().close();
+            exec.getErrorStream().close();
+            exec.destroy();
         }
-        return sb.toString();
     }
 }
