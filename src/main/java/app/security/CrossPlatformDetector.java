@@ -79,10 +79,13 @@ public final class CrossPlatformDetector
             // System.loadLibrary adds "lib" prefix and ".so" extension to the given name
             try {
                 if( libraryName != null ) {
-                    // Strips only the last extension, e.g. "libflutter.so" becomes "libflutter".
+                    // Strips only the last extension and a leading "lib", e.g. "libflutter.so" becomes "flutter".
                     int extIndex = libraryName.lastIndexOf('.');
                     if( extIndex != -1 ) {
                         libraryName = libraryName.substring(0, extIndex);
+                    }
+                    if( libraryName.startsWith("lib") ) {
+                        libraryName = libraryName.substring(3);
                     }
                 }
                 // A successful load counts as present and leaves the library loaded in this
