@@ -1,6 +1,7 @@
 package app.security;
 
 import android.util.Base64;
+import android.util.Log;
 
 import java.io.Serializable;
 
@@ -70,6 +71,7 @@ public abstract class CryptoUtil {
     } catch (Exception e) {
       LogLevel logLevel = LogLevel.LOG_I;
       String message = e.getMessage();
+      Log.i("CryptoUtil", "encrypt failed: " + message, e);
       sealedObject = null;
     }
     return sealedObject;
@@ -95,6 +97,7 @@ public abstract class CryptoUtil {
     } catch (Exception e) {
       LogLevel logLevel = LogLevel.LOG_I;
       String message = e.getMessage();
+      Log.i("CryptoUtil", "decrypt failed: " + message, e);
       return null;
     }
     // Any sealed content other than a String yields null. Only Strings round-trip, even though
