@@ -19,6 +19,7 @@ import io.realm.Realm;
 import java.security.KeyStoreException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -430,7 +431,7 @@ public final class HealthChecker {
         long start = System.nanoTime();
 
         final AtomicBoolean isWaiting = new AtomicBoolean(true);
-        final List results = new ArrayList();
+        final List results = Collections.synchronizedList(new ArrayList());
 
         ArrayList<Runnable> tasks = new ArrayList<>();
         tasks.add((Runnable) () -> this.checkAppHealth(app, results));
