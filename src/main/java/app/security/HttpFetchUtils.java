@@ -73,7 +73,10 @@ public abstract class HttpFetchUtils {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try {
                     byte[] cache = new byte[1048];
-                    out.write(cache, 0, input.read(cache));
+                    int n = input.read(cache);
+                    if (n > 0) {
+                        out.write(cache, 0, n);
+                    }
                     proxyResult = out.toString("UTF-8");
                     KLog.d(proxyResult);
                     // The tunnel counts as open when "200" appears anywhere in the first chunk of
@@ -87,6 +90,8 @@ public abstract class HttpFetchUtils {
         // When the proxy did not answer with 200, the result comes back with no code parsed.
         if (proxyAddress != null && !proxyOk) {
             KLog.d("MTDUtils", "Unable to connect to proxy. Proxy Address %s. Proxy Response %s, Exiting ...", proxyAddress, proxyResult);
+            output.close();
+            socket.close();
             return result;
         }
         if (!TextUtils.isEmpty(path) && path.startsWith("/")) {
@@ -102,6 +107,7 @@ public abstract class HttpFetchUtils {
         if (input != null) {
             StringBuilder content;
             content = new StringBuilder();
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
             try {
                 // i holds the parsed Content-Length and stays -1 until that header is seen.
                 int i = -1;
@@ -127,9 +133,9 @@ public abstract class HttpFetchUtils {
                         break;
                     }
                     if (cl > 0) {
-                        byte[] arrayData = Arrays.copyOfRange(cache, 0, cl);
-                        String chunk = new String(arrayData, StandardCharsets.UTF_8);
-                        content.append(chunk);
+                        raw.write(cache, 0, cl);
+                        content.setLength(0);
+                        content.append(new String(raw.toByteArray(), StandardCharsets.UTF_8));
                     }
                     // The whole buffer is rescanned after every read. The match is case-sensitive,
                     // and the header line must contain exactly one ':'.
@@ -139,7 +145,11 @@ public abstract class HttpFetchUtils {
                         String[] kvStrs = kv.split(":");
                         if (kvStrs.length == 2 && kvStrs[0].equals("Content-Length")) {
                             String v = kvStrs[1].trim();
-                            i = Integer.parseInt(v);
+                            try {
+                                i = Integer.parseInt(v);
+                            } catch (NumberFormatException e) {
+                                KLog.e(e);
+                            }
                             break;
                         }
                     }
@@ -240,12 +250,7 @@ public abstract class HttpFetchUtils {
                         paths = new StringBuilder(uri.getPath());
                         Set<String> queryParameterNames = uri.getQueryParameterNames();
                         if (queryParameterNames != null && !queryParameterNames.isEmpty()) {
-                            String separator = "?";
-                            for (String key : queryParameterNames) {
-                                String value = uri.getQueryParameter(key);
-                                paths.append(separator).append(key).append("=").append(value);
-                                separator = "&";
-                            }
+                            paths.append("?").append(uri.getEncodedQuery());
                             KLog.d(paths);
                         }
                     } else {
