@@ -62,6 +62,7 @@ public final class KeystoreKeyDigest extends SecureStore {
                 }
                 catch (NoSuchAlgorithmException | NoSuchProviderException | InvalidAlgorithmParameterException ex1) {
                     ex1.getMessage();
+                    throw new RuntimeException("Failed to init Cipher", ex1);
                 }
                 // Retries against the regenerated key; any failure in the retry is rethrown as a
                 // RuntimeException.
