@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class LatchedRunnable implements Runnable {
     /**
-     * Only after task.run() returns is the latch counted down, so waiters are released only once
+     * Only after task.run() returns or throws is the latch counted down, so waiters are released only once
      * the task has finished.
      */
     public final CountDownLatch latch;
@@ -27,7 +27,10 @@ public final class LatchedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        task.run();
-        this.latch.countDown();
+        try {
+            task.run();
+        } finally {
+            this.latch.countDown();
+        }
     }
 }
