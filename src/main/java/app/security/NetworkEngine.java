@@ -104,6 +104,7 @@ public final class NetworkEngine extends Handler {
         } else {
             this.ssid = "";
             this.bssid = "";
+            this.connected = false;
         }
         this.scanner.ssid = this.ssid;
         this.scanner.bssid = this.bssid;
