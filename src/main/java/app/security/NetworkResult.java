@@ -33,6 +33,7 @@ public final class NetworkResult extends Report {
     }
 
     public NetworkResult(String ssid, String macAddress) {
+        setType(ThreatCategory.NETWORK);
         setNetwork(ssid, macAddress);
     }
 
