@@ -255,7 +255,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                 if (analysis.hooked) {
                     activeResult = new NetworkResult(this.ssid, this.bssid);
                     activeResult.wireCertificate = wire.strippedBody;
-                    activeResult.benchmarkUrl = this.certificateHash;
+                    activeResult.benchmarkUrl = this.benchmarkUrl;
                     activeResult.setCertIssuers((String[]) wire.issuerDns.toArray(new String[0]));
                     activeResult.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
                     activeResult.setCertSha1s(wire.getServerCertSha1s());
