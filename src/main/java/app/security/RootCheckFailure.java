@@ -1,14 +1,14 @@
 package app.security;
 
 /**
- * Codes aren't unique: 1003 and 10011 each belong to two constants, so a code alone can't identify
+ * Codes aren't unique: 10011 belongs to two constants, so a code alone can't identify
  * one failure.
  */
 public enum RootCheckFailure {
     ROOT_MANAGEMENT_APPS_CHECK_FAIL(1001),
     POTENTIALLY_DANGEROUS_APPS_CHECK_FAIL(1002),
     SU_BINARY_CHECK_FAIL(1003),
-    BUSY_BOX_CHECK_FAIL(1003),
+    BUSY_BOX_CHECK_FAIL(1004),
     DANGEROUS_PROPS_CHECK_FAIL(1005),
     RW_PATH_CHECK_FAIL(1006),
     TEST_KEYS_CHECK_FAIL(1007),
