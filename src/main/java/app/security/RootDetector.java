@@ -250,12 +250,16 @@ public final class RootDetector {
     try {
       final URI uri = new URI(fridaServerAddress);
       final WebSocketClient client = new WebSocketClient(uri);
-      client.handshake();
-      final String response =
-          new String(client.sendFrame(Base64.decode(data, Base64.DEFAULT)));
-      client.output.close();
-      client.input.close();
-      client.socket.close();
+      final String response;
+      try {
+        client.handshake();
+        response =
+            new String(client.sendFrame(Base64.decode(data, Base64.DEFAULT)));
+      } finally {
+        // Closing the socket closes its streams too, also when the handshake failed before they
+        // were opened.
+        client.socket.close();
+      }
       // Both markers must be present. A connection failure or any other exception reports no
       // server.
       if (response.contains("org.freedesktop.DBus")
