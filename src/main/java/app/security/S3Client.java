@@ -42,7 +42,7 @@ public final class S3Client {
         BasicAWSCredentials awsCreds  = new BasicAWSCredentials(AuthKey, AuthSecretKey);
         ClientConfiguration clientConfiguration = new ClientConfiguration();
         clientConfiguration.setSignerOverride("AWSS3V4SignerType");
-        s3Client = new AmazonS3Client(awsCreds, Region.getRegion(region));
+        s3Client = new AmazonS3Client(awsCreds, Region.getRegion(region), clientConfiguration);
         // The explicit endpoint overrides the one derived from the region.
         s3Client.setEndpoint(endpoint);
         S3ClientOptions.Builder builder = S3ClientOptions.builder();
