@@ -275,13 +275,13 @@ public final class ScanConfig {
     }
 
     public final void setTrustedSigners(String[] trustedSigners) {
-        if (trustedSigners != null) this.dangerousProps = Arrays.copyOf(trustedSigners, trustedSigners.length);
-        else this.dangerousProps = null;
+        if (trustedSigners != null) this.trustedSigners = Arrays.copyOf(trustedSigners, trustedSigners.length);
+        else this.trustedSigners = null;
     }
 
     public final void setIgnoredPackages(String[] ignoredPackages) {
-        if (ignoredPackages != null) this.magiskPaths = Arrays.copyOf(ignoredPackages, ignoredPackages.length);
-        else this.magiskPaths = null;
+        if (ignoredPackages != null) this.ignoredPackages = Arrays.copyOf(ignoredPackages, ignoredPackages.length);
+        else this.ignoredPackages = null;
     }
 
     public final void setBlockedPackages(String[] blockedPackages) {
@@ -290,13 +290,13 @@ public final class ScanConfig {
     }
 
     public final void setAllowedPackages(String[] allowedPackages) {
-        if (allowedPackages != null) this.ignoredPackages = Arrays.copyOf(allowedPackages, allowedPackages.length);
-        else this.ignoredPackages = null;
+        if (allowedPackages != null) this.allowedPackages = Arrays.copyOf(allowedPackages, allowedPackages.length);
+        else this.allowedPackages = null;
     }
 
     public final void setKnownHashes(String[] knownHashes) {
-        if (knownHashes != null) this.trustedSigners = Arrays.copyOf(knownHashes, knownHashes.length);
-        else this.trustedSigners = null;
+        if (knownHashes != null) this.knownHashes = Arrays.copyOf(knownHashes, knownHashes.length);
+        else this.knownHashes = null;
     }
 
     public final void setRootPaths(String[] rootPaths) {
@@ -305,18 +305,18 @@ public final class ScanConfig {
     }
 
     public final void setSuPaths(String[] suPaths) {
-        if (suPaths != null) this.signerList = Arrays.copyOf(suPaths, suPaths.length);
-        else this.signerList = null;
-    }
-
-    public final void setMagiskPaths(String[] magiskPaths) {
-        if (magiskPaths != null) this.suPaths = Arrays.copyOf(magiskPaths, magiskPaths.length);
+        if (suPaths != null) this.suPaths = Arrays.copyOf(suPaths, suPaths.length);
         else this.suPaths = null;
     }
 
+    public final void setMagiskPaths(String[] magiskPaths) {
+        if (magiskPaths != null) this.magiskPaths = Arrays.copyOf(magiskPaths, magiskPaths.length);
+        else this.magiskPaths = null;
+    }
+
     public final void setDangerousProps(String[] dangerousProps) {
-        if (dangerousProps != null) this.allowedPackages = Arrays.copyOf(dangerousProps, dangerousProps.length);
-        else this.allowedPackages = null;
+        if (dangerousProps != null) this.dangerousProps = Arrays.copyOf(dangerousProps, dangerousProps.length);
+        else this.dangerousProps = null;
     }
 
     /**
