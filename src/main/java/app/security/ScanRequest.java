@@ -83,6 +83,7 @@ public final class ScanRequest extends AbstractChecker {
         RealmResults entries =
                 realm
                         .where(AppCache.class).findAll();
+        try {
         // Skips entries whose package is no longer installed or whose version has changed.
         for (int i = 0; i < entries.size(); i++) {
             AppCache cache = (AppCache) entries.get(i);
@@ -111,7 +112,9 @@ public final class ScanRequest extends AbstractChecker {
                 results.add(eval);
             }
         }
-        realm.close();
+        } finally {
+            realm.close();
+        }
         return results;
     }
 
@@ -143,7 +146,7 @@ public final class ScanRequest extends AbstractChecker {
             ScanCategory config = this.config;
             // The upload needs both apiKey (the bucket) and tenant. Without them the second element
             // of the pair is null.
-            if (config != null &&
+            if (config != null && this.ssidFilter != null &&
                     !TextUtils.isEmpty(config.apiKey) &&
                     !TextUtils.isEmpty(this.config.tenant)) {
                 // Upload results
