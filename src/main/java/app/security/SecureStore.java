@@ -170,11 +170,10 @@ public class SecureStore {
             // value.
             String secretKey = generateRandomId();
             // Store the secret key encrypted in shared prefs
-            SharedPreferences.Editor secretEdit = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor secretEdit = edit;
             secretEdit.putString(
                 key + ":crk",
                 encryptRsa(secretKey));
-            secretEdit.apply();
             String encryptedPassword;
             try {
                 SecretKeySpec secretKeySpec;
@@ -459,7 +458,7 @@ public class SecureStore {
     }
 
     /**
-     * Encrypts value in pieces of at most 245 characters. A 2048-bit RSA block is 256 bytes, and
+     * Encrypts value in pieces of at most 245 bytes. A 2048-bit RSA block is 256 bytes, and
      * PKCS#1 v1.5 padding takes 11 of them. Each piece is Base64-encoded and joined with the
      * separator that readSecret splits on. An empty value yields "".
      */
@@ -468,20 +467,19 @@ public class SecureStore {
         try {
 
             int len = value.length();
-            // Rounds up. For example, 500 characters gives 2 full pieces plus 1, which is 245, 245
-            // and 10.
-            int iterations = ((value.length()) / 245);
-
-            if (value.length() % 245 > 0)
-                iterations++;
+            // Each piece takes as many whole characters as fit in 245 bytes of the default
+            // charset, so multi-byte text gives more and shorter pieces.
             StringBuffer encoded = new StringBuffer();
-            for (int i = 0; i < iterations; i++) {
+            int end = 0;
+            for (int begin = 0; begin < len; begin = end) {
 
                 logLevel = LogLevel.LOG_I;
-                int begin = i * 245;
-                int end = begin + 245;
+                end = begin + 245;
                 if (len < end)
                     end = len;
+                while (value.substring(begin, end).getBytes().length > 245
+                        || (end < len && end - 1 > begin && Character.isHighSurrogate(value.charAt(end - 1))))
+                    end--;
                 String split =  value.substring(begin, end);
                 PublicKey pubKey;
                 try {
