@@ -12,11 +12,16 @@ import android.view.inspector.WindowInspector;
 
 import com.calveria.log.KLog;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 public final class SecureWindowGuard implements Application.ActivityLifecycleCallbacks, ViewTreeObserver.OnWindowFocusChangeListener {
 
     public final Context context;
     public boolean enabled = false;
     public boolean registered = false;
+    private final Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     public SecureWindowGuard(Context context) {
         this.context = context;
@@ -37,6 +42,13 @@ public final class SecureWindowGuard implements Application.ActivityLifecycleCal
     }
 
     public void disable() {
+        enabled = false;
+
+        for (Activity activity : activities) {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+        activities.clear();
+
         if (!registered) {
             return;
         }
@@ -82,9 +94,11 @@ public final class SecureWindowGuard implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        activities.remove(activity);
     }
 
     public void applySecureFlag(Activity activity) {
+        activities.add(activity);
         if (enabled) {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         } else {
