@@ -154,7 +154,7 @@ public final class SecurityScanner2 {
 		while (colonSplitter.hasNext()) {
 			final ComponentName enabledService = ComponentName.unflattenFromString(colonSplitter.next());
 
-			if (allowedPackagesList != null && allowedPackagesList.contains(enabledService.getPackageName())) {
+			if (enabledService == null || (allowedPackagesList != null && allowedPackagesList.contains(enabledService.getPackageName()))) {
 				continue;
 			}
 
