@@ -215,6 +215,9 @@ public final class ThreatMonitor
         // Register or unregister network state broadcasts
         if (firstSeen != -1L) {
             NetworkEngine network = timerHandler.admin;
+            if (network.listening) {
+                network.context.unregisterReceiver(network.stateReceiver);
+            }
             network.listening = true;
             KLog.d("registering network state listeners");
             IntentFilter stateFilter = new IntentFilter("android.net.wifi.STATE_CHANGE");
@@ -241,8 +244,8 @@ public final class ThreatMonitor
                         ssid = rawSsid.replace("\"", "");
                     }
                     boolean open = NetworkInfoReader.checkBssid(network.context, connectionInfo.getBSSID());
-                    ((ThreatMonitor) network.listener).sendWifiThreat(ssid, network.bssid, open);
-                    ((ThreatMonitor) network.listener).sendThreatAlert(ssid, network.bssid, open);
+                    ((ThreatMonitor) network.listener).sendWifiThreat(ssid, connectionInfo.getBSSID(), open);
+                    ((ThreatMonitor) network.listener).sendThreatAlert(ssid, connectionInfo.getBSSID(), open);
                 }
             }
         } else {
@@ -261,12 +264,14 @@ public final class ThreatMonitor
             AppScanHandler scanHandler = timerHandler.appScanHandler;
             scanHandler.pendingFlag = true;
             scanHandler.context.registerReceiver(scanHandler.packageReceiver, scanHandler.packageFilter);
+            LocalBroadcastManager.getInstance(scanHandler.context).unregisterReceiver(scanHandler.packageReceiver);
             LocalBroadcastManager.getInstance(scanHandler.context)
                     .registerReceiver(scanHandler.packageReceiver, scanHandler.checkFilter);
         } else {
             AppScanHandler scanHandler = timerHandler.appScanHandler;
             if (scanHandler.pendingFlag) {
                 scanHandler.context.unregisterReceiver(scanHandler.packageReceiver);
+                LocalBroadcastManager.getInstance(scanHandler.context).unregisterReceiver(scanHandler.packageReceiver);
             }
             scanHandler.pendingFlag = false;
         }
@@ -350,6 +355,7 @@ public final class ThreatMonitor
             AppScanHandler scanHandler = timer.appScanHandler;
             if (scanHandler.pendingFlag) {
                 scanHandler.context.unregisterReceiver(scanHandler.packageReceiver);
+                LocalBroadcastManager.getInstance(scanHandler.context).unregisterReceiver(scanHandler.packageReceiver);
             }
             scanHandler.pendingFlag = false;
         }
