@@ -84,7 +84,7 @@ public final class ThreatScanHandler extends PackageChangeReceiver implements Sc
 
         Marker listener = listener2;
         if (listener != null) {
-            ArrayList results = threatList;
+            ArrayList results = new ArrayList(threatList);
             // The listener must be a ThreatMonitor, or this cast throws ClassCastException.
             ThreatMonitor monitor = (ThreatMonitor) listener;
             synchronized (monitor) {
@@ -119,7 +119,7 @@ public final class ThreatScanHandler extends PackageChangeReceiver implements Sc
                     }
                     records.add(record);
                 }
-                // results is threatList itself, passed without copying; saving runs on the
+                // results is a copy of threatList, taken on this thread; saving runs on the
                 // monitor's handler thread.
                 monitor.mainHandler.post(new DeviceSyncTask(monitor, records, results));
             }
