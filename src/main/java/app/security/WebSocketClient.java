@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import javax.net.SocketFactory;
 
@@ -38,7 +39,7 @@ public final class WebSocketClient {
     public final void handshake() throws IOException {
         this.socket = SocketFactory.getDefault().createSocket();
         this.socket.setSoTimeout(4000);
-        this.socket.connect(new InetSocketAddress(this.uri.getHost(), this.uri.getPort()), 4000);
+        this.socket.connect(new InetSocketAddress(this.uri.getHost(), this.uri.getPort() == -1 ? 80 : this.uri.getPort()), 4000);
         this.output = new BufferedOutputStream(this.socket.getOutputStream(), 65536);
         byte[] keyBytes = new byte[16];
         new SecureRandom().nextBytes(keyBytes);
@@ -133,7 +134,7 @@ public final class WebSocketClient {
         if (!statusCode.equals("101")) {
             throw new IOException("Invalid status code. Expected 101, received: " + statusCode);
         }
-        HashMap responseHeaders = new HashMap();
+        TreeMap responseHeaders = new TreeMap(String.CASE_INSENSITIVE_ORDER);
         Iterator iterator = lines.iterator();
         while (iterator.hasNext()) {
             String[] pair = ((String) iterator.next()).split(":", 2);
@@ -257,7 +258,11 @@ public final class WebSocketClient {
             }
             message = new byte[frameLength];
             for (int index = 0; index < frameLength; index++) {
-                message[index] = (byte) this.input.read();
+                int value = this.input.read();
+                if (value == -1) {
+                    throw new IOException("Unexpected end of stream");
+                }
+                message[index] = (byte) value;
             }
             if (fin == 1 && opcode == 0) {
                 // last continuation frame: join all collected fragments
