@@ -94,6 +94,7 @@ public final class WireAnalysis {
     private Void fetchStrippedBody(boolean variable) {
         if (variable) {
             strippedBody = null;
+            insecureLoadError = true;
 
             try {
                 final URL url = new URL(insecureUrl);
@@ -246,13 +247,16 @@ public final class WireAnalysis {
                 final BufferedReader reader = new BufferedReader(isReader);
 
                 String line;
-                while ((line = reader.readLine()) != null) {
-                    stringBuilder.append(line);
-                }
-                reader.close();
-                isReader.close();
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        stringBuilder.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    isReader.close();
 
-                connection.disconnect();
+                    connection.disconnect();
+                }
 
                 InstrumentationCallbacks.requestAboutToBeSent(connection);
                 int responseCode;
@@ -458,6 +462,7 @@ public final class WireAnalysis {
                         secureLoadError, insecureLoadError));
             } catch (InterruptedException e) {
                 // On interruption, the flags set so far are returned.
+                executor.shutdown();
                 KLog.e(e);
             }
             return result;
