@@ -46,9 +46,9 @@ public class MainActivity extends ReactActivity {
 
     try {
       String imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-      Log.i("ALEX id :=", imei);
+      Log.i("ALEX id :=", imei != null ? "present" : "absent");
       String imei2 = getSystemService(TelephonyManager.class).getImei();
-      Log.i("ALEX id 2:=", imei2);
+      Log.i("ALEX id 2:=", imei2 != null ? "present" : "absent");
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -197,6 +197,9 @@ public class MainActivity extends ReactActivity {
     int i2 = stackFrames + 3;
     frameIndex = i2 % 128;
     super.onDestroy();
+    if (MainActivity.mainActivity == this) {
+      MainActivity.mainActivity = null;
+    }
     if (i2 % 2 != 0) {
       String str = null;
       str.hashCode();
