@@ -224,7 +224,7 @@ internal class CardController(private val sdkInstance: SdkInstance) {
             val cardParser = CardParser(sdkInstance.logger)
             cardParser.cardTemplateFromMeta(campaigns)
         } catch (e: Throwable) {
-            sdkInstance.logger.log(1) { "$tag getAllActiveCards(): " }
+            sdkInstance.logger.log(1, e) { "$tag getAllActiveCards(): " }
             emptyList()
         }
     }
