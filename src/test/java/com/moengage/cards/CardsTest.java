@@ -220,6 +220,14 @@ public class CardsTest {
   }
 
   @Test
+  public void aCardWithoutUserActivityIsShownUntilItsDeliveryExpiry() throws Exception {
+    server.addCard(appId, card("welcome", "News", System.currentTimeMillis() / 1000, "{}",
+        "{\"expire_after_delivered\":3600}"));
+    sync();
+    assertTrue(ids(cards.getCardsForCategory(context, "News", appId).getCards()).contains("welcome"));
+  }
+
+  @Test
   public void countsNewAndUnclickedCards() throws Exception {
     sync();
     assertEquals(2, cards.getNewCardCount(context, appId).getCount());

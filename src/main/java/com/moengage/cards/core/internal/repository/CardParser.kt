@@ -44,7 +44,7 @@ internal class CardParser(private val logger: Logger) {
             val cardCampaignState = CampaignState(
                 localShowCount = 0,
                 isClicked = cardPayload.globalCampaignState.isClicked,
-                firstReceived = cardPayload.globalCampaignState.firstReceived,
+                firstReceived = if (cardPayload.globalCampaignState.firstReceived != -1L) cardPayload.globalCampaignState.firstReceived else currentSeconds(),
                 firstSeen = cardPayload.globalCampaignState.firstShown,
                 totalShowCount = getTotalShowCount(0, cardPayload, uniqueId)
             )
@@ -111,12 +111,12 @@ internal class CardParser(private val logger: Logger) {
         val campaignState = CampaignState(
             localShowCount = savedCard.campaignState.localShowCount,
             isClicked = cardPayload.globalCampaignState.isClicked || savedCard.campaignState.isClicked,
-            firstReceived = if (savedCard.campaignState.firstReceived < cardPayload.globalCampaignState.firstReceived) {
+            firstReceived = if (cardPayload.globalCampaignState.firstReceived == -1L || savedCard.campaignState.firstReceived < cardPayload.globalCampaignState.firstReceived) {
                 savedCard.campaignState.firstReceived
             } else {
                 cardPayload.globalCampaignState.firstReceived
             },
-            firstSeen = if (cardPayload.globalCampaignState.firstShown < savedCard.campaignState.firstSeen) {
+            firstSeen = if (cardPayload.globalCampaignState.firstShown != -1L && cardPayload.globalCampaignState.firstShown < savedCard.campaignState.firstSeen) {
                 cardPayload.globalCampaignState.firstShown
             } else {
                 savedCard.campaignState.firstSeen
@@ -127,7 +127,7 @@ internal class CardParser(private val logger: Logger) {
         return CardEntity(
             id = savedCard.id,
             cardId = cardPayload.cardId,
-            visibilityStatus = VisibilityStatus.valueOf(cardPayload.campaignPayload.getString("status").uppercase(Locale.getDefault())),
+            visibilityStatus = VisibilityStatus.valueOf(cardPayload.campaignPayload.getString("status").uppercase(Locale.ROOT)),
             category = cardPayload.campaignPayload.optString("category", ""),
             lastUpdatedTime = cardPayload.campaignPayload.getLong("updated_at"),
             isPinned = if (campaignState.isClicked) false else cardPayload.displayControl.isPinned,
