@@ -37,9 +37,9 @@ internal class DatabaseMigrationHandler(
 
             if (cardCursor?.moveToFirst() == true) {
                 do {
-                    // Stops the migration at the first row that cannot be read.
+                    // Skips a row that cannot be read and goes on with the next one.
                     val cardEntity = unencryptedMarshallingHelper.cardModelFromCursor(cardCursor)
-                        ?: return
+                        ?: continue
 
                     // Each row keeps its _id, because cardModelFromCursor reads it from column 0
                     // and it is written unless it is -1.
@@ -60,7 +60,7 @@ internal class DatabaseMigrationHandler(
                 "$tag migrateCardTable() : "
             }
         } finally {
-            // This also runs on the early return above, so the cursor is closed on every path.
+            // This runs on every path, so the cursor is always closed.
             cardCursor?.close()
         }
 
