@@ -883,7 +883,7 @@ internal class InAppController(private val sdkInstance: SdkInstance) {
         try {
             sdkInstance.logger.log { "$tag startNewSession() : session meta: $sessionMeta" }
 
-            // Only the stored copy gets the fresh start time. handleTestInAppSession reads that
+            // Both the stored and the cached copies get the fresh start time. handleTestInAppSession reads that
             // stored copy back through the repository when it checks for expiry.
             val newSessionMeta = sessionMeta.copy(sessionStartTime = currentMillis())
 
@@ -892,7 +892,7 @@ internal class InAppController(private val sdkInstance: SdkInstance) {
                 .storeTestInAppMeta(testInAppMetaToJson(newSessionMeta).toString())
 
             InAppInstanceProvider.getCacheForInstance(sdkInstance)
-                .updateTestInAppSession(sessionMeta)
+                .updateTestInAppSession(newSessionMeta)
 
             TestInAppEventHelper.trackTestInAppEvent(
                 sdkInstance,
