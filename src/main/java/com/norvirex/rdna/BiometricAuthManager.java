@@ -120,8 +120,7 @@ public final class BiometricAuthManager {
 
     /**
      * Filters LDA names down to those usable on this device, keeping the caller's spelling. i and
-     * i2 are ordinals of the auth type and the LDA policy and must be in range. strArr must be
-     * non-empty.
+     * i2 are ordinals of the auth type and the LDA policy and must be in range.
      */
     public static String[] getSupportedLdaOptions(String[] strArr, int i, int i2, Context context) {
         ArrayList arrayList = new ArrayList();
@@ -160,8 +159,6 @@ public final class BiometricAuthManager {
                 arrayList.add(str);
             }
         }
-        // The last entry is always kept
-        arrayList.add(strArr[strArr.length - 1]);
         return (String[]) arrayList.toArray(new String[0]);
     }
 }
