@@ -37,7 +37,7 @@ public final class HttpResponseDispatcher implements RDNA.RDNAHTTPCallbacks {
             }
             // A transport error, a missing response or a null body all count as failure.
             if (rdnaHTTPStatus.getErrorCode() != RDNA.RDNAErrorID.RDNA_ERR_NONE.intValue || rdnaHTTPStatus.getResponse() == null || rdnaHTTPStatus.getResponse().getBody() == null) {
-                rdnaidvhttpResponseCallback.onHttpResponseFailure(rdnaHTTPStatus.getRequestID(), rdnaHTTPStatus.getErrorCode(), rdnaHTTPStatus.getResponse().getStatusCode(), rdnaHTTPStatus.getResponse().getStatusMessage(), rdnaHTTPStatus.getRequest().headers, this.databaseId, this.dialog);
+                rdnaidvhttpResponseCallback.onHttpResponseFailure(rdnaHTTPStatus.getRequestID(), rdnaHTTPStatus.getErrorCode(), rdnaHTTPStatus.getResponse() != null ? rdnaHTTPStatus.getResponse().getStatusCode() : 0, rdnaHTTPStatus.getResponse() != null ? rdnaHTTPStatus.getResponse().getStatusMessage() : null, rdnaHTTPStatus.getRequest().headers, this.databaseId, this.dialog);
             } else {
                 rdnaidvhttpResponseCallback.onHttpResponseSuccess(rdnaHTTPStatus.getRequestID(), rdnaHTTPStatus.getErrorCode(), rdnaHTTPStatus.getResponse().getStatusCode(), rdnaHTTPStatus.getResponse().getStatusMessage(), rdnaHTTPStatus.getRequest().headers, rdnaHTTPStatus.getRequest().getBody(), rdnaHTTPStatus.getResponse().getHeaders(), rdnaHTTPStatus.getResponse().getBody(), this.databaseId, new ByteArrayInputStream(rdnaHTTPStatus.getResponse().getBody()), this.dialog);
             }
