@@ -245,9 +245,9 @@ public final class IdvCallDispatcher {
         try {
             if (!CryptoUtil.isExecutorAvailable()) {
                 LogLevel ex = LogLevel.LOG_I;
-                // On this path, unlike the others, the code is the enum's ordinal() and the call
-                // goes to deleteRequestData.
-                RDNABridge.getInstance().setIdvSelfieData(IdvErrorCode.ERR_IDV_SELFIE_CAPTURE_LIB_NOT_FOUND.ordinal(), requestId, "", "");
+                // On this path, unlike the others, the code is the selfie-capture lib-not-found
+                // value and the call goes to deleteRequestData.
+                RDNABridge.getInstance().setIdvSelfieData(IdvErrorCode.ERR_IDV_SELFIE_CAPTURE_LIB_NOT_FOUND.intVal, requestId, "", "");
                 return;
             }
             RDNAIDVExecutor.RDNAIDVCallbacks e = this.createCallbacks();
@@ -266,7 +266,7 @@ public final class IdvCallDispatcher {
             LogLevel errorLevel = LogLevel.LOG_I;
 
             e1.getMessage();
-            RDNABridge.getInstance().setIdvSelfieData(IdvErrorCode.ERR_IDV_SELFIE_CAPTURE_LIB_NOT_FOUND.ordinal(), requestId, "", "");
+            RDNABridge.getInstance().setIdvSelfieData(IdvErrorCode.ERR_IDV_SELFIE_CAPTURE_LIB_NOT_FOUND.intVal, requestId, "", "");
         }
     }
 
@@ -331,12 +331,13 @@ public final class IdvCallDispatcher {
             if (CryptoUtil.isExecutorAvailable()) {
                 IdvCallbackHandler handler = this.createCallbacks();
                 LogLevel callLevel = LogLevel.LOG_I;
-                // Executor errors are not reported on this path. Only an unavailable executor or
-                // an exception reaches setChallengeData.
+                // Executor errors, an unavailable executor and an exception all reach
+                // setChallengeData.
                 RDNAIDVExecutor.RDNAIDVError error = RDNAIDVExecutor.getInstance().getIDVSelfiDataForServerBiometricAuthentication(context.context, payload, requestId, userID, selfieData, challengeResponse, handler);
                 if (error.getErrorCode() != RDNAIDVExecutor.IDVCoreErrorID.IDV_ERROR_NONE.getError()) {
                     error.getErrorCode();
                     error.getErrorString();
+                    RDNABridge.getInstance().submitServerBiometricAuthenticationData(error.getErrorCode(), "", "", attemptsLeft, requestId);
                 }
             } else {
                 LogLevel missingLevel = LogLevel.LOG_I;
@@ -459,12 +460,15 @@ public final class IdvCallDispatcher {
             LogLevel errorLevel = LogLevel.LOG_I;
 
             e.getMessage();
+            RDNA.RDNARequestStatus ex = new RDNA.RDNARequestStatus(100, "Success");
+            RDNA.RDNAError libError = ((WrapperImpl) RDNABridge.getInstance()).lookupError(RDNA.RDNAErrorID.RDNA_ERR_IDV_CORE_LIB_NOT_FOUND.intValue);
+            RDNABridge.getInstance().sendPalmVerifyResponse(ex, libError.getShortErrorCode(), "");
         }
     }
 
     /**
      * An unavailable executor and an exception both answer through setUserData with empty strings.
-     * An executor error returns without any reply.
+     * An executor error answers there with its own error code.
      */
     public final void submitServerBiometricOptIn(String userID, String selfieData, String signedMessage, String privateKey) {
         try {
@@ -480,6 +484,7 @@ public final class IdvCallDispatcher {
 
                 error.getErrorCode();
                 error.getErrorString();
+                RDNABridge.getInstance().setIdvBiometricOptInResponse(error.getErrorCode(), "", "");
                 return;
             }
         } catch (Exception e) {
@@ -516,15 +521,18 @@ public final class IdvCallDispatcher {
             LogLevel errorLevel = LogLevel.LOG_I;
 
             e.getMessage();
+            RDNA.RDNARequestStatus ex = new RDNA.RDNARequestStatus(100, "Success");
+            RDNABridge.getInstance().sendAdditionalDocumentScanResponse(requestId, IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, ex, message, "");
         }
     }
 
     public final void performAgentBasedKyc(int requestID, String message, String userID, String documentID, String documentType, String userData) {
         try {
-            // When the executor is unavailable, this returns without notifying the bridge or any
-            // callback.
+            // When the executor is unavailable, the bridge is answered with the lib-not-found
+            // code.
             if (!CryptoUtil.isExecutorAvailable()) {
                 LogLevel ex = LogLevel.LOG_I;
+                RDNABridge.getInstance().clearRequestData(IdvErrorCode.ERR_IDV_CORE_LIB_NOT_FOUND.intVal, requestID, "", "false");
                 return;
             }
             RDNAIDVExecutor.RDNAIDVCallbacks callbacks = this.createCallbacks();
@@ -535,10 +543,9 @@ public final class IdvCallDispatcher {
 
                 error.getErrorCode();
                 error.getErrorString();
-                // The third argument here is documentID, whereas the other scan failures pass
-                // documentType.
+                // The third argument here is documentType, as in the other scan failures.
                 callbacks.onIDVDocumentScan(
-                        new RDNAIDVExecutor.RDNAIDVStatus(error, (String) java.lang.Boolean.toString(false)), requestID, documentID);
+                        new RDNAIDVExecutor.RDNAIDVStatus(error, (String) java.lang.Boolean.toString(false)), requestID, documentType);
                 return;
             }
         } catch (Exception e) {
