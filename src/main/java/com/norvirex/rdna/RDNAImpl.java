@@ -378,8 +378,7 @@ public final class RDNAImpl extends RDNA {
                     if (lockedArr != null && lockedArr.length() > 0) {
                         for (int i = 0; i < lockedArr.length(); i++) {
                             // getJSONObject throws when an element is not an object. For example,
-                            // if Temporary[1] is a string, all Permanent entries and Temporary[0]
-                            // are kept, and "device" is never read.
+                            // if Temporary[1] is a string, nothing is sent and an error is returned.
                             JSONObject permObj = lockedArr.getJSONObject(i);
                             entries.add(RdnaJsonCodec.parseDeviceInfo(permObj, RDNADeviceBinding.RDNA_PERMENANT));
                         }
@@ -402,7 +401,8 @@ public final class RDNAImpl extends RDNA {
                     }
 
                 } catch (JSONException e) {
-                    // Entries parsed before the failure are kept
+                    // An element that is not an object fails the whole update
+                    return RdnaJsonCodec.serializeError(engine.lookupError(WrapperImpl.toErrorId(e).intValue));
                 }
 
                 // Sized to the collected entries. The outer catch fires only when the root JSON
@@ -731,8 +731,8 @@ public final class RDNAImpl extends RDNA {
      */
     @Override
     public final String takeActionOnThreats(String decisionsJson) {
-        // Decisions are collected before any context check. Invalid or null JSON leaves the list
-        // empty, and the empty array is still sent to ThreatManager.
+        // Decisions are collected before any context check. Invalid or null JSON returns an error
+        // without calling ThreatManager.
         AbstractCollection<RDNAThreat> threatBuffer = new ArrayList<>();
 
         try {
@@ -750,6 +750,7 @@ public final class RDNAImpl extends RDNA {
             }
         } catch (Exception e) {
             // Invalid threat JSON
+            return RdnaJsonCodec.serializeError(engine.lookupError(WrapperImpl.toErrorId(e).intValue));
         }
 
         RDNAThreat[] decisions = threatBuffer.toArray(new RDNAThreat[0]);
@@ -823,8 +824,9 @@ public final class RDNAImpl extends RDNA {
     @Override
     public final String resumeRuntime(String context, RDNACallbacks callbacks, String proxyConfig,
                                       RDNALoggingLevel loggingLevel, Object parentActivity) {
-        // A null context throws NullPointerException. The callbacks argument is not stored or
+        // A null context throws NullPointerException. The callbacks argument is stored, not
         // forwarded; the engine receives callbackAdapter as in Initialize.
+        this.callbacks = callbacks;
         int code = engine.initializeFromBytes(context.getBytes(), RdnaJsonCodec.parseProxySettings(proxyConfig),
                                               loggingLevel, parentActivity, callbackAdapter);
         return RdnaJsonCodec.serializeError(engine.lookupError(code));
@@ -1209,8 +1211,8 @@ public final class RDNAImpl extends RDNA {
         try {
             ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
 
-            // This inner catch swallows failures from IdvCallDispatcher, so those still end in
-            // lookupError(0). Only failures from ResponseDispatcher.getInstance reach toErrorId.
+            // This inner catch rethrows failures from IdvCallDispatcher, so those also reach
+            // toErrorId, like failures from ResponseDispatcher.getInstance.
             try {
                 // Only the two biometric-and-document-scan modes forward opMode. They are compared
                 // by intValue, and every other int goes to confirmDocumentSelfieData.
@@ -1222,6 +1224,7 @@ public final class RDNAImpl extends RDNA {
                 }
             } catch (Exception e) {
                 LogLevel logLevel = LogLevel.LOG_I;
+                throw e;
             }
 
             error = wrapper.lookupError(0);

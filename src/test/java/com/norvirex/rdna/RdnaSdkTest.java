@@ -162,6 +162,19 @@ public class RdnaSdkTest {
   }
 
   @Test
+  public void aNewInstanceResumesThePausedSession() throws Exception {
+    initialize(server.port(), null);
+    String session = new JSONObject(await("onInitialized")).getString("sessionID");
+    String state = (String) rdna.pauseRuntime().getResult();
+    await("onPauseRuntime");
+    // as after a restart of the app's process: the saved state goes to a new instance
+    rdna = new RDNAImpl();
+    assertEquals(0, code(rdna.resumeRuntime(state, callbacks, null, null, activity)));
+    await("onResumeRuntime");
+    assertEquals(session, rdna.getSessionID().getResult());
+  }
+
+  @Test
   public void resumeOfAnUnknownSessionReportsTheServersStatus() throws Exception {
     initialize(server.port(), null);
     await("onInitialized");
