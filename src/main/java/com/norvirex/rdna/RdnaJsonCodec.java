@@ -269,7 +269,7 @@ public abstract class RdnaJsonCodec {
 
                     challenge.optInt("sub_chlng_count", -1);
                     JSONArray jsonChlngPromptsArray = challenge.optJSONArray("chlng_prompt");
-                    String[][] challengePrompts = new String[jsonChlngPromptsArray.length()][];
+                    String[][] challengePrompts = new String[(null == jsonChlngPromptsArray) ? 0 : jsonChlngPromptsArray.length()][];
                     for (int k = 0; k < challengePrompts.length; k++) {
                         JSONArray challengePrompt = jsonChlngPromptsArray.optJSONArray(k);
                         if (null != challengePrompt) {
@@ -562,6 +562,8 @@ public abstract class RdnaJsonCodec {
 
                 // Only the two binding kinds are placed in an output array. An element with any
                 // other binding is left out of the result.
+                if (null == deviceDetailElement)
+                    continue;
                 switch (deviceDetailElement.getDeviceBinding()) {
                     case RDNA_PERMENANT:
                         jsonRespArrayPermanent.put(jsonDeviceDetails);
@@ -945,7 +947,7 @@ public abstract class RdnaJsonCodec {
                 }
             }
                 notificationHistory.setNotfBody(notfBodyArray);
-                notificationHistory.setnNumLanguages(notificationHistory.getNotfBody().length);
+                notificationHistory.setnNumLanguages((null == notfBodyArray) ? 0 : notfBodyArray.length);
         }
 
         return notificationHistory;
