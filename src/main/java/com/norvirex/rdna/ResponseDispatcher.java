@@ -1038,7 +1038,7 @@ public final class ResponseDispatcher {
                         return;
                     }
                     RDNABridge.getInstance().sendAgentKycResponse(refId, agentData,
-                            RDNA.RDNAChallengeOpMode.RDNA_IDV_API_BIOMETRIC_AND_DOCUMENT_SCAN.intValue, status, error);
+                            RDNA.RDNAChallengeOpMode.RDNA_IDV_API_AGENT_BIOMETRIC_AND_DOCUMENT_SCAN.intValue, status, error);
                     return;
                 }
                 case "RDNA_IDV_POSTLOGIN_OPTIN": {
@@ -1179,7 +1179,7 @@ public final class ResponseDispatcher {
                     int shortErrorCode = error.getShortErrorCode();
                     RDNA.RDNAMethodID methodId = RDNA.RDNAMethodID.RDNA_METH_UPDATE_NOTIFICATION;
                     try {
-                        notificationUuid = new JSONObject("").optString("notification_uuid");
+                        notificationUuid = new JSONObject(response).optString("notification_uuid");
                     } catch (JSONException e) {
                     }
                     new RDNA.RDNAStatusUpdateNotification(currentSession, callbackContext, shortErrorCode, methodId,
@@ -1882,7 +1882,7 @@ public final class ResponseDispatcher {
             AbstractCollection permissions = new ArrayList<>();
             for (String permission : (ArrayList<String>) result) {
                 // 0 is PackageManager.PERMISSION_GRANTED; any other result counts as missing.
-                if (permissionOwner.getContext().checkSelfPermission(permission) != 0) {
+                if (context != null && context.checkSelfPermission(permission) != 0) {
                     permissions.add(permission);
                 }
             }
