@@ -227,13 +227,13 @@ public final class SecurityThreatLogDb extends SQLiteOpenHelper {
 
         // The first matching rule sets the stored action. A threat allowed and remembered for the
         // session gives ALLOWED_FOR_SESSION. Otherwise TERMINATE stays TERMINATE, LOG becomes NA,
-        // and any other action becomes REPORTED, or NA when reportOnly is set. configuredAction is
-        // dereferenced whenever the first rule fails, so a null there throws out of this method.
+        // and any other action becomes REPORTED, or NA when reportOnly is set. A null
+        // configuredAction matches neither TERMINATE nor LOG, so it takes the last rule.
         if (threat.isShouldProceedWithThreats() && threat.isRememberActionForSession()) {
             values.put(actionTakenColumnName, "ALLOWED_FOR_SESSION");
-        } else if (configuredAction.equals("TERMINATE")) {
+        } else if ("TERMINATE".equals(configuredAction)) {
             values.put(actionTakenColumnName, "TERMINATE");
-        } else if (configuredAction.equals("LOG")) {
+        } else if ("LOG".equals(configuredAction)) {
             values.put(actionTakenColumnName, "NA");
         } else {
             if (reportOnly) {
