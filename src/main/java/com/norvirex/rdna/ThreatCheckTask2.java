@@ -39,6 +39,7 @@ public final class ThreatCheckTask2 implements Runnable {
 
     @Override
     public final void run() {
+        try {
         WrapperImpl impl = (WrapperImpl) RDNABridge.getInstance();
         // Categories that were not requested are marked NOT_APPLICABLE first, so only selected
         // ones show STARTED. The last state is NOT_APPLICABLE for download-only runs and
@@ -230,8 +231,10 @@ public final class ThreatCheckTask2 implements Runnable {
             }
 
         }
-        // This is reached whenever run returns normally, which lets the latch.await in
+        } finally {
+        // This is reached however run ends, which lets the latch.await in
         // runThreatCheck return.
         latch.countDown();
+        }
     }
 }
