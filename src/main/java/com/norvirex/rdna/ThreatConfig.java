@@ -180,6 +180,10 @@ public class ThreatConfig
                 }
             }
 
+            if(p_labels[i] == null)
+            {
+                continue;
+            }
             StringBuilder threatKeyBuilder = new StringBuilder(p_labels[i]);
             if(threatsByLabel.containsKey(threatKeyBuilder.toString()))
             {
