@@ -107,15 +107,12 @@ public final class ThreatManager {
 
     public final void post(Runnable task) {
         if (handler == null) {
-            // A HandlerThread cannot be restarted, so one that shutdown has quit is replaced with
-            // a new thread before a handler is built.
-            if (handlerThread.getState() == Thread.State.NEW) {
-                handlerThread.start();
-            }
-            if (handlerThread.getState() == Thread.State.TERMINATED) {
+            // A HandlerThread cannot be restarted, so one that shutdown has quit, whether or not
+            // it has terminated yet, is replaced with a new thread before a handler is built.
+            if (handlerThread.getState() != Thread.State.NEW) {
                 handlerThread = new HandlerThread("MTDThread");
-                handlerThread.start();
             }
+            handlerThread.start();
             handler = new Handler(handlerThread.getLooper());
         }
         handler.post(task);
