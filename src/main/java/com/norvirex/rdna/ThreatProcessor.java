@@ -7,6 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import android.util.Log;
+
 import app.security.AppInfo;
 import app.security.AppThreatResult;
 import app.security.NetworkResult;
@@ -22,7 +24,7 @@ import app.security.ThreatType;
  */
 public final class ThreatProcessor {
     public static volatile ThreatProcessor instance;
-    public CountDownLatch countDownLatch = null;
+    public volatile CountDownLatch countDownLatch = null;
     public List threatsAwaitingResponse = null;
     public boolean multiSessionActivated = false;
 
@@ -195,7 +197,7 @@ public final class ThreatProcessor {
         for (RDNA.RDNAThreat reportedThreat : detectedThreats) {
             // Removing the entry with the same key and re-adding only undecided threats keeps one
             // entry per key, moved to the end. Pre-approved threats drop out of the list.
-            if (((String) activeSessionState.threatConfig.threatActions.get(ThreatConfig.threatsByLabel.get(reportedThreat.getThreatName()))).equals("REPORT")) {
+            if ("REPORT".equals(activeSessionState.threatConfig.threatActions.get(ThreatConfig.threatsByLabel.get(reportedThreat.getThreatName())))) {
                 for (int pendingIndex = 0; pendingIndex < activeSessionState.pendingEvents.size(); pendingIndex++) {
                     if (threatKey(reportedThreat).equals(threatKey((RDNA.RDNAThreat) activeSessionState.pendingEvents.get(pendingIndex)))) {
                         activeSessionState.pendingEvents.remove(pendingIndex);
@@ -266,7 +268,7 @@ public final class ThreatProcessor {
             }
             return new RDNA.RDNAThreat(threatlabel, threatDescription, threatCategory, severityLabel, actionName, appVersion, appDetails, networkDetails);
         } catch (Exception e) {
-            e.getMessage();
+            Log.w("ThreatProcessor", "Failed to build threat", e);
             return null;
         }
     }
@@ -442,13 +444,16 @@ public final class ThreatProcessor {
                     ((WrapperImpl) RDNABridge.getInstance()).mainHandler.post(new UserConsentThreatsTask(activeSessionState));
                 }
             } else {
+                CountDownLatch latch = null;
+                if (this.countDownLatch == null) {
+                    latch = this.countDownLatch = new CountDownLatch(1);
+                }
                 ((WrapperImpl) RDNABridge.getInstance()).mainHandler.post(new UserConsentThreatsAltTask(activeSessionState));
                 // Wait until the user's decisions release the latch
-                if (this.countDownLatch == null) {
+                if (latch != null) {
                     // Blocks the calling thread. If that is the handler's own thread, the posted
                     // task cannot run while it waits. When a latch already exists, no wait
                     // happens.
-                    CountDownLatch latch = this.countDownLatch = new CountDownLatch(1);
                     try {
                         latch.await();
                     } catch (InterruptedException e) {
