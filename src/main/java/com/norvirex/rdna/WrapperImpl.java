@@ -1511,8 +1511,9 @@ class WrapperImpl extends RDNABridge {
     // Sends a D-Bus request to the given endpoint and looks for a Frida host session in the reply
     public boolean isFridaServerRunning(String address) {
         // Any connection or protocol error counts as no server found.
+        WebSocketClient probe = null;
         try {
-            WebSocketClient probe = new WebSocketClient(new URI(address));
+            probe = new WebSocketClient(new URI(address));
             probe.handshake();
             // The request is a fixed payload decoded from Base64 with default flags.
             byte[] reply = probe.sendFrame(Base64.decode("bAEAAQgAAAABAAAAcAAAAAEBbwAVAAAAL3JlL2ZyaWRhL0hvc3RTZXNzaW9vAAAAAgFzABYAAAByZS5mcmlkYS5Ib3N0U2Vzc2lvbjE2AAAIAWcABWF7c3Z9AAAAAAAAAwFzABcAAABHZXRGcm9udG1vc3RBcHBsaWNhdGlvbgAAAAAAAAAAAA==",
@@ -1528,6 +1529,12 @@ class WrapperImpl extends RDNABridge {
         } catch (Exception ex) {
             LogLevel logLevel = LogLevel.LOG_I;
             ex.getMessage();
+        } finally {
+            if (probe != null && probe.socket != null) {
+                try {
+                    probe.socket.close();
+                } catch (Exception ex) {}
+            }
         }
         return false;
     }
