@@ -283,9 +283,9 @@ public final class EnvironmentChecker {
           SignatureChecker checker =
               new SignatureChecker(context, attestation, identifyingHashes);
 
-          badSignature = checker.isSignatureSafe();
+          badSignature = checker.isSignatureMismatch();
 
-          if (!badSignature && !checker.matchesBlockedSignature()) {
+          if (!badSignature && !checker.matchesExpectedSignature()) {
             badSignature = true;
           }
 

@@ -11,27 +11,27 @@ public final class SignatureChecker {
     public final AttestationResult config;
     public final ArrayList installedSignatures;
     public final ArrayList reportedSignatures;
-    public final ArrayList blockedSignatures;
+    public final ArrayList expectedSignatures;
 
-    public SignatureChecker(Context context, AttestationResult result, String[] blockedSignatures) {
+    public SignatureChecker(Context context, AttestationResult result, String[] expectedSignatures) {
         this.context = context;
         this.config = result;
         this.installedSignatures = new ArrayList<String>();
         this.reportedSignatures = new ArrayList<String>();
-        this.blockedSignatures = new ArrayList<String>();
+        this.expectedSignatures = new ArrayList<String>();
 
-        for (String fingerprint : blockedSignatures) {
-            this.blockedSignatures.add(fingerprint.replaceAll(":", "").toLowerCase());
+        for (String fingerprint : expectedSignatures) {
+            this.expectedSignatures.add(fingerprint.replaceAll(":", "").toLowerCase());
         }
     }
 
-    public boolean isSignatureSafe() {
+    public boolean isSignatureMismatch() {
         String[] appFingerprints = SignatureHasher.getSignatureHashes(context, context.getPackageName());
         boolean match = false;
 
         if (appFingerprints != null) {
             for (String fingerprint : appFingerprints) {
-                for (String checkup : (ArrayList<String>) blockedSignatures) {
+                for (String checkup : (ArrayList<String>) expectedSignatures) {
                     if (fingerprint.equalsIgnoreCase(checkup)) {
                         match = true;
                         break;
@@ -51,7 +51,7 @@ public final class SignatureChecker {
         return !match;
     }
 
-    public boolean matchesBlockedSignature() {
+    public boolean matchesExpectedSignature() {
         String[] signatures = config.signatures;
         // No reported signatures counts as a match
         boolean match = true;
@@ -61,7 +61,7 @@ public final class SignatureChecker {
             match = false;
 
             for (String sig: signatures) {
-                for (String checkup: (ArrayList<String>) blockedSignatures) {
+                for (String checkup: (ArrayList<String>) expectedSignatures) {
                     if (sig.toLowerCase().equals(checkup)) {
                         match = true;
                         break;
