@@ -19,7 +19,7 @@ public final class ActionDialog extends PatternLockDialog {
         this.context = ContextHolder.getContext(holder);
         this.attemptsLeft = ContextHolder.getRetryCount(holder);
         this.username = ContextHolder.getTag(holder);
-        this.opMode = ContextHolder.getErrorCount(holder);
+        this.opMode = ContextHolder.getOpMode(holder);
         this.setOnDismissListener(new DialogDismissListener(this));
         this.setOnCancelListener(new DialogCancelListener(this));
 

@@ -9,7 +9,7 @@ import android.content.Context;
 public final class ContextHolder {
   public final Context context;
   public int retryCount = 0;
-  public int errorCount = 0;
+  public int opMode = 0;
   public String tag = "";
 
   public ContextHolder(Context context) {
@@ -28,7 +28,7 @@ public final class ContextHolder {
     return builder.tag;
   }
 
-  public static int getErrorCount(ContextHolder builder) {
-    return builder.errorCount;
+  public static int getOpMode(ContextHolder builder) {
+    return builder.opMode;
   }
 }

@@ -89,16 +89,16 @@ public final class BiometricAuthManager {
             // Codes 1 and 12 are reported as not supported. Any other non-zero code falls through
             // to the next check and is reported as not available.
             if (canAuthenticate == 1 || canAuthenticate == 12) {
-                reportStatus(this, 1, "BiometricAuthenticationNotSupported", z, biometricPromptConfig.ldaCapabilities, biometricPromptConfig.maxAttempts);
+                reportStatus(this, 1, "BiometricAuthenticationNotSupported", z, biometricPromptConfig.ldaCapabilities, biometricPromptConfig.opMode);
                 return;
             }
         }
         if (rDNAChallengeAuthType != RDNA.RDNAChallengeAuthType.RDNA_REL_ID_PASSWORDLESS && BiometricManager.from(biometricChallenge.params.context).canAuthenticate(255) != 0) {
-            reportStatus(this, 1, "BiometricAuthenticationNotAvailable", z, biometricPromptConfig.ldaCapabilities, biometricPromptConfig.maxAttempts);
+            reportStatus(this, 1, "BiometricAuthenticationNotAvailable", z, biometricPromptConfig.ldaCapabilities, biometricPromptConfig.opMode);
             return;
         }
         if (rDNAChallengeAuthType == RDNA.RDNAChallengeAuthType.RDNA_REL_ID_PASSWORDLESS && !DeviceLockChecker.isDeviceSecure(biometricChallenge.params.context)) {
-            reportStatus(this, 1, "BiometricAuthenticationNotAvailable", z, biometricPromptConfig.ldaCapabilities, biometricPromptConfig.maxAttempts);
+            reportStatus(this, 1, "BiometricAuthenticationNotAvailable", z, biometricPromptConfig.ldaCapabilities, biometricPromptConfig.opMode);
             return;
         }
         biometricChallenge.registerReceiver();

@@ -43,19 +43,19 @@ public final class BiometricChallenge extends AbstractChallenge {
                     int errorCode = RDNA.RDNAErrorID.RDNA_ERR_LDA_BIOMETRIC_LOCKED_OUT.intValue;
                     String message = "BiometricAuthenticationCancelled";
                     boolean isTotp = errorCallback.totp;
-                    BiometricAuthManager.reportStatus(errorCallback.manager, errorCode, message, isTotp, errorCallback.promptConfig.ldaCapabilities, errorCallback.promptConfig.maxAttempts);
+                    BiometricAuthManager.reportStatus(errorCallback.manager, errorCode, message, isTotp, errorCallback.promptConfig.ldaCapabilities, errorCallback.promptConfig.opMode);
                 } else if (errorId == RDNA.RDNAErrorID.RDNA_ERR_LDA_BIOMETRIC_CANCELLED_BY_USER.intValue) {
                     BiometricErrorCallback errorCallback = (BiometricErrorCallback) callback;
                     int errorCode = RDNA.RDNAErrorID.RDNA_ERR_LDA_BIOMETRIC_CANCELLED_BY_USER.intValue;
                     String message = "BiometricAuthenticationCancelled";
                     boolean isTotp = errorCallback.totp;
-                    BiometricAuthManager.reportStatus(errorCallback.manager, errorCode, message, isTotp, errorCallback.promptConfig.ldaCapabilities, errorCallback.promptConfig.maxAttempts);
+                    BiometricAuthManager.reportStatus(errorCallback.manager, errorCode, message, isTotp, errorCallback.promptConfig.ldaCapabilities, errorCallback.promptConfig.opMode);
                 } else {
                     BiometricErrorCallback errorCallback = (BiometricErrorCallback) callback;
                     int errorCode = RDNA.RDNAErrorID.RDNA_ERR_LDA_BIOMETRIC_CANCELLED_BY_SYSTEM.intValue;
                     String message = "BiometricAuthenticationCancelled";
                     boolean isTotp = errorCallback.totp;
-                    BiometricAuthManager.reportStatus(errorCallback.manager, errorCode, message, isTotp, errorCallback.promptConfig.ldaCapabilities, errorCallback.promptConfig.maxAttempts);
+                    BiometricAuthManager.reportStatus(errorCallback.manager, errorCode, message, isTotp, errorCallback.promptConfig.ldaCapabilities, errorCallback.promptConfig.opMode);
                 }
             }
         } else if (status == -1) {
@@ -63,7 +63,7 @@ public final class BiometricChallenge extends AbstractChallenge {
             int errorCode = 0;
             String message = "BiometricAuthenticationSuccess";
             boolean isTotp = successCallback.totp;
-            BiometricAuthManager.reportStatus(successCallback.manager, errorCode, message, isTotp, successCallback.promptConfig.ldaCapabilities, successCallback.promptConfig.maxAttempts);
+            BiometricAuthManager.reportStatus(successCallback.manager, errorCode, message, isTotp, successCallback.promptConfig.ldaCapabilities, successCallback.promptConfig.opMode);
         }
     }
 

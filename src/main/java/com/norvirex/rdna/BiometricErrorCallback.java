@@ -20,6 +20,6 @@ public final class BiometricErrorCallback implements ThreatMarker {
      */
     public final void onError(String str) {
         LogLevel logLevel = LogLevel.LOG_I;
-        BiometricAuthManager.reportStatus(this.manager, 1, "BiometricAuthenticationInternalError-".concat(String.valueOf(str)), this.totp, this.promptConfig.ldaCapabilities, this.promptConfig.maxAttempts);
+        BiometricAuthManager.reportStatus(this.manager, 1, "BiometricAuthenticationInternalError-".concat(String.valueOf(str)), this.totp, this.promptConfig.ldaCapabilities, this.promptConfig.opMode);
     }
 }

@@ -13,7 +13,7 @@ public final class BiometricPromptConfig {
     public String cancelButtonText = "Cancel";
     public int retryCount = 0;
     public Boolean confirmationRequired = BooleanConstants.FALSE_VALUE;
-    public int maxAttempts = 0;
+    public int opMode = 0;
     public RDNA.RDNAChallengeAuthType authType = RDNA.RDNAChallengeAuthType.RDNA_PASS_AUTH_TYPE_NONE;
     public RDNA.RDNALDACapabilities ldaCapabilities = RDNA.RDNALDACapabilities.RDNA_LDA_NONE;
     public RDNA.RDNAChallengeLDAPolicy ldaPolicy = RDNA.RDNAChallengeLDAPolicy.RDNA_LDA_BIOMETRIC_AND_DEVICE_PASSCODE;

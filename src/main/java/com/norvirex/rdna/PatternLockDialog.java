@@ -104,7 +104,7 @@ public abstract class PatternLockDialog extends Dialog {
      */
     public final void submitPattern(String pattern) {
         BiometricResultCallback callback = (BiometricResultCallback) this.pendingRequest;
-        int mode = callback.promptConfig.maxAttempts;
+        int mode = callback.promptConfig.opMode;
         boolean update = opMode == RDNA.RDNAChallengeOpMode.RDNA_OP_UPDATE_CREDENTIALS.intValue;
         if (update && currentPattern == null) {
             currentPattern = pattern;
@@ -147,7 +147,7 @@ public abstract class PatternLockDialog extends Dialog {
 
             LogLevel level = LogLevel.LOG_I;
 
-            int mode = callback.promptConfig.maxAttempts;
+            int mode = callback.promptConfig.opMode;
 
             if (mode == RDNA.RDNAChallengeOpMode.RDNA_OP_UPDATE_CREDENTIALS.intValue) {
                 ((WrapperImpl) RDNABridge.getInstance()).updatePattern(RDNA.RDNAErrorID.RDNA_ERR_LDA_PATTERN_CANCELLED_BY_USER.intValue, mode, null, null);

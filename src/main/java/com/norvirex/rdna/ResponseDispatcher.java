@@ -89,7 +89,7 @@ public final class ResponseDispatcher {
 
     /**
      * Shows the action dialog for a prompt config. The subtitle becomes the holder tag, retryCount
-     * is copied, and maxAttempts becomes errorCount. Any failure while preparing or showing is
+     * and opMode are copied. Any failure while preparing or showing is
      * caught, and no dialog appears.
      */
     public static void showBiometricDialog(Activity activity, BiometricPromptConfig config) {
@@ -98,7 +98,7 @@ public final class ResponseDispatcher {
         Boolean confirmationRequired = config.confirmationRequired;
         contextHolder.tag = (config.subtitle);
         contextHolder.retryCount = (config.retryCount);
-        contextHolder.errorCount = (config.maxAttempts);
+        contextHolder.opMode = (config.opMode);
         ActionDialog actionDialog = new ActionDialog(contextHolder);
         BiometricResultCallback resultCallback = new BiometricResultCallback(manager, true, config);
 
@@ -1373,9 +1373,8 @@ public final class ResponseDispatcher {
         config.confirmationRequired = confirmationRequired;
         config.subtitle = subtitle;
         config.retryCount = retryLimit;
-        // maxAttempts receives the op-mode index. The dialog code copies it into the holder's
-        // errorCount.
-        config.maxAttempts = opModeIndex;
+        // The dialog code copies opMode into the holder's opMode.
+        config.opMode = opModeIndex;
         config.title = authenticationPrompt;
         config.description = "";
         config.cancelButtonText = "Cancel";
@@ -1513,7 +1512,7 @@ public final class ResponseDispatcher {
         BiometricPromptConfig config = new BiometricPromptConfig();
         config.confirmationRequired = confirmationRequired;
         config.subtitle = subtitle;
-        config.maxAttempts = opModeIndex;
+        config.opMode = opModeIndex;
         config.retryCount = retryLimit;
         config.title = authenticationPrompt;
         config.description = "";
@@ -1827,7 +1826,7 @@ public final class ResponseDispatcher {
         Boolean confirmationRequired = builder.confirmationRequired;
         contextHolder.tag = (builder.subtitle);
         contextHolder.retryCount = (builder.retryCount);
-        contextHolder.errorCount = (builder.maxAttempts);
+        contextHolder.opMode = (builder.opMode);
         ActionDialog actionDialog = new ActionDialog(contextHolder);
         // This differs from showBiometricDialog only in passing false to BiometricResultCallback.
         BiometricResultCallback resultCallback = new BiometricResultCallback(manager, false, builder);
