@@ -175,7 +175,7 @@ public final class AppInsightClient extends ThreatEvaluator {
             Realm realm = Realm.getInstance(EngineModule.getRealmConfiguration());
             getCachedData = realm.where(StoredRecord.class).findFirst();
             if (null != getCachedData) {
-                String savedData = getCachedData.getValue();
+                String savedData = getCachedData.getAppInsightResultJson();
                 if (null != savedData) {
                     Gson gson = new Gson();
                     appList = gson.fromJson(savedData, AppList.class);
@@ -576,7 +576,7 @@ public final class AppInsightClient extends ThreatEvaluator {
                 realm.beginTransaction();
                 Gson gson = new Gson();
                 String jsonData = gson.toJson(insightMap, AppList.class);
-                getCachedData.setLabel(jsonData);
+                getCachedData.setAppInsightResultJson(jsonData);
                 realm.copyToRealmOrUpdate(getCachedData);
                 realm.commitTransaction();
                 realm.close();

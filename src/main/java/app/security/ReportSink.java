@@ -1,15 +1,15 @@
 package app.security;
 
 /**
- * setValue takes an int, while getValue returns a String.
+ * Accessors of the app insight cache record, StoredRecord.
  */
 public interface ReportSink {
 
-  int getCount();
+  int getId();
 
-  void setValue(int value);
+  void setId(int value);
 
-  void setLabel(String label);
+  void setAppInsightResultJson(String appInsightResultJson);
 
-  String getValue();
+  String getAppInsightResultJson();
 }

@@ -8,38 +8,38 @@ import io.realm.annotations.RealmField;
 @RealmClass(name = "AppInsightResultCache")
 public class StoredRecord extends RealmObject implements ReportSink {
     @RealmField(name = "appInsightResultJson")
-    public String label;
+    public String appInsightResultJson;
     @PrimaryKey
     @RealmField(name = "id")
-    public int score;
+    public int id;
 
-    public static final int DEFAULT_SCORE = 0;
+    public static final int DEFAULT_ID = 0;
 
     /**
-     * Realm needs this no-argument constructor. New records start with score 0, and label stays
-     * null until setLabel.
+     * Realm needs this no-argument constructor. New records start with id 0, and
+     * appInsightResultJson stays null until setAppInsightResultJson.
      */
     public StoredRecord () {
-        setValue(DEFAULT_SCORE);
+        setId(DEFAULT_ID);
     }
 
     @Override
-    public String getValue() {
-        return label;
+    public String getAppInsightResultJson() {
+        return appInsightResultJson;
     }
 
     @Override
-    public int getCount() {
-        return score;
+    public int getId() {
+        return id;
     }
 
     @Override
-    public void setLabel(final String label) {
-        this.label = label;
+    public void setAppInsightResultJson(final String appInsightResultJson) {
+        this.appInsightResultJson = appInsightResultJson;
     }
 
     @Override
-    public void setValue(final int count) {
-        this.score = count;
+    public void setId(final int id) {
+        this.id = id;
     }
 }
