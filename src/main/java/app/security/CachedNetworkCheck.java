@@ -17,7 +17,7 @@ import java.util.Calendar;
  */
 public final class CachedNetworkCheck extends LocationCheck {
 
-    public CachedNetworkCheck(Context context, CachedNetwork2 config) {
+    public CachedNetworkCheck(Context context, TrustedNetwork config) {
         super(context, config);
     }
 
@@ -27,7 +27,7 @@ public final class CachedNetworkCheck extends LocationCheck {
          * is looked up among the remaining cached networks.
          */
         if (options.getServerName() != null && options.getRegion() != null) {
-            CachedNetwork2 item;
+            TrustedNetwork item;
 
             if (options.getRegion().equalsIgnoreCase("02:00:00:00:00:00")) {
                 return false;
@@ -43,13 +43,13 @@ public final class CachedNetworkCheck extends LocationCheck {
             long startMillis = calendar.getTime().getTime();
 
             Realm realm = Realm.getInstance(EngineModule.getRealmConfiguration());
-            RealmResults results = realm.where(CachedNetwork2.class).lessThan("lastModifiedTime", startMillis).findAll();
+            RealmResults results = realm.where(TrustedNetwork.class).lessThan("lastModifiedTime", startMillis).findAll();
 
             if (results != null && !results.isEmpty()) {
                 realm.beginTransaction();
 
                 for (int i = results.size() - 1; i >= 0; i--) {
-                    item = (CachedNetwork2) results.get(i);
+                    item = (TrustedNetwork) results.get(i);
 
                     if (item != null) {
                         item.deleteFromRealm();
@@ -68,7 +68,7 @@ public final class CachedNetworkCheck extends LocationCheck {
 
             /** check if server is marked as trusted **/
             realm = Realm.getInstance(EngineModule.getRealmConfiguration());
-            results = realm.where(CachedNetwork2.class)
+            results = realm.where(TrustedNetwork.class)
                     .equalTo("ssid", options.getServerName())
                     .equalTo("macAddress", options.getRegion())
                     .equalTo("open", false).findAll();
@@ -76,9 +76,9 @@ public final class CachedNetworkCheck extends LocationCheck {
             boolean trusted = false;
 
             for (int i = 0; i < results.size(); i++) {
-                if (((CachedNetwork2)results.get(i)).isWifiOnly() &&
-                        ((CachedNetwork2)results.get(i)).getServerName().equalsIgnoreCase(options.getServerName()) &&
-                        ((CachedNetwork2)results.get(i)).getRegion().equalsIgnoreCase(options.getRegion())) {
+                if (((TrustedNetwork)results.get(i)).isWifiOnly() &&
+                        ((TrustedNetwork)results.get(i)).getServerName().equalsIgnoreCase(options.getServerName()) &&
+                        ((TrustedNetwork)results.get(i)).getRegion().equalsIgnoreCase(options.getRegion())) {
 
                     trusted = true;
                     break;

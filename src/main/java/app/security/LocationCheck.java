@@ -16,7 +16,7 @@ public abstract class LocationCheck {
     /**
      * Context, options and issue list shared by location-based checks.
      */
-    public final CachedNetwork2 options;
+    public final TrustedNetwork options;
     public final Context context;
     public final ArrayList issues;
 
@@ -24,7 +24,7 @@ public abstract class LocationCheck {
      * Normalises the MAC before checking, e.g. "AA:BB:CC:DD:EE:FF" becomes "aabbccddeeff". Issues
      * are collected during construction.
      */
-    public LocationCheck(Context ctx, CachedNetwork2 opt) {
+    public LocationCheck(Context ctx, TrustedNetwork opt) {
         this.context = ctx;
         this.options = opt;
         this.issues = new ArrayList();

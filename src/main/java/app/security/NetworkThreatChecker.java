@@ -126,7 +126,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
             this.threats.clear();
             // Built from the ssid and bssid fields before Wi-Fi state is read; the record saved
             // below does not change it.
-            CachedNetwork2 network = new CachedNetwork2(this.ssid, this.bssid, this.notifyOnThreat);
+            TrustedNetwork network = new TrustedNetwork(this.ssid, this.bssid, this.notifyOnThreat);
             saveNetwork:
             if (PermissionHelper.checkPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || PermissionHelper.checkPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 Notice ntc = NetworkInfoReader.readWifiState(this.context);
@@ -148,13 +148,13 @@ public final class NetworkThreatChecker extends AbstractChecker {
 
                     Realm r = Realm.getInstance(EngineModule.getRealmConfiguration());
                     // Only a record flagged connected counts as already known.
-                    CachedNetwork2 record = (CachedNetwork2) r.where(CachedNetwork2.class).equalTo("ssid", ssid).equalTo("macAddress", macAddress).equalTo("connected", true).findFirst();
+                    TrustedNetwork record = (TrustedNetwork) r.where(TrustedNetwork.class).equalTo("ssid", ssid).equalTo("macAddress", macAddress).equalTo("connected", true).findFirst();
 
                     // Realm writes must run inside a transaction. A known record is written back
                     // unchanged and keeps its first timestamp.
                     r.beginTransaction();
                     if (record == null) {
-                        record = new CachedNetwork2(ssid, macAddress, ntc.dismissed);
+                        record = new TrustedNetwork(ssid, macAddress, ntc.dismissed);
                         record.lastModifiedTime = System.currentTimeMillis();
                     }
 

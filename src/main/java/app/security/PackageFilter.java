@@ -14,7 +14,7 @@ public final class PackageFilter extends LocationCheck {
 	public String[] installerList;
 	public final ArrayList<Pair<String, String>> entries = new ArrayList();
 
-	public PackageFilter(final Context context, final CachedNetwork2 service) {
+	public PackageFilter(final Context context, final TrustedNetwork service) {
 		super(context, service);
 	}
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * The APK upload's credentials, under the names the app scan reads them by. Built from the
- * WifiInfoParcel that ThreatCheckTask2 fills (bucket, tenant, user, device id, endpoint and keys,
+ * WifiInfoParcel that ThreatScanTask fills (bucket, tenant, user, device id, endpoint and keys,
  * or account, pool and roles) and parcelled as its twelve strings. apiKey is the bucket, which both
  * credential sets carry.
  */

@@ -45,7 +45,7 @@ public final class SecurityScanner extends AbstractChecker {
     public final String basePath;
     public final String[] knownPaths;
     public String[] trustedHashes;
-    public SecurityScanner2 scanState;
+    public DeviceFindings scanState;
     public boolean stateNotInitialized = true;
 
     /**
@@ -92,7 +92,7 @@ public final class SecurityScanner extends AbstractChecker {
     public final void ensureScanState() {
         synchronized (this) {
             if (stateNotInitialized) {
-                scanState = new SecurityScanner2(context, basePath, knownPaths, trustedHashes);
+                scanState = new DeviceFindings(context, basePath, knownPaths, trustedHashes);
                 stateNotInitialized = false;
             }
         }
@@ -147,7 +147,7 @@ public final class SecurityScanner extends AbstractChecker {
     public boolean allowUnknownInstaller = false;
 
     public final ArrayList runChecks() {
-        SecurityScanner2 state;
+        DeviceFindings state;
 
         ArrayList threats = new ArrayList();
 
@@ -558,7 +558,7 @@ public final class SecurityScanner extends AbstractChecker {
             }
         }
         if (isRuleEnabled(ThreatType.OUT_OF_DATE_OS)) {
-            if (SecurityScanner2.isSdkBelow(minApiLevel)) {
+            if (DeviceFindings.isSdkBelow(minApiLevel)) {
                 ThreatReport report = new ThreatReport();
                 report.option = ThreatType.OUT_OF_DATE_OS;
                 report.source = RiskLevel.LOW;
@@ -689,7 +689,7 @@ public final class SecurityScanner extends AbstractChecker {
         }
         if (isRuleEnabled(ThreatType.FAKE_SSL_CERTIFICATES)) {
             final List<X509Certificate> badOnes = new ArrayList<>();
-            badOnes.addAll(SecurityScanner2.loadFakeCertificates(certificates));
+            badOnes.addAll(DeviceFindings.loadFakeCertificates(certificates));
             if (badOnes != null && !badOnes.isEmpty()) {
                 ThreatReport report = new ThreatReport();
                 report.option = ThreatType.FAKE_SSL_CERTIFICATES;

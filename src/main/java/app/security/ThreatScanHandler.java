@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.locks.ReentrantLock;
 
-public final class ThreatScanHandler extends PackageChangeReceiver implements ScanListener {
+public final class ThreatScanHandler extends PackageChangeHandler implements ScanListener {
 
     public static final int DEFAULT_FLAGS = 0;
 

@@ -11,7 +11,7 @@ public final class WifiNetworkInfo extends LocationCheck {
 
     public String gatewayResult;
 
-    public WifiNetworkInfo(Context context, CachedNetwork2 cache) {
+    public WifiNetworkInfo(Context context, TrustedNetwork cache) {
         super(context, cache);
     }
 }

@@ -5,9 +5,9 @@ import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Realm record exposed through ThreatRecord2.
+ * Realm record exposed through WifiNetworkRecordAccessor.
  */
-public class WifiNetworkRecord extends RealmObject implements ThreatRecord2 {
+public class WifiNetworkRecord extends RealmObject implements WifiNetworkRecordAccessor {
    public String name;
    public String ssid;
    public String label;

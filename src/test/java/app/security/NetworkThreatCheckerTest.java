@@ -139,7 +139,7 @@ public class NetworkThreatCheckerTest {
 
     Realm realm = Realm.getInstance(EngineModule.getRealmConfiguration());
     realm.beginTransaction();
-    realm.where(CachedNetwork2.class).equalTo("open", false).findFirst().lastModifiedTime -= 16L * 24 * 3600 * 1000;
+    realm.where(TrustedNetwork.class).equalTo("open", false).findFirst().lastModifiedTime -= 16L * 24 * 3600 * 1000;
     realm.commitTransaction();
     realm.close();
     assertEquals(EnumSet.of(UNSECURE_WIFI), found(checker().collectThreats()));

@@ -16,7 +16,7 @@ public class PackageFilterTest {
 
   /** The filter as the network checker builds it for the network it is on. */
   private PackageFilter filter(String ssid, String bssid, PolicyMode mode) {
-    PackageFilter filter = new PackageFilter(context, new CachedNetwork2(ssid, bssid, false));
+    PackageFilter filter = new PackageFilter(context, new TrustedNetwork(ssid, bssid, false));
     filter.mode = mode;
     return filter;
   }

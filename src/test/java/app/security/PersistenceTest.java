@@ -52,7 +52,7 @@ public class PersistenceTest {
     private void saveNetwork(String ssid, String mac, boolean open, int daysAgo) {
         Realm realm = realm();
         realm.beginTransaction();
-        CachedNetwork2 record = new CachedNetwork2(ssid, mac, open);
+        TrustedNetwork record = new TrustedNetwork(ssid, mac, open);
         record.lastModifiedTime = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(daysAgo);
         realm.copyToRealmOrUpdate(record);
         realm.commitTransaction();
@@ -115,15 +115,15 @@ public class PersistenceTest {
         saveNetwork("Office", "aabbccddeeff", false, 3);
         saveNetwork("Cafe", "112233445566", false, 16);
         // The current network, now open: LocationCheck normalises its address first.
-        assertTrue(new CachedNetworkCheck(context, new CachedNetwork2("Office", "AA:BB:CC:DD:EE:FF", true)).isCachedTrusted());
-        assertFalse(new CachedNetworkCheck(context, new CachedNetwork2("Cafe", "11:22:33:44:55:66", true)).isCachedTrusted());
-        assertFalse(new CachedNetworkCheck(context, new CachedNetwork2("Home", "aa:bb:cc:dd:ee:ff", true)).isCachedTrusted());
+        assertTrue(new CachedNetworkCheck(context, new TrustedNetwork("Office", "AA:BB:CC:DD:EE:FF", true)).isCachedTrusted());
+        assertFalse(new CachedNetworkCheck(context, new TrustedNetwork("Cafe", "11:22:33:44:55:66", true)).isCachedTrusted());
+        assertFalse(new CachedNetworkCheck(context, new TrustedNetwork("Home", "aa:bb:cc:dd:ee:ff", true)).isCachedTrusted());
 
         // The stale entry is gone; a network saved again keeps one row.
         saveNetwork("Office", "aabbccddeeff", false, 0);
         Realm realm = realm();
-        assertNull(realm.where(CachedNetwork2.class).equalTo("ssid", "Cafe").findFirst());
-        assertEquals(1, realm.where(CachedNetwork2.class).equalTo("ssid", "Office")
+        assertNull(realm.where(TrustedNetwork.class).equalTo("ssid", "Cafe").findFirst());
+        assertEquals(1, realm.where(TrustedNetwork.class).equalTo("ssid", "Office")
                 .equalTo("macAddress", "aabbccddeeff").equalTo("connected", true).findAll().size());
         realm.close();
     }
@@ -132,8 +132,8 @@ public class PersistenceTest {
     public void onlyAnOpenTwinOfAKnownSecuredNetworkIsChecked() {
         saveNetwork("Office", "aabbccddeeff", false, 1);
         saveNetwork("Lobby", "665544332211", true, 1);
-        assertFalse(new CachedNetworkCheck(context, new CachedNetwork2("Office", "aabbccddeeff", false)).isCachedTrusted());
-        assertFalse(new CachedNetworkCheck(context, new CachedNetwork2("Lobby", "665544332211", true)).isCachedTrusted());
+        assertFalse(new CachedNetworkCheck(context, new TrustedNetwork("Office", "aabbccddeeff", false)).isCachedTrusted());
+        assertFalse(new CachedNetworkCheck(context, new TrustedNetwork("Lobby", "665544332211", true)).isCachedTrusted());
     }
 
     @Test

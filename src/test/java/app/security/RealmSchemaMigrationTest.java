@@ -50,7 +50,7 @@ public class RealmSchemaMigrationTest {
         old.close();
 
         Realm realm = EngineModule.openRealm(context, true);
-        assertEquals("Office", realm.where(CachedNetwork2.class).equalTo("ssid", "Office").findFirst().getServerName());
+        assertEquals("Office", realm.where(TrustedNetwork.class).equalTo("ssid", "Office").findFirst().getServerName());
         realm.close();
 
         schema = DynamicRealm.getInstance(EngineModule.getRealmConfiguration()).getSchema();

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.security.AuthLevel;
-import app.security.ParcelCreator2;
+import app.security.ChallengeDataCreator;
 
 public final class ChallengeData implements Parcelable {
 
@@ -23,7 +23,7 @@ public final class ChallengeData implements Parcelable {
     }
 
     public static final Parcelable.Creator<ChallengeData> CREATOR =
-            new ParcelCreator2();
+            new ChallengeDataCreator();
 
     @Override
     public final int describeContents() {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Abstract entry point whose single instance is always a WrapperImpl created by getInstance.
- * ThreatCheckTask2 relies on this when it casts the result.
+ * ThreatScanTask relies on this when it casts the result.
  */
 public abstract class RDNABridge {
 

@@ -134,7 +134,7 @@ public final class ThreatManager {
                 this.libraryLoaded = true;
             }
 
-            this.post(new ThreatCheckTask2(this, config, results, latch));
+            this.post(new ThreatScanTask(this, config, results, latch));
 
             try {
                 // This blocks until the task counts down. Calling it on the handler thread would

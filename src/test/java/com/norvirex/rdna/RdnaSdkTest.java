@@ -30,7 +30,7 @@ import launcher.S3Server;
 
 import app.security.AppChecksTest;
 import app.security.AppInspector;
-import app.security.CachedNetwork2;
+import app.security.TrustedNetwork;
 import app.security.HealthChecker;
 import app.security.LocationTracker;
 
@@ -317,10 +317,10 @@ public class RdnaSdkTest {
     assertNotNull(seen("Cafe"));
   }
 
-  private static CachedNetwork2 seen(String ssid) {
+  private static TrustedNetwork seen(String ssid) {
     Realm realm = Realm.getInstance(EngineModule.getRealmConfiguration());
     try {
-      return realm.where(CachedNetwork2.class).equalTo("ssid", ssid).findFirst();
+      return realm.where(TrustedNetwork.class).equalTo("ssid", ssid).findFirst();
     } finally {
       realm.close();
     }

@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Collects device findings: user-added CA certificates, enabled accessibility services, storage
  * encryption and SDK level. App lookups are cached per package name.
  */
-public final class SecurityScanner2 {
+public final class DeviceFindings {
 	public final ConcurrentHashMap<String, AppInfo> appCache;
 	public final ArrayList<Pair<String, String>> installedApps;
 	public String[] enabledServices;
@@ -65,7 +65,7 @@ public final class SecurityScanner2 {
 	public boolean debugMode = false;
 	public boolean rooted = false;
 
-	public SecurityScanner2(final Context context, final String packageName, final String[] blockedPackages, final String[] enabledServices) {
+	public DeviceFindings(final Context context, final String packageName, final String[] blockedPackages, final String[] enabledServices) {
 		super();
 		this.context = context;
 		this.packageName = packageName;

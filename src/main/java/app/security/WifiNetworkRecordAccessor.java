@@ -6,7 +6,7 @@ import io.realm.RealmList;
  * Accessor contract for a threat record. Some setters have no getter of the same name, e.g.
  * setDigest and setCount.
  */
-public interface ThreatRecord2 {
+public interface WifiNetworkRecordAccessor {
     String getDescription();
 
     String getFamily();

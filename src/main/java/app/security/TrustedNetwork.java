@@ -9,7 +9,7 @@ import io.realm.annotations.RealmField;
  * This class is used to store the trusted network information locally.
  */
 @RealmClass(name = "BetterWiFi")
-public class CachedNetwork2 extends RealmObject implements SettingsAccessor {
+public class TrustedNetwork extends RealmObject implements SettingsAccessor {
 
     @PrimaryKey
     @RealmField(name = "uniqueId")
@@ -20,11 +20,11 @@ public class CachedNetwork2 extends RealmObject implements SettingsAccessor {
     public boolean connected;
     public long lastModifiedTime;
 
-    public CachedNetwork2() {
+    public TrustedNetwork() {
         setEnabled(false);
     }
 
-    public CachedNetwork2(String ssid, String mac, boolean active) {
+    public TrustedNetwork(String ssid, String mac, boolean active) {
         setEnabled(false);
         setRegion(ssid);
         setToken(mac);

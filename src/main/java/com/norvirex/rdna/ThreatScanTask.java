@@ -19,7 +19,7 @@ import app.security.WifiInfoParcel;
  * Runs one threat scan on the scanner's handler thread. It reports back through a shared one-slot
  * array and a latch, and the waiting caller reads results[0] only after countDown.
  */
-public final class ThreatCheckTask2 implements Runnable {
+public final class ThreatScanTask implements Runnable {
 
     public final int[] results;
     public final ThreatConfig config;
@@ -30,7 +30,7 @@ public final class ThreatCheckTask2 implements Runnable {
      * results needs at least one slot and latch a count of one, because runThreatCheck blocks on
      * the latch until run ends.
      */
-    public ThreatCheckTask2(ThreatManager threatManager, ThreatConfig config, int[] results, CountDownLatch latch) {
+    public ThreatScanTask(ThreatManager threatManager, ThreatConfig config, int[] results, CountDownLatch latch) {
         this.threatManager = threatManager;
         this.config = config;
         this.results = results;

@@ -8,7 +8,7 @@ import com.norvirex.rdna.ChallengeData;
 /**
  * Lets Parcel rebuild ChallengeData objects and allocate typed arrays of them.
  */
-public final class ParcelCreator2 implements Parcelable.Creator<ChallengeData> {
+public final class ChallengeDataCreator implements Parcelable.Creator<ChallengeData> {
 
     @Override
     public final ChallengeData createFromParcel(final Parcel source) {
