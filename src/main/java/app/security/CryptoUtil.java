@@ -65,8 +65,7 @@ public abstract class CryptoUtil {
       byte[] keyBytes = Base64.decode(key, Base64.NO_WRAP);
       SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, com.norvirex.rdna.SecretBytes.readString(ConfigKey.VALUE3));
       Cipher cipher = Cipher.getInstance(com.norvirex.rdna.SecretBytes.readString(ConfigKey.VALUE11));
-      // 1 is Cipher.ENCRYPT_MODE.
-      cipher.init(1, secretKeySpec);
+      cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
       sealedObject = new SealedObject(obj, cipher);
     } catch (Exception e) {
       LogLevel logLevel = LogLevel.LOG_I;
@@ -91,8 +90,7 @@ public abstract class CryptoUtil {
       byte[] keyBytes = Base64.decode(key, Base64.NO_WRAP);
       SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, com.norvirex.rdna.SecretBytes.readString(ConfigKey.VALUE3));
       Cipher cipher = Cipher.getInstance(com.norvirex.rdna.SecretBytes.readString(ConfigKey.VALUE11));
-      // 2 is Cipher.DECRYPT_MODE.
-      cipher.init(2, secretKeySpec);
+      cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
       object = sealedObject.getObject(cipher);
     } catch (Exception e) {
       LogLevel logLevel = LogLevel.LOG_I;

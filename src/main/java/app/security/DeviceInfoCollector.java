@@ -51,7 +51,7 @@ public final class DeviceInfoCollector {
      */
     public static String base64Encode(String str) {
         try {
-            return Base64.encodeToString(str.getBytes("UTF-8"), 2);
+            return Base64.encodeToString(str.getBytes("UTF-8"), Base64.NO_WRAP);
         } catch (Exception unused) {
             return "";
         }

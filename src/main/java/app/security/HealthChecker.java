@@ -434,9 +434,9 @@ public final class HealthChecker {
         final List results = Collections.synchronizedList(new ArrayList());
 
         ArrayList<Runnable> tasks = new ArrayList<>();
-        tasks.add((Runnable) () -> this.checkAppHealth(app, results));
-        tasks.add((Runnable) () -> this.checkNetworkHealth(network, results));
-        tasks.add((Runnable) () -> this.checkDeviceHealth(device, results));
+        tasks.add(() -> this.checkAppHealth(app, results));
+        tasks.add(() -> this.checkNetworkHealth(network, results));
+        tasks.add(() -> this.checkDeviceHealth(device, results));
 
         CompletionListener listener = () -> {
             long end = System.nanoTime();

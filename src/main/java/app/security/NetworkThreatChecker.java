@@ -413,19 +413,19 @@ public final class NetworkThreatChecker extends AbstractChecker {
                         String encodedResponse = "";
                         String res = info.gatewayResult;
                         if(res != null) {
-                            res = Base64.encodeToString(res.getBytes(StandardCharsets.UTF_8), 0);
+                            res = Base64.encodeToString(res.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
                         } else {
                             res = "";
                         }
                         if(res != null) {
                             String source = info.gatewayResult;
                             if(source != null) {
-                                source = Base64.encodeToString(source.getBytes(StandardCharsets.UTF_8), 0);
+                                source = Base64.encodeToString(source.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
                             } else {
                                 source = "";
                             }
 
-                            encodedResponse = Base64.encodeToString(source.getBytes(StandardCharsets.UTF_8), 0);
+                            encodedResponse = Base64.encodeToString(source.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
                         }
 
                         String msg = String.format("Gateway IP -> %s, Gateway Response -> %s, Missing Permissions -> %s", info.gatewayAddress, encodedResponse, JoinUtils.join(info.issues, ","));

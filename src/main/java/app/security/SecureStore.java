@@ -170,8 +170,7 @@ public class SecureStore {
             // value.
             String secretKey = generateRandomId();
             // Store the secret key encrypted in shared prefs
-            SharedPreferences.Editor secretEdit = edit;
-            secretEdit.putString(
+            edit.putString(
                 key + ":crk",
                 encryptRsa(secretKey));
             String encryptedPassword;

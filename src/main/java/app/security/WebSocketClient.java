@@ -43,7 +43,7 @@ public final class WebSocketClient {
         this.output = new BufferedOutputStream(this.socket.getOutputStream(), 65536);
         byte[] keyBytes = new byte[16];
         new SecureRandom().nextBytes(keyBytes);
-        String key = Base64.encodeToString(keyBytes, 2);
+        String key = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
         StringBuilder sb = new StringBuilder();
         String rawPath = this.uri.getRawPath();
         String rawQuery = this.uri.getRawQuery();
@@ -168,7 +168,7 @@ public final class WebSocketClient {
         try {
             MessageDigest instance = MessageDigest.getInstance(com.norvirex.rdna.SecretBytes.readString(ConfigKey.VALUE7));
             instance.update(acceptSource.getBytes(Charset.forName("ASCII")));
-            String expected = Base64.encodeToString(instance.digest(), 2);
+            String expected = Base64.encodeToString(instance.digest(), Base64.NO_WRAP);
             if (!accept.equals(expected)) {
                 throw new IOException("Invalid value for header Sec-WebSocket-Accept. Expected: " + expected + ", received: " + accept);
             }

@@ -80,7 +80,7 @@ public final class IdvCallDispatcher {
                 error.getErrorCode();
                 error.getErrorString();
                 callbacks.onIDVDocumentScan(
-                    new RDNAIDVExecutor.RDNAIDVStatus(error, (String) java.lang.Boolean.toString(false)), 
+                    new RDNAIDVExecutor.RDNAIDVStatus(error, java.lang.Boolean.toString(false)), 
                     requestId, 
                     documentType
                 );
@@ -229,7 +229,7 @@ public final class IdvCallDispatcher {
                 error.getErrorString();
                 // A failed activated-customer KYC is reported through the document-scan callback.
                 e.onIDVDocumentScan(
-                        new RDNAIDVExecutor.RDNAIDVStatus(error, (String) java.lang.Boolean.toString(false)), requestId, documentType);
+                        new RDNAIDVExecutor.RDNAIDVStatus(error, java.lang.Boolean.toString(false)), requestId, documentType);
                 return;
             }
         } catch (Exception e1) {
@@ -259,7 +259,7 @@ public final class IdvCallDispatcher {
                 error.getErrorString();
                 // The selfie failure carries an empty status string and empty selfie data.
                 e.onGetIDVSelfie(
-                        new RDNAIDVExecutor.RDNAIDVStatus(error, (String) ""), requestId, "");
+                        new RDNAIDVExecutor.RDNAIDVStatus(error, ""), requestId, "");
                 return;
             }
         } catch (Exception e1) {
@@ -453,7 +453,7 @@ public final class IdvCallDispatcher {
                 error.getErrorString();
                 // The palm failure callback receives an empty string as its second argument.
                 callbacks.onIDVPalmVerifyResponse(
-                        new RDNAIDVExecutor.RDNAIDVStatus(error, (String) java.lang.Boolean.toString(false)), "");
+                        new RDNAIDVExecutor.RDNAIDVStatus(error, java.lang.Boolean.toString(false)), "");
                 return;
             }
         } catch (Exception e) {
@@ -514,7 +514,7 @@ public final class IdvCallDispatcher {
                 error.getErrorCode();
                 error.getErrorString();
                 callbacks.onAdditionalDocumentScanResult(message, "", requestId,
-                                new RDNAIDVExecutor.RDNAIDVStatus(error, (String) java.lang.Boolean.toString(false)));
+                                new RDNAIDVExecutor.RDNAIDVStatus(error, java.lang.Boolean.toString(false)));
                 return;
             }
         } catch (Exception e) {
@@ -545,7 +545,7 @@ public final class IdvCallDispatcher {
                 error.getErrorString();
                 // The third argument here is documentType, as in the other scan failures.
                 callbacks.onIDVDocumentScan(
-                        new RDNAIDVExecutor.RDNAIDVStatus(error, (String) java.lang.Boolean.toString(false)), requestID, documentType);
+                        new RDNAIDVExecutor.RDNAIDVStatus(error, java.lang.Boolean.toString(false)), requestID, documentType);
                 return;
             }
         } catch (Exception e) {

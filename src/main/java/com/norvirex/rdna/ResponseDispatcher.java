@@ -1880,8 +1880,8 @@ public final class ResponseDispatcher {
             LogLevel permissionLevel = LogLevel.LOG_I;
             AbstractCollection permissions = new ArrayList<>();
             for (String permission : (ArrayList<String>) result) {
-                // 0 is PackageManager.PERMISSION_GRANTED; any other result counts as missing.
-                if (context != null && context.checkSelfPermission(permission) != 0) {
+                // Any result other than PERMISSION_GRANTED counts as missing.
+                if (context != null && context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     permissions.add(permission);
                 }
             }

@@ -2,6 +2,7 @@ package com.moengage.inapp.internal.engine
 
 import android.animation.Animator
 import android.animation.AnimatorSet
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -33,8 +34,8 @@ class ToFullscreenAnimatorListener : Animator.AnimatorListener {
 
     override fun onAnimationEnd(animator: Animator) {
         val layoutParams = this.primaryContainer.getLayoutParams() as FrameLayout.LayoutParams
-        // 48 is Gravity.TOP. OR-ing keeps the existing horizontal gravity bits.
-        layoutParams.gravity = layoutParams.gravity or 48
+        // OR-ing keeps the existing horizontal gravity bits.
+        layoutParams.gravity = layoutParams.gravity or Gravity.TOP
         // -1 is MATCH_PARENT, so the container fills its parent's height. The cast above needs a
         // FrameLayout parent.
         layoutParams.height = -1
@@ -44,16 +45,15 @@ class ToFullscreenAnimatorListener : Animator.AnimatorListener {
         val parentLayoutParams = parentView.getLayoutParams()
         parentLayoutParams.height = -1
         parentView.setLayoutParams(parentLayoutParams)
-        // 8 is View.GONE and 0 is View.VISIBLE: the fullscreen control hides and the minimise
-        // control shows.
-        this.fullscreenController.setVisibility(8)
-        this.minimiseController.setVisibility(0)
+        // The fullscreen control hides and the minimise control shows.
+        this.fullscreenController.setVisibility(View.GONE)
+        this.minimiseController.setVisibility(View.VISIBLE)
         this.animator.removeListener(this)
         val onInAppDisplaySizeChangeListener = this.helper.onInAppDisplaySizeChangeListener
         onInAppDisplaySizeChangeListener?.onDisplaySizeChangeEnd(DisplaySize.FULLSCREEN)
         val mediaViewLayoutParams = this.mediaView.getLayoutParams() as FrameLayout.LayoutParams
-        // 17 is Gravity.CENTER, which recentres the media in the enlarged container.
-        mediaViewLayoutParams.gravity = 17
+        // Recentres the media in the enlarged container.
+        mediaViewLayoutParams.gravity = Gravity.CENTER
         this.mediaView.setLayoutParams(mediaViewLayoutParams)
     }
 

@@ -2,6 +2,7 @@ package com.moengage.inapp.internal.engine
 
 import android.animation.Animator
 import android.animation.AnimatorSet
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -32,14 +33,14 @@ class ToMinimisedAnimatorListener : Animator.AnimatorListener {
     }
 
     override fun onAnimationEnd(animator: Animator) {
-        this.minimiseController.setVisibility(8)
-        this.fullscreenController.setVisibility(0)
+        this.minimiseController.setVisibility(View.GONE)
+        this.fullscreenController.setVisibility(View.VISIBLE)
         this.animator.removeListener(this)
         val onInAppDisplaySizeChangeListener = this.helper.onInAppDisplaySizeChangeListener
         onInAppDisplaySizeChangeListener?.onDisplaySizeChangeEnd(DisplaySize.MINIMISED)
         val layoutParams = this.mediaView.getLayoutParams() as FrameLayout.LayoutParams
-        // 17 is Gravity.CENTER, which recentres the media in the smaller container.
-        layoutParams.gravity = 17
+        // Recentres the media in the smaller container.
+        layoutParams.gravity = Gravity.CENTER
         this.mediaView.setLayoutParams(layoutParams)
     }
 
