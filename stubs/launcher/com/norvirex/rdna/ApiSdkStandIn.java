@@ -661,7 +661,7 @@ public class ApiSdkStandIn {
     out = null;
   }
 
-  // Local authentication, payload crypto and the secret table (issue 6).
+  // Local authentication, payload crypto and the secret table.
 
   private String cipherSpec;
   private String cipherSalt;
