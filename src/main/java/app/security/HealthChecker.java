@@ -150,9 +150,9 @@ public final class HealthChecker {
             NetworkThreatChecker netChecker2 = netChecker;
 
             Notice wifiNotice = NetworkInfoReader.readWifiState(this.context);
-            netChecker2.notifyOnThreat = wifiNotice.dismissed;
-            netChecker2.ssid = wifiNotice.title;
-            netChecker2.bssid = wifiNotice.message;
+            netChecker2.openNetwork = wifiNotice.open;
+            netChecker2.ssid = wifiNotice.ssid;
+            netChecker2.bssid = wifiNotice.bssid;
 
             netChecker2.setBlacklistedSsids(this.excludedPaths);
             netChecker2.setBlacklistedBssids(this.trustedSignatures);

@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class NetworkEngine extends Handler {
     public static final int DEFAULT_STATE;
     public NetworkChangeReceiver stateReceiver;
-    public boolean connected;
+    public boolean openNetwork;
     public boolean enabled = true;
     public boolean listening = false;
     public String[] excludeTypes;
@@ -98,17 +98,17 @@ public final class NetworkEngine extends Handler {
         KLog.d("e", "Checking network .... ", System.currentTimeMillis() / 1000L);
         if (NetworkInfoReader.isOnWifi(this.context)) {
             final Notice readWifiState = NetworkInfoReader.readWifiState(this.context);
-            this.ssid = readWifiState.title;
-            this.bssid = readWifiState.message;
-            this.connected = readWifiState.dismissed;
+            this.ssid = readWifiState.ssid;
+            this.bssid = readWifiState.bssid;
+            this.openNetwork = readWifiState.open;
         } else {
             this.ssid = "";
             this.bssid = "";
-            this.connected = false;
+            this.openNetwork = false;
         }
         this.scanner.ssid = this.ssid;
         this.scanner.bssid = this.bssid;
-        this.scanner.notifyOnThreat = this.connected;
+        this.scanner.openNetwork = this.openNetwork;
         this.scanner.setBlacklistedSsids(this.filterNames);
         this.scanner.setBlacklistedBssids(this.tags);
         final NetworkThreatChecker scanner = this.scanner;

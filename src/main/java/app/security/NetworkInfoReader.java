@@ -22,17 +22,17 @@ public abstract class NetworkInfoReader {
     }
 
     /**
-     * title is the SSID without its quotes, message the BSSID and dismissed whether the network
-     * is open. All stay unset when there is no access point.
+     * ssid is the SSID without its quotes, bssid the BSSID and open whether the network is
+     * open. All stay unset when there is no access point.
      */
     public static Notice readWifiState(Context context) {
         Notice notice = new Notice();
         WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = manager != null ? manager.getConnectionInfo() : null;
         if (info != null && info.getBSSID() != null) {
-            notice.title = info.getSSID() != null ? info.getSSID().replace("\"", "") : null;
-            notice.message = info.getBSSID();
-            notice.dismissed = checkBssid(context, info.getBSSID());
+            notice.ssid = info.getSSID() != null ? info.getSSID().replace("\"", "") : null;
+            notice.bssid = info.getBSSID();
+            notice.open = checkBssid(context, info.getBSSID());
         }
         return notice;
     }

@@ -43,7 +43,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
      */
     public boolean rogueScanEnabled;
     public PolicyMode policy;
-    public boolean notifyOnThreat;
+    public boolean openNetwork;
     public final boolean deepCheck;
     public final ArrayList excludedRules;
 
@@ -126,14 +126,14 @@ public final class NetworkThreatChecker extends AbstractChecker {
             this.threats.clear();
             // Built from the ssid and bssid fields before Wi-Fi state is read; the record saved
             // below does not change it.
-            TrustedNetwork network = new TrustedNetwork(this.ssid, this.bssid, this.notifyOnThreat);
+            TrustedNetwork network = new TrustedNetwork(this.ssid, this.bssid, this.openNetwork);
             saveNetwork:
             if (PermissionHelper.checkPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || PermissionHelper.checkPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 Notice ntc = NetworkInfoReader.readWifiState(this.context);
                 // Both SSID and address must be non-empty, or nothing is saved.
-                if (!TextUtils.isEmpty(ntc.title) && !TextUtils.isEmpty(ntc.message)) {
-                    String ssid = ntc.title;
-                    String macAddress = ntc.message;
+                if (!TextUtils.isEmpty(ntc.ssid) && !TextUtils.isEmpty(ntc.bssid)) {
+                    String ssid = ntc.ssid;
+                    String macAddress = ntc.bssid;
 
                     if (macAddress != null) {
                         // placeholder address Android reports when the real one is hidden
@@ -154,7 +154,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     // unchanged and keeps its first timestamp.
                     r.beginTransaction();
                     if (record == null) {
-                        record = new TrustedNetwork(ssid, macAddress, ntc.dismissed);
+                        record = new TrustedNetwork(ssid, macAddress, ntc.open);
                         record.lastModifiedTime = System.currentTimeMillis();
                     }
 
@@ -214,7 +214,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     activeResult.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
                     activeResult.setCertSha1s(wire.getServerCertSha1s());
 
-                    activeResult.open = this.notifyOnThreat;
+                    activeResult.open = this.openNetwork;
                     activeResult.option = ThreatType.NETWORK_MITM;
                     activeResult.type = ThreatCategory.NETWORK;
                     activeResult.source = RiskLevel.HIGH;
@@ -229,7 +229,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     activeResult.setCertIssuers((String[]) wire.issuerDns.toArray(new String[0]));
                     activeResult.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
                     activeResult.setCertSha1s(wire.getServerCertSha1s());
-                    activeResult.open = this.notifyOnThreat;
+                    activeResult.open = this.openNetwork;
                     activeResult.option = ThreatType.NETWORK_CONTENT_MANIPULATION;
                     activeResult.type = ThreatCategory.NETWORK;
                     activeResult.source = RiskLevel.HIGH;
@@ -244,7 +244,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     activeResult.setCertIssuers((String[]) wire.issuerDns.toArray(new String[0]));
                     activeResult.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
                     activeResult.setCertSha1s(wire.getServerCertSha1s());
-                    activeResult.open = this.notifyOnThreat;
+                    activeResult.open = this.openNetwork;
                     activeResult.option = ThreatType.NETWORK_SSL_STRIPPING;
                     activeResult.type = ThreatCategory.NETWORK;
                     activeResult.source = RiskLevel.HIGH;
@@ -259,7 +259,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     activeResult.setCertIssuers((String[]) wire.issuerDns.toArray(new String[0]));
                     activeResult.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
                     activeResult.setCertSha1s(wire.getServerCertSha1s());
-                    activeResult.open = this.notifyOnThreat;
+                    activeResult.open = this.openNetwork;
                     activeResult.option = ThreatType.CAPTIVE_PORTAL;
                     activeResult.type = ThreatCategory.NETWORK;
                     activeResult.source = RiskLevel.LOW;
@@ -296,7 +296,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     passive.setCertIssuers((String[]) wire.issuerDns.toArray(new String[0]));
                     passive.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
                     passive.setCertSha1s(wire.getServerCertSha1s());
-                    passive.open = this.notifyOnThreat;
+                    passive.open = this.openNetwork;
                     passive.option = ThreatType.UNSECURE_WIFI;
                     passive.type = ThreatCategory.NETWORK;
                     passive.source = RiskLevel.LOW;
@@ -314,7 +314,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     passive.setCertIssuers((String[]) wire.issuerDns.toArray(new String[0]));
                     passive.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
                     passive.setCertSha1s(wire.getServerCertSha1s());
-                    passive.open = this.notifyOnThreat;
+                    passive.open = this.openNetwork;
                     passive.option = ThreatType.WIFI_CONNECTION;
                     passive.type = ThreatCategory.NETWORK;
                     passive.source = RiskLevel.LOW;
@@ -331,7 +331,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                     passive.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
                     passive.setCertSha1s(wire.getServerCertSha1s());
 
-                    passive.open = this.notifyOnThreat;
+                    passive.open = this.openNetwork;
                     passive.option = ThreatType.FAKE_CORPORATE_WIFI;
                     passive.type = ThreatCategory.NETWORK;
                     passive.source = RiskLevel.LOW;
@@ -404,7 +404,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                         analysisResult.benchmarkUrl = this.benchmarkUrl;
                         analysisResult.setCertIssuers((String[]) wire.issuerDns.toArray(new String[0]));
                         analysisResult.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
-                        analysisResult.open = this.notifyOnThreat;
+                        analysisResult.open = this.openNetwork;
                         analysisResult.option = ThreatType.PINEAPPLE_WIFI;
                         analysisResult.type = ThreatCategory.NETWORK;
                         analysisResult.source = RiskLevel.HIGH;
@@ -448,7 +448,7 @@ public final class NetworkThreatChecker extends AbstractChecker {
                         rogueResult.wireCertificate = wire.responseBody;
                         rogueResult.setCertIssuers((String[]) wire.issuerDns.toArray(new String[0]));
                         rogueResult.setCertSubjects((String[]) wire.subjectDns.toArray(new String[0]));
-                        rogueResult.open = this.notifyOnThreat;
+                        rogueResult.open = this.openNetwork;
                         rogueResult.option = ThreatType.ROUGE_WIFI;
                         rogueResult.type = ThreatCategory.NETWORK;
                         rogueResult.source = RiskLevel.MEDIUM;

@@ -1,11 +1,11 @@
 package app.security;
 
 public final class Notice {
-    public String title;
-    public String message;
-    public boolean dismissed;
+    public String ssid;
+    public String bssid;
+    public boolean open;
 
     public Notice() {
-        this.dismissed = false;
+        this.open = false;
     }
 }

@@ -74,9 +74,9 @@ public class NetworkThreatCheckerTest {
     NetworkThreatChecker checker = new NetworkThreatChecker(app,
         new ThreatType[] {NETWORK_MITM, NETWORK_SSL_STRIPPING, NETWORK_CONTENT_MANIPULATION, CAPTIVE_PORTAL}, true);
     Notice wifi = NetworkInfoReader.readWifiState(app);
-    checker.notifyOnThreat = wifi.dismissed;
-    checker.ssid = wifi.title;
-    checker.bssid = wifi.message;
+    checker.openNetwork = wifi.open;
+    checker.ssid = wifi.ssid;
+    checker.bssid = wifi.bssid;
     checker.policy = PolicyMode.DISALLOW;
     checker.setBenchmark("https://benchmark.invalid/", "http://benchmark.invalid/", new String[] {"sha256/pin"});
     checker.rogueScanEnabled = true;
