@@ -1211,20 +1211,15 @@ public final class RDNAImpl extends RDNA {
         try {
             ResponseDispatcher dispatcher = ResponseDispatcher.getInstance(wrapper.sdkState);
 
-            // This inner catch rethrows failures from IdvCallDispatcher, so those also reach
-            // toErrorId, like failures from ResponseDispatcher.getInstance.
-            try {
-                // Only the two biometric-and-document-scan modes forward opMode. They are compared
-                // by intValue, and every other int goes to confirmDocumentSelfieData.
-                if (RDNAChallengeOpMode.RDNA_IDV_API_BIOMETRIC_AND_DOCUMENT_SCAN.intValue == opMode
-                        || RDNAChallengeOpMode.RDNA_IDV_API_AGENT_BIOMETRIC_AND_DOCUMENT_SCAN.intValue == opMode) {
-                    IdvCallDispatcher.getInstance(dispatcher.session).confirmSelfiePostLoginKyc(opMode, selfieData);
-                } else {
-                    IdvCallDispatcher.getInstance(dispatcher.session).confirmDocumentSelfieData(selfieData);
-                }
-            } catch (Exception e) {
-                LogLevel logLevel = LogLevel.LOG_I;
-                throw e;
+            // Failures from IdvCallDispatcher reach toErrorId below, like failures from
+            // ResponseDispatcher.getInstance.
+            // Only the two biometric-and-document-scan modes forward opMode. They are compared
+            // by intValue, and every other int goes to confirmDocumentSelfieData.
+            if (RDNAChallengeOpMode.RDNA_IDV_API_BIOMETRIC_AND_DOCUMENT_SCAN.intValue == opMode
+                    || RDNAChallengeOpMode.RDNA_IDV_API_AGENT_BIOMETRIC_AND_DOCUMENT_SCAN.intValue == opMode) {
+                IdvCallDispatcher.getInstance(dispatcher.session).confirmSelfiePostLoginKyc(opMode, selfieData);
+            } else {
+                IdvCallDispatcher.getInstance(dispatcher.session).confirmDocumentSelfieData(selfieData);
             }
 
             error = wrapper.lookupError(0);
