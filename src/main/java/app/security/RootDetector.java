@@ -246,9 +246,14 @@ public final class RootDetector {
   public static String fridaServerAddress = "ws://0.0.0.0:27047/ws";
 
   public static boolean isFridaServerRunning() {
+    return isFridaServerRunning(fridaServerAddress);
+  }
+
+  /** Sends a D-Bus request to the given endpoint and looks for a Frida host session in the reply. */
+  public static boolean isFridaServerRunning(final String address) {
     final String data = "bAEAAQgAAAABAAAAcAAAAAEBbwAVAAAAL3JlL2ZyaWRhL0hvc3RTZXNzaW9vAAAAAgFzABYAAAByZS5mcmlkYS5Ib3N0U2Vzc2lvbjE2AAAIAWcABWF7c3Z9AAAAAAAAAwFzABcAAABHZXRGcm9udG1vc3RBcHBsaWNhdGlvbgAAAAAAAAAAAA==";
     try {
-      final URI uri = new URI(fridaServerAddress);
+      final URI uri = new URI(address);
       final WebSocketClient client = new WebSocketClient(uri);
       final String response;
       try {

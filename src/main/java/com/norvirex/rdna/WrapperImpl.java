@@ -7,7 +7,6 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 
 import app.security.ConfigKey;
 import app.security.CrossPlatformDetector;
@@ -16,8 +15,8 @@ import app.security.FrameworkRule;
 import app.security.KeystoreKeyDigest;
 import app.security.LogLevel;
 import app.security.RdnaInfoType;
+import app.security.RootDetector;
 import app.security.SecureStore;
-import app.security.WebSocketClient;
 
 import com.norvirex.rdnaidvsdk.RDNAIDVExecutor;
 
@@ -26,7 +25,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.InetAddress;
-import java.net.URI;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
@@ -1511,32 +1509,7 @@ class WrapperImpl extends RDNABridge {
     // Sends a D-Bus request to the given endpoint and looks for a Frida host session in the reply
     public boolean isFridaServerRunning(String address) {
         // Any connection or protocol error counts as no server found.
-        WebSocketClient probe = null;
-        try {
-            probe = new WebSocketClient(new URI(address));
-            probe.handshake();
-            // The request is a fixed payload decoded from Base64 with default flags.
-            byte[] reply = probe.sendFrame(Base64.decode("bAEAAQgAAAABAAAAcAAAAAEBbwAVAAAAL3JlL2ZyaWRhL0hvc3RTZXNzaW9vAAAAAgFzABYAAAByZS5mcmlkYS5Ib3N0U2Vzc2lvbjE2AAAIAWcABWF7c3Z9AAAAAAAAAwFzABcAAABHZXRGcm9udG1vc3RBcHBsaWNhdGlvbgAAAAAAAAAAAA==",
-                    0));
-            String response = new String(reply);
-            probe.output.close();
-            probe.input.close();
-            probe.socket.close();
-            // Both markers must appear in the reply for a positive result.
-            if (response.contains("org.freedesktop.DBus") && response.contains("/re/frida/HostSessioo")) {
-                return true;
-            }
-        } catch (Exception ex) {
-            LogLevel logLevel = LogLevel.LOG_I;
-            ex.getMessage();
-        } finally {
-            if (probe != null && probe.socket != null) {
-                try {
-                    probe.socket.close();
-                } catch (Exception ex) {}
-            }
-        }
-        return false;
+        return RootDetector.isFridaServerRunning(address);
     }
 
     /**
