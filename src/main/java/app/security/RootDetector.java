@@ -389,8 +389,8 @@ public final class RootDetector {
     KLog.d(
         "c", "Checking HW attestation for Challenge %s & Alias %s", challenge, keyStoreAlias);
     boolean keystoreBroken = false;
-    // Starts true and is cleared only by a certificate failure, a failed wrapped check, boot-state
-    // errors or a broken keystore. Keystore, provider and algorithm errors are only logged.
+    // Starts true and is cleared by any failure to load or validate the chain (bar an empty one),
+    // boot-state errors or a broken keystore.
     boolean verifiedBooted = true;
     boolean rootOfTrustMissing = false;
     final CertificateChainValidator validator =
@@ -405,6 +405,7 @@ public final class RootDetector {
                      | KeyStoreException
                      | IOException e) {
         KLog.e(e);
+        verifiedBooted = false;
       } catch (final CertificateException e) {
         KLog.e(e);
         verifiedBooted = false;

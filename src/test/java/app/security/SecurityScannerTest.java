@@ -222,5 +222,12 @@ public class SecurityScannerTest {
         assertEquals(RiskLevel.HIGH, report.source);
         assertTrue(report.message.contains("Bootloader is unlocked"));
         assertTrue(report.message.contains("Aggregated score is 70"));
+
+        // a key store that can't be read gives no verified boot either
+        FakeKeyStores.uninstall();
+        SecurityScanner noKeyStore = scanner(ThreatType.ROOT);
+        noKeyStore.challenge = attestation.alias;
+        noKeyStore.nonce = attestation.challenge;
+        assertTrue(run(noKeyStore).get(ThreatType.ROOT).flags.contains(10011));
     }
 }
