@@ -2,27 +2,46 @@ package app.security;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
 
 public class NetworkThreatCache extends RealmObject implements NetworkThreatCacheAccessor {
 
+    @RealmField(name = "bssid")
     public String summary;
+    @RealmField(name = "reason")
     public String ssid;
+    @RealmField(name = "severity")
     public String deviceType;
+    @RealmField(name = "type")
     public String macAddress;
+    @RealmField(name = "description")
     public String signal;
+    @RealmField(name = "attackerPort")
     public int rssi;
+    @RealmField(name = "rawResponse")
     public String location;
+    @RealmField(name = "httpsCertIssuer")
     public RealmList<String> ipAddresses;
+    @RealmField(name = "httpsCertSubject")
     public RealmList<String> dnsServers;
+    @RealmField(name = "httpsCertSHA1")
     public RealmList<String> services;
+    @RealmField(name = "missingPermissions")
     public RealmList<String> ports;
+    @RealmField(name = "attackerMACAddress")
     public String osVersion;
+    @RealmField(name = "arpEntries")
     public String hostname;
+    @RealmField(name = "httpsDomain")
     public String vendor;
+    @RealmField(name = "attackerAddress")
     public String model;
+    @RealmField(name = "ssid")
     public String label;
+    @RealmField(name = "openNetwork")
     public boolean enabled;
+    @RealmField(name = "detectionTimestamp")
     public long timestamp;
 
     public NetworkThreatCache() {

@@ -47,10 +47,12 @@ public class RealmSchemaMigrationTest {
         threat.getList("affectedPackages", String.class).add("com.example.a");
         threat.getList("affectedPackages", String.class).add("com.example.b");
         old.createObject("BetterWiFi").setString("ssid", "Office");
+        old.createObject("NetworkThreatCache").setString("ssid", "Cafe");
         old.close();
 
         Realm realm = EngineModule.openRealm(context, true);
         assertEquals("Office", realm.where(TrustedNetwork.class).equalTo("ssid", "Office").findFirst().getServerName());
+        assertEquals("Cafe", realm.where(NetworkThreatCache.class).findFirst().getLabel());
         realm.close();
 
         schema = DynamicRealm.getInstance(EngineModule.getRealmConfiguration()).getSchema();
