@@ -160,8 +160,8 @@ public final class IdvCallDispatcher {
     public final void submitActivatedKycSelfie(Object[] args) {
         LogLevel level = LogLevel.LOG_I;
         try {
-            // When the executor is unavailable nothing is reported. Executor errors and exceptions
-            // are also not forwarded.
+            // When the executor is unavailable nothing is reported, nor are exceptions. An executor
+            // error goes to the post-login KYC error callback of the op mode's use case.
             if (CryptoUtil.isExecutorAvailable()) {
                 IdvCallbackHandler handler = this.createCallbacks();
                 String selfieBiometric = (String) args[1];
@@ -172,6 +172,9 @@ public final class IdvCallDispatcher {
 
                     error.getErrorCode();
                     error.getErrorString();
+                    handler.onIDVPostLoginKYCError(new RDNAIDVExecutor.RDNAIDVStatus(error, ""), requestID,
+                            requestID == RDNA.RDNAChallengeOpMode.RDNA_IDV_API_BIOMETRIC_AND_DOCUMENT_SCAN.intValue
+                                    ? "RDNA_IDV_POSTLOGIN_KYC" : "RDNA_IDV_POSTLOGIN_AGENT_KYC", "", "");
                     return;
                 }
             }
@@ -416,13 +419,16 @@ public final class IdvCallDispatcher {
         try {
             if (CryptoUtil.isExecutorAvailable()) {
                 IdvCallbackHandler handler = this.createCallbacks();
-                // When the executor is present but returns an error, it is dropped without any
-                // callback.
+                // An executor error goes to the post-login KYC error callback of the op mode's use
+                // case.
                 RDNAIDVExecutor.RDNAIDVError error = RDNAIDVExecutor.getInstance().getIDVSelfieConfirmationPostLoginKYC(context.context, userID, requestID, handler);
                 if (error.getErrorCode() != RDNAIDVExecutor.IDVCoreErrorID.IDV_ERROR_NONE.getError()) {
 
                     error.getErrorCode();
                     error.getErrorString();
+                    handler.onIDVPostLoginKYCError(new RDNAIDVExecutor.RDNAIDVStatus(error, ""), requestID,
+                            requestID == RDNA.RDNAChallengeOpMode.RDNA_IDV_API_BIOMETRIC_AND_DOCUMENT_SCAN.intValue
+                                    ? "RDNA_IDV_POSTLOGIN_KYC" : "RDNA_IDV_POSTLOGIN_AGENT_KYC", "", "");
                     return;
                 }
             }

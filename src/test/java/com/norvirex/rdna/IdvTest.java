@@ -172,6 +172,15 @@ public class IdvTest {
     assertEquals(100, kyc.getJSONObject("status").getInt("statusCode"));
   }
 
+  /** A selfie confirmed while no KYC runs reaches JS as the KYC's error. */
+  @Test
+  public void selfieConfirmationWithoutAKyc() throws Exception {
+    initialize();
+    rdna.setIDVSelfieConfirmation("{}", RDNA.RDNAChallengeOpMode.RDNA_IDV_API_BIOMETRIC_AND_DOCUMENT_SCAN.intValue);
+    JSONObject kyc = js("onIDVActivatedCustomerKYCResponse");
+    assertEquals(RDNA.RDNAErrorID.RDNA_ERR_IDV_PROCESS_FAILED.intValue, kyc.getJSONObject("error").getInt("longErrorCode"));
+  }
+
   @Test
   public void agentKyc() throws Exception {
     initialize();
