@@ -283,6 +283,20 @@ public class InAppTest {
   }
 
   @Test
+  public void testInAppEventsWaitWhileTheServerCannotBeReached() throws Exception {
+    ActivityController<MainActivity> activity = openApp();
+    controller.startTestInAppSession(context, new TestInAppCampaignData("t1", "2"), new JSONObject());
+    settle();
+    System.clearProperty("moengage.host");
+    activity.pause().stop();
+    settle();
+    System.setProperty("moengage.host", server.url());
+    repository().syncTestInAppEvents();
+    assertEquals("TEST_INAPP_SESSION_STARTED",
+        calls("testinapp").get(0).getJSONArray("events").getJSONObject(0).getString("name"));
+  }
+
+  @Test
   public void testInAppSessionStartsRestoresExpiresAndEndsOnANewOne() throws Exception {
     ActivityController<MainActivity> activity = openApp();
     controller.startTestInAppSession(context, new TestInAppCampaignData("t1", "2"), new JSONObject().put("k", "v"));

@@ -114,18 +114,17 @@ internal class InAppRepository(
         preferences.edit().remove(STATS).apply()
     }
 
-    /** Sends the running test session's batched events. */
+    /** Sends the running test session's batched events; they leave the cache once sent. */
     fun syncTestInAppEvents() {
         val meta = cache.testInAppMeta ?: return
-        val events = synchronized(cache.testInAppEvents) {
-            cache.testInAppEvents.toList().also { cache.testInAppEvents.clear() }
-        }
+        val events = synchronized(cache.testInAppEvents) { cache.testInAppEvents.toList() }
         if (events.isEmpty()) return
         post(
             "/v1/inapp/testinapp",
             JSONObject().put("campaign_id", meta.campaignId).put("test_inapp_version", meta.testInAppVersion)
                 .put("events", JSONArray(events)),
         )
+        synchronized(cache.testInAppEvents) { cache.testInAppEvents.subList(0, events.size).clear() }
     }
 
     fun storeTestInAppMeta(testInAppMeta: String) {
@@ -134,6 +133,7 @@ internal class InAppRepository(
 
     fun clearTestInAppSession() {
         preferences.edit().remove(TEST_INAPP_META).apply()
+        synchronized(cache.testInAppEvents) { cache.testInAppEvents.clear() }
     }
 
     fun clearDataAndUpdateCache() {
