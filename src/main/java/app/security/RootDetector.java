@@ -403,10 +403,8 @@ public final class RootDetector {
                      | NoSuchProviderException
                      | InvalidAlgorithmParameterException
                      | KeyStoreException
-                     | IOException e) {
-        KLog.e(e);
-        verifiedBooted = false;
-      } catch (final CertificateException e) {
+                     | IOException
+                     | CertificateException e) {
         KLog.e(e);
         verifiedBooted = false;
       } catch (final CertificateChainEmptyException e) {
