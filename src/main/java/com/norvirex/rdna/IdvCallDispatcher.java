@@ -172,9 +172,7 @@ public final class IdvCallDispatcher {
 
                     error.getErrorCode();
                     error.getErrorString();
-                    handler.onIDVPostLoginKYCError(new RDNAIDVExecutor.RDNAIDVStatus(error, ""), requestID,
-                            requestID == RDNA.RDNAChallengeOpMode.RDNA_IDV_API_BIOMETRIC_AND_DOCUMENT_SCAN.intValue
-                                    ? "RDNA_IDV_POSTLOGIN_KYC" : "RDNA_IDV_POSTLOGIN_AGENT_KYC", "", "");
+                    reportPostLoginKycError(handler, error, requestID);
                     return;
                 }
             }
@@ -426,9 +424,7 @@ public final class IdvCallDispatcher {
 
                     error.getErrorCode();
                     error.getErrorString();
-                    handler.onIDVPostLoginKYCError(new RDNAIDVExecutor.RDNAIDVStatus(error, ""), requestID,
-                            requestID == RDNA.RDNAChallengeOpMode.RDNA_IDV_API_BIOMETRIC_AND_DOCUMENT_SCAN.intValue
-                                    ? "RDNA_IDV_POSTLOGIN_KYC" : "RDNA_IDV_POSTLOGIN_AGENT_KYC", "", "");
+                    reportPostLoginKycError(handler, error, requestID);
                     return;
                 }
             }
@@ -564,6 +560,13 @@ public final class IdvCallDispatcher {
     /**
      * Every request builds a fresh handler bound to this dispatcher.
      */
+    /** Hands an executor error to the post-login KYC error callback, under the op mode's use case. */
+    private static void reportPostLoginKycError(IdvCallbackHandler handler, RDNAIDVExecutor.RDNAIDVError error, int opMode) {
+        handler.onIDVPostLoginKYCError(new RDNAIDVExecutor.RDNAIDVStatus(error, ""), opMode,
+                opMode == RDNA.RDNAChallengeOpMode.RDNA_IDV_API_BIOMETRIC_AND_DOCUMENT_SCAN.intValue
+                        ? "RDNA_IDV_POSTLOGIN_KYC" : "RDNA_IDV_POSTLOGIN_AGENT_KYC", "", "");
+    }
+
     public final IdvCallbackHandler createCallbacks() {
         IdvCallbackHandler handler = null;
         try {
